@@ -1,0 +1,7 @@
+package oracle.dbtools.ocs.configuration;
+
+/**
+ * Marker interface with no methods; OrdsConfig implements it.
+ */
+public interface OCIConfig {
+}

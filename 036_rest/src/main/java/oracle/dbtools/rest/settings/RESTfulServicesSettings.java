@@ -1,0 +1,43 @@
+package oracle.dbtools.rest.settings;
+
+import jakarta.inject.Named;
+
+import oracle.dbtools.plugin.api.conf.ConfigurationSetting;
+import oracle.dbtools.plugin.api.conf.ConfigurationStatus;
+import oracle.dbtools.plugin.api.di.annotations.Provides;
+import oracle.dbtools.rest.RestServicesMessages;
+
+@Provides
+public abstract class RESTfulServicesSettings {
+
+	public static final String REST_PRE_HOOK = "procedure.rest.preHook";
+	/**
+	 * If false, static XML module definitions will be disabled.
+	 */
+	public static final String STATIC_XML_MODULES_ENABLED = "restXMLModules.active";
+    public static final String FEATURE_PREDISPATCH_TASKS = "feature.predispatchTasks";
+	@Named(REST_PRE_HOOK)
+	private static final ConfigurationSetting _REST_PRE_HOOK = ConfigurationSetting.setting()
+			.description(RestServicesMessages.from("DESCRIP_REST_PREHOOK")).build();
+
+	public static final String PUBLIC_PROPERTIES_URL = "public.properties.url";
+	@Named(PUBLIC_PROPERTIES_URL)
+	private static final ConfigurationSetting _PUBLIC_PROPERTIES_URL = ConfigurationSetting.setting()
+			.description(RestServicesMessages.from("DESCRIP_PUBLIC_PROPERTIES_URL"))
+			.global(true)
+			.build();	
+	/**
+	 * Defaults to true and is global, so static XML modules are enabled unless explicitly switched
+	 * off.
+	 */
+	@Named(STATIC_XML_MODULES_ENABLED)
+	private static final ConfigurationSetting _STATIC_XML_MODULES_ENABLED = ConfigurationSetting.setting(true,RestServicesMessages.from("DESCRIP_STATIC_XML_MODULES_ENABLED"))
+			.modify().global(true).build();
+    /**
+     * Defaults to false, is global and is marked undocumented, so it stays hidden from published
+     * setting lists.
+     */
+    @Named(FEATURE_PREDISPATCH_TASKS)
+    private static final ConfigurationSetting _FEATURE_PREDISPATCH_TASKS = ConfigurationSetting.setting(false, RestServicesMessages.from("DESCRIP_FEATURE_PREDISPATCH_TASKS"))
+            .modify().global(true).status(ConfigurationStatus.UNDOCUMENTED).build();
+}
