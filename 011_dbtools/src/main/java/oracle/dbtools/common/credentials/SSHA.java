@@ -1,5 +1,6 @@
 package oracle.dbtools.common.credentials;
 
+import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
@@ -65,7 +66,8 @@ public class SSHA {
         final char[] secretAsArray = SecretsUtil.toChar(credentials);
         try {
             final CharBuffer charBuf = CharBuffer.wrap(secretAsArray);
-            final byte[] bytes = UTF8.encode(charBuf).array();
+            final ByteBuffer encoded = UTF8.encode(charBuf);
+            final byte[] bytes = java.util.Arrays.copyOfRange(encoded.array(), encoded.position(), encoded.limit());
             return bytes;
         } finally {
             SecretsUtil.erase(secretAsArray);
@@ -74,7 +76,8 @@ public class SSHA {
     
     private static byte[] bytes(char[] credentials) {
         final CharBuffer charBuf = CharBuffer.wrap(credentials);
-        final byte[] bytes = UTF8.encode(charBuf).array();
+        final ByteBuffer encoded = UTF8.encode(charBuf);
+        final byte[] bytes = java.util.Arrays.copyOfRange(encoded.array(), encoded.position(), encoded.limit());
         return bytes;
     }
     

@@ -51,7 +51,7 @@ public class RemoteConfiguration implements SecureConfiguration, HasOverrides {
   private static final String CONFIG_URL_READ_TIMEOUT = "config.url.read.timeout"; //$NON-NLS-1$
   private static final String CONFIG_URL_CONNECTION_TIMEOUT = "config.url.connection.timeout"; //$NON-NLS-1$
   
-  private static final String OATH_TOKEN_ENDPOINT = "oath:token_endpoint:"; //$NON-NLS-1$
+  private static final String OATH_TOKEN_ENDPOINT = "oauth:token_endpoint:"; //$NON-NLS-1$
   
   private static final String OAUTH_CLIENT_ID = "oauth:client_id:"; //$NON-NLS-1$
   private static final String OAUTH_CLIENT_SECRET = "oauth:client_secret:"; //$NON-NLS-1$

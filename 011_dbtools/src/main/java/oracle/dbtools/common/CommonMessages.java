@@ -1,0 +1,26 @@
+package oracle.dbtools.common;
+
+import java.util.Locale;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+/**
+ * The message bundle of the common library, <code>oracle/dbtools/common/CommonMessages.properties</code>.
+ */
+public final class CommonMessages {
+	private static final String BUNDLE_NAME = CommonMessages.class.getName();
+
+	private CommonMessages() {
+	}
+
+	/**
+	 * @return the text of the key, or <code>!key!</code> when the bundle lacks it
+	 */
+	public static String getString(String key) {
+		try {
+			return ResourceBundle.getBundle(BUNDLE_NAME, Locale.getDefault(), CommonMessages.class.getClassLoader()).getString(key);
+		} catch (MissingResourceException e) {
+			return '!' + key + '!';
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package oracle.dbtools.common.functions;
+
+/**
+ * Supplies a value, or fails with a checked exception.
+ */
+@FunctionalInterface
+public interface CheckedSupplier<V> {
+	V get() throws Exception;
+}

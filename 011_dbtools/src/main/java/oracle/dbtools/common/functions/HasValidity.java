@@ -1,0 +1,30 @@
+package oracle.dbtools.common.functions;
+
+/**
+ * The outcome of obtaining a value: the value, or the error that prevented it.
+ */
+public interface HasValidity<V> {
+
+	/**
+	 * @return the error of an invalid outcome, <code>null</code> otherwise
+	 */
+	Throwable error();
+
+	/**
+	 * @return the value of a valid outcome
+	 * @throws Exception the error of an invalid outcome
+	 */
+	V get() throws Exception;
+
+	/**
+	 * @return the kind of outcome
+	 */
+	Validity validity();
+
+	/**
+	 * @return true for a valid outcome
+	 */
+	default boolean isValid() {
+		return Validity.VALID == validity();
+	}
+}

@@ -1,0 +1,13 @@
+package oracle.dbtools.common.functions;
+
+/**
+ * The outcome of obtaining a value.
+ */
+public enum Validity {
+	/** The value was obtained. */
+	VALID,
+	/** Obtaining the value failed. */
+	INVALID,
+	/** There is no such value. */
+	NOT_PRESENT;
+}

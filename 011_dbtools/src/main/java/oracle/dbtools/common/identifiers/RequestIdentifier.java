@@ -1,0 +1,7 @@
+package oracle.dbtools.common.identifiers;
+
+/**
+ * Identifies a request, for example in logs and error reports.
+ */
+public interface RequestIdentifier extends CharSequence {
+}

@@ -1,0 +1,7 @@
+package oracle.dbtools.common.identifiers;
+
+/**
+ * Identifies the tenant a pool or request belongs to.
+ */
+public interface TenantIdentifier extends CharSequence {
+}

@@ -1,0 +1,7 @@
+package oracle.dbtools.core.connections.helpers.ora;
+
+/**
+ * Shared constants of the Oracle connection helpers.
+ */
+public interface Constants {
+}

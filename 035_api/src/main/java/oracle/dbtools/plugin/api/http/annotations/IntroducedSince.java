@@ -1,0 +1,18 @@
+package oracle.dbtools.plugin.api.http.annotations;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * The service or application version the annotated HTTP handler was introduced in.
+ */
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ ElementType.TYPE })
+public @interface IntroducedSince {
+
+	String value();
+}

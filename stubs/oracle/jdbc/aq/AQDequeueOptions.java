@@ -1,0 +1,47 @@
+// Stand-in for the Oracle JDBC driver's oracle.jdbc.aq.AQDequeueOptions: options for dequeuing
+// messages from an advanced queue.
+package oracle.jdbc.aq;
+
+public class AQDequeueOptions {
+    public enum VisibilityOption {
+        ON_COMMIT, IMMEDIATE
+    }
+
+    private String consumerName;
+    private boolean retrieveMessageId;
+    private VisibilityOption visibility = VisibilityOption.ON_COMMIT;
+    private int wait = -1;
+
+    public void setConsumerName(String consumerName) {
+        this.consumerName = consumerName;
+    }
+
+    public String getConsumerName() {
+        return consumerName;
+    }
+
+    public void setRetrieveMessageId(boolean retrieveMessageId) {
+        this.retrieveMessageId = retrieveMessageId;
+    }
+
+    public boolean getRetrieveMessageId() {
+        return retrieveMessageId;
+    }
+
+    public void setVisibility(VisibilityOption visibility) {
+        this.visibility = visibility;
+    }
+
+    public VisibilityOption getVisibility() {
+        return visibility;
+    }
+
+    /** Seconds to wait for a message; 0 returns at once, -1 waits forever. */
+    public void setWait(int wait) {
+        this.wait = wait;
+    }
+
+    public int getWait() {
+        return wait;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the maker's oracle.sql.json.OracleJsonString (JDBC driver's JSON type API). Only the members the project calls.
+package oracle.sql.json;
+
+public interface OracleJsonString extends OracleJsonValue {
+
+    /** The value in its JSON text form. */
+    String getString();
+}
