@@ -4,7 +4,7 @@ package com.oracle.bmc.auth;
 
 import java.security.PrivateKey;
 
-public interface BasicAuthenticationDetailsProvider {
+public interface BasicAuthenticationDetailsProvider extends AbstractAuthenticationDetailsProvider {
     String getKeyId();
 
     PrivateKey getPrivateKey();

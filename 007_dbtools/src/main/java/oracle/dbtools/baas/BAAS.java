@@ -347,7 +347,7 @@ public class BAAS {
 		 * True only if every named key is present; the value may still be JSON null. An empty
 		 * parameter list returns true.
 		 */
-		public static boolean checkBody(JsonObject data, String[] parameters) {
+		public static boolean checkBody(JsonObject data, String... parameters) {
 			for (String parameter : parameters) {
 				if (!data.containsKey(parameter)) {
 					return false;

@@ -57,6 +57,21 @@ public interface SecureConfiguration {
 	}
 
 	/**
+	 * @param name the setting name
+	 * @return true if the setting is present
+	 */
+	default boolean containsKey(String name) {
+		return getTextOrTextSecret(name) != null;
+	}
+
+	/**
+	 * @return true if no setting is present
+	 */
+	default boolean isEmpty() {
+		return !propertyNames().iterator().hasNext();
+	}
+
+	/**
 	 * @return the names of the settings present
 	 */
 	Iterable<String> propertyNames();

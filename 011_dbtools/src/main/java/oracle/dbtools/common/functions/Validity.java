@@ -10,4 +10,11 @@ public enum Validity {
 	INVALID,
 	/** There is no such value. */
 	NOT_PRESENT;
+
+	/**
+	 * @return true unless there is no such value
+	 */
+	public boolean isPresent() {
+		return this != NOT_PRESENT;
+	}
 }

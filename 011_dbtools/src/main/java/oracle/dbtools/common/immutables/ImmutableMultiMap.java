@@ -58,6 +58,13 @@ public interface ImmutableMultiMap<K, V> extends MultiMap<K, V> {
 	interface Builder<K, V> {
 		Builder<K, V> add(K key, V value);
 
+		/**
+		 * Adds the pair unless the builder already holds an equal pair.
+		 *
+		 * @return true if the pair was added
+		 */
+		boolean addIfAbsent(K key, V value);
+
 		Builder<K, V> add(MultiMap<? extends K, ? extends V> values);
 
 		Builder<K, V> add(Map<? extends K, ? extends V> values);

@@ -33,6 +33,18 @@ public class SortedProperties extends Properties {
 	}
 
 	/**
+	 * @param nameValuePairs names and values, alternating; a <code>null</code> value leaves its
+	 *                       name out
+	 */
+	public SortedProperties(String... nameValuePairs) {
+		for (int i = 0; i + 1 < nameValuePairs.length; i += 2) {
+			if (nameValuePairs[i] != null && nameValuePairs[i + 1] != null) {
+				put(nameValuePairs[i], nameValuePairs[i + 1]);
+			}
+		}
+	}
+
+	/**
 	 * @param values the values to copy, <code>null</code> values are left out
 	 */
 	public SortedProperties(Map<?, ?> values) {

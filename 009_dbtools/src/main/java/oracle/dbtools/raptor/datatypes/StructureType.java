@@ -1,0 +1,13 @@
+package oracle.dbtools.raptor.datatypes;
+
+/**
+ * The shape of the values of a data type.
+ */
+public enum StructureType {
+	/** A single value. */
+	PRIMITIVE,
+	/** Named components, such as an object type or record. */
+	STRUCTURE,
+	/** An ordered collection of values. */
+	COLLECTION;
+}

@@ -1,0 +1,25 @@
+package oracle.dbtools.url.mapping.db;
+
+import java.io.IOException;
+import java.util.Optional;
+
+import oracle.dbtools.plugin.api.jdbc.JDBCDataSource;
+import oracle.dbtools.url.mapping.tenant.TenantMappingIdentifier;
+
+/**
+ * Finds the JDBC data source that serves a tenant.
+ */
+public interface JDBCDataSourceLoader {
+
+	/**
+	 * The data source of the tenant, if this loader knows it.
+	 */
+	Optional<JDBCDataSource> dataSource(TenantMappingIdentifier id) throws IOException;
+
+	/**
+	 * The data source used when no tenant is named, if this loader has one.
+	 */
+	default Optional<JDBCDataSource> defaultDataSource() {
+		return Optional.empty();
+	}
+}
