@@ -1,60 +1,86 @@
 // Stands in for the OCI Java SDK's com.oracle.bmc.auth.ConfigFileAuthenticationDetailsProvider: the
-// key id, private key and region of a profile of the OCI configuration file (~/.oci/config, or the
-// file named by OCI_CONFIG_FILE). The PEM key is read with Bouncy Castle.
+// tenancy, user, fingerprint, private key file and region of a profile of the OCI configuration
+// file (~/.oci/config, or the file named by OCI_CONFIG_FILE).
 package com.oracle.bmc.auth;
 
 import java.io.IOException;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.PrivateKey;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 
-import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
-import org.bouncycastle.openssl.PEMKeyPair;
-import org.bouncycastle.openssl.PEMParser;
-import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter;
-
+import com.oracle.bmc.ConfigFileReader;
 import com.oracle.bmc.Region;
 
-public class ConfigFileAuthenticationDetailsProvider implements BasicAuthenticationDetailsProvider {
-    private static final String DEFAULT_FILE = "~/.oci/config";
-
-    private final String keyId;
-    private final PrivateKey privateKey;
+public class ConfigFileAuthenticationDetailsProvider implements AuthenticationDetailsProvider {
+    private final String tenantId;
+    private final String userId;
+    private final String fingerprint;
+    private final Path keyFile;
+    private final String passPhrase;
     private final Region region;
 
-    /**
-     * @param profile the profile of the default configuration file to use
-     * @throws IOException if the file, the profile, one of its settings or its key cannot be read
-     */
     public ConfigFileAuthenticationDetailsProvider(String profile) throws IOException {
+        this(read(profile));
+    }
+
+    public ConfigFileAuthenticationDetailsProvider(String configurationFilePath, String profile) throws IOException {
+        this(ConfigFileReader.parse(configurationFilePath, profile));
+    }
+
+    /**
+     * @throws IllegalStateException if the profile lacks tenancy, user, fingerprint or key_file
+     */
+    public ConfigFileAuthenticationDetailsProvider(ConfigFileReader.ConfigFile configFile) {
+        this.tenantId = require(configFile, "tenancy");
+        this.userId = require(configFile, "user");
+        this.fingerprint = require(configFile, "fingerprint");
+        this.keyFile = path(require(configFile, "key_file"));
+        this.passPhrase = configFile.get("pass_phrase");
+        String regionId = configFile.get("region");
+        this.region = regionId == null || regionId.isEmpty() ? null : Region.fromRegionId(regionId);
+    }
+
+    private static ConfigFileReader.ConfigFile read(String profile) throws IOException {
         String location = System.getenv("OCI_CONFIG_FILE");
-        Path file = path(location == null || location.isEmpty() ? DEFAULT_FILE : location);
-        Map<String, String> settings = profile(Files.readAllLines(file, StandardCharsets.UTF_8), profile);
-        if (settings == null) {
-            throw new IOException("No profile " + profile + " in " + file);
+        try {
+            return ConfigFileReader.parse(location == null || location.isEmpty() ? ConfigFileReader.DEFAULT_FILE_PATH : location, profile);
+        } catch (IllegalStateException e) {
+            throw new IOException(e.getMessage(), e);
         }
-        this.keyId = require(settings, "tenancy", file) + "/" + require(settings, "user", file) + "/"
-                + require(settings, "fingerprint", file);
-        this.privateKey = privateKey(path(require(settings, "key_file", file)));
-        this.region = Region.fromRegionId(require(settings, "region", file));
     }
 
     @Override
-    public String getKeyId() {
-        return keyId;
+    public String getFingerprint() {
+        return fingerprint;
     }
 
     @Override
-    public PrivateKey getPrivateKey() {
-        return privateKey;
+    public String getTenantId() {
+        return tenantId;
     }
 
+    @Override
+    public String getUserId() {
+        return userId;
+    }
+
+    @Override
+    public InputStream getPrivateKey() {
+        try {
+            return Files.newInputStream(keyFile);
+        } catch (IOException e) {
+            throw new UncheckedIOException("The key file " + keyFile + " cannot be read", e);
+        }
+    }
+
+    @Override
+    public char[] getPassphraseCharacters() {
+        return passPhrase == null ? null : passPhrase.toCharArray();
+    }
+
+    /** @return the profile's region, or null if it names none */
     public Region getRegion() {
         return region;
     }
@@ -63,47 +89,11 @@ public class ConfigFileAuthenticationDetailsProvider implements BasicAuthenticat
         return text.startsWith("~") ? Paths.get(System.getProperty("user.home"), text.substring(1)) : Paths.get(text);
     }
 
-    /** The key=value lines of the [profile] section of the INI file, or null without that section. */
-    private static Map<String, String> profile(List<String> lines, String profile) {
-        Map<String, String> settings = null;
-        for (String line : lines) {
-            String trimmed = line.trim();
-            if (trimmed.startsWith("[") && trimmed.endsWith("]")) {
-                if (settings != null) {
-                    break;
-                }
-                if (trimmed.substring(1, trimmed.length() - 1).trim().equals(profile)) {
-                    settings = new LinkedHashMap<>();
-                }
-            } else if (settings != null && trimmed.contains("=") && !trimmed.startsWith("#")) {
-                int equals = trimmed.indexOf('=');
-                settings.put(trimmed.substring(0, equals).trim(), trimmed.substring(equals + 1).trim());
-            }
-        }
-        return settings;
-    }
-
-    private static String require(Map<String, String> settings, String name, Path file) throws IOException {
-        String value = settings.get(name);
+    private static String require(ConfigFileReader.ConfigFile configFile, String name) {
+        String value = configFile.get(name);
         if (value == null || value.isEmpty()) {
-            throw new IOException("No " + name + " in the profile of " + file);
+            throw new IllegalStateException("No " + name + " in the profile of " + configFile.getFile());
         }
         return value;
-    }
-
-    /** Reads an unencrypted PEM key, PKCS#1 or PKCS#8. */
-    private static PrivateKey privateKey(Path pem) throws IOException {
-        try (Reader reader = Files.newBufferedReader(pem, StandardCharsets.US_ASCII);
-             PEMParser parser = new PEMParser(reader)) {
-            Object object = parser.readObject();
-            JcaPEMKeyConverter converter = new JcaPEMKeyConverter();
-            if (object instanceof PEMKeyPair) {
-                return converter.getPrivateKey(((PEMKeyPair) object).getPrivateKeyInfo());
-            }
-            if (object instanceof PrivateKeyInfo) {
-                return converter.getPrivateKey((PrivateKeyInfo) object);
-            }
-            throw new IOException("The key file " + pem + " is not an unencrypted PEM private key");
-        }
     }
 }

@@ -3,7 +3,7 @@
 // client for, so building one fails with an explanation.
 package com.oracle.bmc.auth;
 
-import java.security.PrivateKey;
+import java.io.InputStream;
 
 public final class InstancePrincipalsAuthenticationDetailsProvider implements BasicAuthenticationDetailsProvider {
 
@@ -20,7 +20,7 @@ public final class InstancePrincipalsAuthenticationDetailsProvider implements Ba
     }
 
     @Override
-    public PrivateKey getPrivateKey() {
+    public InputStream getPrivateKey() {
         throw new IllegalStateException();
     }
 

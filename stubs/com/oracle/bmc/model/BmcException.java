@@ -8,6 +8,7 @@ public class BmcException extends RuntimeException {
     private final int statusCode;
     private final String serviceCode;
     private final String opcRequestId;
+    private final String unmodifiedMessage;
 
     public BmcException(int statusCode, String serviceCode, String message, String opcRequestId) {
         super("(" + serviceCode + ", " + statusCode + ") " + message
@@ -15,6 +16,7 @@ public class BmcException extends RuntimeException {
         this.statusCode = statusCode;
         this.serviceCode = serviceCode;
         this.opcRequestId = opcRequestId;
+        this.unmodifiedMessage = message;
     }
 
     public BmcException(int statusCode, String serviceCode, String message, String opcRequestId, Throwable cause) {
@@ -32,5 +34,10 @@ public class BmcException extends RuntimeException {
 
     public String getOpcRequestId() {
         return opcRequestId;
+    }
+
+    /** @return the service's message, without the status and request id added to getMessage() */
+    public String getUnmodifiedMessage() {
+        return unmodifiedMessage;
     }
 }

@@ -161,6 +161,7 @@ public class MonitoringClient implements AutoCloseable {
                 throw new IllegalArgumentException("Requests cannot be signed with " + provider);
             }
             String endpoint = provider instanceof ConfigFileAuthenticationDetailsProvider
+                    && ((ConfigFileAuthenticationDetailsProvider) provider).getRegion() != null
                     ? ((ConfigFileAuthenticationDetailsProvider) provider).getRegion().endpoint("telemetry")
                     : null;
             return new MonitoringClient(RequestSigningFilter.fromAuthProvider((BasicAuthenticationDetailsProvider) provider),

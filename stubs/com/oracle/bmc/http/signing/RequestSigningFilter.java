@@ -38,7 +38,11 @@ public final class RequestSigningFilter implements RequestInterceptor {
     }
 
     public static RequestSigningFilter fromAuthProvider(BasicAuthenticationDetailsProvider provider) {
-        return new RequestSigningFilter(provider.getKeyId(), provider.getPrivateKey());
+        try (java.io.InputStream pem = provider.getPrivateKey()) {
+            return new RequestSigningFilter(provider.getKeyId(), privateKey(new String(pem.readAllBytes(), StandardCharsets.US_ASCII), "the private key"));
+        } catch (IOException e) {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
     }
 
     /**
@@ -138,15 +142,28 @@ public final class RequestSigningFilter implements RequestInterceptor {
     }
 
     private static PrivateKey privateKey(Path pem) throws IOException {
-        String text = new String(Files.readAllBytes(pem), StandardCharsets.US_ASCII);
+        return privateKey(new String(Files.readAllBytes(pem), StandardCharsets.US_ASCII), "The key file " + pem);
+    }
+
+    /** Reads an unencrypted PKCS#8 (BEGIN PRIVATE KEY) or PKCS#1 (BEGIN RSA PRIVATE KEY) PEM RSA key. */
+    private static PrivateKey privateKey(String text, String pem) throws IOException {
+        if (text.contains("-----BEGIN RSA PRIVATE KEY-----")) {
+            try (org.bouncycastle.openssl.PEMParser parser = new org.bouncycastle.openssl.PEMParser(new java.io.StringReader(text))) {
+                Object object = parser.readObject();
+                if (object instanceof org.bouncycastle.openssl.PEMKeyPair) {
+                    return new org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter()
+                            .getPrivateKey(((org.bouncycastle.openssl.PEMKeyPair) object).getPrivateKeyInfo());
+                }
+            }
+        }
         if (!text.contains("-----BEGIN PRIVATE KEY-----")) {
-            throw new IOException("The key file " + pem + " is not an unencrypted PKCS#8 PEM key");
+            throw new IOException(pem + " is not an unencrypted PEM key");
         }
         String base64 = text.replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
         try {
             return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(base64)));
         } catch (GeneralSecurityException | IllegalArgumentException e) {
-            throw new IOException("The key file " + pem + " cannot be read", e);
+            throw new IOException(pem + " cannot be read", e);
         }
     }
 }

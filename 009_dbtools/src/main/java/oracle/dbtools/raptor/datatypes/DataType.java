@@ -134,8 +134,16 @@ public class DataType {
 		return kind == null ? Types.OTHER : kind.sqlType;
 	}
 
+	/**
+	 * Collections (nested tables, varrays, PL/SQL tables) are tables; types with components are
+	 * records; anything else is primitive.
+	 */
 	public StructureType getStructureType() {
-		return metadata.getComponents().isEmpty() ? StructureType.PRIMITIVE : StructureType.STRUCTURE;
+		String name = metadata.get_data_type();
+		if (name != null && (name.equals("TABLE") || name.equals("VARRAY") || name.equals("PL/SQL TABLE") || name.equals("COLLECTION"))) {
+			return StructureType.TABLE;
+		}
+		return metadata.getComponents().isEmpty() ? StructureType.PRIMITIVE : StructureType.RECORD;
 	}
 
 	public TypeMetadata getTypeMetadata() {

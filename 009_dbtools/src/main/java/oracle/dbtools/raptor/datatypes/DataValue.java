@@ -1,6 +1,9 @@
 package oracle.dbtools.raptor.datatypes;
 
+import java.io.ByteArrayInputStream;
 import java.util.Objects;
+
+import oracle.dbtools.raptor.datatypes.marshal.DataValueMarshalHandler;
 
 import oracle.dbtools.raptor.datatypes.util.StringValue;
 
@@ -42,6 +45,45 @@ public class DataValue {
 		default:
 			return value;
 		}
+	}
+
+	/**
+	 * The value as held.
+	 */
+	public Object getTypedValue() {
+		return getTypedValue(ValueType.DEFAULT);
+	}
+
+	/**
+	 * Writes the value through the handler.
+	 */
+	public void marshal(DataValueMarshalHandler handler) {
+		marshal(handler, null);
+	}
+
+	/**
+	 * Writes the value through the handler under the name: the start, then the components of a
+	 * structured value (each written through the handler) or the body of a primitive one, then the
+	 * end. Binary values are given as bytes, all others as text.
+	 */
+	public void marshal(DataValueMarshalHandler handler, String name) {
+		boolean isNull = isNull();
+		handler.startDataValue(dataType, name, isNull);
+		if (!isNull) {
+			if (value instanceof DataValue[]) {
+				DataValue[] components = (DataValue[]) value;
+				String[] names = dataType.getComponentNames();
+				for (int i = 0; i < components.length; i++) {
+					String componentName = handler.getStructureType(dataType) == StructureType.RECORD && i < names.length ? names[i] : null;
+					handler.marshal(components[i], componentName);
+				}
+			} else if (value instanceof byte[]) {
+				handler.bodyDataValue(dataType, name, new ByteArrayInputStream((byte[]) value));
+			} else {
+				handler.bodyDataValue(dataType, name, getStringValue().toString());
+			}
+		}
+		handler.endDataValue(dataType, name, isNull);
 	}
 
 	public boolean isNull() {

@@ -6,8 +6,8 @@ package oracle.dbtools.raptor.datatypes;
 public enum StructureType {
 	/** A single value. */
 	PRIMITIVE,
-	/** Named components, such as an object type or record. */
-	STRUCTURE,
-	/** An ordered collection of values. */
-	COLLECTION;
+	/** Named components, such as an object type or PL/SQL record. */
+	RECORD,
+	/** An ordered collection of values, such as a nested table or varray. */
+	TABLE;
 }

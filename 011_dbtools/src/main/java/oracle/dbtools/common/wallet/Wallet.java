@@ -59,7 +59,7 @@ import oracle.dbtools.core.secrets.TextSecret;
  * <code>oauth:&lt;setting&gt;:&lt;host&gt;</code>.
  * </p>
  */
-public final class Wallet implements CredentialStore, DataSourceConfigurator {
+public class Wallet implements CredentialStore, DataSourceConfigurator {
 
 	/** The file name of an auto-login wallet in a wallet folder. */
 	public static final String AUTO_LOGIN_WALLET = "cwallet.sso";

@@ -223,6 +223,12 @@ public class APIDescriptionImpl implements APIDescription {
 	 * its path info to the corresponding path of the latest version.
 	 */
 	@Override
+	public APIVersion latest() {
+		// versions holds this API's versions in ascending order, so the last is the newest.
+		return versions.isEmpty() ? null : versions.last();
+	}
+
+	@Override
 	public UriRequest replaceLatest(UriRequest request) {
 		URI basePathURI = basePathURI(request);
 		// Full URI strings are compared, including scheme and host.

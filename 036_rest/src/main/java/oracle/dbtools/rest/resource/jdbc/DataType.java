@@ -26,6 +26,19 @@ public enum DataType {
     BYTE_ARRAY,
     XML,
     BFILE,
+    ANY_DATA,
+    ARRAY,
+    BLOB,
+    BLOB_LOCATOR,
+    C_BLOB,
+    C_CLOB,
+    CLOB_LOCATOR,
+    CURSOR,
+    JAVA_OBJECT,
+    NCLOB,
+    SDO_GEOMETRY,
+    STRUCT,
+    WRAPPED,
     UNSUPPORTED;
 
     /**

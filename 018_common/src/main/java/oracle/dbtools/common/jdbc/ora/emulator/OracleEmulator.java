@@ -1,0 +1,261 @@
+package oracle.dbtools.common.jdbc.ora.emulator;
+
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Statement;
+import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Logger;
+
+import oracle.dbtools.common.version.Version;
+import oracle.dbtools.plugin.api.logging.Log;
+
+/**
+ * A JDBC driver emulating an Oracle database for development and tests. A URL
+ * {@code jdbc:emulator:NAME} names an emulated container, held in an in-memory Java DB (Derby)
+ * database created on first connect. The emulated database carries the ORDS metadata version
+ * table, and each schema that connects gets a DUAL view and a SYS_CONTEXT('USERENV', ...)
+ * function answering CON_ID, CON_NAME, SESSION_USER, CURRENT_USER and CURRENT_SCHEMA, so the
+ * connection checks made on a pool's database work against it.
+ */
+public final class OracleEmulator implements Driver {
+    private static final OracleEmulator INSTANCE = new OracleEmulator();
+    private static final Log LOG = Log.get(OracleEmulator.class);
+
+    /** Containers known to exist, by name. */
+    private static final Set<String> CONTAINERS = ConcurrentHashMap.newKeySet();
+    /** Schemas given their emulated objects, as container/schema. */
+    private static final Set<String> SCHEMAS = ConcurrentHashMap.newKeySet();
+    private static volatile boolean registered;
+
+    private static final String DERBY_URL_PREFIX = "jdbc:derby:memory:_TEST_";
+    private static final String OBJECT_EXISTS = "X0Y32";
+    private static final String SCHEMA_EXISTS = "X0Y68";
+
+    static {
+        register();
+    }
+
+    private OracleEmulator() {
+    }
+
+    /**
+     * Makes the emulator known to the driver manager; later calls do nothing.
+     */
+    public static void register() {
+        if (!registered) {
+            synchronized (OracleEmulator.class) {
+                if (!registered) {
+                    try {
+                        DriverManager.registerDriver(INSTANCE);
+                        registered = true;
+                    } catch (SQLException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * @return the URL of the default emulated database, a non-container database
+     */
+    public static String url() {
+        return OracleEmulatorContainer.url(null);
+    }
+
+    /**
+     * @return the URL of the named emulated container
+     */
+    public static String url(String name) {
+        return OracleEmulatorContainer.url(name);
+    }
+
+    /**
+     * The container of an emulator URL, created if needed, for example to make its connections
+     * fail with an error.
+     */
+    public static OracleEmulatorContainer container(String url) throws SQLException {
+        OracleEmulatorUrl emulatorUrl = OracleEmulatorUrl.of(url);
+        ensureContainer(emulatorUrl);
+        return OracleEmulatorContainer.container(LOG, emulatorUrl);
+    }
+
+    /**
+     * Drops the named container and everything in it.
+     */
+    public static void drop(String name) {
+        String container = OracleEmulatorUrl.of(url(name)).container();
+        OracleEmulatorContainer.deleteContainer(LOG, container);
+        CONTAINERS.remove(container);
+        SCHEMAS.removeIf(key -> key.startsWith(container + "/"));
+    }
+
+    @Override
+    public boolean acceptsURL(String url) {
+        return OracleEmulatorContainer.acceptsURL(url);
+    }
+
+    /**
+     * Returns null for a URL that is not the emulator's, as drivers do.
+     */
+    @Override
+    public Connection connect(String url, Properties info) throws SQLException {
+        if (!acceptsURL(url)) {
+            return null;
+        }
+        OracleEmulatorUrl emulatorUrl = OracleEmulatorUrl.of(url);
+        ensureContainer(emulatorUrl);
+        OracleEmulatorContainer container = OracleEmulatorContainer.container(LOG, emulatorUrl);
+        Connection conn = container.connect(emulatorUrl, info == null ? new Properties() : info);
+        try {
+            prepareSchema(conn, emulatorUrl.container());
+        } catch (SQLException e) {
+            conn.close();
+            throw e;
+        }
+        return conn;
+    }
+
+    @Override
+    public int getMajorVersion() {
+        return 21;
+    }
+
+    @Override
+    public int getMinorVersion() {
+        return 0;
+    }
+
+    @Override
+    public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    @Override
+    public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws SQLException {
+        if (!acceptsURL(url)) {
+            return new DriverPropertyInfo[0];
+        }
+        return OracleEmulatorContainer.container(LOG, OracleEmulatorUrl.of(url)).getPropertyInfo(info);
+    }
+
+    @Override
+    public boolean jdbcCompliant() {
+        return false;
+    }
+
+    /**
+     * The SYS_CONTEXT function of the emulated database, run by Java DB inside the calling
+     * session. Only the USERENV namespace is known; anything else is null.
+     */
+    public static String sysContext(String namespace, String parameter) throws SQLException {
+        if (namespace == null || parameter == null || !"USERENV".equalsIgnoreCase(namespace)) {
+            return null;
+        }
+        try (Connection conn = DriverManager.getConnection("jdbc:default:connection")) {
+            String container = containerOf(conn.getMetaData().getURL());
+            switch (parameter.toUpperCase()) {
+            case "CON_ID":
+                return Integer.toString(OracleEmulatorContainer.Kind.kind(container).containerId());
+            case "CON_NAME":
+                return container;
+            case "SESSION_USER":
+            case "CURRENT_USER":
+                return value(conn, "VALUES SESSION_USER");
+            case "CURRENT_SCHEMA":
+                return value(conn, "VALUES CURRENT SCHEMA");
+            default:
+                return null;
+            }
+        }
+    }
+
+    private static String containerOf(String derbyUrl) {
+        String name = derbyUrl.startsWith(DERBY_URL_PREFIX) ? derbyUrl.substring(DERBY_URL_PREFIX.length()) : derbyUrl;
+        int options = name.indexOf(';');
+        return options < 0 ? name : name.substring(0, options);
+    }
+
+    private static String value(Connection conn, String sql) throws SQLException {
+        try (Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    /**
+     * Creates the container's database on first use and, when it is new, its ORDS metadata.
+     */
+    private static void ensureContainer(OracleEmulatorUrl url) throws SQLException {
+        String name = url.container();
+        if (CONTAINERS.contains(name)) {
+            return;
+        }
+        synchronized (CONTAINERS) {
+            if (CONTAINERS.contains(name)) {
+                return;
+            }
+            if (OracleEmulatorContainer.createContainer(LOG, name)) {
+                try (Connection conn = OracleEmulatorContainer.container(LOG, OracleEmulatorUrl.of(url(name))).connection()) {
+                    createMetadata(conn);
+                }
+            }
+            CONTAINERS.add(name);
+        }
+    }
+
+    /**
+     * The ORDS metadata schema with the version table, recording this product's version as
+     * installed.
+     */
+    private static void createMetadata(Connection conn) throws SQLException {
+        execute(conn, "CREATE SCHEMA ORDS_METADATA", SCHEMA_EXISTS);
+        execute(conn, "CREATE TABLE ORDS_METADATA.ORDS_VERSION (VERSION VARCHAR(64) NOT NULL)", OBJECT_EXISTS);
+        try (PreparedStatement stmt = conn.prepareStatement("INSERT INTO ORDS_METADATA.ORDS_VERSION (VERSION) VALUES (?)")) {
+            stmt.setString(1, Version.INSTANCE.getVersion());
+            stmt.executeUpdate();
+        }
+    }
+
+    /**
+     * Gives the connection's schema its DUAL view and SYS_CONTEXT function, once per container.
+     */
+    private static void prepareSchema(Connection conn, String container) throws SQLException {
+        String schema = conn.getSchema();
+        String key = container + "/" + schema;
+        if (SCHEMAS.contains(key)) {
+            return;
+        }
+        boolean autoCommit = conn.getAutoCommit();
+        conn.setAutoCommit(true);
+        try {
+            execute(conn, "CREATE VIEW DUAL AS SELECT 'X' AS DUMMY FROM SYSIBM.SYSDUMMY1", OBJECT_EXISTS);
+            execute(conn, "CREATE FUNCTION SYS_CONTEXT(NAMESPACE VARCHAR(128), PARAMETER VARCHAR(128)) RETURNS VARCHAR(512) "
+                    + "PARAMETER STYLE JAVA READS SQL DATA LANGUAGE JAVA "
+                    + "EXTERNAL NAME '" + OracleEmulator.class.getName() + ".sysContext'", OBJECT_EXISTS);
+        } finally {
+            conn.setAutoCommit(autoCommit);
+        }
+        SCHEMAS.add(key);
+    }
+
+    /**
+     * Runs a DDL statement; failing because the object already exists is not an error.
+     */
+    private static void execute(Connection conn, String sql, String existsState) throws SQLException {
+        try (Statement stmt = conn.createStatement()) {
+            stmt.execute(sql);
+        } catch (SQLException e) {
+            if (!existsState.equals(e.getSQLState())) {
+                throw e;
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package oracle.dbtools.signin;
+
+/**
+ * Who verifies JSON Web Tokens offered for exchange (setting security.jwt.authenticators).
+ */
+public enum JWTAuthenticators {
+	/**
+	 * No token is accepted for exchange.
+	 */
+	NONE,
+	/**
+	 * The database verifies the token (ords.decode_jwt).
+	 */
+	DATABASE;
+}

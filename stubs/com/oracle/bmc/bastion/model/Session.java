@@ -1,0 +1,58 @@
+// Stands in for the OCI Java SDK's com.oracle.bmc.bastion.model.Session: a bastion session.
+package com.oracle.bmc.bastion.model;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public final class Session {
+    @JsonProperty("id")
+    private String id;
+    @JsonProperty("displayName")
+    private String displayName;
+    @JsonProperty("bastionId")
+    private String bastionId;
+    @JsonProperty("bastionName")
+    private String bastionName;
+    @JsonProperty("keyDetails")
+    private PublicKeyDetails keyDetails;
+    @JsonProperty("lifecycleState")
+    private SessionLifecycleState lifecycleState;
+    @JsonProperty("timeCreated")
+    private java.util.Date timeCreated;
+    @JsonProperty("sessionTtlInSeconds")
+    private Integer sessionTtlInSeconds;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getBastionId() {
+        return bastionId;
+    }
+
+    public String getBastionName() {
+        return bastionName;
+    }
+
+    public PublicKeyDetails getKeyDetails() {
+        return keyDetails;
+    }
+
+    public SessionLifecycleState getLifecycleState() {
+        return lifecycleState;
+    }
+
+    public java.util.Date getTimeCreated() {
+        return timeCreated;
+    }
+
+    public Integer getSessionTtlInSeconds() {
+        return sessionTtlInSeconds;
+    }
+
+}

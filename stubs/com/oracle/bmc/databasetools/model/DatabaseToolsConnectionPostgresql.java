@@ -1,0 +1,28 @@
+// Stands in for the OCI Java SDK's com.oracle.bmc.databasetools.model.DatabaseToolsConnectionPostgresql: a PostgreSQL connection.
+package com.oracle.bmc.databasetools.model;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public final class DatabaseToolsConnectionPostgresql extends DatabaseToolsConnection {
+    @JsonProperty("connectionString")
+    private String connectionString;
+    @JsonProperty("relatedResource")
+    private DatabaseToolsRelatedResource relatedResource;
+    @JsonProperty("privateEndpointId")
+    private String privateEndpointId;
+
+    public String getConnectionString() {
+        return connectionString;
+    }
+
+    public DatabaseToolsRelatedResource getRelatedResource() {
+        return relatedResource;
+    }
+
+    public String getPrivateEndpointId() {
+        return privateEndpointId;
+    }
+
+}
