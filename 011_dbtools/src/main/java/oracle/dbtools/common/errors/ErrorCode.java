@@ -9,10 +9,15 @@ public interface ErrorCode {
 	/**
 	 * @return the code, used in the problem type URI
 	 */
-	CharSequence code();
+	String code();
 
 	/**
 	 * @return the description of the error
 	 */
 	Translatable message();
+
+	/**
+	 * @return the HTTP status code of the error
+	 */
+	int statusCode();
 }

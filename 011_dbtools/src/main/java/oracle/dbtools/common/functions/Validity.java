@@ -17,4 +17,11 @@ public enum Validity {
 	public boolean isPresent() {
 		return this != NOT_PRESENT;
 	}
+
+	/**
+	 * @return true if the value was obtained
+	 */
+	public boolean isValid() {
+		return this == VALID;
+	}
 }

@@ -36,6 +36,14 @@ public final class Localization {
 	}
 
 	/**
+	 * @param text text entered by a user, such as a label, which has a single language
+	 * @return the text to show in the preferred locale: the text itself
+	 */
+	public String localize(String text) {
+		return text;
+	}
+
+	/**
 	 * @return the resources translated into the preferred locales where translations exist
 	 */
 	public Resources resources(final Resources resources) {

@@ -29,6 +29,13 @@ public enum LogNamespace {
 	}
 
 	/**
+	 * @return the name of the namespace: the name of its JDK logger
+	 */
+	public String namespace() {
+		return loggerName;
+	}
+
+	/**
 	 * @param properties the properties to read, e.g. the system properties
 	 * @return the level given by the property <code>&lt;logger name&gt;.level</code>, INFO if absent
 	 *         or not a level

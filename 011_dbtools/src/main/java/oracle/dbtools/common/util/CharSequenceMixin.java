@@ -3,13 +3,21 @@ package oracle.dbtools.common.util;
 import java.io.Serializable;
 
 /**
- * Base of value types that are a piece of text. The text is fixed on construction; two instances,
- * or an instance and any other {@link CharSequence}, are equal when their text is.
+ * Base of value types that are a piece of text. The text is either given on construction or, with
+ * the constructor without arguments, is whatever the subclass's {@link #toString()} returns. Two
+ * instances, or an instance and any other {@link CharSequence}, are equal when their text is.
  */
 public abstract class CharSequenceMixin implements CharSequence, Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private final String text;
+
+	/**
+	 * For subclasses that compute their text in {@link #toString()}.
+	 */
+	protected CharSequenceMixin() {
+		this.text = null;
+	}
 
 	protected CharSequenceMixin(CharSequence text) {
 		this.text = text.toString();
@@ -17,17 +25,17 @@ public abstract class CharSequenceMixin implements CharSequence, Serializable {
 
 	@Override
 	public char charAt(int index) {
-		return text.charAt(index);
+		return toString().charAt(index);
 	}
 
 	@Override
 	public int length() {
-		return text.length();
+		return toString().length();
 	}
 
 	@Override
 	public CharSequence subSequence(int start, int end) {
-		return text.subSequence(start, end);
+		return toString().subSequence(start, end);
 	}
 
 	@Override
@@ -36,14 +44,14 @@ public abstract class CharSequenceMixin implements CharSequence, Serializable {
 			return true;
 		}
 		if (obj instanceof CharSequence) {
-			return text.contentEquals((CharSequence) obj);
+			return toString().contentEquals((CharSequence) obj);
 		}
 		return false;
 	}
 
 	@Override
 	public int hashCode() {
-		return text.hashCode();
+		return toString().hashCode();
 	}
 
 	@Override

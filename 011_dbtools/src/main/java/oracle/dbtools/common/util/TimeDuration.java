@@ -75,10 +75,26 @@ public final class TimeDuration {
 		return Long.hashCode(convertTo(TimeUnit.NANOSECONDS));
 	}
 
+	/**
+	 * @return the text form in the coarsest unit that expresses the duration exactly, such as
+	 *         <code>2m</code> for 120 seconds; cache builder specifications read this form
+	 */
 	@Override
 	public String toString() {
+		long nanos = convertTo(TimeUnit.NANOSECONDS);
+		if (nanos == 0) {
+			return "0s";
+		}
+		for (TimeUnit candidate : TEXT_UNITS) {
+			if (nanos % candidate.toNanos(1) == 0) {
+				return candidate.convert(nanos, TimeUnit.NANOSECONDS) + suffix(candidate);
+			}
+		}
 		return duration + suffix(unit);
 	}
+
+	private static final TimeUnit[] TEXT_UNITS = { TimeUnit.DAYS, TimeUnit.HOURS, TimeUnit.MINUTES, TimeUnit.SECONDS,
+			TimeUnit.MILLISECONDS, TimeUnit.MICROSECONDS, TimeUnit.NANOSECONDS };
 
 	private static TimeUnit unit(String suffix) {
 		if (suffix == null) {

@@ -34,6 +34,13 @@ public interface ServiceCredentials {
 
 	TextSecret adminPassword();
 
+	/**
+	 * @return true if the credentials include an admin user
+	 */
+	default boolean hasAdmin() {
+		return adminUser() != null;
+	}
+
 	String adminUser();
 
 	TextSecret cdbAdminPassword();

@@ -11,7 +11,9 @@ import oracle.dbtools.raptor.datatypes.BindContext;
 import oracle.dbtools.raptor.datatypes.BindingMode;
 import oracle.dbtools.raptor.datatypes.DataBinding;
 import oracle.dbtools.raptor.datatypes.DataType;
+import oracle.dbtools.raptor.datatypes.NamedValue;
 import oracle.dbtools.raptor.datatypes.TypeMetadata;
+import oracle.dbtools.raptor.datatypes.metadata.ArgMetadata;
 
 /**
  * Makes the data types of values passed to and from the database through JDBC: from type names,
@@ -40,6 +42,26 @@ public class JDBCDataTypeFactory {
 	 */
 	public DataType getDataType(Connection conn, String typeName) {
 		return getDataType(conn, getTypeMetadata(conn, typeName));
+	}
+
+	/**
+	 * Gives a column of an enabled table or view the types of its values, from the data type its
+	 * catalog row reports: the Java type values are bound and read as and, for a type with no plain
+	 * Java type (such as an object type of the owner), its database type.
+	 */
+	public void applyColumnDataType(Connection conn,
+			oracle.dbtools.rest.resource.objects.jdbc.JDBCTabularGeneratorMetadata.Column.Builder column,
+			String dataType, String dataTypeOwner, String dataTypeCode, Integer precision, Integer scale,
+			Integer charLength, String charUsed) {
+		Class<?> type = JDBCType.javaType(dataType);
+		column.type(type);
+		if (type == Object.class || dataTypeOwner != null || dataTypeCode != null) {
+			String typeName = dataTypeOwner == null ? dataType : dataTypeOwner + "." + dataType;
+			DataType datatype = getDataType(conn, typeName);
+			if (datatype != null && datatype.isSupported()) {
+				column.datatype(datatype);
+			}
+		}
 	}
 
 	public DataType getDataType(Connection conn, TypeMetadata metadata) {
@@ -83,6 +105,13 @@ public class JDBCDataTypeFactory {
 			attributes.put(TypeMetadata.Attribute.TYPE_NAME, name.substring(name.indexOf('.') + 1));
 		}
 		return new TypeMetadata(attributes);
+	}
+
+	/**
+	 * The name and type of a stored program argument.
+	 */
+	public NamedValue<TypeMetadata> extractTypeMetadata(ArgMetadata argument) {
+		return new NamedValue<>(argument.getArgumentName(), argument.getTypeMetadata());
 	}
 
 	public TypeMetadata getTypeMetadata(Map<TypeMetadata.Attribute, Object> attributes) {

@@ -1,0 +1,13 @@
+package oracle.dbtools.common.jdbc;
+
+import java.util.Optional;
+
+/**
+ * A source of pool configuration that can tell when a newer configuration is available.
+ */
+public interface LatestPoolConfigurationLoader {
+	/**
+	 * @return the latest configuration, or empty when the one already held is still current
+	 */
+	Optional<HasConfiguration> ensureLatest();
+}
