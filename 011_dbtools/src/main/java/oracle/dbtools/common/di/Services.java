@@ -219,8 +219,9 @@ public final class Services implements InstanceLocator, Closeable {
 		/**
 		 * Adds an instance of a service, besides any already given.
 		 */
-		public <T> Builder add(TypeQualifier<T> service, T instance) {
-			instances.add(service, instance);
+		@SuppressWarnings("unchecked")
+		public Builder add(TypeQualifier<?> service, Object instance) {
+			instances.add((TypeQualifier<Object>) service, instance);
 			return this;
 		}
 
@@ -302,8 +303,9 @@ public final class Services implements InstanceLocator, Closeable {
 		/**
 		 * Sets the instance of a service, replacing any already given.
 		 */
-		public <T> Builder set(TypeQualifier<T> service, T instance) {
-			instances.set(service, instance);
+		@SuppressWarnings("unchecked")
+		public Builder set(TypeQualifier<?> service, Object instance) {
+			instances.set((TypeQualifier<Object>) service, instance);
 			return this;
 		}
 

@@ -24,6 +24,11 @@ public interface MaybeValid<V> extends HasValidity<V> {
 	<E extends Throwable> E errorAs(Class<E> type);
 
 	/**
+	 * @return this outcome made invalid by the error, obtained at the same time
+	 */
+	MaybeValid<V> invalid(Throwable error);
+
+	/**
 	 * @return the time in milliseconds when the outcome was obtained
 	 */
 	long timestamp();

@@ -83,6 +83,7 @@ public final class MaybeValidImpl<V> implements MaybeValid<V> {
 	/**
 	 * @return a copy of this value made invalid by the error, obtained at the same time
 	 */
+	@Override
 	public MaybeValidImpl<V> invalid(Throwable error) {
 		return new MaybeValidImpl<>(clock, Validity.INVALID, null, error, timestamp, retryInterval);
 	}

@@ -3,29 +3,29 @@ package oracle.dbtools.common.immutables;
 /**
  * Entry point to the immutable collections: builders and factories of lists, sets, maps and multi
  * maps.
+ * <p>
+ * The builders are handed out raw, so that they take their element types from where they are
+ * used: <code>ImmutableSet.Builder&lt;String&gt; b = Immutables.sets().builder()</code> and
+ * <code>List&lt;String&gt; l = Immutables.lists().builder().add("a").build()</code> both work.
+ * </p>
  */
 public final class Immutables {
 	private Immutables() {
 	}
 
-	public static <V> Lists<V> lists() {
-		return Lists.instance();
+	public static Lists lists() {
+		return Lists.INSTANCE;
 	}
 
-	/**
-	 * Raw, so that a chained builder such as maps().builder().add(k, v).build() can be assigned to
-	 * a map of any key and value types; explicit type arguments, maps&lt;K, V&gt;(), are ignored.
-	 */
-	@SuppressWarnings("rawtypes")
 	public static Maps maps() {
-		return Maps.instance();
+		return Maps.INSTANCE;
 	}
 
-	public static <K, V> MultiMaps<K, V> multiMaps() {
-		return MultiMaps.instance();
+	public static MultiMaps multiMaps() {
+		return MultiMaps.INSTANCE;
 	}
 
-	public static <V> Sets<V> sets() {
-		return Sets.instance();
+	public static Sets sets() {
+		return Sets.INSTANCE;
 	}
 }

@@ -9,24 +9,25 @@ import oracle.dbtools.plugin.api.di.annotations.Provides;
  * Factory of {@link ImmutableList}s.
  */
 @Provides
-public class Lists<V> {
-	private static final Lists<?> INSTANCE = new Lists<>();
+@SuppressWarnings({ "rawtypes", "unchecked" })
+public class Lists {
+	static final Lists INSTANCE = new Lists();
 
 	@Inject
 	protected Lists() {
 	}
 
 	/**
-	 * @return a builder of a list, the item type is taken from the target
+	 * @return a builder of a list; raw, so the item type is taken from where it is used
 	 */
-	public <T extends V> ImmutableList.Builder<T> builder() {
+	public ImmutableList.Builder builder() {
 		return ListBuilder.newInstance(16);
 	}
 
 	/**
 	 * @return the empty list
 	 */
-	public <T extends V> ImmutableList<T> empty() {
+	public <T> ImmutableList<T> empty() {
 		return ListBuilder.<T>newInstance(0).build();
 	}
 
@@ -34,7 +35,7 @@ public class Lists<V> {
 	 * @return a list of the items, in order
 	 */
 	@SafeVarargs
-	public final <T extends V> ImmutableList<T> list(T... items) {
+	public final <T> ImmutableList<T> list(T... items) {
 		ListBuilder<T> b = ListBuilder.newInstance(items.length);
 		for (T item : items) {
 			b.add(item);
@@ -45,12 +46,7 @@ public class Lists<V> {
 	/**
 	 * @return a list of the items, in order
 	 */
-	public <T extends V> ImmutableList<T> list(Iterable<? extends T> items) {
+	public <T> ImmutableList<T> list(Iterable<? extends T> items) {
 		return ListBuilder.<T>newInstance(16).add(items).build();
-	}
-
-	@SuppressWarnings("unchecked")
-	static <V> Lists<V> instance() {
-		return (Lists<V>) INSTANCE;
 	}
 }

@@ -13,35 +13,36 @@ import oracle.dbtools.plugin.api.di.annotations.Provides;
  * otherwise.
  */
 @Provides
-public class Maps<K, V> {
-	private static final Maps<?, ?> INSTANCE = new Maps<>();
+@SuppressWarnings({ "rawtypes", "unchecked" })
+public class Maps {
+	static final Maps INSTANCE = new Maps();
 
 	@Inject
 	protected Maps() {
 	}
 
 	/**
-	 * @return a builder of a map, the key and value types are taken from the target
+	 * @return a builder of a map; raw, so the key and value types are taken from where it is used
 	 */
-	public <K1 extends K, V1 extends V> ImmutableMap.Builder<K1, V1> builder() {
+	public ImmutableMap.Builder builder() {
 		return MapBuilder.newInstance(16, Ordering.INSERTION, null);
 	}
 
 	/**
 	 * @return the empty map
 	 */
-	public <K1 extends K, V1 extends V> ImmutableMap<K1, V1> empty() {
-		return MapBuilder.<K1, V1>newInstance(0, Ordering.INSERTION, null).build();
+	public <K, V> ImmutableMap<K, V> empty() {
+		return MapBuilder.<K, V>newInstance(0, Ordering.INSERTION, null).build();
 	}
 
 	/**
 	 * @return an immutable copy of the map, in its iteration order
 	 */
-	public <K1 extends K, V1 extends V> ImmutableMap<K1, V1> map(Map<K1, V1> map) {
+	public <K, V> ImmutableMap<K, V> map(Map<K, V> map) {
 		if (map instanceof ImmutableMap<?, ?>) {
-			return (ImmutableMap<K1, V1>) map;
+			return (ImmutableMap<K, V>) map;
 		}
-		return MapBuilder.<K1, V1>newInstance(map.size(), Ordering.INSERTION, null).add(map).build();
+		return MapBuilder.<K, V>newInstance(map.size(), Ordering.INSERTION, null).add(map).build();
 	}
 
 	/**
@@ -60,10 +61,5 @@ public class Maps<K, V> {
 			b.add(name == null ? null : name.toString(), value == null ? null : value.toString());
 		}
 		return b.build();
-	}
-
-	@SuppressWarnings("unchecked")
-	static <K, V> Maps<K, V> instance() {
-		return (Maps<K, V>) INSTANCE;
 	}
 }

@@ -10,37 +10,33 @@ import oracle.dbtools.plugin.api.di.annotations.Provides;
  * Factory of {@link ImmutableMultiMap}s. Multi maps keep the order in which pairs were added.
  */
 @Provides
-@SuppressWarnings("unchecked")
-public class MultiMaps<K, V> {
-	private static final MultiMaps<?, ?> INSTANCE = new MultiMaps<>();
+@SuppressWarnings({ "rawtypes", "unchecked" })
+public class MultiMaps {
+	static final MultiMaps INSTANCE = new MultiMaps();
 
 	@Inject
 	protected MultiMaps() {
 	}
 
 	/**
-	 * @return a builder of a multi map, the key and value types are taken from the target
+	 * @return a builder of a multi map; raw, so the key and value types are taken from where it is
+	 *         used
 	 */
-	public <K1 extends K, V1 extends V> ImmutableMultiMap.Builder<K1, V1> builder() {
+	public ImmutableMultiMap.Builder builder() {
 		return MultiMapBuilder.newInstance(16);
 	}
 
 	/**
 	 * @return the empty multi map
 	 */
-	public <K1 extends K, V1 extends V> ImmutableMultiMap<K1, V1> empty() {
+	public <K, V> ImmutableMultiMap<K, V> empty() {
 		return MultiMapBuilder.newInstance(0).build();
 	}
 
 	/**
 	 * @return a copy of the multi map whose keys are looked up ignoring case
 	 */
-	public <V1 extends V> ImmutableMultiMap<String, V1> caseInsensitive(MultiMap<String, ? extends V1> map) {
+	public <V> ImmutableMultiMap<String, V> caseInsensitive(MultiMap<String, ? extends V> map) {
 		return MultiMapBuilder.newInstance(map.size()).comparator(String.CASE_INSENSITIVE_ORDER).add(map).build();
-	}
-
-	@SuppressWarnings("unchecked")
-	static <K, V> MultiMaps<K, V> instance() {
-		return (MultiMaps<K, V>) INSTANCE;
 	}
 }

@@ -11,25 +11,25 @@ import oracle.dbtools.plugin.api.di.annotations.Provides;
  * otherwise.
  */
 @Provides
-@SuppressWarnings("unchecked")
-public class Sets<V> {
-	private static final Sets<?> INSTANCE = new Sets<>();
+@SuppressWarnings({ "rawtypes", "unchecked" })
+public class Sets {
+	static final Sets INSTANCE = new Sets();
 
 	@Inject
 	protected Sets() {
 	}
 
 	/**
-	 * @return a builder of a set, the item type is taken from the target
+	 * @return a builder of a set; raw, so the item type is taken from where it is used
 	 */
-	public <T extends V> ImmutableSet.Builder<T> builder() {
+	public ImmutableSet.Builder builder() {
 		return SetBuilder.newInstance(16, Ordering.INSERTION, null);
 	}
 
 	/**
 	 * @return the empty set
 	 */
-	public <T extends V> ImmutableSet<T> empty() {
+	public <T> ImmutableSet<T> empty() {
 		return SetBuilder.newInstance(0, Ordering.INSERTION, null).build();
 	}
 
@@ -37,7 +37,7 @@ public class Sets<V> {
 	 * @return a set of the items
 	 */
 	@SafeVarargs
-	public final <T extends V> ImmutableSet<T> set(T... items) {
+	public final <T> ImmutableSet<T> set(T... items) {
 		SetBuilder<T> b = SetBuilder.newInstance(items.length, Ordering.INSERTION, null);
 		for (T item : items) {
 			b.add(item);
@@ -48,12 +48,7 @@ public class Sets<V> {
 	/**
 	 * @return a set of the items
 	 */
-	public <T extends V> ImmutableSet<T> set(Iterable<? extends T> items) {
+	public <T> ImmutableSet<T> set(Iterable<? extends T> items) {
 		return SetBuilder.newInstance(16, Ordering.INSERTION, null).add(items).build();
-	}
-
-	@SuppressWarnings("unchecked")
-	static <V> Sets<V> instance() {
-		return (Sets<V>) INSTANCE;
 	}
 }

@@ -41,6 +41,13 @@ public interface ServiceCredentials {
 		return adminUser() != null;
 	}
 
+	/**
+	 * @return true if the credentials include a CDB admin user
+	 */
+	default boolean hasCDBAdmin() {
+		return cdbAdminUser() != null;
+	}
+
 	String adminUser();
 
 	TextSecret cdbAdminPassword();

@@ -10,10 +10,12 @@ import javax.security.auth.callback.NameCallback;
 import javax.security.auth.callback.PasswordCallback;
 import javax.servlet.http.HttpServletRequest;
 
+import oracle.dbtools.auth.HttpServletRequestCallback;
+
 /**
  * Hands out the credentials of a request's HTTP Basic {@code Authorization} header: the user name
- * to a NameCallback, the password to a PasswordCallback. Without such a header they stay unset;
- * other callbacks are left as they are.
+ * to a NameCallback, the password to a PasswordCallback. Without such a header they stay unset.
+ * The request itself goes to an HttpServletRequestCallback; other callbacks are left as they are.
  */
 public class HttpBasicAuthentication implements CallbackHandler {
 
@@ -21,8 +23,10 @@ public class HttpBasicAuthentication implements CallbackHandler {
 
 	private final String name;
 	private final char[] password;
+	private final HttpServletRequest request;
 
 	public HttpBasicAuthentication(HttpServletRequest request) {
+		this.request = request;
 		String header = request.getHeader("Authorization");
 		String user = null;
 		char[] pwd = null;
@@ -58,6 +62,8 @@ public class HttpBasicAuthentication implements CallbackHandler {
 				((NameCallback) callback).setName(name);
 			} else if (callback instanceof PasswordCallback) {
 				((PasswordCallback) callback).setPassword(password == null ? null : password.clone());
+			} else if (callback instanceof HttpServletRequestCallback) {
+				((HttpServletRequestCallback) callback).setRequest(request);
 			}
 		}
 	}
