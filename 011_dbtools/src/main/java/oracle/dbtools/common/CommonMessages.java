@@ -1,5 +1,6 @@
 package oracle.dbtools.common;
 
+import java.text.MessageFormat;
 import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -22,5 +23,12 @@ public final class CommonMessages {
 		} catch (MissingResourceException e) {
 			return '!' + key + '!';
 		}
+	}
+
+	/**
+	 * @return the text of the key formatted with the arguments by {@link MessageFormat}
+	 */
+	public static String format(String key, Object... arguments) {
+		return MessageFormat.format(getString(key), arguments);
 	}
 }

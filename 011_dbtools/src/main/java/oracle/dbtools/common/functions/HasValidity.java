@@ -11,6 +11,19 @@ public interface HasValidity<V> {
 	Throwable error();
 
 	/**
+	 * @return the error, or the first error in its chain of causes, of the given type
+	 * @throws IllegalStateException if there is no error of the type
+	 */
+	default <E extends Throwable> E errorAs(Class<E> type) {
+		for (Throwable t = error(); t != null; t = t.getCause()) {
+			if (type.isInstance(t)) {
+				return type.cast(t);
+			}
+		}
+		throw new IllegalStateException("No error of type " + type.getName(), error());
+	}
+
+	/**
 	 * @return the value of a valid outcome
 	 * @throws Exception the error of an invalid outcome
 	 */

@@ -53,6 +53,14 @@ public interface MaybeValid<V> extends HasValidity<V> {
 	}
 
 	/**
+	 * @return a loader that obtains a value from the supplier, keeping a failure as an invalid
+	 *         outcome
+	 */
+	static <V> MaybeValidImpl.Loader<V> loader(Clock clock, CheckedSupplier<V> supplier) {
+		return MaybeValidImpl.loader(clock, supplier);
+	}
+
+	/**
 	 * @return an absent outcome
 	 */
 	static <V> MaybeValid<V> notPresent(Clock clock, Throwable reason) {

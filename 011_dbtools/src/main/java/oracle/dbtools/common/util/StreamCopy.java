@@ -60,6 +60,17 @@ public final class StreamCopy {
 	}
 
 	/**
+	 * Reads the reader to its end; the reader is not closed.
+	 *
+	 * @return the text read
+	 */
+	public static String string(Reader in) throws IOException {
+		StringBuilder text = new StringBuilder();
+		drain(in, text);
+		return text.toString();
+	}
+
+	/**
 	 * @return a stream of the text in the product's encoding
 	 */
 	public static InputStream toInputStream(String text) {

@@ -169,10 +169,11 @@ public final class Text {
 	 *
 	 * @return the text, or its longest prefix that fits
 	 */
-	public static String truncate(String text, int maxBytes) {
-		if (text == null) {
+	public static String truncate(CharSequence value, int maxBytes) {
+		if (value == null) {
 			return null;
 		}
+		String text = value.toString();
 		CharsetEncoder encoder = defaultCharset().newEncoder();
 		ByteBuffer out = ByteBuffer.allocate(Math.max(maxBytes, 0));
 		CharBuffer in = CharBuffer.wrap(text);

@@ -425,6 +425,23 @@ public class Wallet implements CredentialStore, DataSourceConfigurator {
 		}
 
 		/**
+		 * Removes the login of the user to the service, when there is one. The user is matched
+		 * ignoring case, among the service's user, admin user and CDB admin user.
+		 */
+		public Builder remove(DatabaseSpecifier specifier, String user) {
+			for (String suffix : new String[] { "", ADMIN_SUFFIX, CDB_ADMIN_SUFFIX }) {
+				String index = credentialIndex(entries, specifier.specifier() + suffix);
+				TextSecret name = index == null ? null : entries.get(USERNAME + index);
+				if (name != null && user != null && user.equalsIgnoreCase(SecretsUtil.decryptSecret(name))) {
+					entries.remove(CONNECT_STRING + index);
+					entries.remove(USERNAME + index);
+					entries.remove(PASSWORD + index);
+				}
+			}
+			return this;
+		}
+
+		/**
 		 * Sets an entry; the characters are copied.
 		 */
 		public Builder set(String name, char[] value) {

@@ -1,5 +1,6 @@
 package oracle.dbtools.common.jdbc;
 
+import java.io.IOException;
 import java.sql.SQLException;
 
 /**
@@ -21,5 +22,12 @@ public class JDBCException extends RuntimeException {
 
     public static JDBCException wrap(SQLException e) {
         return new JDBCException(e);
+    }
+
+    /**
+     * An error reading a value of the database, such as a LOB stream.
+     */
+    public static JDBCException wrap(IOException e) {
+        return new JDBCException(new SQLException(e.getMessage(), e));
     }
 }

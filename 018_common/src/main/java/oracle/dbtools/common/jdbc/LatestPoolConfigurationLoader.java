@@ -7,7 +7,10 @@ import java.util.Optional;
  */
 public interface LatestPoolConfigurationLoader {
 	/**
-	 * @return the latest configuration, or empty when the one already held is still current
+	 * @return the latest configuration, or empty when the one already held is still current; a
+	 *         source that never changes always returns empty
 	 */
-	Optional<HasConfiguration> ensureLatest();
+	default Optional<HasConfiguration> ensureLatest() {
+		return Optional.empty();
+	}
 }

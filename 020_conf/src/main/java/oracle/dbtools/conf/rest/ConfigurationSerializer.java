@@ -3,6 +3,8 @@ package oracle.dbtools.conf.rest;
 import java.io.IOException;
 import java.io.InputStream;
 
+import oracle.dbtools.common.zip.ZipBuilder;
+
 /**
  * Stores configuration resources, such as settings files and wallets, where the configuration is
  * kept. Changes are made through an {@link Updater} and take effect when it finishes.
@@ -13,6 +15,13 @@ public interface ConfigurationSerializer {
 	 * @return an update of the configuration resources
 	 */
 	Updater startUpdate();
+
+	/**
+	 * Adds the configuration resources to the archive, under their names relative to the
+	 * configuration location. Serializers with nothing to add leave the archive unchanged.
+	 */
+	default void retrieveConfiguration(ZipBuilder zip) throws IOException {
+	}
 
 	/**
 	 * A set of changes to the configuration resources.

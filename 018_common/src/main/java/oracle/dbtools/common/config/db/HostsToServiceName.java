@@ -37,7 +37,7 @@ public final class HostsToServiceName {
         return mapping != null;
     }
 
-    public long lastModified() {
+    public long lastModfiedTime() {
         return lastModified;
     }
 

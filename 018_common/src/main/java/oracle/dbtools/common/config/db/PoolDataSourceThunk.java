@@ -47,6 +47,22 @@ public abstract class PoolDataSourceThunk implements PoolDataSource, AutoCloseab
         }
     }
 
+    /**
+     * Closes the resource, logging rather than throwing a failure to close it.
+     */
+    protected void close(AutoCloseable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception e) {
+            if (log != null) {
+                log.warning("Failed to close " + closeable, e);
+            }
+        }
+    }
+
     @Override
     public Connection getConnection() throws SQLException {
         return delegate().getConnection();

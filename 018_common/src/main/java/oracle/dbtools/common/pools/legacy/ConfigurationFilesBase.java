@@ -198,7 +198,7 @@ class ConfigurationFilesBase implements MutableConfigurations {
 	
 	private static boolean checkForPasswords(Properties properties, Path file) throws IOException {
 		boolean modified = false;
-		for (String name : Iterables.transform(properties.keySet(), (Transform) Iterators.AS_STRING)) {
+		for (String name : Iterables.transform(properties.keySet(), Iterators.AS_STRING)) {
 			String value = properties.getProperty(name);
 			if (isPassword(name)) {
 				// Only keys ending in ".password" whose value starts with "!" are rewritten. For

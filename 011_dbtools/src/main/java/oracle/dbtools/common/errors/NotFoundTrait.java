@@ -1,0 +1,7 @@
+package oracle.dbtools.common.errors;
+
+/**
+ * Marks an error telling that the thing asked for was not found.
+ */
+public interface NotFoundTrait {
+}

@@ -1,0 +1,173 @@
+package oracle.dbtools.http.dispatch;
+
+import jakarta.inject.Inject;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import oracle.dbtools.dispatch.DispatchableResourceType;
+import oracle.dbtools.http.HttpMethod;
+import oracle.dbtools.http.routes.RoutePatterns;
+import oracle.dbtools.plugin.api.di.annotations.Provides;
+import oracle.dbtools.plugin.api.http.annotations.Accepts;
+import oracle.dbtools.plugin.api.http.annotations.CORS;
+import oracle.dbtools.plugin.api.http.annotations.DisabledBy;
+import oracle.dbtools.plugin.api.http.annotations.Dispatches;
+import oracle.dbtools.plugin.api.http.annotations.EnabledBy;
+import oracle.dbtools.plugin.api.http.annotations.HTTPAuthenticationScheme;
+import oracle.dbtools.plugin.api.http.annotations.PageSize;
+import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
+import oracle.dbtools.plugin.api.http.annotations.RequiresPrivilege;
+
+/**
+ * Reads the {@code @Dispatches} annotation of a servlet type, and the annotations beside it, into
+ * dispatch metadata.
+ * <p>
+ * Each {@code @PathTemplate} becomes a path template. Its methods are those it lists, or, when it
+ * lists none, those the servlet implements (a {@code doGet} gives GET, and so on). The handle of a
+ * method is the servlet's {@code doXxx} method that serves it.
+ */
+@Provides
+public class MetaDataFactory {
+
+	/**
+	 * The servlet methods that serve each HTTP method, in the order methods are listed.
+	 */
+	private static final Map<String, String> HANDLERS = new LinkedHashMap<>();
+
+	static {
+		HANDLERS.put(HttpMethod.GET.method(), "doGet");
+		HANDLERS.put(HttpMethod.POST.method(), "doPost");
+		HANDLERS.put(HttpMethod.PUT.method(), "doPut");
+		HANDLERS.put(HttpMethod.PATCH.method(), "doPatch");
+		HANDLERS.put(HttpMethod.DELETE.method(), "doDelete");
+	}
+
+	private final RoutePatterns routes;
+
+	@Inject
+	public MetaDataFactory(RoutePatterns routes) {
+		this.routes = routes;
+	}
+
+	/**
+	 * The dispatch metadata of the type; one without {@code @Dispatches} has no path templates
+	 * and so matches nothing.
+	 */
+	public DispatchMetaData forType(Class<?> type) {
+		DispatchMetaData.Builder builder = DispatchMetaData.builder();
+		builder.handle(type);
+		builder.type(DispatchableResourceType.BUILT_IN_RESOURCE);
+
+		CORS cors = type.getAnnotation(CORS.class);
+		if (cors != null) {
+			builder.cors(cors.value());
+			builder.allowedOrigins(cors.allowedOrigins());
+			if (!cors.dynamicAllowedOriginsSource().isEmpty()) {
+				builder.dynamicAllowedOriginsSource(cors.dynamicAllowedOriginsSource());
+			}
+		}
+		RequiresPrivilege privilege = type.getAnnotation(RequiresPrivilege.class);
+		if (privilege != null) {
+			builder.requiresPrivilege(privilege.value());
+		}
+		PageSize pageSize = type.getAnnotation(PageSize.class);
+		if (pageSize != null) {
+			builder.pageSize(pageSize.value());
+		}
+		Accepts accepts = type.getAnnotation(Accepts.class);
+		if (accepts != null) {
+			builder.accepts(accepts.value());
+		}
+		EnabledBy enabledBy = type.getAnnotation(EnabledBy.class);
+		if (enabledBy != null) {
+			builder.enabledBy(new ArrayList<>(Arrays.asList(enabledBy.value())));
+			builder.enabledByCondition(enabledBy.condition().toString());
+		}
+		DisabledBy disabledBy = type.getAnnotation(DisabledBy.class);
+		if (disabledBy != null) {
+			builder.disabledBy(new ArrayList<>(Arrays.asList(disabledBy.value())));
+		}
+
+		Dispatches dispatches = type.getAnnotation(Dispatches.class);
+		if (dispatches != null) {
+			for (PathTemplate template : dispatches.value()) {
+				builder.pathTemplate(pathTemplate(type, template));
+			}
+		}
+		return builder.build();
+	}
+
+	private PathTemplateMetaData pathTemplate(Class<?> type, PathTemplate template) {
+		PathTemplateMetaData.Builder builder = PathTemplateMetaData.builder(routes.routePattern(template.value()))
+				.name(template.name())
+				.overlaps(template.overlaps())
+				.priority(PathTemplate.DEFAULT_PRIORITY);
+		for (HTTPAuthenticationScheme scheme : template.authSchemes()) {
+			builder.authScheme(scheme);
+		}
+		builder.accepts(template.accepts());
+		builder.cors(template.cors());
+		builder.allowedOrigins(template.allowedOrigins());
+		if (!template.dynamicAllowedOriginsSource().isEmpty()) {
+			builder.dynamicAllowedOriginsSource(template.dynamicAllowedOriginsSource());
+		}
+		builder.documentation(template.documentation());
+		builder.frameOptions(template.frameOptions());
+		if (template.pageSize() != -1) {
+			builder.pageSize(template.pageSize());
+		}
+		builder.pagination(template.pagination());
+		if (!template.requiresPrivilege().isEmpty()) {
+			builder.requiresPrivilege(template.requiresPrivilege());
+		}
+		builder.transport(template.transport());
+
+		List<String> methods = new ArrayList<>();
+		for (String method : template.methods()) {
+			methods.add(method.toUpperCase());
+		}
+		if (methods.isEmpty()) {
+			for (String method : HANDLERS.keySet()) {
+				if (handler(type, method) != null) {
+					methods.add(method);
+				}
+			}
+		}
+		if (methods.isEmpty()) {
+			methods.add(HttpMethod.GET.method());
+		}
+		for (String method : methods) {
+			Method handler = handler(type, method);
+			builder.add(MethodMetaData.builder(method).handle(handler == null ? type : handler).build());
+		}
+		return builder.build();
+	}
+
+	/**
+	 * The {@code doXxx} method serving the HTTP method that the type or one of its superclasses
+	 * below HttpServlet declares, or null.
+	 */
+	private static Method handler(Class<?> type, String method) {
+		String name = HANDLERS.get(method);
+		if (name == null) {
+			return null;
+		}
+		for (Class<?> c = type; c != null && c != HttpServlet.class && c != Object.class; c = c.getSuperclass()) {
+			try {
+				return c.getDeclaredMethod(name, HttpServletRequest.class, HttpServletResponse.class);
+			} catch (NoSuchMethodException e) {
+				// look further up
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,8 @@
+package oracle.dbtools.conf.rest;
+
+/**
+ * Listed by {@link oracle.dbtools.conf.ConfModule} among the types of this module. Nothing in the
+ * program calls a member of it, so it has none.
+ */
+public class ConfigPrivilegeProvider {
+}
