@@ -716,7 +716,8 @@ public abstract class URIs
         for(int i = 1; i < pathEnd; i++)
         {
             char ch = text.charAt(i);
-            boolean duplicateSlash = ch == '/' && text.charAt(i - 1) == '/' && (i - 2 < 0 || text.charAt(i - 2) != ':');
+            boolean duplicateSlash = ch == '/' && text.charAt(i - 1) == '/' && (i - 2 < 0 || text.charAt(i - 2) != ':')
+                    && !(i >= 3 && text.charAt(i - 2) == '/' && text.charAt(i - 3) == ':');
             
             if(!duplicateSlash)
             {

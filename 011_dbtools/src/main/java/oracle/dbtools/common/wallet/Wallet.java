@@ -443,8 +443,10 @@ public class Wallet implements CredentialStore, DataSourceConfigurator {
 
 		/**
 		 * Sets an entry; the characters are copied.
+		 *
+		 * @throws WalletException if the characters cannot be kept as a secret
 		 */
-		public Builder set(String name, char[] value) {
+		public Builder set(String name, char[] value) throws WalletException {
 			return set(name, Secrets.instance().of(value.clone(), true));
 		}
 
@@ -495,8 +497,8 @@ public class Wallet implements CredentialStore, DataSourceConfigurator {
 				}
 				index = Integer.toString(next);
 			}
-			set(CONNECT_STRING + index, connectString.toCharArray());
-			set(USERNAME + index, user.toCharArray());
+			set(CONNECT_STRING + index, Secrets.instance().of(connectString.toCharArray(), true));
+			set(USERNAME + index, Secrets.instance().of(user.toCharArray(), true));
 			if (password == null) {
 				entries.remove(PASSWORD + index);
 			} else {

@@ -1,5 +1,7 @@
 package oracle.dbtools.http.servlet;
 
+import java.net.URI;
+
 import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
 
@@ -33,5 +35,24 @@ public class HttpRequests {
 	 */
 	public boolean isRead(final HttpServletRequest request) {
 		return HttpMethod.isRead(request.getMethod());
+	}
+
+	/**
+	 * The in-memory response of a synthetic request, or a new in-memory response for any other
+	 * request.
+	 */
+	public SyntheticHttpResponse response(final HttpServletRequest request) {
+		if (request instanceof SyntheticRequest) {
+			return ((SyntheticRequest) request).response;
+		}
+		return HttpResponses.getInstance().response(request);
+	}
+
+	/**
+	 * A synthetic GET request of the path under the base URI, with the given header name/value
+	 * pairs.
+	 */
+	public HttpServletRequest get(final URI base, final String path, final String... headerPairs) {
+		return new SyntheticRequest(HttpMethod.GET.name(), base, path, null, headerPairs);
 	}
 }

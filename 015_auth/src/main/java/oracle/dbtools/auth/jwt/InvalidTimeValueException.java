@@ -3,7 +3,7 @@ package oracle.dbtools.auth.jwt;
 /**
  * A JSON Web Token time claim (iat, nbf, exp) is missing or makes the token unusable now.
  */
-public class InvalidTimeValueException extends Exception {
+public class InvalidTimeValueException extends RuntimeException {
 
     public InvalidTimeValueException(String message) {
         super(message);

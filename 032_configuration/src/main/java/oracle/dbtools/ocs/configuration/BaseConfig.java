@@ -9,6 +9,27 @@ import java.util.Date;
 public abstract class BaseConfig implements OCIConfig {
 
     private Date timeUpdated;
+    private String key;
+    private String displayName;
+
+    /**
+     * The key identifying the section within the document.
+     */
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
 
     public Date getTimeUpdated() {
         return timeUpdated;

@@ -1,6 +1,5 @@
 package oracle.dbtools.url.mapping.db;
 
-import java.io.IOException;
 import java.util.Optional;
 
 import oracle.dbtools.plugin.api.jdbc.JDBCDataSource;
@@ -12,9 +11,10 @@ import oracle.dbtools.url.mapping.tenant.TenantMappingIdentifier;
 public interface JDBCDataSourceLoader {
 
 	/**
-	 * The data source of the tenant, if this loader knows it.
+	 * The data source of the tenant, if this loader knows it. A failure to look the tenant up is
+	 * thrown as an {@link java.io.UncheckedIOException}.
 	 */
-	Optional<JDBCDataSource> dataSource(TenantMappingIdentifier id) throws IOException;
+	Optional<JDBCDataSource> dataSource(TenantMappingIdentifier id);
 
 	/**
 	 * The data source used when no tenant is named, if this loader has one.

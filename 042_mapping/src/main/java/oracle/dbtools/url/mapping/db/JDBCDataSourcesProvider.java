@@ -156,7 +156,7 @@ public class JDBCDataSourcesProvider implements JDBCDataSources, WebApplicationL
 	 * Maps the pool error to a reason in priority order: does-not-exist, then possibly stale
 	 * metadata, then any other failure as a client-side connection problem.
 	 */
-	private SQLException asSQLException(String host, ConnectionPoolException e) throws SchemaNotAvailableException {
+	private SQLException asSQLException(String host, ConnectionPoolException e) {
 		if (e.error().isDoesNotExist()) {
 			return new oracle.dbtools.plugin.api.jdbc.DatabaseNotAvailableException(host,
 					ConnectionNotAvailableReason.NOT_AUTHORIZED_OR_NOT_FOUND, e);

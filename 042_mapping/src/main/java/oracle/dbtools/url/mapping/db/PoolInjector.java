@@ -44,10 +44,15 @@ public class PoolInjector implements AutoCloseable {
 	}
 
 	/**
-	 * Injects a connection of the given kind, under the given qualifier.
+	 * Injects a connection of the given kind, under the given qualifier. A failure to obtain the
+	 * connection is thrown unchecked, as the request cannot be set up without it.
 	 */
-	public Connection inject(ConnectionSchemaType type, TypeQualifier<?> qualifier) throws SQLException {
-		return inject(type, Collections.singleton(qualifier));
+	public Connection inject(ConnectionSchemaType type, TypeQualifier<?> qualifier) {
+		try {
+			return inject(type, Collections.singleton(qualifier));
+		} catch (SQLException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/**
