@@ -1,5 +1,7 @@
 package oracle.dbtools.raptor.query;
 
+import oracle.dbtools.raptor.datatypes.DataType;
+
 /**
  * A bind variable of a statement or script: its name, data type, value and direction.
  */
@@ -12,31 +14,35 @@ public class Bind {
 		IN, OUT, INOUT, UNKNOWN
 	}
 
-	private final String dataType;
+	private final DataType dataType;
 	private final Mode mode;
 	private final String name;
 	private final String size;
 	private final String type;
-	private Object value;
+	private String value;
+	private String tooltip;
 
 	/**
 	 * @param name     the bind name, without the colon
-	 * @param dataType the database data type name, such as VARCHAR2
+	 * @param type     the database data type name, such as VARCHAR2, or null when not known
 	 * @param size     the declared size, or null
-	 * @param value    the value
-	 * @param type     the Java type name of the value, or null
+	 * @param value    the value, as text
+	 * @param dataType the data type, or null when not known
 	 * @param mode     the direction
 	 */
-	public Bind(String name, String dataType, String size, Object value, String type, Mode mode) {
+	public Bind(String name, String type, String size, String value, DataType dataType, Mode mode) {
 		this.name = name;
-		this.dataType = dataType;
+		this.type = type;
 		this.size = size;
 		this.value = value;
-		this.type = type;
+		this.dataType = dataType;
 		this.mode = mode == null ? Mode.UNKNOWN : mode;
 	}
 
-	public String getDataType() {
+	/**
+	 * @return the data type, or null when not known
+	 */
+	public DataType getDataType() {
 		return dataType;
 	}
 
@@ -52,16 +58,30 @@ public class Bind {
 		return size;
 	}
 
+	/**
+	 * @return the database data type name, such as VARCHAR2, or null when not known
+	 */
 	public String getType() {
 		return type;
 	}
 
-	public Object getValue() {
+	public String getValue() {
 		return value;
 	}
 
-	public void setValue(Object value) {
+	public void setValue(String value) {
 		this.value = value;
+	}
+
+	/**
+	 * @return the text that tells a user what to give for the bind, or null
+	 */
+	public String getTooltip() {
+		return tooltip;
+	}
+
+	public void setTooltip(String tooltip) {
+		this.tooltip = tooltip;
 	}
 
 	@Override

@@ -77,6 +77,9 @@ public final class ObjectQueries {
 	}
 
 	private void collect(Node node, String id, String only) {
+		if (node == null) {
+			return;
+		}
 		NodeList children = node.getChildNodes();
 		for (int i = 0; i < children.getLength(); i++) {
 			Node child = children.item(i);
@@ -86,7 +89,9 @@ public final class ObjectQueries {
 				if (only != null && !only.equals(queryId)) {
 					continue;
 				}
-				queries.add(new Query(queryId, sql(query), version(query, "minversion"), version(query, "maxversion")));
+				Query q = new Query(queryId, sql(query), version(query, "minversion"), version(query, "maxversion"));
+				q.setBinds(binds(query));
+				queries.add(q);
 			}
 		}
 	}
@@ -104,6 +109,34 @@ public final class ObjectQueries {
 			}
 		}
 		return query.getTextContent().trim();
+	}
+
+	/**
+	 * The binds declared in the query's binds element: each bind element's id and tooltip.
+	 */
+	private static List<Bind> binds(Element query) {
+		List<Bind> binds = new ArrayList<>();
+		NodeList children = query.getChildNodes();
+		for (int i = 0; i < children.getLength(); i++) {
+			Node child = children.item(i);
+			if (child instanceof Element && "binds".equals(name(child))) {
+				NodeList bindNodes = child.getChildNodes();
+				for (int j = 0; j < bindNodes.getLength(); j++) {
+					Node bindNode = bindNodes.item(j);
+					if (bindNode instanceof Element && "bind".equals(name(bindNode))) {
+						Bind bind = new Bind(((Element) bindNode).getAttribute("id"), null, null, null, null, Bind.Mode.IN);
+						NodeList parts = bindNode.getChildNodes();
+						for (int k = 0; k < parts.getLength(); k++) {
+							if (parts.item(k) instanceof Element && "tooltip".equals(name(parts.item(k)))) {
+								bind.setTooltip(parts.item(k).getTextContent());
+							}
+						}
+						binds.add(bind);
+					}
+				}
+			}
+		}
+		return binds;
 	}
 
 	private static Version version(Element query, String attribute) {

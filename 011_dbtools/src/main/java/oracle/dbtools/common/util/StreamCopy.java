@@ -72,8 +72,9 @@ public final class StreamCopy {
 
 	/**
 	 * @return a stream of the text in the product's encoding
+	 * @throws IOException declared for callers that treat it as any stream they open
 	 */
-	public static InputStream toInputStream(String text) {
+	public static InputStream toInputStream(String text) throws IOException {
 		return new ByteArrayInputStream(Text.getBytes(text));
 	}
 }

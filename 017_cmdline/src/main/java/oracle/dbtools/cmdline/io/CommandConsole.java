@@ -72,7 +72,8 @@ public class CommandConsole extends Console {
 
 	/**
 	 * Asks the prompt. An empty reply gives the prompt's default, if it has one. A stored password
-	 * is asked twice until both entries match.
+	 * is asked twice until both entries match, except when it is read from a stream (such as
+	 * standard input), which gives it once.
 	 *
 	 * @param prompt the prompt
 	 * @return the reply
@@ -81,7 +82,7 @@ public class CommandConsole extends Console {
 	 */
 	public <T> CommandPromptValue<T> get(CommandPrompt<T> prompt) throws IOException {
 		char[] reply = reply(prompt, text(prompt));
-		if (prompt.isSecret() && prompt.isConfirmed() && recording == null) {
+		if (prompt.isSecret() && prompt.isConfirmed() && recording == null && !(input instanceof StreamInput)) {
 			char[] confirmed = reply(prompt, CommandMessages.get("PROMPT_CONFIRM_PASSWORD"));
 			while (!Arrays.equals(reply, confirmed)) {
 				Arrays.fill(confirmed, '\0');

@@ -5,6 +5,28 @@ package oracle.dbtools.rest.model;
  */
 public class RestHandlerParameter {
 
+	/**
+	 * Where a parameter's value comes from.
+	 */
+	public enum SOURCE_TYPE {
+		URI, HEADER, RESPONSE;
+
+		public String getType() {
+			return name();
+		}
+	}
+
+	/**
+	 * The type of a parameter's value.
+	 */
+	public enum PARAM_TYPE {
+		STRING, INT, DOUBLE, BOOLEAN, LONG, TIMESTAMP, RESULTSET;
+
+		public String getType() {
+			return name();
+		}
+	}
+
 	public String getAccessMethod() {
 		return accessMethod;
 	}
@@ -17,7 +39,7 @@ public class RestHandlerParameter {
 		return comments;
 	}
 
-	public String getDataType() {
+	public PARAM_TYPE getDataType() {
 		return dataType;
 	}
 
@@ -28,7 +50,7 @@ public class RestHandlerParameter {
 	/**
 	 * Where the value comes from (URI, HEADER or RESPONSE), or null when it needs no definition.
 	 */
-	public String getSourceType() {
+	public SOURCE_TYPE getSourceType() {
 		return sourceType;
 	}
 
@@ -44,7 +66,7 @@ public class RestHandlerParameter {
 		this.comments = comments;
 	}
 
-	public void setDataType(String dataType) {
+	public void setDataType(PARAM_TYPE dataType) {
 		this.dataType = dataType;
 	}
 
@@ -52,14 +74,14 @@ public class RestHandlerParameter {
 		this.name = name;
 	}
 
-	public void setSourceType(String sourceType) {
+	public void setSourceType(SOURCE_TYPE sourceType) {
 		this.sourceType = sourceType;
 	}
 
 	private String accessMethod;
 	private String bindVariable;
 	private String comments;
-	private String dataType;
+	private PARAM_TYPE dataType;
 	private String name;
-	private String sourceType;
+	private SOURCE_TYPE sourceType;
 }

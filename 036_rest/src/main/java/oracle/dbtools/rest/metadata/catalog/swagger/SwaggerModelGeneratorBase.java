@@ -59,6 +59,7 @@ import oracle.dbtools.rest.metadata.catalog.swagger.types.ORDSTypes;
 import oracle.dbtools.rest.metadata.catalog.swagger.types.RawOracleType;
 import oracle.dbtools.rest.metadata.catalog.swagger.utilities.JSONUtilities;
 import oracle.dbtools.rest.resource.modules.ResourceModulePatterns;
+import oracle.dbtools.ocs.configuration.ConfigEnums;
 import oracle.dbtools.url.mapping.metadata.MetadataLoader;
 
 public abstract class SwaggerModelGeneratorBase implements SwaggerModelGenerator {
@@ -285,7 +286,7 @@ public abstract class SwaggerModelGeneratorBase implements SwaggerModelGenerator
             // Only the first registered service describes the object; the rest are read through
             // ServiceResultSet.
             final MetadataLoader.Service service = metadata.services().get(0);
-            final MetadataLoader.Service.ObjectType objectType = service.objectType();
+            final ConfigEnums.DatabaseObjectType objectType = service.objectType();
             if (objectType == null) {
                 throw new NotFoundException(new Reason[0]);
             }

@@ -1,0 +1,58 @@
+package oracle.dbtools.crest.model;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * An ordered set of model objects, each held once.
+ */
+public class ModelObjectSet implements ElementSet {
+
+	/**
+	 * Orders model objects by name (a missing name sorts first).
+	 */
+	public static final Comparator NAME_COMPARATOR = new Comparator() {
+		public int compare(Object o1, Object o2) {
+			String n1 = ((ModelObject) o1).getName();
+			String n2 = ((ModelObject) o2).getName();
+			if (n1 == null) {
+				return n2 == null ? 0 : -1;
+			}
+			return n2 == null ? 1 : n1.compareTo(n2);
+		}
+	};
+
+	protected final List elements = new ArrayList();
+
+	/**
+	 * Adds the object unless it is already in the set; true if it was added.
+	 */
+	public synchronized boolean add(ModelObject object) {
+		if (object == null || elements.contains(object)) {
+			return false;
+		}
+		return elements.add(object);
+	}
+
+	public synchronized boolean remove(ModelObject object) {
+		return elements.remove(object);
+	}
+
+	public boolean contains(ModelObject object) {
+		return elements.contains(object);
+	}
+
+	public Iterator iterator() {
+		return new ArrayList(elements).iterator();
+	}
+
+	public int size() {
+		return elements.size();
+	}
+
+	public void addAllElementsTo(List list) {
+		list.addAll(elements);
+	}
+}

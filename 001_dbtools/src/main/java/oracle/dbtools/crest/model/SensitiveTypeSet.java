@@ -1,0 +1,7 @@
+package oracle.dbtools.crest.model;
+
+/**
+ * The sensitive types of a design.
+ */
+public class SensitiveTypeSet extends ModelIDObjectSet {
+}

@@ -1,0 +1,7 @@
+package oracle.dbtools.crest.model;
+
+/**
+ * The TSDP policies of a design.
+ */
+public class TSDPPolicySet extends ModelIDObjectSet {
+}

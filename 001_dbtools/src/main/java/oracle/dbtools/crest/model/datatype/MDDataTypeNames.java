@@ -1,0 +1,7 @@
+package oracle.dbtools.crest.model.datatype;
+
+/**
+ * Names of the model data types.
+ */
+public interface MDDataTypeNames {
+}

@@ -1,0 +1,11 @@
+package oracle.dbtools.crest.model.datatype;
+
+/**
+ * A native type that takes a size, e.g. VARCHAR2(20).
+ */
+public class MDUserDefined_Sized extends AbstractDataType {
+
+	public MDUserDefined_Sized(String name) {
+		super(name);
+	}
+}

@@ -1,0 +1,7 @@
+package oracle.dbtools.crest.model.design.storage.oracle;
+
+/**
+ * Permissions (grants) of an Oracle physical model.
+ */
+public class PermissionsOracle {
+}

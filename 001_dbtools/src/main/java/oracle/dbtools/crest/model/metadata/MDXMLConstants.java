@@ -1,0 +1,7 @@
+package oracle.dbtools.crest.model.metadata;
+
+/**
+ * Names used in the XML form of the model metadata.
+ */
+public interface MDXMLConstants {
+}

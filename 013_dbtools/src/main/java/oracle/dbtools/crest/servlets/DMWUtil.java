@@ -1,0 +1,22 @@
+package oracle.dbtools.crest.servlets;
+
+/**
+ * Helpers for the request parameters of the data modeler web services.
+ */
+public class DMWUtil {
+
+	private DMWUtil() {
+	}
+
+	/**
+	 * "true" (any case) or "1" give true, any other text false; a missing or empty value gives the
+	 * default.
+	 */
+	public static boolean getBoolean(String value, boolean defaultValue) {
+		if (value == null || value.trim().isEmpty()) {
+			return defaultValue;
+		}
+		String v = value.trim();
+		return "true".equalsIgnoreCase(v) || "1".equals(v);
+	}
+}
