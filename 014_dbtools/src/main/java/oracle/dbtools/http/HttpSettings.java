@@ -2,6 +2,7 @@ package oracle.dbtools.http;
 
 import jakarta.inject.Named;
 
+import oracle.dbtools.http.errors.ErrorResponseFormat;
 import oracle.dbtools.plugin.api.conf.ConfigurationSetting;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
 
@@ -46,7 +47,8 @@ public abstract class HttpSettings {
 	 * One of auto, html and json; auto answers HTML to browsers and JSON otherwise.
 	 */
 	@Named(ERROR_RESPONSE_FORMAT)
-	private static final ConfigurationSetting _ERROR_RESPONSE_FORMAT = setting("auto", HttpMessages.ERROR_RESPONSEFORMAT_DESCRIPTION);
+	private static final ConfigurationSetting _ERROR_RESPONSE_FORMAT = ConfigurationSetting.setting(ErrorResponseFormat.class,
+			ErrorResponseFormat.AUTO, HttpMessages.from(HttpMessages.ERROR_RESPONSEFORMAT_DESCRIPTION));
 
 	@Named(REQUEST_TRACE_HEADER_NAME)
 	private static final ConfigurationSetting _REQUEST_TRACE_HEADER_NAME = text(HttpMessages.TRACE_HEADER_DESCRIPTION);

@@ -515,7 +515,7 @@ public class StandaloneConfiguration {
             }
             Path accessFile = jettyHome.resolve(accessLog);
             Files.mkdirs(accessFile.getParent());
-            RequestLogWriter logWriter = new RequestLogWriter(accessLog);
+            RequestLogWriter logWriter = new RequestLogWriter(accessFile.toString());
             // Retention comes from the settings and defaults to 90 days; a non-numeric value logs
             // a warning and uses the default.
             logWriter.setRetainDays(getIntProp("standalone.access.log.retainDays", DEFAULT_ACCESS_LOG_RETAIN_DAYS));
@@ -692,7 +692,7 @@ public class StandaloneConfiguration {
         // jettyHome/../credentials.
         TimeDuration stopTimeout = TimeDuration.parse((String)configuration.getProperties().getOrDefault("standalone.stop.timeout", "10s"));
         server.setStopTimeout(stopTimeout.convertTo(TimeUnit.MILLISECONDS));
-        Path credentials = hasJettyHome()? jettyHome.resolve("../credentials") : null;
+        Path credentials = hasJettyHome()? jettyHome.resolve("../credentials").normalize() : null;
         ShutdownHandler shutdownHandler = new ShutdownHandler(log, credentials);
         return shutdownHandler;
     }

@@ -16,6 +16,10 @@ public abstract class RESTfulServicesSettings {
 	 */
 	public static final String STATIC_XML_MODULES_ENABLED = "restXMLModules.active";
     public static final String FEATURE_PREDISPATCH_TASKS = "feature.predispatchTasks";
+    /**
+     * If true, requests under /_/par/ are authenticated by their pre-authenticated request token.
+     */
+    public static final String SECURITY_PAR_ENABLED = "security.par.enabled";
 	@Named(REST_PRE_HOOK)
 	private static final ConfigurationSetting _REST_PRE_HOOK = ConfigurationSetting.setting()
 			.description(RestServicesMessages.from("DESCRIP_REST_PREHOOK")).build();
@@ -40,4 +44,7 @@ public abstract class RESTfulServicesSettings {
     @Named(FEATURE_PREDISPATCH_TASKS)
     private static final ConfigurationSetting _FEATURE_PREDISPATCH_TASKS = ConfigurationSetting.setting(false, RestServicesMessages.from("DESCRIP_FEATURE_PREDISPATCH_TASKS"))
             .modify().global(true).status(ConfigurationStatus.UNDOCUMENTED).build();
+
+    @Named(SECURITY_PAR_ENABLED)
+    private static final ConfigurationSetting _SECURITY_PAR_ENABLED = ConfigurationSetting.setting(false, RestServicesMessages.from("DESCRIP_SECURITY_PAR_ENABLED"));
 }

@@ -32,8 +32,17 @@ public class TenantMappingDispatcher<T extends TenantMapping> {
 		this.refresher = refresher;
 	}
 
+	/**
+	 * Passes the request through the mapping, retrying once with a refreshed mapping when the
+	 * mapping turns out to be stale. Without a mapping the request goes on down the chain as it
+	 * is, to what the node serves itself.
+	 */
 	public void dispatch(T mapping, HttpServletRequest request, HttpServletResponse response, FilterChain chain)
 			throws IOException, ServletException {
+		if (mapping == null) {
+			chain.doFilter(request, response);
+			return;
+		}
 		try {
 			mapping.doFilter(request, response, chain);
 		} catch (RuntimeException e) {

@@ -18,6 +18,21 @@ public final class OracleEmulatorUrl {
     private final String container;
     private final Integer errorCode;
 
+    /**
+     * Where the boot log of the emulated (in-memory Derby) databases goes, unless a Derby log is
+     * configured: nowhere, so the emulator leaves no derby.log file in the working directory.
+     * Set up here because every emulated database is reached through its URL.
+     */
+    public static final java.io.OutputStream DERBY_LOG = java.io.OutputStream.nullOutputStream();
+
+    static {
+        if (System.getProperty("derby.stream.error.file") == null
+                && System.getProperty("derby.stream.error.field") == null
+                && System.getProperty("derby.stream.error.method") == null) {
+            System.setProperty("derby.stream.error.field", OracleEmulatorUrl.class.getName() + ".DERBY_LOG");
+        }
+    }
+
     private OracleEmulatorUrl(String container, Integer errorCode) {
         this.container = container;
         this.errorCode = errorCode;
