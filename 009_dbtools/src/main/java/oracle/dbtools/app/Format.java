@@ -74,7 +74,9 @@ public class Format {
         StringBuilder out = new StringBuilder();
         int start = 0;
         for (int i = 0; i <= tokens.size(); i++) {
-            if (i == tokens.size() || tokens.get(i).text.equals(";") || tokens.get(i).isSlashLine) { //$NON-NLS-1$
+            // A PL/SQL block or unit ends only at a line holding "/", its ';'s being its own.
+            boolean plsql = i < tokens.size() && isPlsql(tokens.subList(start, i + 1));
+            if (i == tokens.size() || tokens.get(i).text.equals(";") && !plsql || tokens.get(i).isSlashLine) { //$NON-NLS-1$
                 List<Token> statement = tokens.subList(start, Math.min(i + 1, tokens.size()));
                 if (!statement.isEmpty()) {
                     String first = firstWord(statement);
@@ -172,12 +174,14 @@ public class Format {
                 && (level.clause.equals("WHERE") || level.clause.equals("HAVING") || level.clause.equals("FROM"))) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 out.newLine(level.indent + 1);
                 out.append(word(token), true);
-            } else if (token.kind == Kind.WORD && level.query && level.clause.equals("FROM") && JOINS.contains(upper) && !JOINS.contains(previous(tokens, i))) { //$NON-NLS-1$
+            } else if (token.kind == Kind.WORD && level.query && level.clause.equals("FROM") && JOINS.contains(upper) && !JOINS.contains(previous(tokens, i)) && !previous(tokens, i).equals("OUTER")) { //$NON-NLS-1$ //$NON-NLS-1$
                 out.newLine(level.indent + 1);
                 out.append(word(token), true);
-            } else if (token.text.equals(",") && level.query && !level.clause.isEmpty()) { //$NON-NLS-1$
+            } else if (token.text.equals(",")) { //$NON-NLS-1$
                 out.append(",", false); //$NON-NLS-1$
-                out.newLine(level.indent + 1);
+                if (level.query && !level.clause.isEmpty()) {
+                    out.newLine(level.indent + 1);
+                }
             } else if (token.text.equals("(")) { //$NON-NLS-1$
                 boolean subquery = next.equals("SELECT") || next.equals("WITH"); //$NON-NLS-1$ //$NON-NLS-2$
                 boolean call = i > 0 && tokens.get(i - 1).kind == Kind.WORD && !KEYWORDS.contains(previous(tokens, i));
@@ -212,6 +216,45 @@ public class Format {
     private static boolean isBetweenAnd(List<Token> tokens, int i) {
         return i >= 2 && tokens.get(i - 2).text.equalsIgnoreCase("BETWEEN"); //$NON-NLS-1$
     }
+
+    /**
+     * True for a statement that starts a PL/SQL block (DECLARE, BEGIN) or creates a PL/SQL unit.
+     */
+    private static boolean isPlsql(List<Token> statement) {
+        List<String> words = new ArrayList<>();
+        for (Token token : statement) {
+            if (token.kind == Kind.WORD) {
+                words.add(token.text.toUpperCase(Locale.ROOT));
+                if (words.size() == 6) {
+                    break;
+                }
+            } else if (token.kind != Kind.SPACE && token.kind != Kind.LINE_COMMENT && token.kind != Kind.BLOCK_COMMENT) {
+                break;
+            }
+        }
+        if (words.isEmpty()) {
+            return false;
+        }
+        if (words.get(0).equals("BEGIN") || words.get(0).equals("DECLARE")) { //$NON-NLS-1$ //$NON-NLS-2$
+            return true;
+        }
+        if (!words.get(0).equals("CREATE")) { //$NON-NLS-1$
+            return false;
+        }
+        for (String word : words.subList(1, words.size())) {
+            if (PLSQL_UNITS.contains(word)) {
+                return true;
+            }
+            if (!CREATE_MODIFIERS.contains(word)) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    private static final Set<String> PLSQL_UNITS = Set.of("PROCEDURE", "FUNCTION", "PACKAGE", "TRIGGER", "TYPE", "LIBRARY", "JAVA"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
+
+    private static final Set<String> CREATE_MODIFIERS = Set.of("OR", "REPLACE", "EDITIONABLE", "NONEDITIONABLE", "EDITIONING", "AND", "RESOLVE", "COMPILE"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
 
     private static String firstWord(List<Token> statement) {
         for (Token token : statement) {

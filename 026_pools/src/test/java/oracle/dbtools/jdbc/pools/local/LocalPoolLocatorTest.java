@@ -1,0 +1,56 @@
+package oracle.dbtools.jdbc.pools.local;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oracle.dbtools.common.SecureConfiguration;
+import oracle.dbtools.common.util.SecretsUtil;
+import oracle.dbtools.common.wallet.Wallet;
+import oracle.dbtools.conf.ConfigurationContext;
+import oracle.dbtools.conf.wallets.Wallets;
+
+/**
+ * The pool loader of a local configuration: the global settings, then the pool's own settings,
+ * then the secrets of the pool's wallet.
+ */
+class LocalPoolLocatorTest {
+
+	@TempDir
+	Path config;
+
+	@Test
+	void poolSettingsOverrideGlobalSettingsAndSecretsComeFromTheWallet() throws Exception {
+		write(config.resolve("global/settings.xml"), "jdbc.MaxLimit", "20", "db.hostname", "db.example.com");
+		Path pool = config.resolve("databases/hr");
+		write(pool.resolve("pool.xml"), "jdbc.MaxLimit", "5", "db.username", "HR");
+		Wallets wallets = new Wallets(null, null);
+		wallets.write(pool, Wallet.builder().set("db.password", "s3cret".toCharArray()).build());
+
+		LocalPoolLocator locator = new LocalPoolLocator(ConfigurationContext.builder().using(config).build(), wallets, null, pool);
+		SecureConfiguration conf = locator.conf();
+
+		assertEquals("hr", locator.id().pool());
+		assertEquals("5", conf.get("jdbc.MaxLimit"));
+		assertEquals("db.example.com", conf.get("db.hostname"));
+		assertEquals("HR", conf.get("db.username"));
+		assertEquals("s3cret", SecretsUtil.decryptSecret(conf.getSecret("db.password")));
+	}
+
+	private static void write(Path file, String... pairs) throws Exception {
+		Properties props = new Properties();
+		for (int i = 0; i < pairs.length; i += 2) {
+			props.setProperty(pairs[i], pairs[i + 1]);
+		}
+		Files.createDirectories(file.getParent());
+		try (OutputStream out = Files.newOutputStream(file)) {
+			props.storeToXML(out, null);
+		}
+	}
+}
