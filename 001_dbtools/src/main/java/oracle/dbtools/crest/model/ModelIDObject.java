@@ -1,5 +1,10 @@
 package oracle.dbtools.crest.model;
 
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
 import oracle.dbtools.crest.model.metadata.ID_ObjectPropertyTranslator;
 import oracle.dbtools.crest.util.GUID;
 
@@ -11,6 +16,43 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 	private String objectID;
 
 	private boolean readOnly;
+
+	/** The file extension of a stored object. */
+	public static final String OBJECT_FILE_EXT = ".xml"; //$NON-NLS-1$
+
+	// the listeners told of this object's changes
+	private final List listeners = new ArrayList();
+
+	private final ChangeTime change = new ChangeTime();
+
+	// the ID of the object this one was generated from (engineering), if any
+	private String generatorID;
+
+	// the ID of the object in another design this one corresponds to
+	private String remoteObjectID;
+
+	private String repositoryOID;
+
+	private String repositoryOVID;
+
+	private String ownerDesignName;
+
+	private boolean nameHasQuotes;
+
+	private boolean markedGenerate = true;
+
+	private boolean parsedForDependency;
+
+	private boolean shouldBeMerge = true;
+
+	// the objects this one depends on, as found by parsing its text
+	private List parsedDependOnList = new ArrayList();
+
+	// the subdirectory the object is stored in; "" until looked up
+	protected String directorySegmentName = ""; //$NON-NLS-1$
+
+	// the storage path with the segment directory; null until computed
+	protected String segmentedStorageName;
 
 	public String getObjectID() {
 		return objectID;
@@ -33,6 +75,120 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 
 	public void setReadOnly(boolean readOnly) {
 		this.readOnly = readOnly;
+	}
+
+	public List getListeners() {
+		return listeners;
+	}
+
+	public ChangeTime getChange() {
+		return change;
+	}
+
+	public String getGeneratorID() {
+		return generatorID;
+	}
+
+	public void setGeneratorID(String generatorID) {
+		this.generatorID = generatorID;
+	}
+
+	public String getRemoteObjectID() {
+		return remoteObjectID;
+	}
+
+	public void setRemoteObjectID(String remoteObjectID) {
+		this.remoteObjectID = remoteObjectID;
+	}
+
+	public String getRepositoryOID() {
+		return repositoryOID;
+	}
+
+	public void setRepositoryOID(String repositoryOID) {
+		this.repositoryOID = repositoryOID;
+	}
+
+	public String getRepositoryOVID() {
+		return repositoryOVID;
+	}
+
+	public void setRepositoryOVID(String repositoryOVID) {
+		this.repositoryOVID = repositoryOVID;
+	}
+
+	public String getOwnerDesignName() {
+		return ownerDesignName;
+	}
+
+	public void setOwnerDesignName(String ownerDesignName) {
+		this.ownerDesignName = ownerDesignName;
+	}
+
+	/** The full name of the object; the plain name unless a subclass qualifies it. */
+	public String getLongName() {
+		return getName();
+	}
+
+	public boolean getNameHasQuotes() {
+		return nameHasQuotes;
+	}
+
+	public void setNameHasQuotes(boolean nameHasQuotes) {
+		this.nameHasQuotes = nameHasQuotes;
+	}
+
+	/** Whether the object is generated (e.g. in DDL); true unless unmarked. */
+	public boolean isMarkedGenerate() {
+		return markedGenerate;
+	}
+
+	public void setMarkedGenerate(boolean markedGenerate) {
+		this.markedGenerate = markedGenerate;
+	}
+
+	public boolean isParsedForDependency() {
+		return parsedForDependency;
+	}
+
+	public void setParsedForDependency(boolean parsedForDependency) {
+		this.parsedForDependency = parsedForDependency;
+	}
+
+	public List getParsedDependOnList() {
+		return parsedDependOnList;
+	}
+
+	public void setParsedDependOnList(List parsedDependOnList) {
+		this.parsedDependOnList = parsedDependOnList;
+	}
+
+	/** Whether a merge of models takes this object over; true unless deselected. */
+	public boolean shouldBeMerge() {
+		return shouldBeMerge;
+	}
+
+	public void setShouldBeMerge(boolean shouldBeMerge) {
+		this.shouldBeMerge = shouldBeMerge;
+	}
+
+	/**
+	 * The path of the file the object is stored in: the design's storage path, the type name and
+	 * the object ID, e.g. "storage/Table/ID.xml".
+	 */
+	public String getStorageName() throws IOException {
+		return new File(getDesign().getStoragePath(), getObjectTypeName() + "/" + getObjectID() + OBJECT_FILE_EXT) //$NON-NLS-1$
+				.getCanonicalPath();
+	}
+
+	/** The subdirectory the object is stored in; none by default. */
+	public String getDirectorySegmentName() {
+		return directorySegmentName;
+	}
+
+	/** The storage path including the segment directory; the plain storage path by default. */
+	public String getSegmentedStorageName() throws IOException {
+		return getStorageName();
 	}
 
 	/**

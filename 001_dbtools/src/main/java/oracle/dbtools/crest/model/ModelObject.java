@@ -14,6 +14,18 @@ public abstract class ModelObject {
 
 	private boolean dirty;
 
+	// the object above this one in the browsing tree (a set, a design part, a container)
+	private Object parent;
+
+	// where the object came from when it was imported: connection, object, schema, DDL file
+	private String sourceConnName = "";
+
+	private String sourceObjName = "";
+
+	private String sourceObjSchema = "";
+
+	private String sourceDDLFile = "";
+
 	public String getName() {
 		return name;
 	}
@@ -36,6 +48,46 @@ public abstract class ModelObject {
 
 	public void setDirty(boolean value) {
 		dirty = value;
+	}
+
+	public Object getParent() {
+		return parent;
+	}
+
+	public void setParent(Object parent) {
+		this.parent = parent;
+	}
+
+	public String getSourceConnName() {
+		return sourceConnName;
+	}
+
+	public void setSourceConnName(String sourceConnName) {
+		this.sourceConnName = sourceConnName;
+	}
+
+	public String getSourceObjName() {
+		return sourceObjName;
+	}
+
+	public void setSourceObjName(String sourceObjName) {
+		this.sourceObjName = sourceObjName;
+	}
+
+	public String getSourceObjSchema() {
+		return sourceObjSchema;
+	}
+
+	public void setSourceObjSchema(String sourceObjSchema) {
+		this.sourceObjSchema = sourceObjSchema;
+	}
+
+	public String getSourceDDLFile() {
+		return sourceDDLFile;
+	}
+
+	public void setSourceDDLFile(String sourceDDLFile) {
+		this.sourceDDLFile = sourceDDLFile;
 	}
 
 	/**

@@ -44,6 +44,11 @@ public class ObjectChangeEvent {
 		this.affected = affected;
 	}
 
+	/** The events are shared constants, so an event is of a type when it is that constant. */
+	public boolean isType(ObjectChangeEvent type) {
+		return this == type;
+	}
+
 	@Override
 	public String toString() {
 		return description;

@@ -104,6 +104,13 @@ public class DataType {
 	}
 
 	/**
+	 * The name of the base type, such as VARCHAR2 or NUMBER, without owner or type name.
+	 */
+	public String getBaseDataTypeString() {
+		return metadata.get_data_type();
+	}
+
+	/**
 	 * A value of this type from the given one, converted as needed; null gives a null value.
 	 *
 	 * @throws DataTypeException when the value cannot be converted
