@@ -17,6 +17,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -81,6 +82,7 @@ final class NestedJarClassLoader extends SecureClassLoader {
 		this.locations = locations;
 		this.entries = entries;
 		this.codeSource = new CodeSource(jar.toUri().toURL(), (Certificate[]) null);
+		LOADERS.put(jar.toUri().getPath(), this);
 	}
 
 	@Override
@@ -121,36 +123,43 @@ final class NestedJarClassLoader extends SecureClassLoader {
 	}
 
 	/**
-	 * A URL such as {@code nested:/opt/backend.jar!/lib/a.jar!/META-INF/x}, read through this loader.
+	 * A URL such as {@code exejar:/opt/backend.jar!/lib/a.jar!/META-INF/x}, read through this loader.
 	 */
 	private URL url(ZipLocation location) {
 		try {
-			return new URL(SCHEME, null, -1, jar.toUri().getPath() + "!/" + location, handler);
+			return new URL(SCHEME, null, -1, jar.toUri().getPath() + "!/" + location, HANDLER);
 		} catch (MalformedURLException e) {
 			throw new IllegalStateException(e);
 		}
 	}
 
-	private final URLStreamHandler handler = new URLStreamHandler() {
+	/**
+	 * Opens a URL made by {@link #url(ZipLocation)}, also when it was made again from its text: the
+	 * {@link ExecutableJarURLs} provider hands the scheme to this handler.
+	 */
+	static final URLStreamHandler HANDLER = new URLStreamHandler() {
 		@Override
 		protected URLConnection openConnection(URL url) throws IOException {
 			String path = url.getPath();
 			int inner = path.lastIndexOf("!/");
-			int outer = path.lastIndexOf("!/", inner - 1);
-			String nested = path.substring(outer + 2, inner);
-			for (ZipLocation location : entries.getOrDefault(path.substring(inner + 2), Collections.emptyList())) {
-				if (location.parent().name().equals(nested)) {
-					return new URLConnection(url) {
-						@Override
-						public void connect() {
-							connected = true;
-						}
+			int outer = path.indexOf("!/");
+			NestedJarClassLoader loader = outer < inner ? LOADERS.get(path.substring(0, outer)) : null;
+			if (loader != null) {
+				String nested = path.substring(outer + 2, inner);
+				for (ZipLocation location : loader.entries.getOrDefault(path.substring(inner + 2), Collections.emptyList())) {
+					if (location.parent().name().equals(nested)) {
+						return new URLConnection(url) {
+							@Override
+							public void connect() {
+								connected = true;
+							}
 
-						@Override
-						public InputStream getInputStream() throws IOException {
-							return locations.bytes(location).stream();
-						}
-					};
+							@Override
+							public InputStream getInputStream() throws IOException {
+								return loader.locations.bytes(location).stream();
+							}
+						};
+					}
 				}
 			}
 			throw new IOException("Not found: " + url);
@@ -164,7 +173,9 @@ final class NestedJarClassLoader extends SecureClassLoader {
 	}
 
 	private static final String LIB = "lib/";
-	private static final String SCHEME = "nested";
+	/** The scheme of the URLs of nested resources, as the server registers it with Jetty. */
+	static final String SCHEME = "exejar";
+	private static final Map<String, NestedJarClassLoader> LOADERS = new ConcurrentHashMap<>();
 	private static final Logger LOG = Logger.getLogger(NestedJarClassLoader.class.getName());
 	private static volatile boolean debug;
 
