@@ -6,16 +6,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import oracle.dbtools.crest.model.metadata.ID_ObjectPropertyTranslator;
+import oracle.dbtools.crest.model.persistence.db.RepositoryObject;
 import oracle.dbtools.crest.util.GUID;
 
 /**
  * A model object identified by an object ID, under which it is stored and referenced.
  */
-public abstract class ModelIDObject extends ModelObject implements ID_ObjectPropertyTranslator {
+public abstract class ModelIDObject extends ModelObject implements ID_ObjectPropertyTranslator, RepositoryObject {
 
 	private String objectID;
 
-	private boolean readOnly;
+	protected boolean readOnly;
 
 	/** The file extension of a stored object. */
 	public static final String OBJECT_FILE_EXT = ".xml"; //$NON-NLS-1$
@@ -36,6 +37,8 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 	private String repositoryOVID;
 
 	private String ownerDesignName;
+
+	private boolean checkedOutByMe;
 
 	private boolean nameHasQuotes;
 
@@ -117,6 +120,27 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 		this.repositoryOVID = repositoryOVID;
 	}
 
+	public boolean isCheckedOutByMe() {
+		return checkedOutByMe;
+	}
+
+	public void setCheckedOutByMe(boolean checkedOutByMe) {
+		this.checkedOutByMe = checkedOutByMe;
+	}
+
+	/**
+	 * Whether the object is kept in the repository as a unit of its own (a PAC element); true
+	 * unless the object belongs to another one, like a column to its table.
+	 */
+	public boolean isPAC_Element() {
+		return true;
+	}
+
+	/** The object this one is kept with in the repository; none for a PAC element. */
+	public RepositoryObject getPAC_Element() {
+		return null;
+	}
+
 	public String getOwnerDesignName() {
 		return ownerDesignName;
 	}
@@ -189,6 +213,11 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 	/** The storage path including the segment directory; the plain storage path by default. */
 	public String getSegmentedStorageName() throws IOException {
 		return getStorageName();
+	}
+
+	/** A model preference, e.g. the ID prefix of an object kind. */
+	protected String getPreference(String key) {
+		return MDPreferences.getDefaultInstance().get(key);
 	}
 
 	/**

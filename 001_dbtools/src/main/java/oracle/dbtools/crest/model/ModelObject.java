@@ -30,8 +30,12 @@ public abstract class ModelObject {
 		return name;
 	}
 
-	public void setName(String name) {
+	/**
+	 * Sets the name; subclasses that check names return false for a name they refuse.
+	 */
+	public boolean setName(String name) {
 		this.name = name;
+		return true;
 	}
 
 	public Design getDesign() {

@@ -26,18 +26,49 @@ public class ModelObjectSet implements ElementSet {
 
 	protected final List elements = new ArrayList();
 
+	private final List listeners = new ArrayList();
+
 	/**
-	 * Adds the object unless it is already in the set; true if it was added.
+	 * Adds the object unless it is already in the set; true if it was added. The listeners are
+	 * told of an added object.
 	 */
 	public synchronized boolean add(ModelObject object) {
 		if (object == null || elements.contains(object)) {
 			return false;
 		}
-		return elements.add(object);
+		elements.add(object);
+		fireChange(new ModelObjectSetEvent(1, object));
+		return true;
 	}
 
+	/**
+	 * Removes the object; true if it was in the set. The listeners are told of a removed object.
+	 */
 	public synchronized boolean remove(ModelObject object) {
-		return elements.remove(object);
+		if (!elements.remove(object)) {
+			return false;
+		}
+		fireChange(new ModelObjectSetEvent(0, object));
+		return true;
+	}
+
+	public synchronized void addSetListener(ModelObjectSetListener listener) {
+		listeners.add(listener);
+	}
+
+	public synchronized void removeSetListener(ModelObjectSetListener listener) {
+		listeners.remove(listener);
+	}
+
+	/**
+	 * Tells the listeners of a change; a copy of the listener list is walked, so a listener may
+	 * add or remove listeners.
+	 */
+	protected void fireChange(ModelObjectSetEvent event) {
+		Object[] array = listeners.toArray();
+		for (int i = 0; i < array.length; i++) {
+			((ModelObjectSetListener) array[i]).changed(this, event);
+		}
 	}
 
 	public boolean contains(ModelObject object) {

@@ -24,7 +24,6 @@ public abstract class AuthSettings {
     public static final TimeDuration DEFAULT_JWKS_READ_TIMEOUT = new TimeDuration(5, TimeUnit.SECONDS);
     public static final TimeDuration DEFAULT_CREDENTIALS_LOCK_TIME = new TimeDuration(10, TimeUnit.MINUTES);
     public static final int DEFAULT_CREDENTIALS_ATTEMPTS = -1;
-    public static final boolean DEFAULT_PAR_ENABLED = true;
 
     private static ConfigurationSetting.Builder setting(Object defaultValue, String messageId) {
         return ConfigurationSetting.setting().type(defaultValue.getClass()).defaultValue(defaultValue)
@@ -40,9 +39,6 @@ public abstract class AuthSettings {
     @Named("security.credentials.file")
     private static final ConfigurationSetting _CREDENTIALS_FILE = ConfigurationSetting.setting().type(String.class)
             .description(AuthMessages.from("CREDENTIALS_FILE")).global(true).build();
-
-    @Named("security.par.enabled")
-    private static final ConfigurationSetting _PAR_ENABLED = setting(DEFAULT_PAR_ENABLED, "PAR_ENABLED").build();
 
     @Named("security.jwt.allowed.skew")
     private static final ConfigurationSetting _JWT_ALLOWED_SKEW = setting(DEFAULT_JWT_ALLOWED_SKEW, "JWT_ALLOWED_SKEW").build();

@@ -59,6 +59,8 @@ public class Design {
 
 	private String[] importedDesignNames = new String[0];
 
+	private final DesignSettings settings = new DesignSettings();
+
 	private final TSDPSubPolicySet tsdpSubPolicySet = new TSDPSubPolicySet();
 
 	private final SensitiveTypeSet sensitiveTypeSet = new SensitiveTypeSet();
@@ -69,6 +71,10 @@ public class Design {
 
 	public SensitiveTypeSet getSensitiveTypeSet() {
 		return sensitiveTypeSet;
+	}
+
+	public DesignSettings getSettings() {
+		return settings;
 	}
 
 	public String getName() {
