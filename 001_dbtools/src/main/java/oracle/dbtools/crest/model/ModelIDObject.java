@@ -48,6 +48,9 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 
 	private boolean shouldBeMerge = true;
 
+	// a fixed name is kept when names are derived again (e.g. from naming rules)
+	private boolean nameFixed;
+
 	// the objects this one depends on, as found by parsing its text
 	private List parsedDependOnList = new ArrayList();
 
@@ -152,6 +155,14 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 	/** The full name of the object; the plain name unless a subclass qualifies it. */
 	public String getLongName() {
 		return getName();
+	}
+
+	public boolean isNameFixed() {
+		return nameFixed;
+	}
+
+	public void setNameFixed(boolean nameFixed) {
+		this.nameFixed = nameFixed;
 	}
 
 	public boolean getNameHasQuotes() {

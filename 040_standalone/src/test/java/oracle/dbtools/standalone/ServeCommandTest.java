@@ -1,0 +1,308 @@
+package oracle.dbtools.standalone;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Properties;
+import java.util.stream.Stream;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.X509ExtendedTrustManager;
+
+import oracle.dbtools.cmdline.CommandLine;
+import oracle.dbtools.common.app.ApplicationContext;
+import oracle.dbtools.common.credentials.FileCredentialsStore;
+import oracle.dbtools.entrypoint.SystemState;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Runs the standalone server through the program's entry point, {@code --config DIR serve}, on a
+ * free 127.0.0.1 port, and stops it through its shutdown endpoint.
+ */
+class ServeCommandTest {
+
+    private static final String ADMIN = "admin";
+    private static final String ADMIN_PASSWORD = "admin-secret";
+
+    @TempDir
+    Path config;
+
+    private final List<Running> servers = new ArrayList<>();
+
+    @AfterEach
+    void stopServers() throws Exception {
+        for (Running server : servers) {
+            server.stop();
+        }
+    }
+
+    @Test
+    void serveStartsOnThePortAndTheShutdownEndpointStopsItForAnAdministratorOnly() throws Exception {
+        Running server = serve();
+        HttpResponse<String> refused = server.request("POST", "/?shutdown=true", "nobody", "wrong");
+        assertEquals(401, refused.statusCode());
+        assertTrue(server.thread.isAlive());
+
+        HttpResponse<String> accepted = server.request("POST", "/?shutdown=true", ADMIN, ADMIN_PASSWORD);
+        assertEquals(204, accepted.statusCode());
+        server.thread.join(20_000);
+        assertFalse(server.thread.isAlive());
+    }
+
+    @Test
+    void aPortInUseIsReported() throws Exception {
+        write(config.resolve("global/settings.xml"), new Properties());
+        try (ServerSocket taken = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            int port = taken.getLocalPort();
+            // as CommandLine.main does, printing to a buffer rather than to the process's streams
+            StringWriter printed = new StringWriter();
+            SystemState system = SystemState.using(new StringReader(""), printed, printed, args(port));
+            CommandLine.using(system).services(ApplicationContext.using(getClass().getClassLoader())).build().execute(args(port));
+
+            assertTrue(printed.toString().contains(StandaloneMessages.format(StandaloneMessages.ERR_PORT_IN_USE, Integer.toString(port))),
+                    printed.toString());
+        }
+    }
+
+    @Test
+    void secureServesHttpsWithASelfSignedCertificateCreatedOnceInTheConfigFolder() throws Exception {
+        Running first = serve("--secure");
+        HttpResponse<String> response = first.request("GET", "/favicon.ico", null, null);
+        assertEquals(200, response.statusCode());
+        Path certificate = config.resolve("global/standalone/self-signed.pem");
+        assertTrue(Files.exists(certificate));
+        assertTrue(Files.exists(config.resolve("global/standalone/self-signed.key")));
+        String created = Files.readString(certificate);
+        first.stop();
+
+        Running second = serve("--secure");
+        assertEquals(200, second.request("GET", "/favicon.ico", null, null).statusCode());
+        assertEquals(created, Files.readString(certificate));
+    }
+
+    @Test
+    void requestsAreServedFromTheDocumentRootTheStaticFolderAndTheServerRoot() throws Exception {
+        Path docRoot = Files.createDirectories(config.resolve("docs"));
+        Files.writeString(docRoot.resolve("about.html"), "<p>about</p>");
+        Path images = Files.createDirectories(config.resolve("images"));
+        Files.writeString(images.resolve("logo.txt"), "logo");
+        Running server = serve("--document-root", docRoot.toString(), "--apex-images", images.toString());
+
+        HttpResponse<String> about = server.request("GET", "/about", null, null);
+        assertEquals(200, about.statusCode());
+        assertEquals("<p>about</p>", about.body());
+        assertEquals(302, server.request("GET", "/about.html", null, null).statusCode());
+        assertEquals("logo", server.request("GET", "/i/logo.txt", null, null).body());
+        assertEquals(200, server.request("GET", "/favicon.ico", null, null).statusCode());
+        assertEquals(404, server.request("GET", "/unknown/path", null, null).statusCode());
+    }
+
+    @Test
+    void theServerRootForwardsToTheContextPathWithoutADocumentRoot() throws Exception {
+        Running server = serve("--context-path", "/app");
+        HttpResponse<String> root = server.request("GET", "/", null, null);
+        assertEquals(302, root.statusCode());
+        assertTrue(root.headers().firstValue("Location").orElse("").endsWith("/app/"));
+    }
+
+    @Test
+    void theAccessLogIsWrittenWhenTheSettingAsksForIt() throws Exception {
+        Properties settings = new Properties();
+        settings.setProperty("standalone.access.log", "logs");
+        Running server = serve(settings);
+        server.request("GET", "/favicon.ico", null, null);
+        server.stop();
+        Path logs = config.resolve("global/standalone/logs");
+        try (Stream<Path> files = Files.list(logs)) {
+            String log = Files.readString(files.findFirst().orElseThrow());
+            assertTrue(log.contains("GET /favicon.ico"), log);
+        }
+    }
+
+    @Test
+    void theLandingPageAndTheStaticContentAreServedUnderTheContextPath() throws Exception {
+        // the landing page needs a database: the default pool, on the emulator
+        write(config.resolve("databases/default/pool.xml"), "db.connectionType", "emulator", "db.customURL", "jdbc:emulator:PDB1",
+                "db.username", "ORDS_PUBLIC_USER");
+        Properties settings = new Properties();
+        settings.setProperty("feature.sdw", "true");
+        Running server = serve(settings, "--context-path", "/ords");
+        HttpResponse<String> root = server.request("GET", "/ords/", null, null);
+        assertEquals(302, root.statusCode());
+        assertTrue(root.headers().firstValue("Location").orElse("").endsWith("/ords/_/landing"));
+        HttpResponse<String> landing = server.request("GET", "/ords/_/landing", null, null);
+        assertEquals(200, landing.statusCode());
+        assertTrue(landing.body().contains("card--disabled"), landing.body());
+        for (String page : new String[] {"/ords/_/ui/index.html", "/ords/_/jet/index.html", "/ords/_adpodimp/index.html",
+                "/ords/_adplmd/index.html", "/ords/_adpavd/index.html"}) {
+            HttpResponse<String> response = server.request("GET", page, null, null);
+            assertEquals(200, response.statusCode(), page);
+            assertTrue(response.body().contains("<html>"), page);
+        }
+    }
+
+    private Running serve(String... options) throws Exception {
+        return serve(new Properties(), options);
+    }
+
+    /**
+     * Writes the global settings and the credentials of the administrator, then runs serve on a
+     * free port until the port accepts connections.
+     */
+    private Running serve(Properties settings, String... options) throws Exception {
+        // requests in progress are waited for on stop, the shutdown request included
+        settings.setProperty("standalone.stop.timeout", "1s");
+        write(config.resolve("global/settings.xml"), settings);
+        Path credentials = config.resolve("global/credentials");
+        if (!Files.exists(credentials)) {
+            FileCredentialsStore.realm("test", credentials).createUser(ADMIN, ADMIN_PASSWORD.toCharArray(), "Listener Administrator");
+        }
+        int port = freePort();
+        boolean secure = List.of(options).contains("--secure");
+        String[] args = args(port, options);
+        Thread thread = new Thread(() -> {
+            try {
+                CommandLine.main(args);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }, "serve-" + port);
+        thread.setDaemon(true);
+        thread.start();
+        Running running = new Running(port, secure, thread);
+        servers.add(running);
+        for (int i = 0; i < 600 && thread.isAlive(); i++) {
+            try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
+                return running;
+            } catch (IOException notYet) {
+                Thread.sleep(100);
+            }
+        }
+        throw new AssertionError("the server did not start on port " + port);
+    }
+
+    private String[] args(int port, String... options) {
+        List<String> args = new ArrayList<>(List.of("--config", config.toString(), "serve", "--port", Integer.toString(port),
+                "--ip-addresses", "127.0.0.1"));
+        args.addAll(List.of(options));
+        return args.toArray(new String[0]);
+    }
+
+    private static void write(Path file, String... pairs) throws IOException {
+        Properties properties = new Properties();
+        for (int i = 0; i < pairs.length; i += 2) {
+            properties.setProperty(pairs[i], pairs[i + 1]);
+        }
+        write(file, properties);
+    }
+
+    private static void write(Path file, Properties properties) throws IOException {
+        Files.createDirectories(file.getParent());
+        try (OutputStream out = Files.newOutputStream(file)) {
+            properties.storeToXML(out, null);
+        }
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return socket.getLocalPort();
+        }
+    }
+
+    private static final class Running {
+        final int port;
+        final boolean secure;
+        final Thread thread;
+        final HttpClient client;
+
+        Running(int port, boolean secure, Thread thread) throws Exception {
+            this.port = port;
+            this.secure = secure;
+            this.thread = thread;
+            // HTTP/1.1: an HTTP/2 connection may be torn down by the server's shutdown before its answer
+            HttpClient.Builder builder = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).followRedirects(HttpClient.Redirect.NEVER);
+            if (secure) {
+                SSLContext ssl = SSLContext.getInstance("TLS");
+                ssl.init(null, new TrustManager[] {new TrustAll()}, new SecureRandom());
+                builder.sslContext(ssl);
+            }
+            this.client = builder.build();
+        }
+
+        HttpResponse<String> request(String method, String path, String user, String password) throws Exception {
+            HttpRequest.Builder request = HttpRequest.newBuilder(URI.create((secure ? "https" : "http") + "://127.0.0.1:" + port + path))
+                    .method(method, HttpRequest.BodyPublishers.noBody());
+            if (user != null) {
+                String basic = Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
+                request.header("Authorization", "Basic " + basic);
+            }
+            return client.send(request.build(), HttpResponse.BodyHandlers.ofString());
+        }
+
+        void stop() throws Exception {
+            if (thread.isAlive()) {
+                request("POST", "/?shutdown=true", ADMIN, ADMIN_PASSWORD);
+                thread.join(20_000);
+            }
+        }
+    }
+
+    /**
+     * Trusts the self-signed certificate, whatever its name.
+     */
+    private static final class TrustAll extends X509ExtendedTrustManager {
+        @Override
+        public void checkClientTrusted(X509Certificate[] chain, String authType) {
+        }
+
+        @Override
+        public void checkServerTrusted(X509Certificate[] chain, String authType) {
+        }
+
+        @Override
+        public void checkClientTrusted(X509Certificate[] chain, String authType, Socket socket) {
+        }
+
+        @Override
+        public void checkServerTrusted(X509Certificate[] chain, String authType, Socket socket) {
+        }
+
+        @Override
+        public void checkClientTrusted(X509Certificate[] chain, String authType, SSLEngine engine) {
+        }
+
+        @Override
+        public void checkServerTrusted(X509Certificate[] chain, String authType, SSLEngine engine) {
+        }
+
+        @Override
+        public X509Certificate[] getAcceptedIssuers() {
+            return new X509Certificate[0];
+        }
+    }
+}
