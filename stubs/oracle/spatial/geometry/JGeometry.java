@@ -91,10 +91,10 @@ public class JGeometry {
             pointValue = new STRUCT(POINT_TYPE, xyz, conn);
         }
         Object[] elems = Arrays.stream(geom.elemInfo).boxed().toArray();
-        Object[] ords = Arrays.stream(geom.ordinates).boxed().toArray();
+        Object[] coordinates = Arrays.stream(geom.ordinates).boxed().toArray();
         return new STRUCT(GEOMETRY_TYPE, new Object[] { geom.gtype, geom.srid == 0 ? null : geom.srid, pointValue,
                 elems.length == 0 ? null : new ARRAY(ELEM_INFO_TYPE, elems),
-                ords.length == 0 ? null : new ARRAY(ORDINATES_TYPE, ords) }, conn);
+                coordinates.length == 0 ? null : new ARRAY(ORDINATES_TYPE, coordinates) }, conn);
     }
 
     /**

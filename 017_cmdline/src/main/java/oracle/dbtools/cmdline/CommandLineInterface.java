@@ -370,7 +370,7 @@ public final class CommandLineInterface {
 	}
 
 	/**
-	 * The names of a command, for messages, for example "ords config secret".
+	 * The names of a command, for messages, for example "backend config secret".
 	 */
 	public static final class CommandPath {
 		private CommandPath(List<String> names) {
@@ -987,7 +987,7 @@ public final class CommandLineInterface {
 		/**
 		 * @param words words following the program name
 		 * @return the command line invoking the program with the words, for example
-		 *         "ords config info"
+		 *         "backend config info"
 		 */
 		public String shell(String... words) {
 			StringBuilder b = new StringBuilder().append(instance.shell);

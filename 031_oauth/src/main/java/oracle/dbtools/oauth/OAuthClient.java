@@ -5,7 +5,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * An OAuth2 client as registered in the ORDS metadata. Durations are in seconds; a null duration
+ * An OAuth2 client as registered in the product metadata. Durations are in seconds; a null duration
  * means the configured default.
  */
 public class OAuthClient {

@@ -8,12 +8,12 @@ import oracle.dbtools.auth.RoleBasedPrincipal;
 import oracle.dbtools.common.util.Pair;
 
 /**
- * OAuth2 clients, approvals and sessions as kept in the ORDS metadata of a schema.
+ * OAuth2 clients, approvals and sessions as kept in the product metadata of a schema.
  */
 public interface OAuthProvider {
 
     /**
-     * @return false while ORDS is being installed, upgraded, validated or uninstalled in the
+     * @return false while the product is being installed, upgraded, validated or uninstalled in the
      *         database
      */
     boolean isORDSAvailable();

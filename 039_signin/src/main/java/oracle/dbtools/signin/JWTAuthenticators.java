@@ -9,7 +9,7 @@ public enum JWTAuthenticators {
 	 */
 	NONE,
 	/**
-	 * The database verifies the token (ords.decode_jwt).
+	 * The database verifies the token (its decode_jwt function).
 	 */
 	DATABASE;
 }

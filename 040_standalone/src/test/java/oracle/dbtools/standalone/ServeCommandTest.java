@@ -151,15 +151,15 @@ class ServeCommandTest {
                 "db.username", "ORDS_PUBLIC_USER");
         Properties settings = new Properties();
         settings.setProperty("feature.sdw", "true");
-        Running server = serve(settings, "--context-path", "/ords");
-        HttpResponse<String> root = server.request("GET", "/ords/", null, null);
+        Running server = serve(settings, "--context-path", "/api");
+        HttpResponse<String> root = server.request("GET", "/api/", null, null);
         assertEquals(302, root.statusCode());
-        assertTrue(root.headers().firstValue("Location").orElse("").endsWith("/ords/_/landing"));
-        HttpResponse<String> landing = server.request("GET", "/ords/_/landing", null, null);
+        assertTrue(root.headers().firstValue("Location").orElse("").endsWith("/api/_/landing"));
+        HttpResponse<String> landing = server.request("GET", "/api/_/landing", null, null);
         assertEquals(200, landing.statusCode());
         assertTrue(landing.body().contains("card--disabled"), landing.body());
-        for (String page : new String[] {"/ords/_/ui/index.html", "/ords/_/jet/index.html", "/ords/_adpodimp/index.html",
-                "/ords/_adplmd/index.html", "/ords/_adpavd/index.html"}) {
+        for (String page : new String[] {"/api/_/ui/index.html", "/api/_/jet/index.html", "/api/_adpodimp/index.html",
+                "/api/_adplmd/index.html", "/api/_adpavd/index.html"}) {
             HttpResponse<String> response = server.request("GET", page, null, null);
             assertEquals(200, response.statusCode(), page);
             assertTrue(response.body().contains("<html>"), page);

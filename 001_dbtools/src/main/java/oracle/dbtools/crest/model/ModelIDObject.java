@@ -14,7 +14,7 @@ import oracle.dbtools.crest.util.GUID;
  */
 public abstract class ModelIDObject extends ModelObject implements ID_ObjectPropertyTranslator, RepositoryObject {
 
-	private String objectID;
+	protected String id;
 
 	protected boolean readOnly;
 
@@ -51,6 +51,12 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 	// a fixed name is kept when names are derived again (e.g. from naming rules)
 	private boolean nameFixed;
 
+	// whether the object takes part in engineering between the logical and relational models
+	private boolean shouldEngineer = true;
+
+	// whether drop statements are made for the object
+	private boolean dropEnabled = true;
+
 	// the objects this one depends on, as found by parsing its text
 	private List parsedDependOnList = new ArrayList();
 
@@ -61,11 +67,11 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 	protected String segmentedStorageName;
 
 	public String getObjectID() {
-		return objectID;
+		return id;
 	}
 
 	public void setObjectID(String id) {
-		objectID = id;
+		this.id = id;
 	}
 
 	/**
@@ -81,6 +87,10 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 
 	public void setReadOnly(boolean readOnly) {
 		this.readOnly = readOnly;
+	}
+
+	public boolean isWriteable() {
+		return !isReadOnly();
 	}
 
 	public List getListeners() {
@@ -157,6 +167,38 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 		return getName();
 	}
 
+	public boolean getShouldEngineer() {
+		return shouldEngineer;
+	}
+
+	public void setShouldEngineer(boolean shouldEngineer) {
+		this.shouldEngineer = shouldEngineer;
+	}
+
+	public boolean isDropEnabled() {
+		return dropEnabled;
+	}
+
+	public void setDropEnabled(boolean dropEnabled) {
+		this.dropEnabled = dropEnabled;
+	}
+
+	/**
+	 * The name as written in DDL: between double quotes when quoting is asked for or the validator
+	 * does not accept the name as it is.
+	 */
+	public String getFormatedName(NameValidator validator, boolean quoted) {
+		String name = getName();
+		if (quoted || !validator.isValidName(name)) {
+			return "\"" + name + "\""; //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		return name;
+	}
+
+	/** Opens the object's property editor; a model object has none by default. */
+	public void showPropertyDialog() {
+	}
+
 	public boolean isNameFixed() {
 		return nameFixed;
 	}
@@ -219,6 +261,16 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 	/** The subdirectory the object is stored in; none by default. */
 	public String getDirectorySegmentName() {
 		return directorySegmentName;
+	}
+
+	/** Sets the subdirectory; clear tells to drop an earlier entry of the object first. */
+	public void setDirectorySegmentName(String directorySegmentName, boolean clear) {
+		this.directorySegmentName = directorySegmentName;
+		segmentedStorageName = null;
+	}
+
+	public void setDirectorySegmentName(String directorySegmentName) {
+		setDirectorySegmentName(directorySegmentName, false);
 	}
 
 	/** The storage path including the segment directory; the plain storage path by default. */

@@ -62,6 +62,39 @@ public abstract class ModelObject {
 		this.parent = parent;
 	}
 
+	/** The number of children the object shows in the browsing tree; none by default. */
+	public int getNumberOfChildren() {
+		return 0;
+	}
+
+	/** The child at the index in the browsing tree. */
+	public ModelObject getChild(int index) {
+		throw new IndexOutOfBoundsException(String.valueOf(index));
+	}
+
+	/** The child at the index, when children need not be model objects. */
+	public Object getChildPlain(int index) {
+		return getChild(index);
+	}
+
+	/** The index of the child in the browsing tree; -1 if it is not a child. */
+	public int getIndexForChild(ModelObject child) {
+		return -1;
+	}
+
+	public int getIndexForChild(Object child) {
+		return child instanceof ModelObject ? getIndexForChild((ModelObject) child) : -1;
+	}
+
+	public boolean isLeaf() {
+		return getNumberOfChildren() == 0;
+	}
+
+	/** Whether the object is a collection of other objects (a set or a group). */
+	public boolean isObjectCollection() {
+		return false;
+	}
+
 	public String getSourceConnName() {
 		return sourceConnName;
 	}

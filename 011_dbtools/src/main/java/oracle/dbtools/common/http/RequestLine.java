@@ -15,7 +15,7 @@ public interface RequestLine {
 	String method();
 
 	/**
-	 * @return the request target, e.g. <code>/ords/hr/emp/</code>
+	 * @return the request target, e.g. <code>/api/hr/emp/</code>
 	 */
 	String requestTarget();
 

@@ -5,7 +5,7 @@ import java.nio.file.Path;
 
 /**
  * The context path a web application is deployed at: empty for the root, otherwise a path starting
- * with <code>/</code> and without a trailing <code>/</code>, such as <code>/ords</code>.
+ * with <code>/</code> and without a trailing <code>/</code>, such as <code>/api</code>.
  */
 public final class ContextPath {
 	/** The folder name of the root context path, as web containers name it. */

@@ -56,15 +56,15 @@ class WalletArchiveTest {
 		assertTrue(Files.exists(folder.resolve("stage").resolve("tnsnames.ora")));
 		assertEquals("ADMIN", Wallet.read(folder.resolve("stage")).getService("db_high").user());
 
-		WalletArchive changed = read.modify().serviceAlias("db_low").userName("ORDS_APP")
+		WalletArchive changed = read.modify().serviceAlias("db_low").userName("APP_USER")
 				.password(Secrets.instance().of("n3w".toCharArray(), true)).build();
 		assertEquals("db_low", changed.serviceAlias());
 		ServiceCredentials credentials = changed.getService("db_low");
-		assertEquals("ORDS_APP", credentials.user());
+		assertEquals("APP_USER", credentials.user());
 		assertEquals("n3w", SecretsUtil.decryptSecret(credentials.password()));
 		// the other entries of the archive are kept
 		WalletArchive reread = WalletArchive.read(changed.asBase64Text());
-		assertEquals("ORDS_APP", reread.getService("db_low").user());
+		assertEquals("APP_USER", reread.getService("db_low").user());
 		assertNull(reread.getService("db_medium"));
 	}
 

@@ -59,7 +59,7 @@ public final class UriRequest {
 			return (UriRequest) existing;
 		}
 		final HttpServletRequest req = (HttpServletRequest) request;
-		// Under a servlet mapped to a path prefix, such as /ords/*, the prefix is part of where the
+		// Under a servlet mapped to a path prefix, such as /api/*, the prefix is part of where the
 		// application is reached, so it counts as context path.
 		final String servletPath = req.getPathInfo() != null && req.getServletPath() != null ? req.getServletPath() : "";
 		final UriRequest uri = new UriRequest(req.getScheme(), req.getServerName(), req.getServerPort(),
@@ -108,7 +108,7 @@ public final class UriRequest {
 
 	/**
 	 * The absolute URI of the context path, always ending in a slash, e.g.
-	 * {@code http://example.com:8080/ords/}.
+	 * {@code http://example.com:8080/api/}.
 	 */
 	public URI getContextPathURI() {
 		final StringBuilder b = origin();

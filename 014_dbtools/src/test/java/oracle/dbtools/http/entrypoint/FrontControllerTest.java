@@ -57,10 +57,10 @@ class FrontControllerTest {
 	@Test
 	void aRequestReachesTheServletWhosePathTemplateMatches() throws Exception {
 		start(new Properties());
-		HttpResponse<String> page = send("GET", "/ords/_/ui/index.html", null);
+		HttpResponse<String> page = send("GET", "/api/_/ui/index.html", null);
 		assertEquals(200, page.statusCode());
 		assertTrue(page.body().contains("<html>"));
-		HttpResponse<String> item = send("GET", "/ords/test/items/42", null);
+		HttpResponse<String> item = send("GET", "/api/test/items/42", null);
 		assertEquals(200, item.statusCode());
 		assertEquals("item 42", item.body());
 	}
@@ -68,25 +68,25 @@ class FrontControllerTest {
 	@Test
 	void theDispatcherAnswersWhatNoServletServes() throws Exception {
 		start(new Properties());
-		assertEquals(404, send("GET", "/ords/test/nothing/here", null).statusCode());
+		assertEquals(404, send("GET", "/api/test/nothing/here", null).statusCode());
 
-		HttpResponse<String> wrongMethod = send("DELETE", "/ords/test/items/42", null);
+		HttpResponse<String> wrongMethod = send("DELETE", "/api/test/items/42", null);
 		assertEquals(405, wrongMethod.statusCode());
 		assertEquals("GET, PUT", wrongMethod.headers().firstValue("Allow").orElse(""));
 
-		HttpResponse<String> head = send("HEAD", "/ords/test/items/42", null);
+		HttpResponse<String> head = send("HEAD", "/api/test/items/42", null);
 		assertEquals(200, head.statusCode());
 		assertEquals("", head.body());
 		assertTrue(head.headers().firstValue("ETag").isPresent());
 
-		HttpResponse<String> noSlash = send("GET", "/ords/test/folder", null);
+		HttpResponse<String> noSlash = send("GET", "/api/test/folder", null);
 		assertEquals(301, noSlash.statusCode());
-		assertTrue(noSlash.headers().firstValue("Location").orElse("").endsWith("/ords/test/folder/"));
+		assertTrue(noSlash.headers().firstValue("Location").orElse("").endsWith("/api/test/folder/"));
 
-		HttpResponse<String> browser = send("GET", "/ords/test/nothing", "text/html");
+		HttpResponse<String> browser = send("GET", "/api/test/nothing", "text/html");
 		assertTrue(browser.headers().firstValue("Content-Type").orElse("").startsWith("text/html"));
 		assertTrue(browser.body().contains("404"));
-		HttpResponse<String> program = send("GET", "/ords/test/nothing", "application/json");
+		HttpResponse<String> program = send("GET", "/api/test/nothing", "application/json");
 		assertTrue(program.headers().firstValue("Content-Type").orElse("").contains("json"));
 		assertTrue(program.body().contains("\"code\""));
 	}
@@ -96,15 +96,15 @@ class FrontControllerTest {
 		Properties settings = new Properties();
 		settings.setProperty("security.host.headers", "good.example.com");
 		start(settings);
-		assertEquals(403, send("GET", "/ords/test/items/1", null).statusCode());
+		assertEquals(403, send("GET", "/api/test/items/1", null).statusCode());
 	}
 
 	@Test
 	void aMatchingEntityTagAnswersNotModified() throws Exception {
 		start(new Properties());
-		HttpResponse<String> first = send("GET", "/ords/_/ui/index.html", null);
+		HttpResponse<String> first = send("GET", "/api/_/ui/index.html", null);
 		String etag = first.headers().firstValue("ETag").orElseThrow();
-		HttpRequest conditional = HttpRequest.newBuilder(uri("/ords/_/ui/index.html")).header("If-None-Match", etag).GET().build();
+		HttpRequest conditional = HttpRequest.newBuilder(uri("/api/_/ui/index.html")).header("If-None-Match", etag).GET().build();
 		HttpResponse<String> second = client.send(conditional, HttpResponse.BodyHandlers.ofString());
 		assertEquals(304, second.statusCode());
 		assertFalse(second.body().contains("<html>"));
@@ -117,7 +117,7 @@ class FrontControllerTest {
 		}
 		server = new Server(new InetSocketAddress("127.0.0.1", 0));
 		ServletContextHandler context = new ServletContextHandler();
-		context.setContextPath("/ords");
+		context.setContextPath("/api");
 		context.setClassLoader(Thread.currentThread().getContextClassLoader());
 		context.setInitParameter("config.url", config.toUri().toString());
 		// as the standalone server does, the embedding supplies the clock, the log and the system

@@ -10,7 +10,7 @@ import oracle.dbtools.plugin.api.types.TypeQualifier;
 /**
  * The kind of configuration a pool comes from. The legacy kinds share one base pool name and are
  * told apart by a suffix on the configuration name: "apex" is the PL/SQL gateway pool, "apex_al"
- * the APEX listener, "apex_rt" the APEX REST public user and "apex_pu" the ORDS public user.
+ * the APEX listener, "apex_rt" the APEX REST public user and "apex_pu" the product's public user.
  */
 public enum PoolType implements MaybeInjectable {
 	PLSQL(""),

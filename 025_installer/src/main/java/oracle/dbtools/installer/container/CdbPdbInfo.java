@@ -69,7 +69,7 @@ public abstract class CdbPdbInfo {
      * others are outputs. Dynamic SQL is used for the product's own and for APEX objects, which may
      * be missing.
      */
-    private static final String ORDS_INFO_SQL = "declare\n"
+    private static final String INSTALL_INFO_SQL = "declare\n"
             + "  c_runtime_user constant varchar2(128) := ?;\n"
             + "  l_schema varchar2(128);\n"
             + "  l_schema_common varchar2(3);\n"
@@ -461,7 +461,7 @@ public abstract class CdbPdbInfo {
         final Set<String> openReadWrite = getPdbsOpenReadWrite(pdbOptions.get("pdb.open.readwrite"));
         final boolean switchContainers = containers.size() > 1;
         final int release = dbInfo != null ? getDBVersion(dbInfo) : 12;
-        final String sql = String.format(ORDS_INFO_SQL, release >= 12 ? "common" : "'NO'");
+        final String sql = String.format(INSTALL_INFO_SQL, release >= 12 ? "common" : "'NO'");
         final Map<String, SecureConfiguration> result = new LinkedHashMap<>();
         final Console console = Console.instance();
         if (console != null) {
@@ -494,7 +494,7 @@ public abstract class CdbPdbInfo {
                     alter.executeUpdate("alter session set container = " + InstallUtils.enquote(name));
                 }
                 final ConfigurationMap.Builder values = ConfigurationMap.builder().add(params)
-                        .add("container.sessionUser", sessionUser).add(ordsInfo(call, runtimeUser, name));
+                        .add("container.sessionUser", sessionUser).add(installInfo(call, runtimeUser, name));
                 if (dbInfo != null) {
                     values.add("container.db.version", dbInfo.get("db.version")).add("container.db.product", dbInfo.get("db.product"));
                 }
@@ -517,7 +517,7 @@ public abstract class CdbPdbInfo {
     /**
      * Runs the product query in the current container.
      */
-    private SecureConfiguration ordsInfo(CallableStatement call, String runtimeUser, String conName) throws SQLException {
+    private SecureConfiguration installInfo(CallableStatement call, String runtimeUser, String conName) throws SQLException {
         call.setString(1, NullOrEmpty.nullOrEmpty(runtimeUser) ? DEFAULT_RUNTIME_USER : runtimeUser);
         for (int i = 2; i <= 15; i++) {
             call.registerOutParameter(i, i == 10 ? Types.INTEGER : Types.VARCHAR);
@@ -573,8 +573,8 @@ public abstract class CdbPdbInfo {
         final String runtimeUser = user == null || NullOrEmpty.nullOrEmpty(user.getText()) ? DEFAULT_RUNTIME_USER
                 : user.getText().toUpperCase(Locale.ROOT);
         final int release = dbInfo != null ? getDBVersion(dbInfo) : 12;
-        try (CallableStatement call = conn.prepareCall(String.format(ORDS_INFO_SQL, release >= 12 ? "common" : "'NO'"))) {
-            final SecureConfiguration info = ordsInfo(call, runtimeUser, CDB_ROOT);
+        try (CallableStatement call = conn.prepareCall(String.format(INSTALL_INFO_SQL, release >= 12 ? "common" : "'NO'"))) {
+            final SecureConfiguration info = installInfo(call, runtimeUser, CDB_ROOT);
             final String schemaVersion = info.get("container.schema.version");
             if (!NullOrEmpty.nullOrEmpty(schemaVersion) && !installParams.containsKey("schema.version")) {
                 installParams.put("schema.version", new oracle.dbtools.common.TextImpl(schemaVersion));
@@ -598,8 +598,8 @@ public abstract class CdbPdbInfo {
         final int release = dbInfo != null ? getDBVersion(dbInfo) : 12;
         try (Statement alter = conn.createStatement()) {
             alter.executeUpdate("alter session set container = CDB$ROOT");
-            try (CallableStatement call = conn.prepareCall(String.format(ORDS_INFO_SQL, release >= 12 ? "common" : "'NO'"))) {
-                final SecureConfiguration info = ordsInfo(call, DEFAULT_RUNTIME_USER, CDB_ROOT);
+            try (CallableStatement call = conn.prepareCall(String.format(INSTALL_INFO_SQL, release >= 12 ? "common" : "'NO'"))) {
+                final SecureConfiguration info = installInfo(call, DEFAULT_RUNTIME_USER, CDB_ROOT);
                 rootType = info.get("container.install.type");
                 rootVersion = info.get("container.schema.version");
             }

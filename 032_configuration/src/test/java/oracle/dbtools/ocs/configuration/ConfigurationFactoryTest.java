@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-class OrdsConfigurationFactoryTest {
+class ConfigurationFactoryTest {
 
 	@Test
 	void advancedPropertiesAreCheckedAgainstTheirDescriptions() {

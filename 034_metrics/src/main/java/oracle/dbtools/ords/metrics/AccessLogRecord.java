@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
  *
  * @param timestamp    time of the request, in milliseconds since the epoch
  * @param pdb          the database the request was for: the first label of the Host header, or null
- * @param request      the request line, e.g. {@code GET /ords/hr/emp/?offset=25 HTTP/1.1}
+ * @param request      the request line, e.g. {@code GET /api/hr/emp/?offset=25 HTTP/1.1}
  * @param statusCode   HTTP status code of the response
  * @param responseTime time taken to answer, in milliseconds
  */

@@ -15,7 +15,7 @@ class Heartbeat extends Thread {
     private final long intervalMillis;
 
     Heartbeat(MetricReporter reporter, long intervalMillis) {
-        super("ords-metrics-heartbeat");
+        super("metrics-heartbeat");
         this.reporter = reporter;
         this.intervalMillis = intervalMillis;
     }

@@ -35,7 +35,7 @@ class AccessLogTest {
 
 	@Test
 	void scanCountsTheStatusCodesOfTheRecordsInTheTimeRange(@TempDir Path dir) throws IOException {
-		String line = "127.0.0.1 - [14/Dec/2026:10:00:%02d +0000] \"GET /ords/hr/%s?offset=1 HTTP/1.1\" %d 120 \"-\" \"curl/8\" 12 db1.example.com - -\n";
+		String line = "127.0.0.1 - [14/Dec/2026:10:00:%02d +0000] \"GET /api/hr/%s?offset=1 HTTP/1.1\" %d 120 \"-\" \"curl/8\" 12 db1.example.com - -\n";
 		Files.writeString(dir.resolve("ords_2026_12_14.log"),
 				String.format(line, 1, "emp/", 200) + String.format(line, 2, "emp/", 200)
 						+ String.format(line, 3, "dept/", 404) + "not a record\n"
@@ -44,8 +44,8 @@ class AccessLogTest {
 		long end = java.time.Instant.parse("2026-12-14T10:00:30Z").toEpochMilli();
 
 		Recorder recorder = new Recorder();
-		MetricReporter reporter = new MetricReporter(recorder, "ords", new StatusCodeList("200-499"),
-				List.of("/ords/hr/emp"), false);
+		MetricReporter reporter = new MetricReporter(recorder, "backend", new StatusCodeList("200-499"),
+				List.of("/api/hr/emp"), false);
 		long last = new AccessLog(reporter, dir.toFile(), start, end, false).scan();
 
 		assertEquals(java.time.Instant.parse("2026-12-14T10:00:03Z").toEpochMilli(), last);
@@ -54,6 +54,6 @@ class AccessLogTest {
 			counts.merge(m.getName() + " " + m.getPath() + " " + m.getPDB(), m.getCount(), Integer::sum);
 		}
 		// the 500 is after the end time; the unreadable line is skipped
-		assertEquals("{ordsHttpStatus200 /ords/hr/emp db1=2, ordsHttpStatus404 DEFAULT db1=1}", counts.toString());
+		assertEquals("{backendHttpStatus200 /api/hr/emp db1=2, backendHttpStatus404 DEFAULT db1=1}", counts.toString());
 	}
 }

@@ -49,7 +49,7 @@ public enum ImplicitParameter {
 	/**
 	 * The entity tag of the If-Match request header, or null.
 	 */
-	IF_MATCH_ETAG("ords_if_match_etag", String.class, ParameterAccess.IN, ResourceGeneratorParameter.Kind.HEADER,
+	IF_MATCH_ETAG("backend_if_match_etag", String.class, ParameterAccess.IN, ResourceGeneratorParameter.Kind.HEADER,
 			"If-Match"),
 	/**
 	 * The zero based number of the page.

@@ -57,14 +57,14 @@ class PoolMappingTest {
 		write(config.resolve("databases/hr/pool.xml"), "db.connectionType", "emulator", "db.customURL", "jdbc:emulator:HRPDB",
 				"db.username", "HR");
 		start();
-		assertEquals("HRPDB HR", get("/ords/hr/test/connection").body());
-		assertEquals(404, get("/ords/nopool/test/connection").statusCode());
+		assertEquals("HRPDB HR", get("/api/hr/test/connection").body());
+		assertEquals(404, get("/api/nopool/test/connection").statusCode());
 	}
 
 	private void start() throws Exception {
 		server = new Server(new InetSocketAddress("127.0.0.1", 0));
 		ServletContextHandler context = new ServletContextHandler();
-		context.setContextPath("/ords");
+		context.setContextPath("/api");
 		context.setClassLoader(Thread.currentThread().getContextClassLoader());
 		context.setInitParameter("config.url", config.toUri().toString());
 		SystemState system = SystemState.getInstance();

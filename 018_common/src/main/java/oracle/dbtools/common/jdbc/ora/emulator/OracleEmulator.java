@@ -20,7 +20,7 @@ import oracle.dbtools.plugin.api.logging.Log;
 /**
  * A JDBC driver emulating an Oracle database for development and tests. A URL
  * {@code jdbc:emulator:NAME} names an emulated container, held in an in-memory Java DB (Derby)
- * database created on first connect. The emulated database carries the ORDS metadata version
+ * database created on first connect. The emulated database carries the product's metadata version
  * table, and each schema that connects gets a DUAL view and a SYS_CONTEXT('USERENV', ...)
  * function answering CON_ID, CON_NAME, SESSION_USER, CURRENT_USER and CURRENT_SCHEMA, so the
  * connection checks made on a pool's database work against it.
@@ -191,7 +191,7 @@ public final class OracleEmulator implements Driver {
     }
 
     /**
-     * Creates the container's database on first use and, when it is new, its ORDS metadata.
+     * Creates the container's database on first use and, when it is new, its metadata schema.
      */
     private static void ensureContainer(OracleEmulatorUrl url) throws SQLException {
         String name = url.container();
@@ -212,7 +212,7 @@ public final class OracleEmulator implements Driver {
     }
 
     /**
-     * The ORDS metadata schema with the version table, recording this product's version as
+     * The metadata schema with the version table, recording this product's version as
      * installed.
      */
     private static void createMetadata(Connection conn) throws SQLException {

@@ -21,7 +21,7 @@ class PaginationStateImplTest {
 				new Class<?>[] { HttpServletRequest.class }, (proxy, method, args) -> {
 					switch (method.getName()) {
 					case "getRequestURL":
-						return new StringBuffer("http://h/ords/hr/emp/");
+						return new StringBuffer("http://h/api/hr/emp/");
 					case "getQueryString":
 						return query;
 					default:
@@ -62,9 +62,9 @@ class PaginationStateImplTest {
 		// the extra row fetched only tells that a next page exists
 		assertFalse(state.showItem(4));
 		assertTrue(state.finished());
-		assertEquals("http://h/ords/hr/emp/?q=x&offset=4", state.next());
-		assertEquals("http://h/ords/hr/emp/?q=x", state.previous());
-		assertEquals("http://h/ords/hr/emp/?q=x", state.first());
+		assertEquals("http://h/api/hr/emp/?q=x&offset=4", state.next());
+		assertEquals("http://h/api/hr/emp/?q=x", state.previous());
+		assertEquals("http://h/api/hr/emp/?q=x", state.first());
 	}
 
 	@Test

@@ -13,7 +13,7 @@ import oracle.dbtools.plugin.api.di.annotations.Provides;
 import oracle.dbtools.plugin.api.logging.Log;
 
 /**
- * Looks up the REST enabled schemas of a pool in its ORDS metadata: the schema enabled under an
+ * Looks up the REST enabled schemas of a pool in its metadata schema: the schema enabled under an
  * alias, and the type of a schema.
  */
 @Provides
