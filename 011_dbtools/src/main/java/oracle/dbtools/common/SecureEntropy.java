@@ -1,11 +1,16 @@
 package oracle.dbtools.common;
 
+import jakarta.inject.Inject;
+
 import java.security.SecureRandom;
 import java.util.Base64;
+
+import oracle.dbtools.plugin.api.di.annotations.Provides;
 
 /**
  * The process wide source of secure random values.
  */
+@Provides
 public final class SecureEntropy {
 	private static final SecureEntropy INSTANCE = new SecureEntropy();
 
@@ -14,6 +19,7 @@ public final class SecureEntropy {
 
 	private final SecureRandom random = new SecureRandom();
 
+	@Inject
 	private SecureEntropy() {
 	}
 

@@ -32,13 +32,36 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 	// the ID of the object in another design this one corresponds to
 	private String remoteObjectID;
 
+	// for an object that stands for one of another design (a remote object): that design, its
+	// model, and the object's file relative to that design's directory
+	private String remoteDesignID;
+
+	private String remoteModelID;
+
+	private String remoteObjectRelativeStorageName;
+
 	private String repositoryOID;
 
 	private String repositoryOVID;
 
 	private String ownerDesignName;
 
+	// who made the object and when (as text)
+	private String createdBy;
+
+	private String createdTime;
+
+	// the set the object is kept in
+	private ModelObjectSet objectSet;
+
 	private boolean checkedOutByMe;
+
+	// the description, the comment written to the database, and free notes
+	private String comment = ""; //$NON-NLS-1$
+
+	private String commentInRDBMS = ""; //$NON-NLS-1$
+
+	private String notes = ""; //$NON-NLS-1$
 
 	private boolean nameHasQuotes;
 
@@ -65,6 +88,9 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 
 	// the storage path with the segment directory; null until computed
 	protected String segmentedStorageName;
+
+	// the path of the file the object is stored in; null until computed
+	protected String storageName;
 
 	public String getObjectID() {
 		return id;
@@ -117,6 +143,45 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 		this.remoteObjectID = remoteObjectID;
 	}
 
+	public String getRemoteDesignID() {
+		return remoteDesignID;
+	}
+
+	public void setRemoteDesignID(String remoteDesignID) {
+		this.remoteDesignID = remoteDesignID;
+	}
+
+	public String getRemoteModelID() {
+		return remoteModelID;
+	}
+
+	public void setRemoteModelID(String remoteModelID) {
+		this.remoteModelID = remoteModelID;
+	}
+
+	public String getRemoteObjectRelativeStorageName() {
+		return remoteObjectRelativeStorageName;
+	}
+
+	public void setRemoteObjectRelativeStorageName(String remoteObjectRelativeStorageName) {
+		this.remoteObjectRelativeStorageName = remoteObjectRelativeStorageName;
+	}
+
+	/** Whether the object stands for an object of another design. */
+	public boolean isRemoteObject() {
+		return remoteDesignID != null && !remoteDesignID.isEmpty();
+	}
+
+	/** The path of the object's file relative to the design's directory. */
+	public String getRelativeStorageName() throws IOException {
+		String name = getStorageName();
+		String base = new File(getDesign().getStoragePath()).getCanonicalPath();
+		if (name != null && name.startsWith(base + File.separator)) {
+			return name.substring(base.length() + 1);
+		}
+		return name;
+	}
+
 	public String getRepositoryOID() {
 		return repositoryOID;
 	}
@@ -131,6 +196,30 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 
 	public void setRepositoryOVID(String repositoryOVID) {
 		this.repositoryOVID = repositoryOVID;
+	}
+
+	public String getComment() {
+		return comment;
+	}
+
+	public void setComment(String comment) {
+		this.comment = comment;
+	}
+
+	public String getCommentInRDBMS() {
+		return commentInRDBMS;
+	}
+
+	public void setCommentInRDBMS(String commentInRDBMS) {
+		this.commentInRDBMS = commentInRDBMS;
+	}
+
+	public String getNotes() {
+		return notes;
+	}
+
+	public void setNotes(String notes) {
+		this.notes = notes;
 	}
 
 	public boolean isCheckedOutByMe() {
@@ -152,6 +241,43 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 	/** The object this one is kept with in the repository; none for a PAC element. */
 	public RepositoryObject getPAC_Element() {
 		return null;
+	}
+
+	public String getCreatedBy() {
+		return createdBy;
+	}
+
+	public void setCreatedBy(String createdBy) {
+		this.createdBy = createdBy;
+	}
+
+	public String getCreatedTime() {
+		return createdTime;
+	}
+
+	public void setCreatedTime(String createdTime) {
+		this.createdTime = createdTime;
+	}
+
+	public ModelObjectSet getObjectSet() {
+		return objectSet;
+	}
+
+	public void setObjectSet(ModelObjectSet objectSet) {
+		this.objectSet = objectSet;
+	}
+
+	/** The type name the object was stored under in older versions; the current one by default. */
+	public String getOldObjectTypeName() {
+		return getObjectTypeName();
+	}
+
+	/**
+	 * Whether the object is the design's own, not one taken over from another design (whose name
+	 * is then the owner design name).
+	 */
+	public boolean belongsToDesign() {
+		return ownerDesignName == null || getDesign() == null || ownerDesignName.equals(getDesign().getName());
 	}
 
 	public String getOwnerDesignName() {
@@ -254,8 +380,16 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 	 * the object ID, e.g. "storage/Table/ID.xml".
 	 */
 	public String getStorageName() throws IOException {
-		return new File(getDesign().getStoragePath(), getObjectTypeName() + "/" + getObjectID() + OBJECT_FILE_EXT) //$NON-NLS-1$
-				.getCanonicalPath();
+		if (storageName == null) {
+			storageName = new File(getStoragePath(), getObjectTypeName() + "/" + getObjectID() + OBJECT_FILE_EXT) //$NON-NLS-1$
+					.getCanonicalPath();
+		}
+		return storageName;
+	}
+
+	/** The directory the object's files are stored under; the design's directory by default. */
+	public String getStoragePath() throws IOException {
+		return getDesign().getStoragePath();
 	}
 
 	/** The subdirectory the object is stored in; none by default. */

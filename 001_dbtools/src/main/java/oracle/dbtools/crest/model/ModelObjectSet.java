@@ -5,6 +5,8 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
+import oracle.dbtools.crest.model.design.Design;
+
 /**
  * An ordered set of model objects, each held once.
  */
@@ -27,6 +29,17 @@ public class ModelObjectSet implements ElementSet {
 	protected final List elements = new ArrayList();
 
 	private final List listeners = new ArrayList();
+
+	// the design the set's objects belong to
+	private Design design;
+
+	public Design getDesign() {
+		return design;
+	}
+
+	public void setDesign(Design design) {
+		this.design = design;
+	}
 
 	/**
 	 * Adds the object unless it is already in the set; true if it was added. The listeners are
