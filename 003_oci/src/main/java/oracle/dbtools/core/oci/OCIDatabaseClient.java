@@ -46,7 +46,7 @@ public final class OCIDatabaseClient extends OCIClient {
      * Field initializers run after super(builder), so the region, endpoint and timeout are already
      * set when this client is created.
      */
-    private final DatabaseToolsClient dbToolsClient = createClient((RegionalClientBuilder) DatabaseToolsClient.builder());
+    private final DatabaseToolsClient dbToolsClient = createClient(DatabaseToolsClient.builder());
     private final OCISecretsClient secretsClient;
     private final OCIDatabaseServiceClient dbClient;
     private final boolean useThick;
