@@ -1,10 +1,7 @@
 package oracle.dbtools.common.util;
 
-import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * A length of time: an amount and its unit. The text form is the amount followed by one of the
@@ -13,8 +10,6 @@ import java.util.regex.Pattern;
  * seconds.
  */
 public final class TimeDuration {
-	private static final Pattern SYNTAX = Pattern.compile("^\\s*\\+?(\\d+)\\s*(d|h|m|s|ms|us|ns)?\\s*$");
-
 	private final long duration;
 	private final TimeUnit unit;
 
@@ -29,18 +24,8 @@ public final class TimeDuration {
 	 * @throws IllegalArgumentException if the text is not a duration
 	 */
 	public static TimeDuration parse(String text) throws IllegalArgumentException {
-		if (text == null) {
-			throw new IllegalArgumentException("No time duration given");
-		}
-		Matcher m = SYNTAX.matcher(text.toLowerCase(Locale.ROOT));
-		if (!m.matches()) {
-			throw new IllegalArgumentException("Not a time duration: " + text);
-		}
-		try {
-			return new TimeDuration(Long.parseLong(m.group(1)), unit(m.group(2)));
-		} catch (NumberFormatException e) {
-			throw new IllegalArgumentException("Not a time duration: " + text, e);
-		}
+		oracle.dbtools.plugin.api.conf.TimeDuration parsed = oracle.dbtools.plugin.api.conf.TimeDuration.parse(text);
+		return new TimeDuration(parsed.duration(), parsed.unit());
 	}
 
 	public long duration() {
@@ -95,28 +80,6 @@ public final class TimeDuration {
 
 	private static final TimeUnit[] TEXT_UNITS = { TimeUnit.DAYS, TimeUnit.HOURS, TimeUnit.MINUTES, TimeUnit.SECONDS,
 			TimeUnit.MILLISECONDS, TimeUnit.MICROSECONDS, TimeUnit.NANOSECONDS };
-
-	private static TimeUnit unit(String suffix) {
-		if (suffix == null) {
-			return TimeUnit.SECONDS;
-		}
-		switch (suffix) {
-		case "d":
-			return TimeUnit.DAYS;
-		case "h":
-			return TimeUnit.HOURS;
-		case "m":
-			return TimeUnit.MINUTES;
-		case "ms":
-			return TimeUnit.MILLISECONDS;
-		case "us":
-			return TimeUnit.MICROSECONDS;
-		case "ns":
-			return TimeUnit.NANOSECONDS;
-		default:
-			return TimeUnit.SECONDS;
-		}
-	}
 
 	private static String suffix(TimeUnit unit) {
 		switch (unit) {
