@@ -5,7 +5,9 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
 
 import oracle.dbtools.common.di.Services;
+import oracle.dbtools.common.util.Closeables;
 import oracle.dbtools.http.servlet.ServletRequests;
+import oracle.dbtools.plugin.api.types.TypeQualifier;
 
 /**
  * A request served with the scope of services of the URL mapping that mapped it. Closing it closes
@@ -36,5 +38,9 @@ public final class URLMappedRequest extends HttpServletRequestWrapper implements
 	@Override
 	public void close() {
 		scope.close();
+		// and what was handed to it to be closed with it, such as the request's pool connections
+		for (AutoCloseable resource : scope.instances().select(TypeQualifier.provides(AutoCloseable.class))) {
+			Closeables.close(resource);
+		}
 	}
 }

@@ -61,6 +61,17 @@ class PoolMappingTest {
 		assertEquals(404, get("/api/nopool/test/connection").statusCode());
 	}
 
+	@Test
+	void aRequestsConnectionGoesBackToThePool() throws Exception {
+		write(config.resolve("global/settings.xml"));
+		write(config.resolve("databases/hr/pool.xml"), "db.connectionType", "emulator", "db.customURL", "jdbc:emulator:HRPDB",
+				"db.username", "HR", "jdbc.MaxLimit", "2");
+		start();
+		for (int i = 0; i < 5; i++) {
+			assertEquals("HRPDB HR", get("/api/hr/test/connection").body());
+		}
+	}
+
 	private void start() throws Exception {
 		server = new Server(new InetSocketAddress("127.0.0.1", 0));
 		ServletContextHandler context = new ServletContextHandler();

@@ -368,6 +368,8 @@ public abstract class DatabaseURLMappingBase extends URLMappingBase implements D
 			injectIdentityDomainConstraint(services);
 
 			injectURLMappingTargetIdentifer(services);
+			// The request's connections go back to the pool when its scope closes
+			services.set(AutoCloseable.class, poolInjector);
 		} catch (final RuntimeException e) {
 			poolInjector.close();
 			throw e;
