@@ -14,7 +14,7 @@ import oracle.dbtools.common.UnrecoverableException;
 public class AtomicLoader<T> {
 
 	/**
-	 * @param loader loads the value; must not return null
+	 * @param loader loads the value, which may be null
 	 */
 	public AtomicLoader(Callable<T> loader) {
 		this.loader = Objects.requireNonNull(loader);
@@ -25,28 +25,27 @@ public class AtomicLoader<T> {
 	 * @throws UnrecoverableException if the load fails, with the failure as its cause
 	 */
 	public T get() {
-		T loaded = value;
-		if (loaded == null) {
+		if (!loaded) {
 			synchronized (this) {
-				loaded = value;
-				if (loaded == null) {
+				if (!loaded) {
 					try {
-						loaded = Objects.requireNonNull(loader.call());
+						value = loader.call();
 					} catch (Exception e) {
 						throw UnrecoverableException.unrecoverable(e);
 					}
-					value = loaded;
+					loaded = true;
 				}
 			}
 		}
-		return loaded;
+		return value;
 	}
 
 	@Override
 	public String toString() {
-		return "AtomicLoader [loaded=" + (value != null) + "]";
+		return "AtomicLoader [loaded=" + loaded + "]";
 	}
 
 	private final Callable<T> loader;
-	private volatile T value;
+	private T value;
+	private volatile boolean loaded;
 }

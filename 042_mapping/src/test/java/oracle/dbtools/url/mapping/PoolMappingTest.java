@@ -72,6 +72,15 @@ class PoolMappingTest {
 		}
 	}
 
+	@Test
+	void aProxiedPoolAnswersThoughItsGatewayConfigurationCannotBeRead() throws Exception {
+		write(config.resolve("global/settings.xml"));
+		write(config.resolve("databases/hr/pool.xml"), "db.connectionType", "emulator", "db.customURL", "jdbc:emulator:HRPDB",
+				"db.username", "HR", "plsql.gateway.mode", "proxied");
+		start();
+		assertEquals("HRPDB HR", get("/api/hr/test/connection").body());
+	}
+
 	private void start() throws Exception {
 		server = new Server(new InetSocketAddress("127.0.0.1", 0));
 		ServletContextHandler context = new ServletContextHandler();
