@@ -58,7 +58,7 @@ class ServiceConsoleServletTest {
                 body = "{\"database\":{\"pool\":{\"name\":\"t1-db1\",\"settings\":{\"db.connectionType\":\"emulator\","
                         + "\"db.customURL\":\"jdbc:emulator:PDB1\",\"db.username\":\"ORDS_PUBLIC_USER\"}}}}";
             } else {
-                forwarded.add(path);
+                forwarded.add(exchange.getRequestURI().toString());
                 body = "{\"sessions\":[]}";
             }
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
@@ -82,14 +82,14 @@ class ServiceConsoleServletTest {
         serve.start();
         awaitPort(port);
 
-        HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/api/_/serviceconsole/sessions/activity"))
+        HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/api/_/serviceconsole/sessions/activity?limit=5&offset=2"))
                 .header("tenant-name", "T1").header("database-name", "DB1").build();
         HttpResponse<String> response = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build()
                 .send(request, HttpResponse.BodyHandlers.ofString());
 
         assertEquals(200, response.statusCode(), response.body());
         assertEquals("{\"sessions\":[]}", response.body());
-        assertEquals(List.of("/broker/pdbcs/public/v1/service_console/tenants/T1/databases/DB1/sessions/activity"), forwarded);
+        assertEquals(List.of("/broker/pdbcs/public/v1/service_console/tenants/T1/databases/DB1/sessions/activity?offset=2&limit=5"), forwarded);
     }
 
     private void awaitPort(int port) throws InterruptedException {

@@ -5,6 +5,8 @@ import javax.servlet.http.HttpServletRequest;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import oracle.dbtools.common.immutables.ImmutableMultiMap;
+import oracle.dbtools.common.immutables.Immutables;
 import oracle.dbtools.http.dispatch.hooks.DispatchHooks;
 import oracle.dbtools.http.routes.RoutePatternMatch;
 import oracle.dbtools.http.servlet.UriRequest;
@@ -15,7 +17,7 @@ import oracle.dbtools.plugin.api.routes.PathTemplates;
 
 /**
  * Tells a servlet which of its {@code @PathTemplate}s the request matched, and the values of the
- * template's parameters.
+ * template's parameters and of the request's query parameters.
  */
 @Provides(PathTemplates.class)
 public class PathTemplatesImpl implements PathTemplates {
@@ -61,7 +63,8 @@ public class PathTemplatesImpl implements PathTemplates {
 
 		@Override
 		public MultiMap<String, String> parameters() {
-			return match.parameters();
+			ImmutableMultiMap.Builder<String, String> parameters = Immutables.multiMaps().builder();
+			return parameters.add(match.parameters()).add(match.queryParameters()).build();
 		}
 
 		@Override

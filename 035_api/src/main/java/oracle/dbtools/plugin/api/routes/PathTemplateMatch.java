@@ -21,7 +21,8 @@ public interface PathTemplateMatch {
 	String pattern();
 
 	/**
-	 * The values of the template's parameters, as they appear in the path.
+	 * The values of the template's parameters, as they appear in the path, followed by the
+	 * request's query parameters.
 	 */
 	MultiMap<String, String> parameters();
 
