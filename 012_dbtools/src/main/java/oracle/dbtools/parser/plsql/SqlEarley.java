@@ -1,0 +1,58 @@
+package oracle.dbtools.parser.plsql;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.List;
+import java.util.Set;
+
+import oracle.dbtools.parser.Earley;
+import oracle.dbtools.parser.Grammar;
+import oracle.dbtools.parser.LexerToken;
+import oracle.dbtools.parser.Matrix;
+import oracle.dbtools.parser.ParsingCancelled;
+import oracle.dbtools.parser.RuleTuple;
+
+/**
+ * The SQL and PL/SQL parser. Stand-in grammar: sql.grammar holds only a small part of SQL and
+ * PL/SQL, the rules that the callers name (see its top); other statements do not parse.
+ */
+public class SqlEarley extends Earley {
+	private static SqlEarley instance;
+	public final int sql_statements;
+
+	private SqlEarley(Set<RuleTuple> rules) {
+		super(rules);
+		sql_statements = getSymbol("sql_statements");
+	}
+
+	public static synchronized SqlEarley getInstance() {
+		if (instance == null) {
+			try {
+				instance = new SqlEarley(Grammar.read(SqlEarley.class, "sql.grammar"));
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
+		return instance;
+	}
+
+	/**
+	 * The parser that recognizes statement beginnings. Column 0 of any chart already holds every
+	 * symbol recognized from the first token, so this is the same parser.
+	 */
+	public static SqlEarley partialRecognizer() {
+		return getInstance();
+	}
+
+	/** Parses as {@link #parse} does, and stops when the thread is interrupted. */
+	public void doParse(List<LexerToken> src, Matrix m) throws ParsingCancelled {
+		for (int y = 0;; y++) {
+			if (Thread.interrupted()) {
+				throw new ParsingCancelled();
+			}
+			if (!column(src, m, y)) {
+				return;
+			}
+		}
+	}
+}
