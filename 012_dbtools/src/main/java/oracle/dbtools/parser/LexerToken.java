@@ -1,5 +1,6 @@
 package oracle.dbtools.parser;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,7 +34,7 @@ public class LexerToken {
 	 * operators, never as part of an identifier.
 	 */
 	public static List<LexerToken> parse(String input, String operators, int flags) {
-		List<LexerToken> ret = new java.util.ArrayList<>();
+		List<LexerToken> ret = new ArrayList<>();
 		new Lexer().doParse(input, flags, operators, ret, null, null);
 		return ret;
 	}
