@@ -373,18 +373,23 @@ public class DispatchableServletsChooser implements Lifecycle {
       // Assumes an HTTP request; any other ServletRequest makes this cast throw.
       final HttpServletRequest req = (HttpServletRequest) request;
       final MatchedTarget<AnnotatedServlet> candidates = byPath.choose(req);
+      ChosenDispatcher<ServletRequest> allowedMethods = NO_MATCH;
       if (candidates != null) {
          for (final AnnotatedServlet candidate : candidates.targets()) {
             final DispatchScore weighting = candidate.canDispatch(request);
             if (weighting.isMatch()) {
                final DispatchableServlet instance = newInstance(candidate, locator);
-               if (instance != null) {
+               // A servlet of the path that serves the request's method wins over one that only
+               // names the methods it serves
+               if (instance != null && !(weighting instanceof AllowedMethodsScore)) {
                   return new ChosenDispatcher<>(weighting, instance);
+               } else if (instance != null && !allowedMethods.score().isMatch()) {
+                  allowedMethods = new ChosenDispatcher<>(weighting, instance);
                }
             }
          }
       }
-      return NO_MATCH;
+      return allowedMethods;
    }
 
    @Override

@@ -110,5 +110,5 @@ final class JobUtils {
 	}
 
 	private static final String JOBS_DIRECTORY = "dbca-jobs";
-	private static final String STATUS_FILE = "job_status.json";
+	static final String STATUS_FILE = "job_status.json";
 }

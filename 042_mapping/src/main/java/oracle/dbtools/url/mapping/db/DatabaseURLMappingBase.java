@@ -78,6 +78,7 @@ import oracle.dbtools.plugin.api.di.InstanceLocator;
 import oracle.dbtools.plugin.api.logging.Log;
 import oracle.dbtools.plugin.api.security.AuthorizationConstraint;
 import oracle.dbtools.plugin.api.types.TypeQualifier;
+import oracle.dbtools.rest.resource.generator.ResourceGeneratorConnections;
 import oracle.dbtools.url.mapping.RequestMapper;
 import oracle.dbtools.url.mapping.RequestMappers;
 import oracle.dbtools.url.mapping.TargetNotAvailableException;
@@ -331,6 +332,10 @@ public abstract class DatabaseURLMappingBase extends URLMappingBase implements D
 					.connectionSchemaType(mapper().modified(req));
 			final Connection conn = injectConnectionSchemaType(poolInjector, pool, connectionType,
 					authenticationResult.getAuthenticatedSchema());
+			if (conn != null) {
+				// the connection resource generators and the services built on them work with
+				services.set(ResourceGeneratorConnections.class, () -> conn);
+			}
 
 			// Resume a sessionless transaction if a transaction ID is present
 			handleSessionlessTransaction(request, conn, getSessionlessTransactionTimeout(pool));

@@ -23,7 +23,8 @@ import oracle.dbtools.plugin.api.logging.Log;
  * database created on first connect. The emulated database carries the product's metadata version
  * table, and each schema that connects gets a DUAL view and a SYS_CONTEXT('USERENV', ...)
  * function answering CON_ID, CON_NAME, SESSION_USER, CURRENT_USER and CURRENT_SCHEMA, so the
- * connection checks made on a pool's database work against it.
+ * connection checks made on a pool's database work against it, and an ALL_SCHEDULER_JOBS view with no
+ * jobs.
  */
 public final class OracleEmulator implements Driver {
     private static final OracleEmulator INSTANCE = new OracleEmulator();
@@ -240,6 +241,14 @@ public final class OracleEmulator implements Driver {
             execute(conn, "CREATE FUNCTION SYS_CONTEXT(NAMESPACE VARCHAR(128), PARAMETER VARCHAR(128)) RETURNS VARCHAR(512) "
                     + "PARAMETER STYLE JAVA READS SQL DATA LANGUAGE JAVA "
                     + "EXTERNAL NAME '" + OracleEmulator.class.getName() + ".sysContext'", OBJECT_EXISTS);
+            // the emulated database runs no scheduler, so it has no scheduler jobs to show
+            execute(conn, "CREATE VIEW ALL_SCHEDULER_JOBS AS SELECT CAST(NULL AS VARCHAR(128)) AS OWNER, "
+                    + "CAST(NULL AS VARCHAR(128)) AS JOB_NAME, CAST(NULL AS VARCHAR(17)) AS JOB_STYLE, "
+                    + "CAST(NULL AS VARCHAR(16)) AS JOB_TYPE, CAST(NULL AS VARCHAR(4000)) AS JOB_ACTION, "
+                    + "CAST(NULL AS VARCHAR(15)) AS STATE, CAST(NULL AS VARCHAR(5)) AS ENABLED, CAST(NULL AS INTEGER) AS RUN_COUNT, "
+                    + "CAST(NULL AS INTEGER) AS FAILURE_COUNT, CAST(NULL AS TIMESTAMP) AS LAST_START_DATE, "
+                    + "CAST(NULL AS VARCHAR(30)) AS LAST_RUN_DURATION, CAST(NULL AS TIMESTAMP) AS NEXT_RUN_DATE, "
+                    + "CAST(NULL AS VARCHAR(240)) AS COMMENTS FROM SYSIBM.SYSDUMMY1 WHERE 1 = 0", OBJECT_EXISTS);
         } finally {
             conn.setAutoCommit(autoCommit);
         }
