@@ -135,4 +135,21 @@ public abstract class ModApexSettings {
 	@Named( "icap.secure.port" )
   private static final ConfigurationSetting _ICAP_SECURE_PORT = ConfigurationSetting.setting().global( true ).description( ApexMessages.from( "ICAP_SECURE_PORT_DESCRIPTION" ) ).build();
 
+  /**
+   * Comma separated names of the extra processors registered at start up.
+   */
+  @Named("apex.extensions")
+  private static final ConfigurationSetting _APEX_EXTENSIONS = ConfigurationSetting.setting().description(message("APEX_EXTENSIONS_DESCRIPTION")).global(true).build();
+
+  @Named("icap.prview")
+  private static final ConfigurationSetting _ICAP_PREVIEW = ConfigurationSetting.setting(true, message("ICAP_PREVIEW_DESCRIPTION"));
+
+  @Named("debug.debugger")
+  private static final ConfigurationSetting _DEBUG_DEBUGGER = ConfigurationSetting.setting(false, message("DEBUG_DEBUGGER_DESCRIPTION"));
+
+  @Named("error.keepErrorMessages")
+  private static final ConfigurationSetting _ERROR_KEEP_ERROR_MESSAGES = ConfigurationSetting.setting(false, message("ERROR_KEEP_ERROR_MESSAGES_DESCRIPTION"));
+
+  @Named("log.logging")
+  private static final ConfigurationSetting _LOG_LOGGING = ConfigurationSetting.setting(false, message("LOG_LOGGING_DESCRIPTION"));
 }

@@ -2,6 +2,7 @@ package oracle.dbtools.http;
 
 import jakarta.inject.Named;
 
+import oracle.dbtools.http.cookies.HttpCookieHeaders;
 import oracle.dbtools.http.errors.ErrorResponseFormat;
 import oracle.dbtools.plugin.api.conf.ConfigurationSetting;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
@@ -70,4 +71,13 @@ public abstract class HttpSettings {
 
 	@Named(SECURITY_VERIFY_SSL)
 	private static final ConfigurationSetting _SECURITY_VERIFY_SSL = setting(true, HttpMessages.SECURITY_VERIFYSSL_DESCRIPTION);
+
+	@Named(HttpCookieHeaders.NAME_FILTER_LIST)
+	private static final ConfigurationSetting _SECURITY_COOKIE_NAME_FILTER_LIST = text(HttpMessages.COOKIE_NAME_FILTER_LIST_DESCRIPTION);
+
+	@Named(HttpCookieHeaders.VALUE_FILTER_LIST)
+	private static final ConfigurationSetting _SECURITY_COOKIE_VALUE_FILTER_LIST = text(HttpMessages.COOKIE_VALUE_FILTER_LIST_DESCRIPTION);
+
+	@Named("security.externalMappingPathPrefix")
+	private static final ConfigurationSetting _SECURITY_EXTERNAL_MAPPING_PATH_PREFIX = text("EXTERNAL_MAPPING_PATH_PREFIX_DESCRIPTION");
 }

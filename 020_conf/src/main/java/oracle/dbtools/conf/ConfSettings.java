@@ -55,4 +55,14 @@ public abstract class ConfSettings {
   private static final ConfigurationSetting _MISC_DEFAULTPAGE = ConfigurationSetting
     .setting(MISC_DEFAULTPAGE_LANDING_VALUE, message("MISC_DEFAULTPAGE_DESCRIPTION"));
 
+  /**
+   * Marks a pool configuration that uses the global wallet; set by the configuration itself.
+   */
+  @Named(USE_GLOBAL_WALLET)
+  private static final ConfigurationSetting _USE_GLOBAL_WALLET = ConfigurationSetting
+    .setting(false)
+    .modify()
+      .status(ConfigurationStatus.UNDOCUMENTED)
+    .build();
+
 }

@@ -200,4 +200,6 @@ public abstract class StandaloneSettings {
         return THE_SETTINGS;
     }
 
+    @Named(StandaloneConfiguration.FORCE_HTTPS)
+    private final static ConfigurationSetting _FORCE_HTTPS = setting(false, "FORCE_HTTPS");
 }

@@ -290,4 +290,47 @@ public abstract class JDBCSettings {
 	private static final Translatable message(final String messageId, final Object... arguments) {
 		return DbCommonMessages.from(messageId, arguments);
 	}
+
+	/**
+	 * The administrator accounts, and their passwords, that the pool connects as for the database
+	 * administration services.
+	 */
+	private static final @Named("db.adminUser") ConfigurationSetting _ADMIN_USER = ConfigurationSetting.setting().description(message("ADMIN_USER_DESCRIPTION")).build();
+
+	private static final @Named("db.adminUser.password") ConfigurationSetting _ADMIN_PASSWORD = ConfigurationSetting.setting().secure(true).description(message("ADMIN_PASSWORD_DESCRIPTION")).type(TextSecret.class).build();
+
+	private static final @Named("db.cdb.adminUser") ConfigurationSetting _CDB_ADMIN_USER = ConfigurationSetting.setting().description(message("CDB_ADMIN_USER_DESCRIPTION")).build();
+
+	private static final @Named("db.cdb.adminUser.password") ConfigurationSetting _CDB_ADMIN_PASSWORD = ConfigurationSetting.setting().secure(true).description(message("CDB_ADMIN_PASSWORD_DESCRIPTION")).type(TextSecret.class).build();
+
+	/**
+	 * Users, separated by commas, that may not be proxied to; added to those of jdbc.auth.blackList.
+	 */
+	private static final @Named("db.proxyBlackList") ConfigurationSetting _PROXY_BLACK_LIST = ConfigurationSetting.setting().description(message("PROXY_BLACK_LIST_DESCRIPTION")).build();
+
+	private static final @Named("jdbc.auth.blackList") ConfigurationSetting _JDBC_AUTH_BLACK_LIST = ConfigurationSetting.setting("ORDS_PUBLIC_USER, ORDS_METADATA, APEX_REST_PUBLIC_USER, APEX_LISTENER, APEX_PUBLIC_USER", message("JDBC_AUTH_BLACK_LIST_DESCRIPTION"));
+
+	private static final @Named("jdbc.enableONS") ConfigurationSetting _JDBC_ENABLE_ONS = ConfigurationSetting.setting(false, message("JDBC_ENABLE_ONS_DESCRIPTION"));
+
+	private static final @Named("jdbc.ONSConfig") ConfigurationSetting _JDBC_ONS_CONFIG = ConfigurationSetting.setting().description(message("JDBC_ONS_CONFIG_DESCRIPTION")).build();
+
+	private static final @Named(SECONDS_TO_TRUST_IDLE_CONNECTION) ConfigurationSetting _SECONDS_TO_TRUST_IDLE_CONNECTION = ConfigurationSetting.setting(0, message("SECONDS_TO_TRUST_IDLE_CONNECTION_DESCRIPTION"));
+
+	private static final @Named("jdbc.maxRows") ConfigurationSetting _JDBC_MAX_ROWS = ConfigurationSetting.setting(10000, message("JDBC_MAX_ROWS_DESCRIPTION"));
+
+	/**
+	 * How the pool retries to get its first connection.
+	 */
+	private static final @Named("db.acquireRetryCount") ConfigurationSetting _ACQUIRE_RETRY_COUNT = ConfigurationSetting.setting(3, message("ACQUIRE_RETRY_COUNT_DESCRIPTION")).modify().status(ConfigurationStatus.UNDOCUMENTED).build();
+
+	private static final @Named("db.aquireBackOffInterval") ConfigurationSetting _ACQUIRE_BACK_OFF_INTERVAL = ConfigurationSetting.setting(new TimeDuration(100, TimeUnit.MILLISECONDS), message("ACQUIRE_BACK_OFF_INTERVAL_DESCRIPTION")).modify().status(ConfigurationStatus.UNDOCUMENTED).build();
+
+	private static final @Named("db.acquireMaximumInterval") ConfigurationSetting _ACQUIRE_MAXIMUM_INTERVAL = ConfigurationSetting.setting(new TimeDuration(2000, TimeUnit.MILLISECONDS), message("ACQUIRE_MAXIMUM_INTERVAL_DESCRIPTION")).modify().status(ConfigurationStatus.UNDOCUMENTED).build();
+
+	/**
+	 * Replaced by plsql.gateway.mode, still read when that is not set.
+	 */
+	private static final @Named("plsql.gateway.enabled") ConfigurationSetting _PLSQL_GATEWAY_ENABLED = ConfigurationSetting.setting(false, message("PLSQL_GATEWAY_ENABLED_DESCRIPTION")).modify().status(ConfigurationStatus.DEPRECATED).build();
+
+	private static final @Named("security.basic.realm") ConfigurationSetting _BASIC_REALM = ConfigurationSetting.setting().description(message("BASIC_REALM_DESCRIPTION")).build();
 }

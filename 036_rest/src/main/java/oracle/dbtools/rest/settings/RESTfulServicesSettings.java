@@ -47,4 +47,38 @@ public abstract class RESTfulServicesSettings {
 
     @Named(SECURITY_PAR_ENABLED)
     private static final ConfigurationSetting _SECURITY_PAR_ENABLED = ConfigurationSetting.setting(false, RestServicesMessages.from("DESCRIP_SECURITY_PAR_ENABLED"));
+
+    @Named("security.sso.principalHeader")
+    private static final ConfigurationSetting _SSO_PRINCIPAL_HEADER = ConfigurationSetting.setting()
+            .description(RestServicesMessages.from("DESCRIP_SSO_PRINCIPAL_HEADER")).build();
+
+    @Named("security.sso.usersHeader")
+    private static final ConfigurationSetting _SSO_USERS_HEADER = ConfigurationSetting.setting()
+            .description(RestServicesMessages.from("DESCRIP_SSO_USERS_HEADER")).build();
+
+    @Named("owa.trace.sql")
+    private static final ConfigurationSetting _OWA_TRACE_SQL = ConfigurationSetting.setting(false,
+            RestServicesMessages.from(RestServicesMessages.DESCRIP_OWA_TRACE_SQL));
+
+    /**
+     * Any value, even false, turns the experimental options on.
+     */
+    @Named("js.allowExperimentalOptions")
+    private static final ConfigurationSetting _JS_ALLOW_EXPERIMENTAL_OPTIONS = ConfigurationSetting.setting()
+            .description(RestServicesMessages.from("DESCRIP_JS_ALLOW_EXPERIMENTAL_OPTIONS")).status(ConfigurationStatus.UNDOCUMENTED).build();
+
+    @Named("js.blockOnError")
+    private static final ConfigurationSetting _JS_BLOCK_ON_ERROR = ConfigurationSetting.setting(true,
+            RestServicesMessages.from("DESCRIP_JS_BLOCK_ON_ERROR")).modify().status(ConfigurationStatus.UNDOCUMENTED).build();
+
+    @Named("task.schema")
+    private static final ConfigurationSetting _TASK_SCHEMA = ConfigurationSetting.setting()
+            .description(RestServicesMessages.from("DESCRIP_TASK_SCHEMA")).status(ConfigurationStatus.DEPRECATED).build();
+
+    /**
+     * Without a value, jdbc.maxRows applies.
+     */
+    @Named("misc.pagination.maxRows")
+    private static final ConfigurationSetting _MISC_PAGINATION_MAX_ROWS = ConfigurationSetting.setting().type(Integer.class)
+            .description(RestServicesMessages.from("DESCRIP_MISC_PAGINATION_MAX_ROWS")).build();
 }
