@@ -75,7 +75,8 @@ public class WSEntryFilter extends HttpFilter {
     } catch (Exception ignored) { log.warning(ignored); }
 
     final String contextPath = getServletContext().getContextPath();
-    final String relPath = uri.getPath().replace(contextPath, "");
+    final String path = uri.getPath();
+    final String relPath = path.startsWith(contextPath) ? path.substring(contextPath.length()) : path;
     baseUri = baseUri.resolve(contextPath);
     final String newPath = relPath.replace(CONFIGURATOR_PATH, "") + SERVLET_PATH;
     final String token = req.getParameter("authToken");
