@@ -13,7 +13,7 @@ import oracle.dbtools.plugin.api.types.TypeReflections;
 import oracle.dbtools.rest.RESTfulServicesModule;
 
 @Provides
-@Named(NAME)
+@Named(SignInModule.NAME)
 public class SignInModule implements DependencyInjectionModule {
 
     public static final String NAME = "oracle.dbtools.signin";

@@ -3,9 +3,12 @@ package oracle.dbtools.auth.crypto;
 import jakarta.inject.Inject;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Base64;
 
@@ -13,6 +16,7 @@ import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 
+import oracle.dbtools.common.util.AssociativeArray;
 import oracle.dbtools.common.util.MultiAssociativeArray;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
 
@@ -26,6 +30,7 @@ public class CryptoMessages {
 
     private static final int IV_LENGTH = 16;
     private static final int MAC_LENGTH = 64;
+    private static final SecureRandom RANDOM = new SecureRandom();
 
     private final CryptoKeys keys;
 
@@ -56,6 +61,32 @@ public class CryptoMessages {
             return new CryptoMessage(payload(new String(plain, StandardCharsets.UTF_8)));
         } catch (GeneralSecurityException | IllegalArgumentException | NullPointerException e) {
             return null;
+        }
+    }
+
+    /**
+     * @return the payload protected with these keys, the text {@link #decode(String)} reads
+     */
+    public String encode(AssociativeArray<String, String> payload) {
+        final StringBuilder form = new StringBuilder();
+        for (String name : payload) {
+            form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(name, StandardCharsets.UTF_8)).append('=')
+                    .append(URLEncoder.encode(payload.get(name), StandardCharsets.UTF_8));
+        }
+        try {
+            final byte[] iv = new byte[IV_LENGTH];
+            RANDOM.nextBytes(iv);
+            final Cipher cipher = keys.cipher();
+            cipher.init(Cipher.ENCRYPT_MODE, keys.encryptionKey(), new IvParameterSpec(iv));
+            final byte[] encrypted = cipher.doFinal(form.toString().getBytes(StandardCharsets.UTF_8));
+            final Mac mac = keys.mac();
+            mac.init(keys.macKey());
+            mac.update(iv);
+            mac.update(encrypted);
+            final byte[] bytes = ByteBuffer.allocate(IV_LENGTH + encrypted.length + MAC_LENGTH).put(iv).put(encrypted).put(mac.doFinal()).array();
+            return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
         }
     }
 
