@@ -5,8 +5,8 @@ package oracle.apexlang.core;
 public class APEXLangSyntaxError extends APEXLangAlert {
     private final ErrorType errorType;
 
-    public APEXLangSyntaxError(String filename, int line, int column, String msg, ErrorType errorType) {
-        super(filename, line, column, msg);
+    public APEXLangSyntaxError(String filename, int line, int column, String msg, String offendingSymbol, ErrorType errorType) {
+        super(filename, line, column, msg, offendingSymbol);
         this.errorType = errorType;
     }
 
@@ -14,8 +14,8 @@ public class APEXLangSyntaxError extends APEXLangAlert {
         return errorType;
     }
 
-    /** The kinds of error. */
+    /** The kinds of error: the text cannot be read, or a value is wrong, or in the wrong case. */
     public enum ErrorType {
-        VALUE, VALUE_NOT_LOWERCASE, VALUE_NOT_UPPERCASE
+        SYNTAX, VALUE, VALUE_NOT_LOWERCASE, VALUE_NOT_UPPERCASE
     }
 }

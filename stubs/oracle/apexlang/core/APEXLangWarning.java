@@ -5,8 +5,8 @@ package oracle.apexlang.core;
 public class APEXLangWarning extends APEXLangAlert {
     private final WarningType warningType;
 
-    public APEXLangWarning(String filename, int line, int column, String msg, WarningType warningType) {
-        super(filename, line, column, msg);
+    public APEXLangWarning(String filename, int line, int column, String msg, String offendingSymbol, WarningType warningType) {
+        super(filename, line, column, msg, offendingSymbol);
         this.warningType = warningType;
     }
 
@@ -14,7 +14,8 @@ public class APEXLangWarning extends APEXLangAlert {
         return warningType;
     }
 
-    /** The kinds of warning. */
+    /** The kinds of warning: a file is not named after what it holds. */
     public enum WarningType {
+        FILE_NAME
     }
 }

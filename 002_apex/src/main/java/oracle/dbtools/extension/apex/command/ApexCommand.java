@@ -18,6 +18,7 @@ import oracle.dbtools.extension.apex.exceptions.InvalidApexExportException;
 import oracle.dbtools.extension.apex.exceptions.OutputBufferNotInitialized;
 import oracle.dbtools.extension.apex.help.ApexMessages;
 import oracle.dbtools.extension.apex.utility.ApexUtil;
+import oracle.dbtools.extension.apex.utility.QueryUtils;
 import oracle.dbtools.raptor.newscriptrunner.CommandListener;
 import oracle.dbtools.raptor.newscriptrunner.IHelp;
 import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
@@ -151,7 +152,7 @@ public class ApexCommand extends CommandListener implements IHelp, SQLCLService,
 				try {
 					// Called for its check: it throws AppNotInstalledException when APEX is
 					// absent, which stops the command with a message.
-					ApexUtil.newApexVersion(connection);
+					QueryUtils.newApexVersion(connection);
 
 				} catch (AppNotInstalledException e) {
 					ctx.write(ApexMessages.getString("NOT_INSTALLED") + "\n");
@@ -210,7 +211,7 @@ public class ApexCommand extends CommandListener implements IHelp, SQLCLService,
 				ctx.write(System.lineSeparator());
 			} 
 			else if (ApexOptions.Symbol.VERSION == c) {
-				ctx.writeln(ApexMessages.format("VERSION_MSG", ApexUtil._version));
+				ctx.writeln(ApexMessages.format("VERSION_MSG", QueryUtils._version));
 			} 					
 			else if (ApexOptions.Symbol.VALIDATE == c) {
 				apexLangHandler.Validate();

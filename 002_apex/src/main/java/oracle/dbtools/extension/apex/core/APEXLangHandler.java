@@ -28,6 +28,7 @@ import oracle.dbtools.extension.apex.exceptions.AppNotInstalledException;
 import oracle.dbtools.extension.apex.help.ApexMessages;
 import oracle.dbtools.extension.apex.utility.APEXLangUtils;
 import oracle.dbtools.extension.apex.utility.ApexUtil;
+import oracle.dbtools.extension.apex.utility.QueryUtils;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.newscriptrunner.parameterparser.exception.InvalidParameterException;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Id;
@@ -70,9 +71,9 @@ public class APEXLangHandler
   {
     try
     {
-      // Uses the cached ApexUtil._version when it is not empty, so the database is asked for the
+      // Uses the cached QueryUtils._version when it is not empty, so the database is asked for the
       // version only when no version has been cached.
-      Version apexVersion = new Version(ApexUtil._version.isEmpty() ? ApexUtil.getApexVersion(_gConn) : ApexUtil._version);
+      Version apexVersion = new Version(QueryUtils._version.isEmpty() ? ApexUtil.getApexVersion(_gConn) : QueryUtils._version);
       Version minVersion = new Version("25.1");
       // Import needs APEX 25.1 or later. An older instance gets a message and nothing is
       // transpiled.

@@ -93,10 +93,10 @@ public class APEXLangManifestGenerator {
          */
         public Builder setFromConnection(Connection connection)
                 throws AppNotInstalledException, SQLException, ApexQueryException {
-            // A non-empty cached ApexUtil._version is reused, which avoids querying the database.
+            // A non-empty cached QueryUtils._version is reused, which avoids querying the database.
             if (this.apexVersion == null) {
-                this.apexVersion = ApexUtil._version.isEmpty() ? ApexUtil.getApexVersion(connection)
-                        : ApexUtil._version;
+                this.apexVersion = QueryUtils._version.isEmpty() ? ApexUtil.getApexVersion(connection)
+                        : QueryUtils._version;
             }
             if (this.apiVersion == null) {
                 this.apiVersion = QueryUtils.getAPEXApiVersion(connection);
