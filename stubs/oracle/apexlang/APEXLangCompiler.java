@@ -477,10 +477,10 @@ public class APEXLangCompiler {
             }
         } else if (lov != null && !lov.getValues().contains(value)) {
             boolean otherCase = lov.getValues().contains(value.toLowerCase(Locale.ROOT));
-            error(offset, value, otherCase ? ErrorType.VALUE_NOT_LOWERCASE : ErrorType.VALUE, otherCase ? "The value " + value + " is written in lower case."
+            error(offset, value, otherCase ? ErrorType.VALUE_NOT_LOWERCASE : ErrorType.VALUE, otherCase ? "The value " + value + " must be written in lower case."
                     : "The " + property.getName() + " is one of " + String.join(", ", lov.getValues()) + ", not " + value + ".");
         } else if ("upper".equals(type.getLetterCase()) && !value.equals(value.toUpperCase(Locale.ROOT))) {
-            error(offset, value, ErrorType.VALUE_NOT_UPPERCASE, "The value " + value + " is written in upper case.");
+            error(offset, value, ErrorType.VALUE_NOT_UPPERCASE, "The value " + value + " must be written in upper case.");
         } else if ("integer".equals(type.getDataType()) && !value.matches("-?\\d+")) {
             error(offset, value, ErrorType.VALUE, "The " + property.getName() + " is a whole number, not " + value + ".");
         } else if ("boolean".equals(type.getDataType()) && !value.equals("true") && !value.equals("false")) {
@@ -502,7 +502,7 @@ public class APEXLangCompiler {
         }
         ComponentParameter id = component.getParameters().get(component.getExternalIdentifierPropertyId());
         if (find(known, component.getTypeId(), id.getValue()) != component) {
-            error(id.getValueRange().getStart(), id.getValue(), ErrorType.VALUE, "Another " + component.getTypeId() + " is " + id.getValue() + ".");
+            error(id.getValueRange().getStart(), id.getValue(), ErrorType.VALUE, "Another " + component.getTypeId() + " is identified as " + id.getValue() + " too.");
         }
         Matcher name = PAGE_FILENAME_PATTERN.matcher(Path.of(file).getFileName().toString());
         if ("page".equals(component.getTypeId()) && name.matches()) {

@@ -145,7 +145,7 @@ public class ApexCommand extends CommandListener implements IHelp, SQLCLService,
 			// and an installed APEX.
 			if ((ApexOptions.Symbol.VALIDATE != c && ApexOptions.Symbol.GENERATE != c)) {
 				if (null == connection) {
-					ctx.write(ApexMessages.getString("NOT_CONNECTED"));
+					ctx.writeln(ApexMessages.getString("NOT_CONNECTED"));
 					ctx.errorLog(ctx.getSourceRef(), ApexMessages.getString("NOT_CONNECTED"), command.getSql());
 					return true;
 				}

@@ -114,13 +114,16 @@ public class APEXLangHandler
     }
     BigDecimal workspaceId = getBigDecimal(ApexOptions.Symbol.WORKSPACEID);
     transpiler = new APEXLangTranspiler();
-    // A single APEXlang file carries no manifest, so one is built from the connection and the
-    // WORKSPACEID option. A directory is expected to supply its own.
+    // A single APEXlang file carries no manifest, so one is built from the connection, when there
+    // is one, and the WORKSPACEID option. A directory is expected to supply its own.
     if (APEXLangUtils.isAPEXLangFile(inputPath))
     {
       APEXLangManifestGenerator.Builder builder = new APEXLangManifestGenerator.Builder();
       builder.workspaceId(workspaceId);
-      builder.setFromConnection(_gConn);
+      if (_gConn != null)
+      {
+        builder.setFromConnection(_gConn);
+      }
       APEXLangManifestGenerator manifestGen = builder.build();
       APEXLangManifestObject manifest = manifestGen.generate();
       compResult = transpiler.transpile(inputPath, manifest);

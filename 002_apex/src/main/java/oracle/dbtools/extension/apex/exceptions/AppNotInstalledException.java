@@ -1,5 +1,7 @@
 package oracle.dbtools.extension.apex.exceptions;
 
+import oracle.dbtools.extension.apex.help.ApexMessages;
+
 /**
  * APEX is not installed in the database connected to.
  */
@@ -7,8 +9,11 @@ public class AppNotInstalledException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
+	/**
+	 * With the message that APEX is not installed.
+	 */
 	public AppNotInstalledException() {
-		super();
+		super(ApexMessages.getString("NOT_INSTALLED"));
 	}
 
 	public AppNotInstalledException(String message) {

@@ -1,5 +1,7 @@
 package oracle.dbtools.extension.apex.exceptions;
 
+import oracle.dbtools.extension.apex.help.ApexMessages;
+
 /**
  * The options of an APEX export do not name what to export, or ask for what cannot be exported.
  */
@@ -7,8 +9,11 @@ public class InvalidApexExportException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
+	/**
+	 * With the message that no application id was given.
+	 */
 	public InvalidApexExportException() {
-		super();
+		super(ApexMessages.getString("NO_APPLICATION_ID"));
 	}
 
 	public InvalidApexExportException(String message) {
