@@ -571,9 +571,8 @@ public class ApexAdministratorServlet extends HttpServlet {
         exportStmt.setString(8, apexExportRequest.getWithIrNotifications().toString());
         exportStmt.setString(9, apexExportRequest.getWithTranslations().toString());
         exportStmt.setString(10, apexExportRequest.getWithPkgAppMapping().toString());
-        // Positions 11 and 12 both receive getWithOriginalIds().
         exportStmt.setString(11, apexExportRequest.getWithOriginalIds().toString());
-        exportStmt.setString(12, apexExportRequest.getWithOriginalIds().toString());
+        exportStmt.setString(12, apexExportRequest.getWithNoSubscriptions().toString());
         exportStmt.setString(13, apexExportRequest.getWithComments().toString());
         exportStmt.setString(14, apexExportRequest.getWithSupportingObjects());
         exportStmt.setString(15, apexExportRequest.getWithAclAssignments().toString());

@@ -162,6 +162,20 @@ public class ApexExportAppRequest extends ApexApplicationRequest {
     }
 
     /**
+     * Whether components are given, which the export template then passes.
+     */
+    public boolean hasComponents() {
+        return components != null && components.length > 0;
+    }
+
+    /**
+     * Whether runtime instances are given, which the export template then passes.
+     */
+    public boolean hasRuntimeInstances() {
+        return withRuntimeInstances != null && withRuntimeInstances.length > 0;
+    }
+
+    /**
      * Builds an export request from query parameters. Absent parameters leave builder defaults in
      * place, except export_format, which throws when missing. Array values come in separately
      * because the map yields single strings.
