@@ -1,0 +1,52 @@
+package oracle.dbtools.extension.apex.command;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ServiceLoader;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oracle.dbtools.extension.SQLCLService;
+import oracle.dbtools.extension.apex.core.apexlang.APEXLangFeatureOverride;
+import oracle.dbtools.raptor.newscriptrunner.CommandListener;
+import oracle.dbtools.raptor.newscriptrunner.ScriptParser;
+import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
+
+/**
+ * The APEX command, found as the SQL command line finds its extensions, generates an application
+ * and validates it, with no connection.
+ */
+class ApexCommandTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void generatesAnApplicationAndValidatesIt() throws Exception {
+		SQLCLService service = ServiceLoader.load(SQLCLService.class).findFirst().orElseThrow();
+		assertEquals("APEX", service.getExtensionName());
+		CommandListener apex = service.getCommandListener().getDeclaredConstructor().newInstance();
+		APEXLangFeatureOverride.setApexLangEnabledOverride(true);
+		assertTrue(run(apex, "apex generate -dir " + dir + " -alias hr").startsWith("Created the files of the application in "));
+		assertEquals("The APEXlang sources are valid.", run(apex, "apex validate -input " + dir.resolve("hr")).trim());
+		Path page = dir.resolve("hr/pages/p00001-home.apx");
+		Files.writeString(page, Files.readString(page).replace("mode: normal", "mode: Modal"));
+		assertEquals("The APEXlang sources have errors:\n  pages/p00001-home.apx, line 4, column 10: "
+				+ "The value Modal must be written in lower case. (VALUE_NOT_LOWERCASE)", run(apex, "apex validate -input " + dir.resolve("hr")).trim());
+		assertEquals("The input " + dir.resolve("none.apx") + " does not exist.", run(apex, "ax val -i " + dir.resolve("none.apx")).trim());
+	}
+
+	private static String run(CommandListener apex, String line) throws Exception {
+		ScriptRunnerContext ctx = new ScriptRunnerContext();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ctx.setOutputStreamWrapper(out);
+		assertTrue(apex.handleEvent(null, ctx, new ScriptParser(line).next()));
+		return out.toString(StandardCharsets.UTF_8);
+	}
+}
