@@ -1,6 +1,6 @@
 // Stands in for the OCI Java SDK's com.oracle.bmc.common.RegionalClientBuilder: builds a client of
 // an OCI service for a region (its endpoint derived from the service's host name) or for an
-// explicit endpoint.
+// explicit endpoint; the system property oci.endpoint points every service at one host instead.
 package com.oracle.bmc.common;
 
 import com.oracle.bmc.ClientConfiguration;
@@ -10,6 +10,7 @@ import com.oracle.bmc.auth.ConfigFileAuthenticationDetailsProvider;
 
 @SuppressWarnings("rawtypes")
 public abstract class RegionalClientBuilder<B extends RegionalClientBuilder, C> {
+    public static final String ENDPOINT_PROPERTY = "oci.endpoint";
     /** the service's endpoint, {region} standing for the region id */
     private final String endpointTemplate;
     private String region;
@@ -49,12 +50,17 @@ public abstract class RegionalClientBuilder<B extends RegionalClientBuilder, C> 
     }
 
     /**
-     * @return the endpoint given, else the one of the region given, else the one of the provider's
-     *         region; null if none is known
+     * @return the endpoint given, else the one the system property {@value #ENDPOINT_PROPERTY}
+     *         names (a stand-in setting that points every service at one host, such as this
+     *         machine), else the one of the region given, else the one of the provider's region;
+     *         null if none is known
      */
     public String resolveEndpoint(AbstractAuthenticationDetailsProvider provider) {
         if (endpoint != null) {
             return endpoint;
+        }
+        if (System.getProperty(ENDPOINT_PROPERTY) != null) {
+            return System.getProperty(ENDPOINT_PROPERTY);
         }
         String regionId = region;
         if (regionId == null && provider instanceof ConfigFileAuthenticationDetailsProvider

@@ -527,8 +527,20 @@ public class CommandLine {
 			.option(CommandLineInterface.Option.builder("help", CommandMessages.from("HELP_OPTION")).abbrev("h"))
 			.option(CommandLineInterface.Option.builder("verbose", CommandMessages.from("VERBOSE_OPTION", _PRODUCT)).abbrev("v"))
 			.option(CommandLineInterface.Option.builder(_VERSION, CommandMessages.from("VERSION_OPTION")))
+			.option(CommandLineInterface.Option.builder("source", CommandMessages.from("SOURCE_OPTION"), OptionArguments.STRING))
+			.option(CommandLineInterface.Option.builder(PROFILE, CommandMessages.from("PROFILE_OPTION"), OptionArguments.STRING))
+			.option(CommandLineInterface.Option.builder("ocid", CommandMessages.from("OCID_OPTION"), OptionArguments.CONFIG_OCID))
+			.option(option(GlobalOptions.secrets(), OptionArguments.FOLDER))
+			.option(option(GlobalOptions.timing(), null))
+			.option(option(GlobalOptions.wallet(), OptionArguments.FOLDER))
 			.build();
 	//end::entryPoint[]
+
+	/* An option of GlobalOptions in the grammar, taking the argument when it has one. */
+	private static CommandLineInterface.Option.Builder option(GlobalOption option, CommandLineInterface.Argument argument) {
+		return CommandLineInterface.Option.builder(option.name(), option.description(), option.hasArgument() ? argument : null);
+	}
+
 	/**
 	 * Main handler of commands, which dispatches requests to the appropriate command provider. Parses arguments and figures out which module
 	 * should process the remained of arguments and handle other system level arguments.

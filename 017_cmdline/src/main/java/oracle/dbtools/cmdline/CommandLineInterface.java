@@ -908,8 +908,12 @@ public final class CommandLineInterface {
 			return new ExitStatus(ERROR, Objects.requireNonNull(error));
 		}
 
+		/**
+		 * @return true if --help is given and this is the last command named, so that the commands
+		 *         above it hand on to it
+		 */
 		public boolean isHelpOptionPresent() {
-			return option(HELP).isPresent();
+			return option(HELP).isPresent() && depth == parse.levels.size() - 1;
 		}
 
 		public Log log() {

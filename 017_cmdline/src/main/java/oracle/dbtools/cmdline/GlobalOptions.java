@@ -39,6 +39,10 @@ public abstract class GlobalOptions {
     return _SECRETS;
   }
 
+  public static GlobalOption timing() {
+    return _TIMING;
+  }
+
   public static GlobalOption wallet() {
     return _WALLET;
   }

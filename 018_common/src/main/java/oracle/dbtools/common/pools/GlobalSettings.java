@@ -15,7 +15,7 @@ public abstract class GlobalSettings {
 
 	@Named("configRefreshInterval")
 	private static final ConfigurationSetting _CONFIG_REFRESH_INTERVAL = ConfigurationSetting
-			.setting("configRefreshInterval", DbCommonMessages.from("CONFIG_REFRESH_INTERVAL"))
-			.modify().global(true).build();
+			.setting().description(DbCommonMessages.from("CONFIG_REFRESH_INTERVAL"))
+			.global(true).build();
 	
 }

@@ -2,6 +2,7 @@ package oracle.dbtools.installer.cli;
 
 import java.io.IOException;
 import java.util.Map;
+import java.util.Set;
 
 import oracle.dbtools.cmdline.io.CommandConsole;
 import oracle.dbtools.common.SecureConfiguration;
@@ -41,6 +42,12 @@ public class InstallNonInteractive extends BaseCLI {
 			Map.entry("proxy-user-tablespace", "user.tablespace.default"),
 			Map.entry("proxy-user-temp-tablespace", "user.tablespace.temp"), Map.entry("wallet", "db.wallet.zip.path"),
 			Map.entry("wallet-service-name", "db.wallet.zip.service"));
+
+	/**
+	 * The command line options that give the database connection.
+	 */
+	private static final Set<String> CONNECTION_OPTIONS = Set.of("db-hostname", "db-port", "db-servicename", "db-sid",
+			"db-tns-alias", "db-tns-dir", "db-custom-url");
 
 	private final CommandConsole console;
 	private final Log log;
@@ -115,8 +122,17 @@ public class InstallNonInteractive extends BaseCLI {
 				.add("install.mode", "install.silent");
 
 		params.add(getFolder(log, cmdOptions.get("config"), "config", true));
-		final String dbPool = cmdOptions.get("db-pool");
-		params.add("db-pool", NullOrEmpty.nullOrEmpty(dbPool) ? DEFAULT_POOL : dbPool);
+		final String dbPool = NullOrEmpty.nullOrEmpty(cmdOptions.get("db-pool")) ? DEFAULT_POOL : cmdOptions.get("db-pool");
+		params.add("db-pool", dbPool);
+		// An existing pool connects as configured, unless the command line gives the connection
+		final SecureConfiguration pool = getConfiguration(log, cmdOptions.get("config"), dbPool);
+		if (pool != null && CONNECTION_OPTIONS.stream().noneMatch(cmdOptions::containsKey)) {
+			for (String key : InteractiveConnectionDetails.CONNECTION_SETTINGS) {
+				if (!NullOrEmpty.nullOrEmpty(pool.get(key))) {
+					params.add(key, pool.get(key));
+				}
+			}
+		}
 		if (!NullOrEmpty.nullOrEmpty(cmdOptions.get("log-folder"))) {
 			params.add(getFolder(log, cmdOptions.get("log-folder"), "log.folder", true));
 		}

@@ -101,6 +101,8 @@ public class UserConnect extends UserConnectBase {
         if ("databaseToolsConnection".equals(dbConnType)) {
             // Returned unchanged and may be null; no driver or factory type applies to this kind.
             return installParams.get("db.databaseToolsConnection");
+        } else if (ConnectionFactoryType.EMULATOR.equals(getConnectionFactoryType(installParams))) {
+            return urls.getURL(installParams);
         } else {
             String dbDriverType = !NullOrEmpty
                     .nullOrEmpty(installParams.get("jdbc.DriverType")) ? installParams
@@ -231,13 +233,18 @@ public class UserConnect extends UserConnectBase {
     }
 
     /**
-     * Get connection factory type from installer parameters: CUSTOM for a
-     * custom URL that is not an Oracle JDBC URL, otherwise DEFAULT.
+     * Get connection factory type from installer parameters: EMULATOR for an
+     * emulator URL, CUSTOM for a custom URL that is not an Oracle JDBC URL,
+     * otherwise DEFAULT.
      * 
      * @param installParams
      * @return
      */
     public static ConnectionFactoryType getConnectionFactoryType(SecureConfiguration installParams) throws InstallerException{
+         // The emulator's connection type, or an emulator custom URL, connects through the emulator
+         if (ConnectionFactoryType.EMULATOR.equals(ConnectionFactoryType.connectionFactoryType(installParams))) {
+             return ConnectionFactoryType.EMULATOR;
+         }
          String connectionType = installParams.get("db.connectionType");
          // A null or any other connection type gives DEFAULT.
          if ("customurl".equals(connectionType)) {
