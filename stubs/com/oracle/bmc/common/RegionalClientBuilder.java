@@ -1,6 +1,6 @@
 // Stands in for the OCI Java SDK's com.oracle.bmc.common.RegionalClientBuilder: builds a client of
 // an OCI service for a region (its endpoint derived from the service's host name) or for an
-// explicit endpoint; the system property oci.endpoint points every service at one host instead.
+// explicit endpoint; the system property oci.endpoint points the services at one host instead.
 package com.oracle.bmc.common;
 
 import com.oracle.bmc.ClientConfiguration;

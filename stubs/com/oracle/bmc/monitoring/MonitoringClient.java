@@ -15,6 +15,7 @@ import com.oracle.bmc.ClientConfiguration;
 import com.oracle.bmc.auth.AbstractAuthenticationDetailsProvider;
 import com.oracle.bmc.auth.BasicAuthenticationDetailsProvider;
 import com.oracle.bmc.auth.ConfigFileAuthenticationDetailsProvider;
+import com.oracle.bmc.common.RegionalClientBuilder;
 import com.oracle.bmc.http.client.HttpClient;
 import com.oracle.bmc.http.client.HttpResponse;
 import com.oracle.bmc.http.client.Method;
@@ -153,14 +154,16 @@ public class MonitoringClient implements AutoCloseable {
         }
 
         /**
-         * The endpoint is the telemetry service of the provider's region, when the provider names
-         * one (a configuration file profile does).
+         * The endpoint is the one the system property oci.endpoint names, else the telemetry service
+         * of the provider's region, when the provider names one (a configuration file profile does).
          */
         public MonitoringClient build(AbstractAuthenticationDetailsProvider provider) {
             if (!(provider instanceof BasicAuthenticationDetailsProvider)) {
                 throw new IllegalArgumentException("Requests cannot be signed with " + provider);
             }
-            String endpoint = provider instanceof ConfigFileAuthenticationDetailsProvider
+            String endpoint = System.getProperty(RegionalClientBuilder.ENDPOINT_PROPERTY) != null
+                    ? System.getProperty(RegionalClientBuilder.ENDPOINT_PROPERTY)
+                    : provider instanceof ConfigFileAuthenticationDetailsProvider
                     && ((ConfigFileAuthenticationDetailsProvider) provider).getRegion() != null
                     ? ((ConfigFileAuthenticationDetailsProvider) provider).getRegion().endpoint("telemetry")
                     : null;

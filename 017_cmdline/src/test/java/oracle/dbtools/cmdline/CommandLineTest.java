@@ -56,6 +56,16 @@ class CommandLineTest {
 	}
 
 	@Test
+	void sourceOptionIsReadLikeTheConfigSourceProperty() throws Exception {
+		Properties props = new Properties();
+		props.setProperty("config.source", "nosuch");
+		Run property = run(Map.of(), props, "echo", "hi");
+		Run option = run(Map.of(), new Properties(), "--source", "nosuch", "echo", "hi");
+		assertNotEquals(0, option.status.status(), option.toString());
+		assertEquals(property.status.error().get().getMessage(), option.status.error().get().getMessage());
+	}
+
+	@Test
 	void configurationFolderComesFromOptionThenEnvironmentThenPropertyThenWorkingFolder() throws Exception {
 		Path option = Files.createDirectory(temp.resolve("option"));
 		Path env = Files.createDirectory(temp.resolve("env"));

@@ -8,6 +8,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -55,5 +58,30 @@ class AccessLogTest {
 		}
 		// the 500 is after the end time; the unreadable line is skipped
 		assertEquals("{backendHttpStatus200 /api/hr/emp db1=2, backendHttpStatus404 DEFAULT db1=1}", counts.toString());
+	}
+
+	@Test
+	void verboseScanLogsEachRecordToTheJdkLog(@TempDir Path dir) throws IOException {
+		Files.writeString(dir.resolve("ords_2026_12_14.log"),
+				"127.0.0.1 - [14/Dec/2026:10:00:01 +0000] \"GET /api/x HTTP/1.1\" 200 1 \"-\" \"curl/8\" 1 db1 - -\n");
+		List<String> logged = new ArrayList<>();
+		Logger logger = Logger.getLogger(AccessLog.class.getName());
+		Handler handler = new Handler() {
+			public void publish(LogRecord record) {
+				logged.add(record.getMessage());
+			}
+			public void flush() {
+			}
+			public void close() {
+			}
+		};
+		logger.addHandler(handler);
+		try {
+			new AccessLog(new MetricReporter(new Recorder(), "b", new StatusCodeList("100-599"), List.of(), false), dir.toFile(), 0,
+					Long.MAX_VALUE, true).scan();
+		} finally {
+			logger.removeHandler(handler);
+		}
+		assertEquals(1, logged.size(), logged.toString());
 	}
 }

@@ -128,6 +128,23 @@ class ConfigCommandTest {
 		assertTrue(incomplete.out.contains("broken could not connect"), incomplete.toString());
 	}
 
+	@Test
+	void helpOfASubCommandIsItsOwnUsage() throws Exception {
+		Run set = config("", "set", "--help");
+		assertEquals(0, set.status(), set.toString());
+		assertTrue(set.out.contains(" config set [OPTIONS]") && !set.out.contains("Commands:"), set.toString());
+		assertTrue(config("", "user", "add", "--help").out.contains(" config user add [OPTIONS]"));
+	}
+
+	@Test
+	void databaseToolsConnectionPoolIsMadeByTheCloudHelper() throws Exception {
+		config("", "--db-pool", "oci", "set", "db.connectionType", "databaseToolsConnection");
+		config("", "--db-pool", "oci", "set", "db.databaseToolsConnection", "ocid1.databasetoolsconnection.oc1..x");
+		Run verify = config("", "--db-pool", "oci", "verify");
+		assertNotEquals(0, verify.status(), verify.toString());
+		assertFalse(verify.all().contains("cannot create database connections"), verify.toString());
+	}
+
 	private Path pool(String name) {
 		return config.resolve("databases").resolve(name).resolve("pool.xml");
 	}
