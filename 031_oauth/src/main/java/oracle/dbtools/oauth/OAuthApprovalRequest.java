@@ -167,6 +167,33 @@ public class OAuthApprovalRequest extends HttpServlet {
     }
 
     /**
+     * The user's answer to the approval page: the pending approval becomes approved, and the user
+     * agent goes to the client with the code or token, or denied, and the client is told so.
+     */
+    @Override
+    protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+        provider.checkORDSAvailable();
+        String state = req.getParameter("state");
+        if (!Objects.equals(req.getParameter("csrf_token"), CrossSiteRequestForgery.sessionCSRFToken(req))) {
+            throw OAuthException.invalidRequest("csrf_token").redirect(false, null, state);
+        }
+        BigDecimal pendingId;
+        try {
+            pendingId = new BigDecimal(new FormFields(req).getRequiredField("pending_id"));
+        } catch (MissingFormFieldException | NumberFormatException e) {
+            throw OAuthException.invalidRequest(e, "pending_id").redirect(false, null, state);
+        }
+        OAuthClient dbClient = provider.getClientFromPending(pendingId, req.getRemoteUser());
+        boolean approved = OAuthProviderImpl.Status.APPROVED.name().equals(req.getParameter("approval"));
+        OAuthApproval approval = provider.updatePendingApproval(dbClient, pendingId, req.getRemoteUser(),
+                approved ? OAuthProviderImpl.Status.APPROVED : OAuthProviderImpl.Status.DENIED, OAuthProviderImpl.Status.PENDING);
+        if (!approved) {
+            throw OAuthException.accessDenied().redirect(dbClient.responseType == OAuthProviderImpl.ResponseType.TOKEN, dbClient.redirectUri, state);
+        }
+        provider.setBearerTokenAndRedirect(req, approval, dbClient, HttpServletRequestPrincipal.roleBasedPrincipal(req));
+    }
+
+    /**
      * Every client scope must be authorized for the current principal, and the first failure ends
      * the check. With no scopes, a signed-in user passes. With no scopes and no remote user, the
      * loop never runs and the result is false.
