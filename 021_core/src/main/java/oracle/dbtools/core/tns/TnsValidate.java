@@ -70,6 +70,8 @@ public class TnsValidate
             // entryCount is incremented from the lambda, which is why it is a field and not a
             // local.
             entries.forEach(entry -> {
+                // Parsing the value throws its syntax error, which forEach hands to the reporter.
+                entry.valueAsConfiguration();
                 entryCount++;
                 summarize(entry);
             });

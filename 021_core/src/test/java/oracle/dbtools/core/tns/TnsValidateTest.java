@@ -49,6 +49,19 @@ class TnsValidateTest {
     }
 
     @Test
+    void reportsEntryMissingItsClosingParenthesis() throws IOException {
+        Path tnsnames = write("tnsnames.ora", "ORCL = " + ORCL + "\nBAD = (DESCRIPTION=(ADDRESS=(HOST=h))\nEXTRA = " + EXTRA + "\n");
+        StringBuilder out = new StringBuilder();
+        StringBuilder err = new StringBuilder();
+
+        TnsValidate.of(out, err).validate(tnsnames);
+
+        assertTrue(out.toString().endsWith("Validated 2 entries, finding 1 errors"), out.toString());
+        assertTrue(!out.toString().contains("BAD"), out.toString());
+        assertTrue(err.toString().contains("[2:37] Unbalanced parentheses"), err.toString());
+    }
+
+    @Test
     void parserReadsIncludedEntriesAndHandsBadEntryToErrorHandler() throws IOException {
         write("extra.ora", "EXTRA = " + EXTRA + "\n");
         Path tnsnames = write("tnsnames.ora", "ORCL = " + ORCL + "\nBAD = (DESCRIPTION=(ADDRESS=(HOST=h))\nIFILE = extra.ora\n");
