@@ -101,7 +101,7 @@ public class Column implements Comparator<Column> {
         }
         break;
 
-      case "VARCHAR2:":
+      case "VARCHAR2":
       case "CHAR":
         charSemantics1 = srcColumn.getCharacterSemantics();
         charSemantics2 = trgColumn.getCharacterSemantics();

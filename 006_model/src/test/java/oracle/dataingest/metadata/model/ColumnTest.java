@@ -1,0 +1,18 @@
+package oracle.dataingest.metadata.model;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+class ColumnTest {
+
+    private static Column varchar2(int length) {
+        return new Column("NAME", "VARCHAR2", length, length, null, null, "BYTE", 1, true, false, length);
+    }
+
+    @Test
+    void varchar2FitsOnlyIntoAWideEnoughColumn() {
+        assertEquals(-1, new Column().compare(varchar2(100), varchar2(5)));
+        assertEquals(0, new Column().compare(varchar2(5), varchar2(100)));
+    }
+}
