@@ -55,10 +55,10 @@ public class DataValue {
 	}
 
 	/**
-	 * Writes the value through the handler.
+	 * Writes the value through the handler, unnamed, so the handler's own marshalling applies.
 	 */
 	public void marshal(DataValueMarshalHandler handler) {
-		marshal(handler, null);
+		handler.marshal(this, null);
 	}
 
 	/**

@@ -71,6 +71,13 @@ class JSONDataValueMarshalHandlerTest {
 	}
 
 	@Test
+	void writesJSONColumnOnItsOwnAsJSON() {
+		DataValue document = DataTypes.dataType(type("JSON")).getDataValue("{\"a\":[1,\"x\"]}");
+
+		assertEquals("{\"a\":[1,\"x\"]}", marshal(document, null));
+	}
+
+	@Test
 	void writesGeometryAsGeoJSON() {
 		DataType geometryType = record("MDSYS", "SDO_GEOMETRY", "SDO_GTYPE", "NUMBER", "SDO_SRID", "NUMBER");
 		Map<Attribute, Object> attributes = new EnumMap<>(Attribute.class);
