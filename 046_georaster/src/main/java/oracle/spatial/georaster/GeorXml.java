@@ -1,5 +1,9 @@
 package oracle.spatial.georaster;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 import org.w3c.dom.Attr;
@@ -12,8 +16,8 @@ import org.w3c.dom.NodeList;
  * Writes metadata elements that have no class of their own, as they were
  * read, to XML and to JSON.
  * In JSON an element with child elements becomes an object holding its
- * attributes and then its children; repeated children repeat their key, as
- * the other metadata writers do. A text value that reads as a JSON number or
+ * attributes and then its children; same-named children become one array
+ * under their name. A text value that reads as a JSON number or
  * boolean is written bare, any other text as a string.
  */
 final class GeorXml
@@ -80,6 +84,11 @@ final class GeorXml
   static void appendJSON(Element ele, StringBuilder sb)
   {
     sb.append("\"").append(escapeJSON(name(ele))).append("\":");
+    appendJSONBody(ele, sb);
+  }
+
+  private static void appendJSONBody(Element ele, StringBuilder sb)
+  {
     NamedNodeMap attrs = ele.getAttributes();
     boolean hasAttrs = false;
     for (int i = 0; i < attrs.getLength(); i++)
@@ -104,14 +113,27 @@ final class GeorXml
       appendJSONValue(attr.getValue(), sb);
       sep = ",";
     }
-    NodeList kids = ele.getChildNodes();
-    for (int i = 0; i < kids.getLength(); i++)
+    Map<String, List<Element>> kids = new LinkedHashMap<>();
+    NodeList nodes = ele.getChildNodes();
+    for (int i = 0; i < nodes.getLength(); i++)
+      if (nodes.item(i) instanceof Element)
+        kids.computeIfAbsent(name(nodes.item(i)), k -> new ArrayList<>()).add((Element)nodes.item(i));
+    for (List<Element> same : kids.values())
     {
-      if (!(kids.item(i) instanceof Element))
-        continue;
       sb.append(sep);
-      appendJSON((Element)kids.item(i), sb);
       sep = ",";
+      if (same.size() == 1)
+      {
+        appendJSON(same.get(0), sb);
+        continue;
+      }
+      sb.append("\"").append(escapeJSON(name(same.get(0)))).append("\":[");
+      for (int i = 0; i < same.size(); i++)
+      {
+        sb.append(i == 0 ? "" : ",");
+        appendJSONBody(same.get(i), sb);
+      }
+      sb.append("]");
     }
     sb.append("}");
   }

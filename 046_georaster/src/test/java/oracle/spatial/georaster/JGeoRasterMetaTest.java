@@ -72,6 +72,15 @@ class JGeoRasterMetaTest {
     }
 
     @Test
+    void writesRepeatedMetadataElementsAsOneArray() throws Exception {
+        String bands = METADATA.replace("<ULTCoordinate>", "<dimensionSize type=\"BAND\"><size>3</size></dimensionSize><ULTCoordinate>");
+        JsonObject json = Json.createReader(new StringReader(georaster(bands).getMetadataObject().getJSONString())).readObject();
+
+        assertEquals("[{\"type\":\"ROW\",\"size\":512},{\"type\":\"COLUMN\",\"size\":256},{\"type\":\"BAND\",\"size\":3}]",
+                json.getJsonObject("rasterInfo").getJsonArray("dimensionSize").toString());
+    }
+
+    @Test
     void transformsBetweenModelAndCellCoordinatesWithThePolynomialModel() throws Exception {
         SpatialReferenceInfo sri = georaster(METADATA).getMetadataObject().getSpatialReferenceInfo();
 
