@@ -8,17 +8,20 @@ import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import oracle.dbtools.dispatch.DispatchScore;
 import oracle.dbtools.http.dispatch.DispatchMetaData;
 import oracle.dbtools.http.errors.DisabledException;
 import oracle.dbtools.plugin.api.http.annotations.NodeMappingPolicy;
 import oracle.dbtools.plugin.api.http.annotations.NodeMappingSupport;
+import oracle.dbtools.plugin.api.servlet.ErrorResponseHandler;
 
 /**
- * Makes a plain servlet dispatchable through the metadata of its {@code @Dispatches} annotation.
+ * Makes a plain servlet dispatchable through the metadata of its {@code @Dispatches} annotation,
+ * and hands its errors to the servlet when it renders its own.
  */
-public class DispatchableServletAdaptor implements DispatchableServlet, HasNodeMappingPolicy {
+public class DispatchableServletAdaptor implements DispatchableServlet, HasNodeMappingPolicy, ErrorResponseHandler {
 
 	private final DispatchMetaData metadata;
 	private final Servlet servlet;
@@ -60,6 +63,13 @@ public class DispatchableServletAdaptor implements DispatchableServlet, HasNodeM
 	@Override
 	public void service(final ServletRequest request, final ServletResponse response) throws ServletException, IOException {
 		service(canDispatch(request), request, response);
+	}
+
+	@Override
+	public boolean onError(final HttpServletRequest request, final HttpServletResponse response, final int statusCode,
+			final Throwable cause) throws ServletException, IOException {
+		return servlet instanceof ErrorResponseHandler
+				&& ((ErrorResponseHandler) servlet).onError(request, response, statusCode, cause);
 	}
 
 	@Override
