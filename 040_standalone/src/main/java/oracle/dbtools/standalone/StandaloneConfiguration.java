@@ -638,7 +638,9 @@ public class StandaloneConfiguration {
                 log.info(StandaloneMessages.format("MONGO_ACCESS_LOG_LOCATION", mongoAccessLog.toString()));
             }
             try {
-                configure(configuration(MONGO_CONF, contexts), configuration);
+                XmlConfiguration mongoConfiguration = configuration(MONGO_CONF, contexts);
+                configure(mongoConfiguration, configuration);
+                MongoServerConnector.create(log, (ServerConnector) mongoConfiguration.getIdMap().get("mongoConnector"));
             }  catch (Throwable t) {
                 throw new StandaloneException("ERR_BAD_JETTY_CONFIG", t, MONGO_CONF);
             }
