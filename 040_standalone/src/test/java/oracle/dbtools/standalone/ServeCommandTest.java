@@ -20,6 +20,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -29,11 +33,13 @@ import java.util.stream.Stream;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.X509ExtendedTrustManager;
 
 import oracle.dbtools.cmdline.CommandLine;
 import oracle.dbtools.common.app.ApplicationContext;
 import oracle.dbtools.common.credentials.FileCredentialsStore;
+import oracle.dbtools.common.jdbc.ora.emulator.OracleEmulator;
 import oracle.dbtools.entrypoint.SystemState;
 
 import org.junit.jupiter.api.AfterEach;
@@ -166,6 +172,56 @@ class ServeCommandTest {
         }
     }
 
+    @Test
+    void mongoEnabledServeAnswersHttpAndTakesTlsOnTheMongoPort() throws Exception {
+        int mongoPort = freePort();
+        Properties settings = new Properties();
+        settings.setProperty("mongo.enabled", "true");
+        settings.setProperty("mongo.host", "127.0.0.1");
+        settings.setProperty("mongo.port", Integer.toString(mongoPort));
+        Running server = serve(settings);
+        assertEquals(200, server.request("GET", "/favicon.ico", null, null).statusCode());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(null, new TrustManager[] {new TrustAll()}, new SecureRandom());
+        try (SSLSocket socket = (SSLSocket) ssl.getSocketFactory().createSocket("127.0.0.1", mongoPort)) {
+            socket.startHandshake();
+            assertTrue(socket.getSession().isValid());
+        }
+    }
+
+    @Test
+    void autoAVBuildsTheModelMarksItCompleteAndAnswersAMissingFieldWithItsOwn400() throws Exception {
+        String url = "jdbc:emulator:AVPDB";
+        OracleEmulator.register();
+        try (Connection conn = DriverManager.getConnection(url, "HR", "hr"); Statement st = conn.createStatement()) {
+            st.execute("CREATE TABLE PRODUCTS (PROD_ID INTEGER, PROD_NAME VARCHAR(50))");
+            st.execute("CREATE TABLE SALES (PROD_ID INTEGER, AMOUNT DECIMAL(10,2))");
+        }
+        write(config.resolve("databases/av/pool.xml"), "db.connectionType", "emulator", "db.customURL", url, "db.username", "HR");
+        // a file user holding the role of the route's privilege, beside the administrator who stops the server
+        var users = FileCredentialsStore.realm("test", config.resolve("global/credentials"));
+        users.createUser(ADMIN, ADMIN_PASSWORD.toCharArray(), "Listener Administrator");
+        users.createUser("dev", "dev-secret".toCharArray(), "SQL Developer");
+        Properties settings = new Properties();
+        settings.setProperty("feature.sdw", "true");
+        Running server = serve(settings, "--context-path", "/api");
+        String path = "/api/av/_adpavd/_services/autoav/";
+
+        HttpResponse<String> model = server.request("POST", path, "dev", "dev-secret", "{\"fact\":\"SALES\",\"sources\":\"PRODUCTS\","
+                + "\"owner\":\"HR\",\"name\":\"SALES_AV\",\"caption\":\"Sales\",\"description\":\"By product\",\"code\":\"P1\","
+                + "\"accuracy\":85,\"progresskey\":null,\"crossschema\":null}");
+        assertEquals(200, model.statusCode(), model.body());
+        assertTrue(model.body().contains("\"name\":\"SALES_AV\""), model.body());
+        try (Connection conn = DriverManager.getConnection(url, "HR", "hr"); Statement st = conn.createStatement();
+                ResultSet rs = st.executeQuery("SELECT STATUS FROM AV_MODEL_STATUS WHERE OWNER = 'HR' AND MODEL_KEY = 'SALES_AV'")) {
+            assertTrue(rs.next());
+            assertEquals("COMPLETE", rs.getString(1));
+        }
+        HttpResponse<String> missing = server.request("POST", path, "dev", "dev-secret", "{\"owner\":\"HR\"}");
+        assertEquals(400, missing.statusCode());
+        assertTrue(missing.body().startsWith("{\"message\":\"Bad Request\",\"cause\":"), missing.body());
+    }
+
     private Running serve(String... options) throws Exception {
         return serve(new Properties(), options);
     }
@@ -255,8 +311,15 @@ class ServeCommandTest {
         }
 
         HttpResponse<String> request(String method, String path, String user, String password) throws Exception {
+            return request(method, path, user, password, null);
+        }
+
+        HttpResponse<String> request(String method, String path, String user, String password, String json) throws Exception {
             HttpRequest.Builder request = HttpRequest.newBuilder(URI.create((secure ? "https" : "http") + "://127.0.0.1:" + port + path))
-                    .method(method, HttpRequest.BodyPublishers.noBody());
+                    .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json));
+            if (json != null) {
+                request.header("Content-Type", "application/json");
+            }
             if (user != null) {
                 String basic = Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
                 request.header("Authorization", "Basic " + basic);
