@@ -13,7 +13,7 @@ import java.sql.Timestamp;
  * name, or the progress key the designer gave for the build. The table is created on first use.
  */
 final class UpdateAVModel {
-	static final String STATUS_COMPLETE = "COMPLETE";
+	private static final String STATUS_COMPLETE = "COMPLETE";
 
 	private static final String TABLE = "AV_MODEL_STATUS";
 
