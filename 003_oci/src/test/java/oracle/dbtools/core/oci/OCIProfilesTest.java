@@ -17,6 +17,6 @@ class OCIProfilesTest {
 
         IOException e = assertThrows(IOException.class, () -> OCIProfiles.builder().configPath(missing.toString()).build());
 
-        assertEquals("The OCI config file " + missing + " does not exist or is not a regular file.", e.getMessage());
+        assertEquals("The OCI configuration file " + missing + " does not exist", e.getMessage());
     }
 }
