@@ -1,7 +1,5 @@
 package oracle.dbtools.json;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-
 import jakarta.inject.Named;
 
 import oracle.dbtools.common.SecureConfiguration;
@@ -11,13 +9,6 @@ import oracle.dbtools.plugin.api.di.annotations.Provides;
 @Provides
 public abstract class JSONSettings
 {
-  /**
-   * The JSON data binding injected where objects are read or written as JSON. It stands here
-   * because only the static fields of an abstract provider are given out as instances.
-   */
-  @Provides
-  private static final ObjectMapper OBJECT_MAPPER = new ObjectMapper();
-
   /**
    * TRUE and FALSE come from the boolean form of the setting. normalize maps them onto GEOJSON and
    * SDOJSON.
