@@ -16,14 +16,17 @@ import javax.servlet.http.HttpServletResponse;
 import oracle.dbtools.plugin.api.di.annotations.Optional;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
 import oracle.dbtools.plugin.api.http.annotations.Dispatches;
+import oracle.dbtools.plugin.api.http.annotations.NodeMappingPolicy;
+import oracle.dbtools.plugin.api.http.annotations.NodeMappingSupport;
 import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
 
 /**
  * Answers with the container and the user of the connection injected into the request, or
- * "none" when the request was not mapped to a pool.
+ * "none" when the request was not mapped to a pool. Served only through a pool.
  */
 @Provides
 @Dispatches(@PathTemplate("/test/connection"))
+@NodeMappingSupport(NodeMappingPolicy.NOT_ALLOWED)
 class ConnectionServlet extends HttpServlet {
 
 	private static final long serialVersionUID = 1L;

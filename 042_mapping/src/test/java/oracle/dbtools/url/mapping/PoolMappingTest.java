@@ -81,6 +81,17 @@ class PoolMappingTest {
 		assertEquals("HRPDB HR", get("/api/hr/test/connection").body());
 	}
 
+	@Test
+	void aPoolWithHostnamesServesThoseHosts() throws Exception {
+		write(config.resolve("global/settings.xml"));
+		write(config.resolve("databases/default/pool.xml"), "db.connectionType", "emulator", "db.customURL", "jdbc:emulator:PDB1", "db.username", "HR");
+		write(config.resolve("databases/tenant/pool.xml"), "db.connectionType", "emulator", "db.customURL", "jdbc:emulator:TENANT", "db.username", "HR");
+		Files.writeString(config.resolve("databases/tenant/hostnames"), "LocalHost\n");
+		start();
+		assertEquals("PDB1 HR", get("/api/test/connection").body());
+		assertEquals("TENANT HR", get("localhost", "/api/test/connection").body());
+	}
+
 	private void start() throws Exception {
 		server = new Server(new InetSocketAddress("127.0.0.1", 0));
 		ServletContextHandler context = new ServletContextHandler();
@@ -114,7 +125,11 @@ class PoolMappingTest {
 	}
 
 	private HttpResponse<String> get(String path) throws Exception {
-		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + server.getURI().getPort() + path)).build();
+		return get("127.0.0.1", path);
+	}
+
+	private HttpResponse<String> get(String host, String path) throws Exception {
+		HttpRequest request = HttpRequest.newBuilder(URI.create("http://" + host + ":" + server.getURI().getPort() + path)).build();
 		return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
 	}
 

@@ -15,6 +15,7 @@ import oracle.dbtools.plugin.api.di.annotations.ApplicationScoped;
 import oracle.dbtools.plugin.api.di.annotations.Priority;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
 import oracle.dbtools.plugin.api.jdbc.JDBCDataSource;
+import oracle.dbtools.url.mapping.RequestMapper;
 import oracle.dbtools.url.mapping.RequestMappers;
 import oracle.dbtools.url.mapping.tenant.TenantMapping;
 import oracle.dbtools.url.mapping.tenant.TenantMappingCacheFactory;
@@ -22,9 +23,10 @@ import oracle.dbtools.url.mapping.tenant.TenantMappingIdentifier;
 import oracle.dbtools.url.mapping.tenant.TenantMappingLoader;
 
 /**
- * Maps requests to the pools configured in the databases folder of a local configuration: every
- * request goes to the local tenant mapping, which picks the pool by path, host or the default
- * pool. Without a databases folder there is nothing to map.
+ * Maps requests to the pools configured in the databases folder of a local configuration: a request
+ * to a host that a pool's hostnames file lists goes to that pool, any other to the local tenant
+ * mapping, which picks the pool by path or the default pool. Without a databases folder there is
+ * nothing to map.
  */
 @Provides
 @ApplicationScoped
@@ -89,6 +91,15 @@ public class LocalTenantMappingLoader implements TenantMappingLoader, JDBCPoolEn
 	@Override
 	public Optional<TenantMapping> load(TenantMappingIdentifier id) throws IOException {
 		DefaultLocalTenantMapping local = mapping();
+		String host = TenantMappingIdentifier.host(id);
+		// A pool whose hostnames file lists the request's host serves it, with its own paths
+		for (JDBCPoolLocator pool : host == null ? Collections.<JDBCPoolLocator>emptySet() : poolLocators()) {
+			Path folder = ((LocalPoolLocator) pool).getPoolFolder();
+			if (Hostnames.read(folder, deps.log()).contains(host.toLowerCase())) {
+				RequestMapper mapper = new LocalPoolRequestMappers(deps.log(), mappers).mapper(folder);
+				return Optional.of(deps.tenantMappings().mapping(mapper, pool, getMappings().orElse(null)));
+			}
+		}
 		return Optional.ofNullable(local);
 	}
 
