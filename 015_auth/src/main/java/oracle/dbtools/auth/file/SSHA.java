@@ -78,8 +78,8 @@ class SSHA {
 	
 	private static byte[] bytes(final char[] credentials) {
 		final CharBuffer charBuf = CharBuffer.wrap(credentials);	
-		final byte[] bytes = Text.defaultCharset().encode(charBuf).array();
-		return bytes;
+		final java.nio.ByteBuffer encoded = Text.defaultCharset().encode(charBuf);
+		return java.util.Arrays.copyOfRange(encoded.array(), encoded.position(), encoded.limit());
 	}	
 	
 	private static byte[] compute(final byte[] salt, final byte[] password) {
