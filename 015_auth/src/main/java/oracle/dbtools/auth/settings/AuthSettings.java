@@ -51,4 +51,8 @@ public abstract class AuthSettings {
 
     @Named("security.jwks.read.timeout")
     private static final ConfigurationSetting _JWKS_READ_TIMEOUT = setting(DEFAULT_JWKS_READ_TIMEOUT, "JWKS_READ_TIMEOUT").build();
+
+    @Named("security.jwt.publicKey")
+    private static final ConfigurationSetting _JWT_PUBLIC_KEY = ConfigurationSetting.setting().type(String.class)
+            .description(AuthMessages.from("JWT_PUBLIC_KEY")).build();
 }
