@@ -14,7 +14,11 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 
@@ -26,8 +30,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Runs the server through the program's entry point, {@code --config URL serve}, on a free
  * 127.0.0.1 port. The remote configuration and its broker are a small HTTP server on 127.0.0.1:
- * its settings turn the service console on, and its search link maps the host to a pool on the
- * emulator.
+ * its settings turn the service console on and give the public key of the tokens its users present,
+ * and its search link maps the host to a pool on the emulator.
  */
 class ServiceConsoleServletTest {
 
@@ -46,13 +50,16 @@ class ServiceConsoleServletTest {
 
     @Test
     void aRouteIsForwardedToTheConfiguredBrokerAndItsAnswerReturned() throws Exception {
+        // the console's users are those of signed tokens, whose roles grant its privileges
+        KeyPair key = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        String publicKey = Base64.getEncoder().encodeToString(key.getPublic().getEncoded());
         List<String> forwarded = Collections.synchronizedList(new ArrayList<>());
         broker = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         broker.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             String body;
             if (path.equals("/config")) {
-                body = "{\"name\":\"central\",\"settings\":{\"feature.serviceconsole\":\"true\"},\"links\":[{\"rel\":\"search\",\"templated\":true,"
+                body = "{\"name\":\"central\",\"settings\":{\"feature.serviceconsole\":\"true\",\"security.jwt.publicKey\":\"" + publicKey + "\"},\"links\":[{\"rel\":\"search\",\"templated\":true,"
                         + "\"href\":\"http://127.0.0.1:" + exchange.getLocalAddress().getPort() + "/mapping/{host}\"}]}";
             } else if (path.startsWith("/mapping/")) {
                 body = "{\"database\":{\"pool\":{\"name\":\"t1-db1\",\"settings\":{\"db.connectionType\":\"emulator\","
@@ -83,13 +90,23 @@ class ServiceConsoleServletTest {
         awaitPort(port);
 
         HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/api/_/serviceconsole/sessions/activity?limit=5&offset=2"))
-                .header("tenant-name", "T1").header("database-name", "DB1").build();
+                .header("tenant-name", "T1").header("database-name", "DB1").header("Authorization", "Bearer " + token(key, "Console Monitor")).build();
         HttpResponse<String> response = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build()
                 .send(request, HttpResponse.BodyHandlers.ofString());
 
         assertEquals(200, response.statusCode(), response.body());
         assertEquals("{\"sessions\":[]}", response.body());
         assertEquals(List.of("/broker/pdbcs/public/v1/service_console/tenants/T1/databases/DB1/sessions/activity?offset=2&limit=5"), forwarded);
+    }
+
+    private static String token(KeyPair key, String role) throws Exception {
+        Base64.Encoder base64 = Base64.getUrlEncoder().withoutPadding();
+        String signed = base64.encodeToString("{\"alg\":\"RS256\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + base64.encodeToString(("{\"sub\":\"monitor\",\"roles\":[{\"name\":\"" + role + "\"}]}").getBytes(StandardCharsets.UTF_8));
+        Signature signature = Signature.getInstance("SHA256withRSA");
+        signature.initSign(key.getPrivate());
+        signature.update(signed.getBytes(StandardCharsets.US_ASCII));
+        return signed + "." + base64.encodeToString(signature.sign());
     }
 
     private void awaitPort(int port) throws InterruptedException {

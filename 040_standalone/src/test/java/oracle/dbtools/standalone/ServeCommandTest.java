@@ -34,6 +34,7 @@ import javax.net.ssl.X509ExtendedTrustManager;
 import oracle.dbtools.cmdline.CommandLine;
 import oracle.dbtools.common.app.ApplicationContext;
 import oracle.dbtools.common.credentials.FileCredentialsStore;
+import oracle.dbtools.common.credentials.Realm;
 import oracle.dbtools.entrypoint.SystemState;
 
 import org.junit.jupiter.api.AfterEach;
@@ -166,6 +167,20 @@ class ServeCommandTest {
         }
     }
 
+    @Test
+    void sqlAsksForALoginAndNeedsTheSqlDeveloperRole() throws Exception {
+        write(config.resolve("databases/default/pool.xml"), "db.connectionType", "emulator", "db.customURL", "jdbc:emulator:PDB1",
+                "db.username", "ORDS_PUBLIC_USER", "restEnabledSql.active", "true");
+        Realm users = FileCredentialsStore.realm("test", Files.createDirectories(config.resolve("global")).resolve("credentials"));
+        users.createUser(ADMIN, ADMIN_PASSWORD.toCharArray(), "Listener Administrator");
+        users.createUser("dev", "dev-secret".toCharArray(), "SQL Developer");
+        Running server = serve("--context-path", "/api");
+        assertEquals(401, server.request("POST", "/api/_/sql", null, null, "select 1 from dual").statusCode());
+        assertEquals(403, server.request("POST", "/api/_/sql", ADMIN, ADMIN_PASSWORD, "select 1 from dual").statusCode());
+        HttpResponse<String> rows = server.request("POST", "/api/_/sql", "dev", "dev-secret", "select 1 from dual");
+        assertTrue(rows.body().contains("\"resultSet\""), rows.body());
+    }
+
     private Running serve(String... options) throws Exception {
         return serve(new Properties(), options);
     }
@@ -255,8 +270,15 @@ class ServeCommandTest {
         }
 
         HttpResponse<String> request(String method, String path, String user, String password) throws Exception {
+            return request(method, path, user, password, null);
+        }
+
+        HttpResponse<String> request(String method, String path, String user, String password, String sql) throws Exception {
             HttpRequest.Builder request = HttpRequest.newBuilder(URI.create((secure ? "https" : "http") + "://127.0.0.1:" + port + path))
-                    .method(method, HttpRequest.BodyPublishers.noBody());
+                    .method(method, sql == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(sql));
+            if (sql != null) {
+                request.header("Content-Type", "application/sql");
+            }
             if (user != null) {
                 String basic = Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
                 request.header("Authorization", "Basic " + basic);

@@ -33,7 +33,8 @@ import oracle.dbtools.plugin.api.http.annotations.RequiresPrivilege;
  * <p>
  * Each {@code @PathTemplate} becomes a path template. Its methods are those it lists, or, when it
  * lists none, those the servlet implements (a {@code doGet} gives GET, and so on). The handle of a
- * method is the servlet's {@code doXxx} method that serves it.
+ * method is the servlet's {@code doXxx} method that serves it, whose {@code @RequiresPrivilege}
+ * applies to that method alone.
  */
 @Provides
 public class MetaDataFactory {
@@ -147,7 +148,12 @@ public class MetaDataFactory {
 		}
 		for (String method : methods) {
 			Method handler = handler(type, method);
-			builder.add(MethodMetaData.builder(method).handle(handler == null ? type : handler).build());
+			MethodMetaData.Builder handled = MethodMetaData.builder(method).handle(handler == null ? type : handler);
+			RequiresPrivilege privilege = handler == null ? null : handler.getAnnotation(RequiresPrivilege.class);
+			if (privilege != null) {
+				handled.requiresPrivilege(privilege.value());
+			}
+			builder.add(handled.build());
 		}
 		return builder.build();
 	}
