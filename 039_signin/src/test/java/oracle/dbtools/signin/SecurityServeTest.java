@@ -78,7 +78,7 @@ class SecurityServeTest {
 				"security.jwt.profile.jwk.url", "https://localhost:" + jwks.getAddress().getPort() + "/jwks", "security.jwt.profile.issuer", "iss",
 				"security.jwt.profile.audience", "aud", "security.jwt.profile.role.claim.name", "/roles");
 		write(config.resolve("databases/api/pool.xml"), "db.connectionType", "emulator", "db.customURL", "jdbc:emulator:SECPDB", "feature.sdw",
-				"true", "feature.baas.enabled", "true", "jdbc.MaxLimit", "40");
+				"true", "feature.baas.enabled", "true");
 		FileCredentialsStore.realm("test", config.resolve("global/credentials")).createUser("alice", "secret1".toCharArray(), "SQL Developer");
 		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			port = socket.getLocalPort();
