@@ -6,7 +6,7 @@ import oracle.dbtools.plugin.api.conf.ConfigurationSetting;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
 
 /**
- * The configuration settings of the DB API, with their defaults.
+ * The global configuration settings of the DB API, with their defaults.
  */
 @Provides
 public abstract class DBAPISettings {
@@ -19,9 +19,9 @@ public abstract class DBAPISettings {
 
 	@Named(DATABASE_API_ENABLED)
 	private static final ConfigurationSetting _DATABASE_API_ENABLED = ConfigurationSetting.setting(false,
-			DBAPIMessages.from(DBAPIMessages.DescripFeatureDBAPI));
+			DBAPIMessages.from(DBAPIMessages.DescripFeatureDBAPI)).modify().global(true).build();
 
 	@Named(MANAGEMENT_SERVICES_DISABLED)
 	private static final ConfigurationSetting _MANAGEMENT_SERVICES_DISABLED = ConfigurationSetting.setting(false,
-			DBAPIMessages.from(DBAPIMessages.DescripDisableDBAPIAdmin));
+			DBAPIMessages.from(DBAPIMessages.DescripDisableDBAPIAdmin)).modify().global(true).build();
 }

@@ -34,6 +34,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import oracle.apexlang.core.APEXLangCompilationResult;
 import oracle.apexlang.core.APEXLangManifestObject;
+import oracle.dbtools.auth.privileges.builtin.BuiltInPrivileges;
 import oracle.dbtools.common.TranslatableMessage;
 import oracle.dbtools.common.headers.InternalHeaders;
 import oracle.dbtools.common.reflect.ClassLoaderResources;
@@ -61,6 +62,7 @@ import oracle.dbtools.plugin.api.http.annotations.Dispatches;
 import oracle.dbtools.plugin.api.http.annotations.EnabledBy;
 import oracle.dbtools.plugin.api.http.annotations.IntroducedSince;
 import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
+import oracle.dbtools.plugin.api.http.annotations.RequiresPrivilege;
 import oracle.dbtools.plugin.api.io.IOStreams;
 import oracle.dbtools.plugin.api.logging.Log;
 import oracle.dbtools.plugin.api.routes.PathTemplateMatch;
@@ -76,6 +78,7 @@ import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
 
 @BelongsTo("ords-db-api")
+@RequiresPrivilege(BuiltInPrivileges.DB_API)
 @IntroducedSince("23.1.0")
 @Dispatches({
         @PathTemplate(name = ApexAdministratorServlet.EXPORT, value = ApexAdministratorServlet.EXPORT_URI, methods = {"GET", "POST"}),

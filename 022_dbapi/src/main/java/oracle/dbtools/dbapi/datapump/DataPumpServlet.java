@@ -20,6 +20,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import oracle.dbtools.auth.privileges.builtin.BuiltInPrivileges;
 import oracle.dbtools.common.TranslatableMessage;
 import oracle.dbtools.common.mime.ContentTypes;
 import oracle.dbtools.dbapi.DBAPIMessages;
@@ -34,6 +35,7 @@ import oracle.dbtools.plugin.api.http.annotations.DisabledBy;
 import oracle.dbtools.plugin.api.http.annotations.Dispatches;
 import oracle.dbtools.plugin.api.http.annotations.EnabledBy;
 import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
+import oracle.dbtools.plugin.api.http.annotations.RequiresPrivilege;
 import oracle.dbtools.plugin.api.logging.Log;
 import oracle.dbtools.plugin.api.routes.PathTemplates;
 import oracle.dbtools.rest.resource.modules.ResourceModuleDelegates;
@@ -48,6 +50,7 @@ import oracle.dbtools.rest.resource.modules.ResourceModuleDelegates;
  */
 @Dispatches(@PathTemplate(name = "datapump", value = DataPumpServlet.URI, methods = { "GET", "POST" }))
 @BelongsTo("ords-db-api")
+@RequiresPrivilege(BuiltInPrivileges.DB_API)
 @DisabledBy("database.api.management.services.disabled")
 @EnabledBy("database.api.enabled")
 @Provides(HttpServlet.class)

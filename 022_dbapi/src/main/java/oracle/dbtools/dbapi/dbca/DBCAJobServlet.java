@@ -18,6 +18,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import oracle.dbtools.auth.privileges.builtin.BuiltInPrivileges;
 import oracle.dbtools.common.TranslatableMessage;
 import oracle.dbtools.common.environment.OracleBase;
 import oracle.dbtools.common.environment.OracleHome;
@@ -25,6 +26,7 @@ import oracle.dbtools.common.hyperlinks.Hyperlinks;
 import oracle.dbtools.common.mime.ContentTypes;
 import oracle.dbtools.dbapi.DBAPIMessages;
 import oracle.dbtools.dbapi.environment.OracleHomesServlet;
+import oracle.dbtools.dbapi.util.JSONRequestParametersProvider;
 import oracle.dbtools.http.errors.BadRequestException;
 import oracle.dbtools.http.errors.NotFoundException;
 import oracle.dbtools.http.errors.Reason;
@@ -37,6 +39,7 @@ import oracle.dbtools.plugin.api.http.annotations.DisabledBy;
 import oracle.dbtools.plugin.api.http.annotations.Dispatches;
 import oracle.dbtools.plugin.api.http.annotations.EnabledBy;
 import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
+import oracle.dbtools.plugin.api.http.annotations.RequiresPrivilege;
 import oracle.dbtools.plugin.api.logging.Log;
 import oracle.dbtools.plugin.api.routes.PathTemplates;
 
@@ -53,6 +56,7 @@ import oracle.dbtools.plugin.api.routes.PathTemplates;
 	@PathTemplate(name = "dbcaJobs", value = DBCAJobServlet.URI, methods = { "GET", "POST" }),
 	@PathTemplate(name = "dbcaJob", value = DBCAJobServlet.URI + ":job_id", methods = "GET") })
 @BelongsTo("ords-db-api")
+@RequiresPrivilege(BuiltInPrivileges.DB_API_ENVIRONMENT)
 @DisabledBy("database.api.management.services.disabled")
 @EnabledBy("database.api.enabled")
 @Provides(HttpServlet.class)
@@ -63,21 +67,22 @@ public class DBCAJobServlet extends HttpServlet {
 
 	@Inject
 	public DBCAJobServlet(Log log, PathTemplates pathTemplates, ObjectMapper jsonMapper, Iterable<OracleHome> homes,
-			@Optional OracleBase oracleBase, @Optional JobRequestHandler handler) {
+			@Optional OracleBase oracleBase, @Optional JobRequestHandler handler, JSONRequestParametersProvider parameters) {
 		this.log = log;
 		this.pathTemplates = pathTemplates;
 		this.jsonMapper = jsonMapper;
 		this.homes = homes;
 		this.oracleBase = oracleBase;
 		this.handler = handler;
+		this.parameters = parameters;
 	}
 
 	@Override
 	protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
-		MultiMap<String, String> parameters = pathTemplates.matchedTemplate(req).parameters();
-		OracleHome home = OracleHomesServlet.oracleHome(homes, parameters.get("home_name"));
+		MultiMap<String, String> path = pathTemplates.matchedTemplate(req).parameters();
+		OracleHome home = OracleHomesServlet.oracleHome(homes, path.get("home_name"));
 		String location = UriRequest.uriRequest(req).getAbsoluteLocation();
-		String jobId = parameters.get("job_id");
+		String jobId = path.get("job_id");
 		Object body;
 		if (jobId == null) {
 			List<JobStatus> jobs = new ArrayList<>();
@@ -102,18 +107,10 @@ public class DBCAJobServlet extends HttpServlet {
 	@Override
 	protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 		OracleHome home = OracleHomesServlet.oracleHome(homes, pathTemplates.matchedTemplate(req).parameters().get("home_name"));
+		ObjectNode body = parameters.parameters(req);
+		JsonNode operation = body.remove(OPERATION);
 		JobRequest jobRequest;
-		JsonNode operation;
 		try {
-			JsonNode body = jsonMapper.readTree(req.getInputStream());
-			if (body == null || body.isMissingNode()) {
-				throw new BadRequestException(Reason.reason("request", new TranslatableMessage(DBAPIMessages.class,
-						DBAPIMessages.EmptyPayload, "Empty payload")));
-			}
-			if (!(body instanceof ObjectNode)) {
-				throw new IOException("a JSON object is expected");
-			}
-			operation = ((ObjectNode) body).remove(OPERATION);
 			jobRequest = jsonMapper.treeToValue(body, JobRequest.class);
 		} catch (IOException e) {
 			throw new BadRequestException(e, Reason.reason("request", new TranslatableMessage(DBAPIMessages.class,
@@ -173,4 +170,5 @@ public class DBCAJobServlet extends HttpServlet {
 	private final transient Iterable<OracleHome> homes;
 	private final transient OracleBase oracleBase;
 	private final transient JobRequestHandler handler;
+	private final transient JSONRequestParametersProvider parameters;
 }

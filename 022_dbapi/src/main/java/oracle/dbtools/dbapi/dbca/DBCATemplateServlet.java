@@ -18,6 +18,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import oracle.dbtools.auth.privileges.builtin.BuiltInPrivileges;
 import oracle.dbtools.common.TranslatableMessage;
 import oracle.dbtools.common.environment.OracleHome;
 import oracle.dbtools.common.mime.ContentTypes;
@@ -33,6 +34,7 @@ import oracle.dbtools.plugin.api.http.annotations.DisabledBy;
 import oracle.dbtools.plugin.api.http.annotations.Dispatches;
 import oracle.dbtools.plugin.api.http.annotations.EnabledBy;
 import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
+import oracle.dbtools.plugin.api.http.annotations.RequiresPrivilege;
 import oracle.dbtools.plugin.api.routes.PathTemplates;
 
 /**
@@ -46,6 +48,7 @@ import oracle.dbtools.plugin.api.routes.PathTemplates;
 	@PathTemplate(name = "dbcaTemplates", value = DBCATemplateServlet.URI, methods = "GET"),
 	@PathTemplate(name = "dbcaTemplate", value = DBCATemplateServlet.URI + ":template_name", methods = "GET") })
 @BelongsTo("ords-db-api")
+@RequiresPrivilege(BuiltInPrivileges.DB_API_ENVIRONMENT)
 @DisabledBy("database.api.management.services.disabled")
 @EnabledBy("database.api.enabled")
 @Provides(HttpServlet.class)

@@ -14,6 +14,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import oracle.dbtools.auth.privileges.builtin.BuiltInPrivileges;
 import oracle.dbtools.common.environment.OracleBase;
 import oracle.dbtools.common.environment.OracleHome;
 import oracle.dbtools.common.mime.ContentTypes;
@@ -25,6 +26,7 @@ import oracle.dbtools.plugin.api.http.annotations.DisabledBy;
 import oracle.dbtools.plugin.api.http.annotations.Dispatches;
 import oracle.dbtools.plugin.api.http.annotations.EnabledBy;
 import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
+import oracle.dbtools.plugin.api.http.annotations.RequiresPrivilege;
 
 /**
  * Provides:
@@ -34,6 +36,7 @@ import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
  */
 @Dispatches(@PathTemplate(name = "environment", value = EnvironmentServlet.URI, methods = "GET"))
 @BelongsTo("ords-db-api")
+@RequiresPrivilege(BuiltInPrivileges.DB_API_ENVIRONMENT)
 @DisabledBy("database.api.management.services.disabled")
 @EnabledBy("database.api.enabled")
 @Provides(HttpServlet.class)

@@ -10,6 +10,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletResponse;
 
+import oracle.dbtools.auth.privileges.builtin.BuiltInPrivileges;
 import oracle.dbtools.common.reflect.ClassLoaderResources;
 import oracle.dbtools.common.tash.TashTemplates;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
@@ -19,6 +20,7 @@ import oracle.dbtools.plugin.api.http.annotations.Dispatches;
 import oracle.dbtools.plugin.api.http.annotations.EnabledBy;
 import oracle.dbtools.plugin.api.http.annotations.IntroducedSince;
 import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
+import oracle.dbtools.plugin.api.http.annotations.RequiresPrivilege;
 import oracle.dbtools.plugin.api.io.IOStreams;
 import oracle.dbtools.plugin.api.logging.Log;
 import oracle.dbtools.plugin.api.pagination.PaginationStrategy;
@@ -44,6 +46,7 @@ import oracle.dbtools.url.mapping.db.targets.URLMappingTargetIdentifier;
     )
 })
 @BelongsTo("ords-db-api")
+@RequiresPrivilege(BuiltInPrivileges.DB_API)
 @DisabledBy("database.api.management.services.disabled")
 @IntroducedSince("20.1.0")
 @EnabledBy("database.api.enabled")

@@ -14,6 +14,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import oracle.dbtools.auth.privileges.builtin.BuiltInPrivileges;
 import oracle.dbtools.common.TranslatableMessage;
 import oracle.dbtools.common.headers.InternalHeaders;
 import oracle.dbtools.common.mime.ContentTypes;
@@ -32,6 +33,7 @@ import oracle.dbtools.plugin.api.http.annotations.Dispatches;
 import oracle.dbtools.plugin.api.http.annotations.EnabledBy;
 import oracle.dbtools.plugin.api.http.annotations.IntroducedSince;
 import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
+import oracle.dbtools.plugin.api.http.annotations.RequiresPrivilege;
 import oracle.dbtools.plugin.api.json.JSONStreams;
 import oracle.dbtools.plugin.api.json.JSONWriter;
 import oracle.dbtools.plugin.api.logging.Log;
@@ -57,6 +59,7 @@ import oracle.dbtools.rest.resource.modules.ResourceModuleDelegates;
 })
 
 @BelongsTo("ords-db-api")
+@RequiresPrivilege(BuiltInPrivileges.DB_API)
 @IntroducedSince("22.3.0")
 @Provides(value=HttpServlet.class)
 @EnabledBy("database.api.enabled")

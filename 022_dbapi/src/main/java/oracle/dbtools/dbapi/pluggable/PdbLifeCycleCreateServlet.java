@@ -13,6 +13,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import oracle.dbtools.auth.privileges.builtin.BuiltInPrivileges;
 import oracle.dbtools.common.TranslatableMessage;
 import oracle.dbtools.common.headers.InternalHeaders;
 import oracle.dbtools.common.reflect.ClassLoaderResources;
@@ -30,6 +31,7 @@ import oracle.dbtools.plugin.api.http.annotations.Dispatches;
 import oracle.dbtools.plugin.api.http.annotations.EnabledBy;
 import oracle.dbtools.plugin.api.http.annotations.IntroducedSince;
 import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
+import oracle.dbtools.plugin.api.http.annotations.RequiresPrivilege;
 import oracle.dbtools.plugin.api.io.IOStreams;
 import oracle.dbtools.plugin.api.logging.Log;
 import oracle.dbtools.plugin.api.routes.PathTemplates;
@@ -37,6 +39,7 @@ import oracle.dbtools.rest.resource.modules.ResourceModuleDelegates;
 
 @Dispatches(value = @PathTemplate(value = "/database/pdbs/"				, methods = { "GET", "POST" }))
 @BelongsTo("ords-db-api")
+@RequiresPrivilege(BuiltInPrivileges.DB_API)
 @DisabledBy("database.api.management.services.disabled")
 @IntroducedSince("24.1.0")
 @Provides(HttpServlet.class)

@@ -14,6 +14,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import oracle.dbtools.auth.privileges.builtin.BuiltInPrivileges;
 import oracle.dbtools.common.TranslatableMessage;
 import oracle.dbtools.common.headers.InternalHeaders;
 import oracle.dbtools.common.reflect.ClassLoaderResources;
@@ -34,6 +35,7 @@ import oracle.dbtools.plugin.api.http.annotations.Dispatches;
 import oracle.dbtools.plugin.api.http.annotations.EnabledBy;
 import oracle.dbtools.plugin.api.http.annotations.IntroducedSince;
 import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
+import oracle.dbtools.plugin.api.http.annotations.RequiresPrivilege;
 import oracle.dbtools.plugin.api.io.IOStreams;
 import oracle.dbtools.plugin.api.logging.Log;
 import oracle.dbtools.plugin.api.routes.PathTemplateMatch;
@@ -47,6 +49,7 @@ import oracle.dbtools.rest.resource.modules.ResourceModuleDelegates;
  */
 @Dispatches(@PathTemplate(methods = { "GET", "PATCH", "DELETE" }, value = PdbLifeCycleUpdateServlet.URI))
 @BelongsTo("ords-db-api")
+@RequiresPrivilege(BuiltInPrivileges.DB_API)
 @IntroducedSince("24.2.0")
 @DisabledBy("database.api.management.services.disabled")
 @Provides(HttpServlet.class)

@@ -10,6 +10,7 @@ import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 
+import oracle.dbtools.auth.privileges.builtin.BuiltInPrivileges;
 import oracle.dbtools.http.errors.InternalServerException;
 import oracle.dbtools.http.errors.Reason;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
@@ -17,7 +18,10 @@ import oracle.dbtools.plugin.api.http.annotations.BelongsTo;
 import oracle.dbtools.plugin.api.http.annotations.Dispatches;
 import oracle.dbtools.plugin.api.http.annotations.EnabledBy;
 import oracle.dbtools.plugin.api.http.annotations.IntroducedSince;
+import oracle.dbtools.plugin.api.http.annotations.NodeMappingPolicy;
+import oracle.dbtools.plugin.api.http.annotations.NodeMappingSupport;
 import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
+import oracle.dbtools.plugin.api.http.annotations.RequiresPrivilege;
 import oracle.dbtools.plugin.api.logging.Log;
 import oracle.dbtools.plugin.api.routes.PathTemplates;
 import oracle.dbtools.rest.resource.modules.ResourceModuleDelegate;
@@ -34,6 +38,9 @@ import oracle.dbtools.rest.resource.modules.ResourceModuleDelegates;
   @PathTemplate(name="schedulerJobs", value = SchedulerServlet.URI + "jobs/", methods = "GET"),
   @PathTemplate(name="schedulerJobItem", value = SchedulerServlet.URI + "jobs/:job_key", methods = "GET"),})
 @BelongsTo("ords-db-api")
+@RequiresPrivilege(BuiltInPrivileges.DB_API)
+// the jobs are read through the request's pool, which a node mapping does not give
+@NodeMappingSupport(NodeMappingPolicy.NOT_ALLOWED)
 @IntroducedSince("24.1.0")
 @EnabledBy(value="database.api.enabled")
 public class SchedulerServlet extends HttpServlet {

@@ -16,6 +16,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import oracle.dbtools.auth.privileges.builtin.BuiltInPrivileges;
 import oracle.dbtools.common.ucp.JDBCTypes;
 import oracle.dbtools.http.errors.BadRequestException;
 import oracle.dbtools.http.errors.InternalServerException;
@@ -28,6 +29,7 @@ import oracle.dbtools.plugin.api.http.annotations.Dispatches;
 import oracle.dbtools.plugin.api.http.annotations.EnabledBy;
 import oracle.dbtools.plugin.api.http.annotations.IntroducedSince;
 import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
+import oracle.dbtools.plugin.api.http.annotations.RequiresPrivilege;
 import oracle.dbtools.plugin.api.logging.Log;
 import oracle.dbtools.plugin.api.routes.PathTemplateMatch;
 import oracle.dbtools.plugin.api.routes.PathTemplates;
@@ -46,6 +48,7 @@ import oracle.jdbc.driver.OracleConnection;
         @PathTemplate(name = SessionlessTransactionsServlet.SESSIONLESS_TRANSACTIONS, value = SessionlessTransactionsServlet.URI + ":sessionlessTransactionID", methods = {"DELETE", "PUT"})
 })
 @BelongsTo("ords-db-api")
+@RequiresPrivilege(BuiltInPrivileges.DB_API)
 @EnabledBy(value = "database.api.enabled")
 @IntroducedSince("25.3.0")
 public class SessionlessTransactionsServlet extends HttpServlet {

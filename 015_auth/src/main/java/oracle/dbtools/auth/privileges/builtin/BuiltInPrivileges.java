@@ -83,6 +83,19 @@ public abstract class BuiltInPrivileges {
   public static final String VEC_DB = fullyQualified(_VEC_DB);
 
   /**
+   * The privilege of the Database API services, granted to the
+   * {@link BuiltInRoles#SQL_ADMINISTRATOR SQL Administrator} role.
+   */
+  public static final String DB_API = "oracle.dbtools.ords.db-api";
+
+  /**
+   * The privilege of the Database API services on the environment of the server, its Oracle homes
+   * and their DBCA jobs, granted to the {@link BuiltInRoles#SQL_ADMINISTRATOR SQL Administrator}
+   * and {@link BuiltInRoles#ADMINISTRATOR System Administrator} roles.
+   */
+  public static final String DB_API_ENVIRONMENT = "oracle.dbtools.ords.db-api.environment";
+
+  /**
    * Compares against the fully qualified names only, so a short name such as "Authenticated" is
    * not recognised; a new built-in privilege must be added here as well as to the provider.
    */
@@ -94,6 +107,8 @@ public abstract class BuiltInPrivileges {
         || CONSOLE_OPERATOR.equals(name)
         || CONSOLE_MONITOR.equals(name)
         || VEC_DB.equals(name)
+        || DB_API.equals(name)
+        || DB_API_ENVIRONMENT.equals(name)
         
       );
   }

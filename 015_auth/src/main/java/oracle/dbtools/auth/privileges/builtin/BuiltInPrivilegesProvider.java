@@ -47,6 +47,9 @@ public class BuiltInPrivilegesProvider implements
 
     builder.add(BuiltInPrivileges.VEC_DB, new String[] {BuiltInRoles.VEC_DB});
 
+    builder.add(BuiltInPrivileges.DB_API, new String[] { BuiltInRoles.SQL_ADMINISTRATOR });
+    builder.add(BuiltInPrivileges.DB_API_ENVIRONMENT, new String[] { BuiltInRoles.SQL_ADMINISTRATOR, BuiltInRoles.ADMINISTRATOR });
+
     // The set is built once and never changes, so lookups through privilege need no locking.
     privilegeSet = builder.build();
   }

@@ -14,10 +14,13 @@ public interface BuiltInRoles {
   public static final String DEVELOPER = "SQL Developer";
 
   /**
-   * These roles are not granted any built-in privilege by BuiltInPrivilegesProvider.
+   * Represents the name of the role granted the Database API privileges.
    */
   public static final String SQL_ADMINISTRATOR = "SQL Administrator";
 
+  /**
+   * These roles are not granted any built-in privilege by BuiltInPrivilegesProvider.
+   */
   public static final String OAUTH_CLIENT_DEVELOPER = "OAuth Client Developer";
 
   public static final String SODA_DEVELOPER = "SODA Developer";

@@ -1,7 +1,6 @@
 package oracle.dbtools.dbapi.dba.pdb;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import jakarta.inject.Inject;
 
@@ -17,10 +16,12 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import oracle.dbtools.auth.privileges.builtin.BuiltInPrivileges;
 import oracle.dbtools.dbapi.DBAPIMessages;
 import oracle.dbtools.dbapi.connections.CDBSQLDependencies;
 import oracle.dbtools.dbapi.dba.pdb.utils.PDBVerifierImpl;
 import oracle.dbtools.dbapi.queryutils.CDBQueryBase;
+import oracle.dbtools.dbapi.util.JSONRequestParametersProvider;
 import oracle.dbtools.http.errors.NotFoundException;
 import oracle.dbtools.http.servlet.HttpRequests;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
@@ -29,6 +30,7 @@ import oracle.dbtools.plugin.api.http.annotations.DisabledBy;
 import oracle.dbtools.plugin.api.http.annotations.Dispatches;
 import oracle.dbtools.plugin.api.http.annotations.EnabledBy;
 import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
+import oracle.dbtools.plugin.api.http.annotations.RequiresPrivilege;
 import oracle.dbtools.plugin.api.routes.PathTemplates;
 import oracle.dbtools.rest.resource.modules.ResourceModuleDelegate;
 import oracle.dbtools.rest.resource.modules.ResourceModuleDelegates;
@@ -43,6 +45,7 @@ import oracle.dbtools.rest.resource.modules.ResourceModuleDelegates;
  */
 @Dispatches(@PathTemplate(name = "pdbStatus", value = ModifyPDBServlet.URI, methods = { "GET", "POST" }))
 @BelongsTo("ords-db-api")
+@RequiresPrivilege(BuiltInPrivileges.DB_API)
 @DisabledBy("database.api.management.services.disabled")
 @EnabledBy("database.api.enabled")
 @Provides(HttpServlet.class)
@@ -53,10 +56,10 @@ public class ModifyPDBServlet extends CDBQueryBase {
 
 	@Inject
 	public ModifyPDBServlet(CDBSQLDependencies sqlDeps, HttpRequests requests, PathTemplates pathTemplates,
-			ResourceModuleDelegates resourceModules, ObjectMapper jsonMapper, PDBVerifierImpl verifier) {
+			ResourceModuleDelegates resourceModules, JSONRequestParametersProvider parameters, PDBVerifierImpl verifier) {
 		super(sqlDeps, requests, pathTemplates);
 		this.delegate = PDBServlet.delegate(resourceModules);
-		this.jsonMapper = jsonMapper;
+		this.parameters = parameters;
 		this.verifier = verifier;
 	}
 
@@ -70,7 +73,7 @@ public class ModifyPDBServlet extends CDBQueryBase {
 	@Override
 	protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 		String name = verifier.pdbName(String.valueOf(getBinds(req).get("pdb_name")), "pdb_name");
-		JsonNode body = PDBActionServlet.body(jsonMapper, req);
+		JsonNode body = parameters.parameters(req);
 		String state = verifier.required(body, "state", DBAPIMessages.StateRequired).toUpperCase(Locale.ROOT);
 		String option = verifier.required(body, "modify_option", DBAPIMessages.OptionRequired).toUpperCase(Locale.ROOT);
 		List<String> options = "OPEN".equals(state) ? OPEN_OPTIONS : "CLOSE".equals(state) ? CLOSE_OPTIONS : null;
@@ -97,6 +100,6 @@ public class ModifyPDBServlet extends CDBQueryBase {
 			+ "end;";
 
 	private final transient ResourceModuleDelegate delegate;
-	private final transient ObjectMapper jsonMapper;
+	private final transient JSONRequestParametersProvider parameters;
 	private final transient PDBVerifierImpl verifier;
 }

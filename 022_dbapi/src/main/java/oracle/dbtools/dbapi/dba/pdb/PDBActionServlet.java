@@ -1,7 +1,6 @@
 package oracle.dbtools.dbapi.dba.pdb;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import jakarta.inject.Inject;
 
@@ -14,9 +13,11 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import oracle.dbtools.auth.privileges.builtin.BuiltInPrivileges;
 import oracle.dbtools.dbapi.DBAPIMessages;
 import oracle.dbtools.dbapi.connections.CDBSQLDependencies;
 import oracle.dbtools.dbapi.dba.pdb.utils.PDBVerifierImpl;
+import oracle.dbtools.dbapi.util.JSONRequestParametersProvider;
 import oracle.dbtools.http.servlet.UriRequest;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
 import oracle.dbtools.plugin.api.http.annotations.BelongsTo;
@@ -24,6 +25,7 @@ import oracle.dbtools.plugin.api.http.annotations.DisabledBy;
 import oracle.dbtools.plugin.api.http.annotations.Dispatches;
 import oracle.dbtools.plugin.api.http.annotations.EnabledBy;
 import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
+import oracle.dbtools.plugin.api.http.annotations.RequiresPrivilege;
 import oracle.dbtools.plugin.api.routes.PathTemplates;
 
 /**
@@ -36,6 +38,7 @@ import oracle.dbtools.plugin.api.routes.PathTemplates;
  */
 @Dispatches(@PathTemplate(name = "pdbAction", value = PDBServlet.URI, methods = { "POST", "DELETE" }))
 @BelongsTo("ords-db-api")
+@RequiresPrivilege(BuiltInPrivileges.DB_API)
 @DisabledBy("database.api.management.services.disabled")
 @EnabledBy("database.api.enabled")
 @Provides(HttpServlet.class)
@@ -44,12 +47,12 @@ public class PDBActionServlet extends HttpServlet {
 	private static final long serialVersionUID = 8730745307963128117L;
 
 	@Inject
-	public PDBActionServlet(CDBSQLDependencies sqlDeps, PathTemplates pathTemplates, ObjectMapper jsonMapper,
+	public PDBActionServlet(CDBSQLDependencies sqlDeps, PathTemplates pathTemplates, JSONRequestParametersProvider parameters,
 			PDBVerifierImpl verifier, CreatePDBHandlerImpl create, ClonePDBHandlerImpl clone, PlugPDBHandlerImpl plug,
 			UnPlugPDBHandlerImpl unplug, DropPDBHandlerImpl drop) {
 		this.conn = sqlDeps.conn;
 		this.pathTemplates = pathTemplates;
-		this.jsonMapper = jsonMapper;
+		this.parameters = parameters;
 		this.verifier = verifier;
 		this.create = create;
 		this.clone = clone;
@@ -61,7 +64,7 @@ public class PDBActionServlet extends HttpServlet {
 	@Override
 	protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 		String name = pdbName(req);
-		JsonNode body = body(jsonMapper, req);
+		JsonNode body = parameters.parameters(req);
 		String method = verifier.required(body, "method", DBAPIMessages.MethodRequired).toUpperCase(Locale.ROOT);
 		String location = UriRequest.uriRequest(req).getAbsoluteLocation();
 		try {
@@ -101,32 +104,13 @@ public class PDBActionServlet extends HttpServlet {
 		resp.setStatus(HttpServletResponse.SC_NO_CONTENT);
 	}
 
-	/**
-	 * The JSON object of the body of the request.
-	 */
-	static JsonNode body(ObjectMapper jsonMapper, HttpServletRequest req) throws IOException {
-		JsonNode body;
-		try {
-			body = jsonMapper.readTree(req.getInputStream());
-		} catch (IOException e) {
-			throw PDBVerifierImpl.error(DBAPIMessages.InvalidFormatException, e.getMessage());
-		}
-		if (body == null || body.isMissingNode()) {
-			throw PDBVerifierImpl.error(DBAPIMessages.EmptyPayload);
-		}
-		if (!body.isObject()) {
-			throw PDBVerifierImpl.error(DBAPIMessages.InvalidFormatException, "a JSON object is expected");
-		}
-		return body;
-	}
-
 	private String pdbName(HttpServletRequest req) {
 		return verifier.pdbName(pathTemplates.matchedTemplate(req).parameters().get("pdb_name"), "pdb_name");
 	}
 
 	private final transient Connection conn;
 	private final transient PathTemplates pathTemplates;
-	private final transient ObjectMapper jsonMapper;
+	private final transient JSONRequestParametersProvider parameters;
 	private final transient PDBVerifierImpl verifier;
 	private final transient CreatePDBHandlerImpl create;
 	private final transient ClonePDBHandlerImpl clone;

@@ -9,6 +9,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import oracle.dbtools.auth.privileges.builtin.BuiltInPrivileges;
 import oracle.dbtools.dbapi.connections.CDBSQLDependencies;
 import oracle.dbtools.dbapi.queryutils.CDBQueryBase;
 import oracle.dbtools.http.errors.InternalServerException;
@@ -20,6 +21,7 @@ import oracle.dbtools.plugin.api.http.annotations.DisabledBy;
 import oracle.dbtools.plugin.api.http.annotations.Dispatches;
 import oracle.dbtools.plugin.api.http.annotations.EnabledBy;
 import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
+import oracle.dbtools.plugin.api.http.annotations.RequiresPrivilege;
 import oracle.dbtools.plugin.api.routes.PathTemplates;
 import oracle.dbtools.rest.resource.modules.ResourceModuleDelegate;
 import oracle.dbtools.rest.resource.modules.ResourceModuleDelegates;
@@ -31,6 +33,7 @@ import oracle.dbtools.rest.resource.modules.ResourceModuleDelegates;
  */
 @Dispatches(@PathTemplate(name = "pdb", value = PDBServlet.URI, methods = "GET"))
 @BelongsTo("ords-db-api")
+@RequiresPrivilege(BuiltInPrivileges.DB_API)
 @DisabledBy("database.api.management.services.disabled")
 @EnabledBy("database.api.enabled")
 @Provides(HttpServlet.class)
