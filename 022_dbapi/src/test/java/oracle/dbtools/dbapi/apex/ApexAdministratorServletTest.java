@@ -3,21 +3,19 @@ package oracle.dbtools.dbapi.apex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-
-import jakarta.inject.Inject;
-
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Base64;
 import java.util.Properties;
 import java.util.logging.Level;
 
@@ -31,6 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import oracle.dbtools.common.app.ApplicationContext;
+import oracle.dbtools.common.credentials.FileCredentialsStore;
 import oracle.dbtools.common.jdbc.ora.emulator.OracleEmulator;
 import oracle.dbtools.common.logging.LogSink;
 import oracle.dbtools.dbapi.DBAPIAdminResources;
@@ -42,14 +41,12 @@ import oracle.dbtools.entrypoint.WebApplicationRequestEntryPoint;
 import oracle.dbtools.entrypoint.WebApplicationState;
 import oracle.dbtools.plugin.api.di.DependencyInjectionModule;
 import oracle.dbtools.plugin.api.di.Instances;
-import oracle.dbtools.plugin.api.di.annotations.Provides;
 import oracle.dbtools.plugin.api.types.TypeReflections;
-import oracle.dbtools.rest.resource.generator.ResourceGeneratorConnections;
 
 /**
- * The APEX administrator servlet, registered as the DB API module registers it (with the request's
- * connection and a JSON mapper, which nothing binds yet), on a pool of the emulated database that has
- * an APEX release: an export request whose body is not JSON answers the servlet's own 400.
+ * The APEX administrator servlet, registered as the DB API module registers it, on a pool of the
+ * emulated database that has an APEX release: an export request of a SQL Administrator whose body is
+ * not JSON answers the servlet's own 400.
  */
 class ApexAdministratorServletTest {
 
@@ -76,30 +73,14 @@ class ApexAdministratorServletTest {
 		write(config.resolve("global/settings.xml"), "database.api.enabled", "true");
 		write(config.resolve("databases/hr/pool.xml"), "db.connectionType", "emulator", "db.customURL", "jdbc:emulator:APEXPDB",
 				"db.username", "HR");
+		FileCredentialsStore.realm("test", config.resolve("global/credentials")).createUser("dba", "secret".toCharArray(), "SQL Administrator");
 		start();
 		HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest
 				.newBuilder(URI.create("http://127.0.0.1:18181/api/hr/apex/applications/100"))
+				.header("Authorization", "Basic " + Base64.getEncoder().encodeToString("dba:secret".getBytes(StandardCharsets.UTF_8)))
 				.POST(HttpRequest.BodyPublishers.ofString("not json")).build(), HttpResponse.BodyHandlers.ofString());
 		assertEquals(400, response.statusCode());
 		assertTrue(response.body().contains("The request body is missing, or is not a request in JSON."), response.body());
-	}
-
-	/**
-	 * The connection of the request, which the DB API's servlets work with.
-	 */
-	@Provides(ResourceGeneratorConnections.class)
-	static class RequestConnection implements ResourceGeneratorConnections {
-		private final Connection conn;
-
-		@Inject
-		RequestConnection(Connection conn) {
-			this.conn = conn;
-		}
-
-		@Override
-		public Connection getConnection() {
-			return conn;
-		}
 	}
 
 	private void start() throws Exception {
@@ -110,8 +91,7 @@ class ApexAdministratorServletTest {
 		context.setInitParameter("config.url", config.toUri().toString());
 		SystemState system = SystemState.getInstance();
 		context.setAttribute(ApplicationContext.INJECTABLE_INSTANCES, Instances.builder().set(java.time.Clock.class, system.clock())
-				.set(LogSink.class, EntryPointSink.using(system)).set(Level.class, Level.WARNING).set(SystemState.class, system)
-				.set(ObjectMapper.class, new ObjectMapper()).build());
+				.set(LogSink.class, EntryPointSink.using(system)).set(Level.class, Level.WARNING).set(SystemState.class, system).build());
 		context.addEventListener(new ServletContextListener() {
 			private WebApplicationContext app;
 
@@ -121,7 +101,7 @@ class ApexAdministratorServletTest {
 					@Override
 					public TypeReflections types() {
 						return DependencyInjectionModule.types(DBAPIAdminResources.class, PDBSQLDependencies.class,
-								ApexAdministratorServlet.class, RequestConnection.class);
+								ApexAdministratorServlet.class);
 					}
 				}).build();
 			}

@@ -1,0 +1,168 @@
+package oracle.dbtools.dbapi;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Base64;
+import java.util.Map;
+import java.util.Properties;
+import java.util.logging.Level;
+
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
+
+import org.eclipse.jetty.ee8.servlet.ServletContextHandler;
+import org.eclipse.jetty.server.Server;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oracle.dbtools.common.app.ApplicationContext;
+import oracle.dbtools.common.credentials.FileCredentialsStore;
+import oracle.dbtools.common.logging.LogSink;
+import oracle.dbtools.entrypoint.EntryPointSink;
+import oracle.dbtools.entrypoint.SystemState;
+import oracle.dbtools.entrypoint.WebApplicationContext;
+import oracle.dbtools.entrypoint.WebApplicationRequestEntryPoint;
+import oracle.dbtools.entrypoint.WebApplicationState;
+import oracle.dbtools.plugin.api.di.Instances;
+
+/**
+ * The DB API on a pool of the emulated database, as the program serves it: DB API enabled, an
+ * administrator for the pool, an Oracle home whose DBCA is a script, a file user holding SQL
+ * Administrator and one holding SQL Developer.
+ */
+class DbApiTest {
+
+	@TempDir
+	Path config;
+
+	private Server server;
+
+	@BeforeEach
+	void start() throws Exception {
+		write(config.resolve("global/settings.xml"), "database.api.enabled", "true");
+		write(config.resolve("databases/hr/pool.xml"), "db.connectionType", "emulator", "db.customURL", "jdbc:emulator:DBAPIPDB",
+				"db.username", "HR", "db.adminUser", "ADMIN", "db.adminUser.password", "secret");
+		var users = FileCredentialsStore.realm("test", config.resolve("global/credentials"));
+		users.createUser("dba", "secret".toCharArray(), "SQL Administrator");
+		users.createUser("dev", "secret".toCharArray(), "SQL Developer");
+		Path home = Files.createDirectories(config.resolve("oracle/dbhome_1/bin"));
+		Files.writeString(home.resolve("dbca"), "#!/bin/sh\necho \"dbca $*\"\n");
+		home.resolve("dbca").toFile().setExecutable(true);
+		server = new Server(new InetSocketAddress("127.0.0.1", 18151));
+		ServletContextHandler context = new ServletContextHandler();
+		context.setContextPath("/api");
+		context.setClassLoader(Thread.currentThread().getContextClassLoader());
+		context.setInitParameter("config.url", config.toUri().toString());
+		SystemState system = SystemState.getInstance().modify()
+				.environment(Map.of("ORACLE_HOME", home.getParent().toString(), "ORACLE_BASE", config.resolve("oracle").toString())).build();
+		context.setAttribute(ApplicationContext.INJECTABLE_INSTANCES, Instances.builder().set(java.time.Clock.class, system.clock())
+				.set(LogSink.class, EntryPointSink.using(system)).set(Level.class, Level.WARNING).set(SystemState.class, system).build());
+		context.addEventListener(new ServletContextListener() {
+			private WebApplicationContext app;
+
+			@Override
+			public void contextInitialized(ServletContextEvent event) {
+				app = WebApplicationContext.using(WebApplicationState.using(event.getServletContext())).build();
+			}
+
+			@Override
+			public void contextDestroyed(ServletContextEvent event) {
+				app.close();
+			}
+		});
+		context.addServlet(WebApplicationRequestEntryPoint.class, "/*");
+		server.setHandler(context);
+		server.start();
+	}
+
+	@AfterEach
+	void stop() throws Exception {
+		server.stop();
+	}
+
+	@Test
+	void theSchedulerJobsAreListedToTheSqlAdministratorOnly() throws Exception {
+		assertEquals(401, request("GET", "/hr/database/scheduler/jobs/", null, null).statusCode());
+		assertEquals(403, request("GET", "/hr/database/scheduler/jobs/", "dev", null).statusCode());
+		HttpResponse<String> jobs = request("GET", "/hr/database/scheduler/jobs/", "dba", null);
+		assertEquals(200, jobs.statusCode(), jobs.body());
+		assertTrue(jobs.body().startsWith("{\"items\":[]"), jobs.body());
+	}
+
+	@Test
+	void aSnapshotModeIsGivenAsItsStatementAndAModeNotKnownIsABadRequest() throws Exception {
+		HttpResponse<String> script = request("PUT", "/hr/database/snapshots/", "dba", "{\"snapshot_mode\":\"every 2 hours\",\"get_script\":true}");
+		assertEquals("{\"statementText\":\"alter pluggable database snapshot mode EVERY 2 HOURS\"}", script.body());
+		assertEquals(400, request("PUT", "/hr/database/snapshots/", "dba", "{\"snapshot_mode\":\"SOMETIMES\"}").statusCode());
+	}
+
+	@Test
+	void theBrokerAnswersItsCatalogAndRefusesAPlanNotInIt() throws Exception {
+		assertEquals(412, request("GET", "/hr/openservicebroker/v2/catalog", "dba", null).statusCode());
+		HttpResponse<String> catalog = request("GET", "/hr/openservicebroker/v2/catalog", "dba", null, "X-Broker-API-Version", "2.16");
+		assertTrue(catalog.body().contains("\"name\": \"pluggable-database\""), catalog.body());
+		String service = catalog.body().replaceAll("(?s).*?\"id\": \"([^\"]+)\".*", "$1");
+		HttpResponse<String> provision = request("PUT", "/hr/openservicebroker/v2/service_instances/1", "dba",
+				"{\"service_id\":\"" + service + "\",\"plan_id\":\"other\"}", "X-Broker-API-Version", "2.16");
+		assertEquals(400, provision.statusCode());
+		assertTrue(provision.body().contains("plan_id"), provision.body());
+	}
+
+	@Test
+	void aDbcaJobRunsDbcaOfTheOracleHomeAndItsStatusCarriesDbcasOutput() throws Exception {
+		String jobs = "/hr/environment/homes/dbhome_1/dbca/jobs/";
+		assertEquals(400, request("POST", jobs, "dba", "{\"gdbName\":\"orcl\"}").statusCode());
+		HttpResponse<String> job = request("POST", jobs, "dba", "{\"gdbName\":\"orcl\",\"templateName\":\"General_Purpose.dbc\"}");
+		assertEquals(201, job.statusCode(), job.body());
+		String status = "";
+		for (int i = 0; i < 50 && !status.contains("COMPLETED"); i++, Thread.sleep(100)) {
+			status = request("GET", jobs + job.headers().firstValue("Location").orElseThrow().replaceAll(".*/", ""), "dba", null).body();
+		}
+		assertTrue(status.contains("\"dbca_log\":[\"dbca -silent -createDatabase -gdbName orcl -templateName General_Purpose.dbc\"]"), status);
+	}
+
+	@Test
+	void aDataPumpJobOfAnOperationNotKnownIsABadRequest() throws Exception {
+		HttpResponse<String> response = request("POST", "/hr/database/datapump/", "dba", "{\"operation\":\"COPY\"}");
+		assertEquals(400, response.statusCode());
+		assertTrue(response.body().contains("The operation COPY is not valid"), response.body());
+	}
+
+	private HttpResponse<String> request(String method, String path, String user, String body, String... headers) throws Exception {
+		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:18151/api" + path))
+				.method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
+		if (body != null) {
+			request.header("Content-Type", "application/json");
+		}
+		if (user != null) {
+			request.header("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":secret").getBytes(StandardCharsets.UTF_8)));
+		}
+		for (int i = 0; i < headers.length; i += 2) {
+			request.header(headers[i], headers[i + 1]);
+		}
+		return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	private static void write(Path file, String... pairs) throws Exception {
+		Properties props = new Properties();
+		for (int i = 0; i < pairs.length; i += 2) {
+			props.setProperty(pairs[i], pairs[i + 1]);
+		}
+		Files.createDirectories(file.getParent());
+		try (OutputStream out = Files.newOutputStream(file)) {
+			props.storeToXML(out, null);
+		}
+	}
+}
