@@ -15,6 +15,7 @@ import oracle.dbtools.common.stmt.Statements;
 import oracle.dbtools.common.stmt.jdbc.JDBCStatements;
 import oracle.dbtools.common.timing.ExecutionTimers;
 import oracle.dbtools.dispatch.DispatchScore;
+import oracle.dbtools.http.servlet.DispatchableServlet;
 import oracle.dbtools.http.servlet.DispatchableServletBase;
 import oracle.dbtools.http.servlet.DispatchableServletDependencies;
 import oracle.dbtools.http.servlet.ServletRequests;
@@ -33,7 +34,7 @@ import oracle.dbtools.url.mapping.metadata.OrdsMetadataLoader;
  * Servlet for resource modules whose metadata is loaded over JDBC. Built-in resources are never
  * claimed here.
  */
-@Provides(JDBCResourceDispatcher.class)
+@Provides({JDBCResourceDispatcher.class, DispatchableServlet.class})
 public class JDBCResourceDispatcher extends DispatchableServletBase
 {
   private final BuiltInResources builtInResources;
