@@ -1,0 +1,1 @@
+htp.init;
