@@ -17,6 +17,9 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import oracle.dbtools.common.stmt.NamedBinds;
+import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
+import oracle.dbtools.raptor.newscriptrunner.ScriptParser;
+import oracle.dbtools.raptor.newscriptrunner.SQLCommand.StmtType;
 import oracle.dbtools.rest.script.SQLDependencies;
 import oracle.dbtools.rest.script.model.SQLProcess;
 import oracle.dbtools.rest.script.model.SQLRequest;
@@ -26,8 +29,9 @@ import oracle.dbtools.restsql.response.SQLResponseWriter;
 import oracle.dbtools.restsql.util.binds.DataValueBindConverter;
 
 /**
- * Runs scripts over the connection of the request: the statements of each request in turn, each
- * as a query, a DML or DDL statement, or a PL/SQL block, as its first word says. Named binds take
+ * Runs scripts over the connection of the request: the statements of each request in turn, split
+ * by the script parser, each as a query, a DML or DDL statement, or a PL/SQL block, as the parser
+ * classes it; comments are skipped. Named binds take
  * the values of the request's binds; outbound binds are read back after the statement runs. Query
  * rows are written from the request's offset, up to its limit, or up to {@link #MAX_ROWS} unless
  * the request ignores that maximum. A failing statement is written as an error; a process that
@@ -48,19 +52,29 @@ public class SQLExecutor {
 			boolean failed = false;
 			for (SQLRequest sqlRequest : process) {
 				Map<String, Object> values = new DataValueBindConverter(sqlRequest.getBinds()).convertToMap();
-				for (String sql : sqlRequest.getSQLs()) {
-					statementId++;
-					String type = statementType(sql);
-					String text = executableText(sql, type);
-					try {
-						if ("query".equals(type)) {
-							query(conn, statementId, sql, text, values, sqlRequest, writer);
-						} else {
-							statement(conn, statementId, type, sql, text, values, sqlRequest.getBinds(), writer);
+				for (String sqls : sqlRequest.getSQLs()) {
+					ScriptParser parser = new ScriptParser(sqls);
+					for (ISQLCommand command = parser.next(); command != null; command = parser.next()) {
+						if (isComment(command)) {
+							continue;
 						}
-					} catch (SQLException e) {
-						writer.error(statementId, type, sql, e);
-						failed = true;
+						statementId++;
+						String sql = command.getSql();
+						String type = statementType(command);
+						String text = executableText(sql, type);
+						try {
+							if ("query".equals(type)) {
+								query(conn, statementId, sql, text, values, sqlRequest, writer);
+							} else {
+								statement(conn, statementId, type, sql, text, values, sqlRequest, writer);
+							}
+						} catch (SQLException e) {
+							writer.error(statementId, type, sql, e);
+							failed = true;
+						}
+						if (failed && process.stopOnError()) {
+							break;
+						}
 					}
 					if (failed && process.stopOnError()) {
 						break;
@@ -75,26 +89,33 @@ public class SQLExecutor {
 	}
 
 	/**
-	 * The kind of statement the text is, from its first word: query, dml, plsql or ddl.
+	 * The kind of statement a command of the script is, as the script parser classed it: query,
+	 * dml, plsql or ddl. A statement the parser does not know, such as VALUES, is run as ddl and
+	 * written as a query when it gives rows.
 	 */
-	static String statementType(String sql) {
-		String word = firstWord(sql);
-		switch (word) {
-		case "select":
-		case "with":
+	static String statementType(ISQLCommand command) {
+		if (command.getStmtType() == StmtType.G_C_PLSQL) {
+			return "plsql";
+		}
+		switch (command.getStmtSubType()) {
+		case G_S_SELECT:
+		case G_S_WITH:
 			return "query";
-		case "insert":
-		case "update":
-		case "delete":
-		case "merge":
+		case G_S_INSERT:
+		case G_S_UPDATE:
+		case G_S_DELETE:
+		case G_S_MERGE:
 			return "dml";
-		case "begin":
-		case "declare":
-		case "call":
+		case G_S_CALL:
 			return "plsql";
 		default:
 			return "ddl";
 		}
+	}
+
+	private static boolean isComment(ISQLCommand command) {
+		StmtType type = command.getStmtType();
+		return type == StmtType.G_C_COMMENT || type == StmtType.G_C_MULTILINECOMMENT || type == StmtType.G_C_OLDCOMMENT;
 	}
 
 	/**
@@ -123,21 +144,26 @@ public class SQLExecutor {
 		try (PreparedStatement ps = conn.prepareStatement(positional.text)) {
 			bind(ps, positional, values);
 			try (ResultSet rs = ps.executeQuery()) {
-				long offset = request.getOffset() == null ? 0L : Math.max(0L, request.getOffset());
-				long limit = request.getLimit() != null ? request.getLimit() : (request.getIgnoreMaxRows() ? -1L : MAX_ROWS);
-				if (!request.getIgnoreMaxRows() && (limit <= 0 || limit > MAX_ROWS)) {
-					limit = MAX_ROWS;
-				}
-				writer.query(statementId, sql, rs, offset, limit);
+				rows(statementId, sql, rs, request, writer);
 			}
 		}
 	}
 
+	private static void rows(int statementId, String sql, ResultSet rs, SQLRequest request, SQLResponseWriter writer)
+			throws SQLException, IOException {
+		long offset = request.getOffset() == null ? 0L : Math.max(0L, request.getOffset());
+		long limit = request.getLimit() != null ? request.getLimit() : (request.getIgnoreMaxRows() ? -1L : MAX_ROWS);
+		if (!request.getIgnoreMaxRows() && (limit <= 0 || limit > MAX_ROWS)) {
+			limit = MAX_ROWS;
+		}
+		writer.query(statementId, sql, rs, offset, limit);
+	}
+
 	private void statement(Connection conn, int statementId, String type, String sql, String text,
-			Map<String, Object> values, List<SQLBind> binds, SQLResponseWriter writer) throws SQLException, IOException {
+			Map<String, Object> values, SQLRequest request, SQLResponseWriter writer) throws SQLException, IOException {
 		Positional positional = positional(text);
 		Map<String, SQLBind> outbound = new LinkedHashMap<>();
-		for (SQLBind bind : binds) {
+		for (SQLBind bind : request.getBinds()) {
 			if (bind.getName() != null && bind.getAccess().outbound()) {
 				outbound.put(bind.getName().toLowerCase(Locale.ROOT), bind);
 			}
@@ -149,7 +175,12 @@ public class SQLExecutor {
 					cs.registerOutParameter(i + 1, Types.VARCHAR);
 				}
 			}
-			cs.execute();
+			if (cs.execute()) {
+				try (ResultSet rs = cs.getResultSet()) {
+					rows(statementId, sql, rs, request, writer);
+				}
+				return;
+			}
 			int result = Math.max(cs.getUpdateCount(), 0);
 			Map<String, Object> outValues = new LinkedHashMap<>();
 			for (int i = 0; i < positional.names.size(); i++) {
@@ -173,27 +204,6 @@ public class SQLExecutor {
 				ps.setObject(i + 1, value);
 			}
 		}
-	}
-
-	private static String firstWord(String sql) {
-		String text = sql.strip();
-		// skip leading comments
-		while (true) {
-			if (text.startsWith("--")) {
-				int eol = text.indexOf('\n');
-				text = eol < 0 ? "" : text.substring(eol + 1).strip();
-			} else if (text.startsWith("/*")) {
-				int close = text.indexOf("*/");
-				text = close < 0 ? "" : text.substring(close + 2).strip();
-			} else {
-				break;
-			}
-		}
-		int end = 0;
-		while (end < text.length() && Character.isLetter(text.charAt(end))) {
-			end++;
-		}
-		return text.substring(0, end).toLowerCase(Locale.ROOT);
 	}
 
 	private static Positional positional(String text) {
