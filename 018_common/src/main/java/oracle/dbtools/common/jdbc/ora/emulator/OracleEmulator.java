@@ -21,8 +21,9 @@ import oracle.dbtools.plugin.api.logging.Log;
  * A JDBC driver emulating an Oracle database for development and tests. A URL
  * {@code jdbc:emulator:NAME} names an emulated container, held in an in-memory Java DB (Derby)
  * database created on first connect. The emulated database carries the product's metadata version
- * table, and each schema that connects gets a DUAL view and a SYS_CONTEXT('USERENV', ...)
- * function answering CON_ID, CON_NAME, SESSION_USER, CURRENT_USER and CURRENT_SCHEMA, so the
+ * table, and each schema that connects gets DUAL and v$version views, NVL and INSTR functions and a
+ * SYS_CONTEXT('USERENV', ...) function answering CON_ID, CON_NAME, SESSION_USER, CURRENT_USER and
+ * CURRENT_SCHEMA, so the
  * connection checks made on a pool's database work against it.
  */
 public final class OracleEmulator implements Driver {
@@ -178,6 +179,37 @@ public final class OracleEmulator implements Driver {
         }
     }
 
+    /**
+     * The NVL function of the emulated database: the first value, or the second when the first is
+     * null.
+     */
+    public static String nvl(String expr1, String expr2) {
+        return expr1 == null ? expr2 : expr1;
+    }
+
+    /**
+     * The INSTR function of the emulated database: the 1-based place of the given occurrence
+     * (1 by default) of the substring, searching from the given position (1 by default; a negative
+     * position counts from the end and searches backwards), 0 when it is not found.
+     */
+    public static Integer instr(String string, String substring, int... positionAndOccurrence) {
+        if (string == null || substring == null) {
+            return null;
+        }
+        int position = positionAndOccurrence.length > 0 ? positionAndOccurrence[0] : 1;
+        int occurrence = positionAndOccurrence.length > 1 ? positionAndOccurrence[1] : 1;
+        int from = position > 0 ? position - 1 : string.length() + position;
+        int found = -1;
+        for (int i = 0; i < occurrence; i++) {
+            found = position > 0 ? string.indexOf(substring, from) : string.lastIndexOf(substring, from);
+            if (found < 0) {
+                return 0;
+            }
+            from = position > 0 ? found + 1 : found - 1;
+        }
+        return found + 1;
+    }
+
     private static String containerOf(String derbyUrl) {
         String name = derbyUrl.startsWith(DERBY_URL_PREFIX) ? derbyUrl.substring(DERBY_URL_PREFIX.length()) : derbyUrl;
         int options = name.indexOf(';');
@@ -225,7 +257,8 @@ public final class OracleEmulator implements Driver {
     }
 
     /**
-     * Gives the connection's schema its DUAL view and SYS_CONTEXT function, once per container.
+     * Gives the connection's schema its DUAL and v$version views and its SYS_CONTEXT, NVL and INSTR
+     * functions, once per container.
      */
     private static void prepareSchema(Connection conn, String container) throws SQLException {
         String schema = conn.getSchema();
@@ -240,6 +273,13 @@ public final class OracleEmulator implements Driver {
             execute(conn, "CREATE FUNCTION SYS_CONTEXT(NAMESPACE VARCHAR(128), PARAMETER VARCHAR(128)) RETURNS VARCHAR(512) "
                     + "PARAMETER STYLE JAVA READS SQL DATA LANGUAGE JAVA "
                     + "EXTERNAL NAME '" + OracleEmulator.class.getName() + ".sysContext'", OBJECT_EXISTS);
+            execute(conn, "CREATE FUNCTION NVL(EXPR1 VARCHAR(32672), EXPR2 VARCHAR(32672)) RETURNS VARCHAR(32672) "
+                    + "PARAMETER STYLE JAVA NO SQL LANGUAGE JAVA "
+                    + "EXTERNAL NAME '" + OracleEmulator.class.getName() + ".nvl'", OBJECT_EXISTS);
+            execute(conn, "CREATE FUNCTION INSTR(STR VARCHAR(32672), SEARCHED VARCHAR(32672), POSITION_OCCURRENCE INTEGER ...) "
+                    + "RETURNS INTEGER PARAMETER STYLE DERBY NO SQL LANGUAGE JAVA "
+                    + "EXTERNAL NAME '" + OracleEmulator.class.getName() + ".instr'", OBJECT_EXISTS);
+            execute(conn, "CREATE VIEW \"v$version\" AS SELECT * FROM APP.\"v$version\"", OBJECT_EXISTS);
         } finally {
             conn.setAutoCommit(autoCommit);
         }
