@@ -167,7 +167,10 @@ public class DispatchMetaData implements Dispatchable<ServletRequest>, HasCommon
 				if (!checkFunctionalSchemaAnnotation(matchedMethod, request))
 					return DispatchScore.CANNOT_DISPATCH;
 				
-				if (!matchedAuthScheme(requestAuthScheme, pathTemplate.authSchemes()))
+				// A request with no credentials is left to the route's privilege check, since a
+				// pre-authenticated request carries its credential in its path.
+				if (!matchedAuthScheme(requestAuthScheme, pathTemplate.authSchemes())
+						&& (isPreflight(request) || request.getHeader(HttpHeader.AUTHORIZATION.text()) != null))
 				{
 					// A preflight carries no credentials, so a scheme mismatch on one is reported
 					// as a CORS denial rather than a 401.

@@ -6,13 +6,17 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import oracle.dbtools.http.errors.ForbiddenException;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
 import oracle.dbtools.plugin.api.http.annotations.Dispatches;
 import oracle.dbtools.plugin.api.http.annotations.HTTPAuthenticationScheme;
+import oracle.dbtools.plugin.api.http.annotations.NodeMappingPolicy;
+import oracle.dbtools.plugin.api.http.annotations.NodeMappingSupport;
 import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
 import oracle.dbtools.plugin.api.logging.Log;
 
 @Provides
+@NodeMappingSupport(NodeMappingPolicy.NOT_ALLOWED)
 @Dispatches(
 	@PathTemplate(value = "/_/par/*", methods = {"GET", "POST", "PUT", "DELETE", "PATCH"}, requiresPrivilege = "oracle.dbtools.auth.privileges.builtin.Authenticated", authSchemes = HTTPAuthenticationScheme.BASIC)
 )
@@ -23,11 +27,12 @@ public class PARServlet extends HttpServlet {
 		this.log = log;
 	}
 	
-	// This servlet only claims the PAR path with BASIC authentication and a required privilege; it
-	// writes nothing, so any response content comes from elsewhere.
+	// A request whose token matches a PAR is rewritten to the PAR's target when it is
+	// authenticated, so one that reaches this servlet was given a token that matches none.
 	@Override
 	public void service(final HttpServletRequest request, final HttpServletResponse response) {
 		log.finest("Default PAR handler invoked");
+		throw new ForbiddenException();
 	}
 
 	private final Log log;

@@ -1,0 +1,230 @@
+package oracle.dbtools.rest;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import jakarta.inject.Inject;
+import jakarta.inject.Named;
+
+import java.math.BigDecimal;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.time.Clock;
+import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Level;
+
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
+
+import org.eclipse.jetty.ee8.servlet.ServletContextHandler;
+import org.eclipse.jetty.server.Server;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oracle.dbtools.auth.PARBasedPrincipals;
+import oracle.dbtools.cache.CacheConfigurations;
+import oracle.dbtools.common.app.ApplicationContext;
+import oracle.dbtools.common.logging.LogSink;
+import oracle.dbtools.entrypoint.EntryPointSink;
+import oracle.dbtools.entrypoint.SystemState;
+import oracle.dbtools.entrypoint.WebApplicationContext;
+import oracle.dbtools.entrypoint.WebApplicationRequestEntryPoint;
+import oracle.dbtools.entrypoint.WebApplicationState;
+import oracle.dbtools.plugin.api.di.DependencyInjectionModule;
+import oracle.dbtools.plugin.api.di.Instances;
+import oracle.dbtools.plugin.api.di.annotations.Optional;
+import oracle.dbtools.plugin.api.di.annotations.Provides;
+import oracle.dbtools.plugin.api.logging.Log;
+import oracle.dbtools.plugin.api.types.TypeReflections;
+import oracle.dbtools.rest.par.PARMatcher;
+import oracle.dbtools.rest.par.PARURIAuthenticator;
+import oracle.dbtools.rest.par.cache.PARCache;
+import oracle.dbtools.rest.par.state.PAREntity;
+import oracle.dbtools.rest.par.state.PARStateDecoder;
+import oracle.dbtools.rest.resource.cache.SchemaCaches;
+import oracle.dbtools.url.mapping.db.targets.URLMappingTargetIdentifier;
+
+/**
+ * REST services through the real chain, on an emulated database: resource modules and their
+ * catalogs, REST-enabled SQL, pre-authenticated requests, GraphiQL, the pre-dispatch filter and
+ * the plugin API descriptions.
+ */
+class RestServicesTest {
+
+	private static final AtomicInteger DATABASES = new AtomicInteger();
+
+	@TempDir
+	Path config;
+
+	private Server server;
+
+	@AfterEach
+	void stop() throws Exception {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	@Test
+	void aScriptGivesOneItemPerStatementTypedByWhatItGives() throws Exception {
+		start(new Properties());
+		String items = sql("values 1;\nselect banner from \"v$version\";\nselect * from nope").body();
+		assertEquals(3, items.split("\"statementId\"").length - 1);
+		assertTrue(items.contains("\"statementType\":\"query\",\"statementText\":\"values 1\",\"resultSet\""));
+		assertTrue(items.contains("\"count\":1"));
+		assertTrue(items.contains("\"statementText\":\"select * from nope\",\"errorCode\""));
+	}
+
+	@Test
+	void modulesAreDispatchedAndListedByTheCatalogs() throws Exception {
+		start(new Properties());
+		sql("create table ords_metadata.user_ords_services (module_id int, name varchar(30), base_path varchar(30), "
+				+ "status varchar(30), template_id int, pattern varchar(30), priority int, handler_id int, method varchar(9), "
+				+ "source_type varchar(30), items_per_page int, source clob, pre_hook varchar(30), privilege_name varchar(30));\n"
+				+ "create table ords_metadata.user_ords_enabled_objects (id int, type varchar(30));\n"
+				+ "insert into ords_metadata.user_ords_services values (1, 'demo', '/demo/', 'PUBLISHED', 1, 'emp/', 0, 1, "
+				+ "'GET', 'json/collection', 25, 'select * from emp', null, null), (2, 'hr', 'hr', 'PUBLISHED', 2, 'ping', 0, 2, "
+				+ "'GET', 'json/item', 25, 'values 1', null, null);\n"
+				+ "create function replace(s varchar(999), a varchar(999), b varchar(999)) returns varchar(999) parameter style java "
+				+ "no sql language java external name 'org.apache.commons.lang3.StringUtils.replace'");
+		assertEquals(405, send("POST", "/api/demo/emp/", null, null).statusCode());
+		assertTrue(send("GET", "/api/open-api-catalog/", null, null).body().contains("\"count\":2"));
+		assertTrue(send("GET", "/api/metadata-catalog/demo/emp/", null, null).body().contains("\"base_path\":\"/demo/\""));
+	}
+
+	@Test
+	void aPreAuthenticatedRequestNeedsNoLoginAndAWrongTokenIsRefused() throws Exception {
+		start(new Properties(), "security.par.enabled", "true");
+		assertTrue(send("POST", "/api/_/par/good/_/sql", "application/sql", "values 7").body().contains("{\"1\":7}"));
+		int refused = send("POST", "/api/_/par/wrong/_/sql", "application/sql", "values 7").statusCode();
+		assertTrue(refused == 401 || refused == 403);
+	}
+
+	@Test
+	void graphiqlIsAnsweredByItsServlet() throws Exception {
+		start(new Properties());
+		assertTrue(send("GET", "/api/_/graphiql/", null, null).body().contains("GraalVM"));
+	}
+
+	@Test
+	void thePreDispatchFilterLooksUpItsTasks() throws Exception {
+		Properties global = new Properties();
+		global.setProperty("feature.predispatchTasks", "true");
+		start(global);
+		HttpResponse<String> response = send("GET", "/api/metadata-catalog/", null, null);
+		assertEquals(500, response.statusCode());
+		assertTrue(response.body().contains("USER_ORDS_PREDISPATCH_TASKS"));
+	}
+
+	@Test
+	void thePluginAPIDescriptionsListTheirVersions() throws Exception {
+		Properties global = new Properties();
+		global.setProperty("database.api.enabled", "true");
+		start(global);
+		assertTrue(send("GET", "/api/_/db-api/", null, null).body().contains("\"version\":\"latest\""));
+	}
+
+	@Test
+	void aDatabaseUserCanSignInWithBasicAuthentication() throws Exception {
+		start(new Properties(), "jdbc.auth.enabled", "true");
+		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + server.getURI().getPort() + "/api/_/db-api/"))
+				.header("Authorization", "Basic SFI6c2VjcmV0").build();
+		assertEquals(404, HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).statusCode());
+	}
+
+	/**
+	 * Answers the token "good" with a PAR for POST _/sql, as the metadata's PL/SQL would, which
+	 * the emulated database cannot run.
+	 */
+	@Provides
+	public static class KnownPARs extends PARURIAuthenticator {
+		@Inject
+		public KnownPARs(@Named("ords") Connection conn, @Optional @Named("security.par.enabled") Boolean parEnabled, PARBasedPrincipals principals,
+				PARStateDecoder decoder, Log log, SchemaCaches schemas, URLMappingTargetIdentifier schema, PARMatcher matcher, CacheConfigurations caches) {
+			super(conn, parEnabled, principals, decoder, log, schemas, schema, matcher);
+			this.pars = new PARCache(log, caches) {
+				@Override
+				public PAREntity getPAR(Connection conn, PARStateDecoder decoder, String token) {
+					return "good".equals(token) ? decoder.decode("[{\"alias\":\"par\",\"type\":\"handler\",\"prefix\":\"_/\","
+							+ "\"pattern\":\"sql\",\"method\":\"POST\"}]", BigDecimal.TEN) : null;
+				}
+			};
+		}
+
+		@Override
+		protected PARCache getPARCache() {
+			return pars;
+		}
+
+		private final PARCache pars;
+	}
+
+	private HttpResponse<String> sql(String script) throws Exception {
+		return send("POST", "/api/_/sql", "application/sql", script);
+	}
+
+	private HttpResponse<String> send(String method, String path, String type, String body) throws Exception {
+		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + server.getURI().getPort() + path));
+		if (type != null) {
+			request.header("Content-Type", type);
+		}
+		request.method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
+		return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	private void start(Properties global, String... pool) throws Exception {
+		Properties settings = new Properties();
+		settings.setProperty("db.connectionType", "emulator");
+		settings.setProperty("db.customURL", "jdbc:emulator:REST" + DATABASES.incrementAndGet());
+		settings.setProperty("restEnabledSql.active", "true");
+		for (int i = 0; i < pool.length; i += 2) {
+			settings.setProperty(pool[i], pool[i + 1]);
+		}
+		write(config.resolve("global/settings.xml"), global);
+		write(config.resolve("databases/default/pool.xml"), settings);
+		server = new Server(new InetSocketAddress("127.0.0.1", 0));
+		ServletContextHandler context = new ServletContextHandler();
+		context.setContextPath("/api");
+		context.setClassLoader(Thread.currentThread().getContextClassLoader());
+		context.setInitParameter("config.url", config.toUri().toString());
+		SystemState system = SystemState.getInstance();
+		context.setAttribute(ApplicationContext.INJECTABLE_INSTANCES, Instances.builder().set(Clock.class, system.clock())
+				.set(LogSink.class, EntryPointSink.using(system)).set(Level.class, Level.WARNING).set(SystemState.class, system).build());
+		context.addEventListener(new ServletContextListener() {
+			private WebApplicationContext app;
+
+			@Override
+			public void contextInitialized(ServletContextEvent event) {
+				app = WebApplicationContext.using(WebApplicationState.using(event.getServletContext())).addModule(new DependencyInjectionModule() {
+					@Override
+					public TypeReflections types() {
+						return DependencyInjectionModule.types(KnownPARs.class);
+					}
+				}).build();
+			}
+
+			@Override
+			public void contextDestroyed(ServletContextEvent event) {
+				app.close();
+			}
+		});
+		context.addServlet(WebApplicationRequestEntryPoint.class, "/*");
+		server.setHandler(context);
+		server.start();
+	}
+
+	private static void write(Path file, Properties settings) throws Exception {
+		Files.createDirectories(file.getParent());
+		try (var out = Files.newOutputStream(file)) {
+			settings.storeToXML(out, null);
+		}
+	}
+}
