@@ -133,11 +133,15 @@ class RestServicesTest {
 	}
 
 	@Test
-	void aDatabaseUserCanSignInWithBasicAuthentication() throws Exception {
-		start(new Properties(), "jdbc.auth.enabled", "true");
-		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + server.getURI().getPort() + "/api/_/db-api/"))
+	void aRequestWithDatabaseCredentialsIsAnswered() throws Exception {
+		Properties global = new Properties();
+		global.setProperty("database.api.enabled", "true");
+		start(global, "jdbc.auth.enabled", "true", "db.username", "ORDS_PUBLIC_USER");
+		sql("create table ords_metadata.ords_schemas (parsing_schema varchar(30), type varchar(9), pattern varchar(30), status varchar(9));\n"
+				+ "insert into ords_metadata.ords_schemas values ('HR', 'ORDS', 'hr', 'ENABLED')");
+		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + server.getURI().getPort() + "/api/hr/_/db-api/"))
 				.header("Authorization", "Basic SFI6c2VjcmV0").build();
-		assertEquals(404, HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).statusCode());
+		assertEquals(200, HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).statusCode());
 	}
 
 	/**
