@@ -15,6 +15,8 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.time.Clock;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -32,6 +34,7 @@ import org.junit.jupiter.api.io.TempDir;
 import oracle.dbtools.auth.PARBasedPrincipals;
 import oracle.dbtools.cache.CacheConfigurations;
 import oracle.dbtools.common.app.ApplicationContext;
+import oracle.dbtools.common.credentials.FileCredentialsStore;
 import oracle.dbtools.common.logging.LogSink;
 import oracle.dbtools.entrypoint.EntryPointSink;
 import oracle.dbtools.entrypoint.SystemState;
@@ -86,14 +89,14 @@ class RestServicesTest {
 	@Test
 	void modulesAreDispatchedAndListedByTheCatalogs() throws Exception {
 		start(new Properties());
-		sql("create table ords_metadata.user_ords_services (module_id int, name varchar(30), base_path varchar(30), "
+		ddl("create table ords_metadata.user_ords_services (module_id int, name varchar(30), base_path varchar(30), "
 				+ "status varchar(30), template_id int, pattern varchar(30), priority int, handler_id int, method varchar(9), "
-				+ "source_type varchar(30), items_per_page int, source clob, pre_hook varchar(30), privilege_name varchar(30));\n"
-				+ "create table ords_metadata.user_ords_enabled_objects (id int, type varchar(30));\n"
-				+ "insert into ords_metadata.user_ords_services values (1, 'demo', '/demo/', 'PUBLISHED', 1, 'emp/', 0, 1, "
+				+ "source_type varchar(30), items_per_page int, source clob, pre_hook varchar(30), privilege_name varchar(30))",
+				"create table ords_metadata.user_ords_enabled_objects (id int, type varchar(30))",
+				"insert into ords_metadata.user_ords_services values (1, 'demo', '/demo/', 'PUBLISHED', 1, 'emp/', 0, 1, "
 				+ "'GET', 'json/collection', 25, 'select * from emp', null, null), (2, 'hr', 'hr', 'PUBLISHED', 2, 'ping', 0, 2, "
-				+ "'GET', 'json/item', 25, 'values 1', null, null);\n"
-				+ "create function replace(s varchar(999), a varchar(999), b varchar(999)) returns varchar(999) parameter style java "
+				+ "'GET', 'json/item', 25, 'values 1', null, null)",
+				"create function replace(s varchar(999), a varchar(999), b varchar(999)) returns varchar(999) parameter style java "
 				+ "no sql language java external name 'org.apache.commons.lang3.StringUtils.replace'");
 		assertEquals(405, send("POST", "/api/demo/emp/", null, null).statusCode());
 		assertTrue(send("GET", "/api/open-api-catalog/", null, null).body().contains("\"count\":2"));
@@ -137,11 +140,9 @@ class RestServicesTest {
 		Properties global = new Properties();
 		global.setProperty("database.api.enabled", "true");
 		start(global, "jdbc.auth.enabled", "true", "db.username", "ORDS_PUBLIC_USER");
-		sql("create table ords_metadata.ords_schemas (parsing_schema varchar(30), type varchar(9), pattern varchar(30), status varchar(9));\n"
-				+ "insert into ords_metadata.ords_schemas values ('HR', 'ORDS', 'hr', 'ENABLED')");
-		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + server.getURI().getPort() + "/api/hr/_/db-api/"))
-				.header("Authorization", "Basic SFI6c2VjcmV0").build();
-		assertEquals(200, HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).statusCode());
+		ddl("create table ords_metadata.ords_schemas (parsing_schema varchar(30), type varchar(9), pattern varchar(30), status varchar(9))",
+				"insert into ords_metadata.ords_schemas values ('HR', 'ORDS', 'hr', 'ENABLED')");
+		assertEquals(200, send("GET", "/api/hr/_/db-api/", null, null, "Basic SFI6c2VjcmV0").statusCode());
 	}
 
 	/**
@@ -171,14 +172,28 @@ class RestServicesTest {
 		private final PARCache pars;
 	}
 
-	private HttpResponse<String> sql(String script) throws Exception {
-		return send("POST", "/api/_/sql", "application/sql", script);
+	/**
+	 * Runs statements on the pool's emulated database, as its user would through /_/sql.
+	 */
+	private void ddl(String... statements) throws Exception {
+		try (Connection conn = DriverManager.getConnection("jdbc:emulator:REST" + DATABASES.get()); Statement stmt = conn.createStatement()) {
+			for (String statement : statements) {
+				stmt.execute(statement);
+			}
+		}
 	}
 
-	private HttpResponse<String> send(String method, String path, String type, String body) throws Exception {
+	private HttpResponse<String> sql(String script) throws Exception {
+		return send("POST", "/api/_/sql", "application/sql", script, "Basic ZGV2OmRldi1zZWNyZXQ=");
+	}
+
+	private HttpResponse<String> send(String method, String path, String type, String body, String... authorization) throws Exception {
 		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + server.getURI().getPort() + path));
 		if (type != null) {
 			request.header("Content-Type", type);
+		}
+		for (String credentials : authorization) {
+			request.header("Authorization", credentials);
 		}
 		request.method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
 		return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
@@ -194,6 +209,7 @@ class RestServicesTest {
 		}
 		write(config.resolve("global/settings.xml"), global);
 		write(config.resolve("databases/default/pool.xml"), settings);
+		FileCredentialsStore.realm("test", config.resolve("global/credentials")).createUser("dev", "dev-secret".toCharArray(), "SQL Developer");
 		server = new Server(new InetSocketAddress("127.0.0.1", 0));
 		ServletContextHandler context = new ServletContextHandler();
 		context.setContextPath("/api");
