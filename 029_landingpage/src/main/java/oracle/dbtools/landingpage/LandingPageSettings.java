@@ -7,7 +7,8 @@ import oracle.dbtools.plugin.api.conf.ConfigurationSetting;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
 
 /**
- * The feature settings the landing page shows the cards of.
+ * The feature settings the landing page shows the cards of. feature.sdw is declared with the SQL
+ * workshop's settings (SDWSettings).
  */
 @Provides
 public abstract class LandingPageSettings {
@@ -15,12 +16,7 @@ public abstract class LandingPageSettings {
     private LandingPageSettings() {
     }
 
-    public static final String FEATURE_SDW = "feature.sdw";
     public static final String FEATURE_BAAS = "feature.baas.enabled";
-
-    @Named(FEATURE_SDW)
-    private static final ConfigurationSetting _FEATURE_SDW = ConfigurationSetting.setting(false,
-            new TranslatableMessage("Specifies whether SQL Developer Web and the resources it uses are enabled"));
 
     @Named(FEATURE_BAAS)
     private static final ConfigurationSetting _FEATURE_BAAS = ConfigurationSetting.setting(false,

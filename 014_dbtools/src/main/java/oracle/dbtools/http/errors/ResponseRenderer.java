@@ -129,8 +129,13 @@ public class ResponseRenderer implements HasServletResponse {
 				// Preserve any headers that were set prior to the error.
 				EntityHeaders existingHeaders = preserveHeaders(response);
 
-				// Resets the buffer and the status code.
+				// Resets the buffer and the status code; without an error, the status set before is
+				// the one rendered.
+				final int statusSet = response.getStatus();
 				response.reset();
+				if (error == null) {
+					response.setStatus(statusSet);
+				}
 
 				// Restores all previous headers with values from the existingHeaders
 				Iterator<? extends Map.Entry<? extends CharSequence, String>> iterator = existingHeaders.entries().iterator();

@@ -62,8 +62,15 @@ public class DispatchableServletAdaptor implements DispatchableServlet, HasNodeM
 		service(canDispatch(request), request, response);
 	}
 
+	/**
+	 * A servlet that settings switch on or off is not served through a node mapping: that mapping
+	 * reads the global settings only, while the pool the request maps to may set them.
+	 */
 	@Override
 	public boolean nodeMappingAllowed() {
+		if (!metadata.enabledBy().isEmpty() || !metadata.disabledBy().isEmpty()) {
+			return false;
+		}
 		final NodeMappingSupport support = servlet.getClass().getAnnotation(NodeMappingSupport.class);
 		return support == null || support.value() != NodeMappingPolicy.NOT_ALLOWED;
 	}

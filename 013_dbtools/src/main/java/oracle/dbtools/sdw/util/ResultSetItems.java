@@ -1,0 +1,77 @@
+package oracle.dbtools.sdw.util;
+
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.Locale;
+
+import oracle.dbtools.plugin.api.json.JSONWriter;
+
+/**
+ * Writes the rows of a query as JSON objects whose members are the columns, named by their lower
+ * case labels: numbers as numbers, dates and timestamps in ISO 8601 (UTC), the rest as text.
+ */
+public final class ResultSetItems {
+
+	private ResultSetItems() {
+	}
+
+	/**
+	 * Writes {@code "items": [...]}, one object a row, into the object being written.
+	 */
+	public static void items(JSONWriter jw, ResultSet rs) throws SQLException {
+		jw.propertyName("items");
+		jw.startArray();
+		while (rs.next()) {
+			row(jw, rs);
+		}
+		jw.endArray();
+	}
+
+	/**
+	 * Writes the current row as an object.
+	 */
+	public static void row(JSONWriter jw, ResultSet rs) throws SQLException {
+		ResultSetMetaData md = rs.getMetaData();
+		jw.startObject();
+		for (int i = 1; i <= md.getColumnCount(); i++) {
+			jw.propertyName(md.getColumnLabel(i).toLowerCase(Locale.ROOT));
+			switch (md.getColumnType(i)) {
+			case Types.NUMERIC:
+			case Types.DECIMAL:
+			case Types.INTEGER:
+			case Types.SMALLINT:
+			case Types.BIGINT:
+			case Types.DOUBLE:
+			case Types.FLOAT:
+				Number number = rs.getBigDecimal(i);
+				if (number == null) {
+					jw.nullValue();
+				} else {
+					jw.value(number);
+				}
+				break;
+			case Types.DATE:
+			case Types.TIMESTAMP:
+			case Types.TIMESTAMP_WITH_TIMEZONE:
+				Timestamp time = rs.getTimestamp(i);
+				if (time == null) {
+					jw.nullValue();
+				} else {
+					jw.value(time.toInstant().toString());
+				}
+				break;
+			default:
+				String text = rs.getString(i);
+				if (text == null) {
+					jw.nullValue();
+				} else {
+					jw.value(text);
+				}
+			}
+		}
+		jw.endObject();
+	}
+}

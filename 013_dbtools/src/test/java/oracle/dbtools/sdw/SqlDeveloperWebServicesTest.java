@@ -1,0 +1,190 @@
+package oracle.dbtools.sdw;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Base64;
+import java.util.Properties;
+import java.util.logging.Level;
+
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
+
+import org.eclipse.jetty.ee8.servlet.ServletContextHandler;
+import org.eclipse.jetty.server.Server;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oracle.dbtools.common.app.ApplicationContext;
+import oracle.dbtools.common.credentials.FileCredentialsStore;
+import oracle.dbtools.common.jdbc.ora.emulator.OracleEmulator;
+import oracle.dbtools.common.logging.LogSink;
+import oracle.dbtools.crest.servlets.MetadataRoot;
+import oracle.dbtools.entrypoint.EntryPointSink;
+import oracle.dbtools.entrypoint.SystemState;
+import oracle.dbtools.entrypoint.WebApplicationContext;
+import oracle.dbtools.entrypoint.WebApplicationRequestEntryPoint;
+import oracle.dbtools.entrypoint.WebApplicationState;
+import oracle.dbtools.mle_js.MLEJSObject;
+import oracle.dbtools.plugin.api.di.DependencyInjectionModule;
+import oracle.dbtools.plugin.api.di.Instances;
+import oracle.dbtools.plugin.api.types.TypeReflections;
+import oracle.dbtools.scheduling.SchedulingDDLGen;
+import oracle.dbtools.scheduling.SchedulingObject;
+import oracle.dbtools.sdw.util.JSONRequestParametersProvider;
+import oracle.dbtools.sdw.util.SDWSettings;
+
+/**
+ * The SQL workshop's services through the servlet chain, registered as their module registers them,
+ * under the default pool (mapped at the context root) on the emulator, which sets feature.sdw, as a
+ * file user with the SQL Developer role. The dictionary views the services read are tables the test
+ * makes in the pool's schema.
+ */
+class SqlDeveloperWebServicesTest {
+
+	private static final String DB = "SDWPDB";
+
+	@TempDir
+	Path config;
+
+	private Server server;
+
+	@BeforeEach
+	void start() throws Exception {
+		write(config.resolve("global/settings.xml"));
+		write(config.resolve("databases/default/pool.xml"), "db.connectionType", "emulator", "db.customURL", "jdbc:emulator:" + DB,
+				"db.username", "HR", "feature.sdw", "true", "security.sso.sign.out", "https://sso.example/out");
+		FileCredentialsStore.realm("test", config.resolve("global/credentials")).createUser("dev", "secret".toCharArray(), "SQL Developer");
+		server = new Server(new InetSocketAddress("127.0.0.1", 0));
+		ServletContextHandler context = new ServletContextHandler();
+		context.setContextPath("/api");
+		context.setClassLoader(Thread.currentThread().getContextClassLoader());
+		context.setInitParameter("config.url", config.toUri().toString());
+		SystemState system = SystemState.getInstance();
+		context.setAttribute(ApplicationContext.INJECTABLE_INSTANCES, Instances.builder().set(java.time.Clock.class, system.clock())
+				.set(LogSink.class, EntryPointSink.using(system)).set(Level.class, Level.WARNING).set(SystemState.class, system).build());
+		context.addEventListener(new ServletContextListener() {
+			private WebApplicationContext app;
+
+			@Override
+			public void contextInitialized(ServletContextEvent event) {
+				app = WebApplicationContext.using(WebApplicationState.using(event.getServletContext())).addModule(new DependencyInjectionModule() {
+					@Override
+					public TypeReflections types() {
+						return DependencyInjectionModule.types(MetadataRoot.class, SDWAutotrace.class, SDWFormatter.class, SDWInsight.class,
+								SDWJoiner.class, SDWPrivilegesProvider.class, SDWVisualizationResources.class, SDWSchemaRequest.class,
+								SDWSharedQueries.class, SDWWhoamI.class, SDWPlanTable.class, SchedulingObject.class, SchedulingDDLGen.class,
+								MLEJSObject.class, JSONRequestParametersProvider.class, SDWSettings.class);
+					}
+				}).build();
+			}
+
+			@Override
+			public void contextDestroyed(ServletContextEvent event) {
+				app.close();
+			}
+		});
+		context.addServlet(WebApplicationRequestEntryPoint.class, "/*");
+		server.setHandler(context);
+		server.start();
+	}
+
+	@AfterEach
+	void stop() throws Exception {
+		server.stop();
+		OracleEmulator.drop(DB);
+	}
+
+	@Test
+	void servicesThatNeedNoConnectionAreEnabledByThePoolsSetting() throws Exception {
+		assertEquals("{\"sign_out\":\"https://sso.example/out\"}", send("GET", "/_sdw/_services/sso/", null, null).body());
+		assertTrue(send("POST", "/_sdw/_services/formatter/", "application/sql", "select a from t").body().startsWith("SELECT"));
+		assertTrue(send("GET", "/_sdw/visualization/", null, null).body().contains("Data visualization"));
+	}
+
+	@Test
+	void whoAmIGivesTheSignedInUserAndTheDatabaseUser() throws Exception {
+		String body = send("GET", "/_sdw/_services/whoami/", null, null).body();
+		assertEquals("{\"user\":\"dev\",\"roles\":[\"SQL Developer\"],\"session\":{\"database_user\":\"HR\",\"schema_name\":\"HR\"}}", body);
+	}
+
+	@Test
+	void insightCompletesTheColumnsOfAnAliasedTableAndABadBodyIsRefused() throws Exception {
+		sql("CREATE TABLE ALL_TAB_COLUMNS (OWNER VARCHAR(128), TABLE_NAME VARCHAR(128), COLUMN_NAME VARCHAR(128), DATA_TYPE VARCHAR(128), COLUMN_ID INT)",
+				"INSERT INTO ALL_TAB_COLUMNS VALUES ('HR', 'EMP', 'ENAME', 'VARCHAR2', 2), ('HR', 'EMP', 'EMPNO', 'NUMBER', 1), "
+						+ "('HR', 'DEPT', 'DNAME', 'VARCHAR2', 1)");
+		HttpResponse<String> insight = send("POST", "/_sdw/_services/insight/", "application/json",
+				"{\"statementText\":\"select e.e from emp e\",\"cursorPosition\":{\"line\":0,\"character\":10}}");
+		assertEquals("{\"items\":[{\"name\":\"EMPNO\",\"type\":\"NUMBER\"},{\"name\":\"ENAME\",\"type\":\"VARCHAR2\"}]}", insight.body());
+
+		HttpResponse<String> refused = send("POST", "/_sdw/_services/plantable/", "application/json", "{\"statement\":\"select 1\"}");
+		assertEquals(400, refused.statusCode());
+		assertTrue(refused.body().contains("The request body must give a value for statementText."), refused.body());
+	}
+
+	@Test
+	void theModelersTasksAreListedAnsweredAndDeleted() throws Exception {
+		sql("CREATE TABLE OSDDMW_TASKS (TASKID VARCHAR(70) NOT NULL PRIMARY KEY, STATUS VARCHAR(30), DESCRIPTION VARCHAR(200), "
+				+ "CONTENTTYPE VARCHAR(100), STARTTIME TIMESTAMP, ENDTIME TIMESTAMP, CURRENTPROCESSING VARCHAR(100), "
+				+ "CURRENTPROCESSINGTIME TIMESTAMP, PROCESSEDOBJECTS INT, ALLOBJECTS INT, SESSIONID VARCHAR(100), RESULT BLOB)",
+				"INSERT INTO OSDDMW_TASKS (TASKID, STATUS, DESCRIPTION, CONTENTTYPE, PROCESSEDOBJECTS, ALLOBJECTS, RESULT) "
+						+ "VALUES ('t1', 'Completed', 'DDL of HR', 'text/plain', 2, 2, CAST(X'435245415445' AS BLOB))");
+		String list = send("GET", "/_sdw/modeler/metadata/tasks/", null, null).body();
+		assertTrue(list.contains("\"taskID\":\"t1\"") && list.contains("/_sdw/modeler/metadata/tasks/result/t1?delete=y"), list);
+		assertEquals("CREATE", send("GET", "/_sdw/modeler/metadata/tasks/result/t1", null, null).body());
+		assertEquals(200, send("DELETE", "/_sdw/modeler/metadata/tasks/result/t1", null, null).statusCode());
+		assertEquals(404, send("GET", "/_sdw/modeler/metadata/tasks/t1", null, null).statusCode());
+	}
+
+	@Test
+	void aSchedulerJobAsTheDictionaryDescribesItBecomesTheBlockThatCreatesIt() throws Exception {
+		String ddl = send("POST", "/_sdw/_services/scheduling/ddl/job", "application/json", "{\"owner\":\"HR\",\"job_name\":\"NIGHTLY\","
+				+ "\"program_owner\":\"HR\",\"program_name\":\"PURGE\",\"repeat_interval\":\"freq=daily\",\"enabled\":\"TRUE\","
+				+ "\"comments\":\"HR&apos;s purge\",\"state\":\"SCHEDULED\",\"job_priority\":\"2\"}").body();
+		assertEquals("BEGIN\n    DBMS_SCHEDULER.CREATE_JOB(\n        job_name => '\"HR\".\"NIGHTLY\"',\n        program_name => '\"HR\".\"PURGE\"',\n"
+				+ "        repeat_interval => 'freq=daily',\n        enabled => TRUE,\n        comments => 'HR''s purge');\n"
+				+ "    DBMS_SCHEDULER.SET_ATTRIBUTE(name => '\"HR\".\"NIGHTLY\"', attribute => 'job_priority', value => 2);\nEND;\n/\n", ddl);
+	}
+
+	private static void sql(String... statements) throws Exception {
+		try (Connection conn = OracleEmulator.container("jdbc:emulator:" + DB).connect("HR"); Statement stmt = conn.createStatement()) {
+			for (String statement : statements) {
+				stmt.execute(statement);
+			}
+		}
+	}
+
+	private HttpResponse<String> send(String method, String path, String type, String body) throws Exception {
+		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + server.getURI().getPort() + "/api" + path))
+				.header("Authorization", "Basic " + Base64.getEncoder().encodeToString("dev:secret".getBytes(StandardCharsets.UTF_8)))
+				.method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
+		if (type != null) {
+			request.header("Content-Type", type);
+		}
+		return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	private static void write(Path file, String... pairs) throws Exception {
+		Properties props = new Properties();
+		for (int i = 0; i < pairs.length; i += 2) {
+			props.setProperty(pairs[i], pairs[i + 1]);
+		}
+		Files.createDirectories(file.getParent());
+		try (OutputStream out = Files.newOutputStream(file)) {
+			props.storeToXML(out, null);
+		}
+	}
+}
