@@ -4,9 +4,6 @@ import jakarta.inject.Inject;
 
 import java.io.IOException;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -16,15 +13,12 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import oracle.dbtools.common.mime.ContentTypes;
-import oracle.dbtools.http.errors.jdbc.JDBCServletResponseExceptions;
 import oracle.dbtools.plugin.api.di.annotations.Priority;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
 import oracle.dbtools.plugin.api.http.annotations.Dispatches;
 import oracle.dbtools.plugin.api.http.annotations.EnabledBy;
 import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
 import oracle.dbtools.plugin.api.json.JSONStreams;
-import oracle.dbtools.plugin.api.json.JSONWriter;
 import oracle.dbtools.plugin.api.json.objects.JSONObject;
 import oracle.dbtools.sdw.util.JSONRequestParametersProvider;
 import oracle.dbtools.sdw.util.ResultSetItems;
@@ -68,24 +62,11 @@ public class SDWInsight extends HttpServlet {
 		word.find();
 		String qualifier = word.group(1);
 		String prefix = word.group(2).toUpperCase(Locale.ROOT).replace("\\", "\\\\").replace("_", "\\_").replace("%", "\\%") + "%";
-		try (PreparedStatement stmt = conn.prepareStatement(qualifier == null ? OBJECTS : COLUMNS)) {
-			if (qualifier == null) {
-				stmt.setString(1, prefix);
-			} else {
-				stmt.setString(1, table(text, qualifier).toUpperCase(Locale.ROOT));
-				stmt.setString(2, prefix);
-			}
-			try (ResultSet rs = stmt.executeQuery()) {
-				resp.setContentType(ContentTypes.JSON.toString());
-				JSONWriter jw = json.jsonWriter(resp.getWriter());
-				jw.startObject();
-				ResultSetItems.items(jw, rs);
-				jw.endObject();
-			}
-		} catch (SQLException e) {
-			throw JDBCServletResponseExceptions.handle(e);
+		if (qualifier == null) {
+			ResultSetItems.answer(resp, json, conn, OBJECTS, prefix);
+		} else {
+			ResultSetItems.answer(resp, json, conn, COLUMNS, table(text, qualifier).toUpperCase(Locale.ROOT), prefix);
 		}
-		resp.flushBuffer();
 	}
 
 	/**

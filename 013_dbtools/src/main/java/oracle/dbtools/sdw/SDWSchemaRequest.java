@@ -4,25 +4,18 @@ import jakarta.inject.Inject;
 
 import java.io.IOException;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import oracle.dbtools.common.mime.ContentTypes;
-import oracle.dbtools.http.errors.jdbc.JDBCServletResponseExceptions;
 import oracle.dbtools.plugin.api.di.annotations.Priority;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
 import oracle.dbtools.plugin.api.http.annotations.Dispatches;
 import oracle.dbtools.plugin.api.http.annotations.EnabledBy;
 import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
 import oracle.dbtools.plugin.api.json.JSONStreams;
-import oracle.dbtools.plugin.api.json.JSONWriter;
-import oracle.dbtools.plugin.api.json.objects.JSONObject;
 import oracle.dbtools.sdw.util.JSONRequestParametersProvider;
 import oracle.dbtools.sdw.util.ResultSetItems;
 
@@ -55,19 +48,6 @@ public class SDWSchemaRequest extends HttpServlet {
 
 	@Override
 	protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-		JSONObject body = parameters.parameters(req);
-		try (PreparedStatement stmt = conn.prepareStatement(OBJECTS)) {
-			stmt.setString(1, JSONRequestParametersProvider.text(body, "owner"));
-			try (ResultSet rs = stmt.executeQuery()) {
-				resp.setContentType(ContentTypes.JSON.toString());
-				JSONWriter jw = json.jsonWriter(resp.getWriter());
-				jw.startObject();
-				ResultSetItems.items(jw, rs);
-				jw.endObject();
-			}
-		} catch (SQLException e) {
-			throw JDBCServletResponseExceptions.handle(e);
-		}
-		resp.flushBuffer();
+		ResultSetItems.answer(resp, json, conn, OBJECTS, JSONRequestParametersProvider.text(parameters.parameters(req), "owner"));
 	}
 }

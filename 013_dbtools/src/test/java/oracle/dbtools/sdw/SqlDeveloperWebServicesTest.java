@@ -32,7 +32,15 @@ import oracle.dbtools.common.app.ApplicationContext;
 import oracle.dbtools.common.credentials.FileCredentialsStore;
 import oracle.dbtools.common.jdbc.ora.emulator.OracleEmulator;
 import oracle.dbtools.common.logging.LogSink;
+import oracle.dbtools.crest.servlets.MetadataDirectories;
 import oracle.dbtools.crest.servlets.MetadataRoot;
+import oracle.dbtools.crest.servlets.MetadataSchemas;
+import oracle.dbtools.crest.servlets.MetadataSchemasSchema;
+import oracle.dbtools.crest.servlets.MetadataSchemasSchemaCollection;
+import oracle.dbtools.crest.servlets.MetadataSchemasSchemaCollectionItem;
+import oracle.dbtools.crest.servlets.MetadataSchemasSchemaCollectionItemDependencies;
+import oracle.dbtools.crest.servlets.MetadataSchemasSchemaMD_DDL;
+import oracle.dbtools.crest.servlets.MetadataTablespaces;
 import oracle.dbtools.entrypoint.EntryPointSink;
 import oracle.dbtools.entrypoint.SystemState;
 import oracle.dbtools.entrypoint.WebApplicationContext;
@@ -84,7 +92,10 @@ class SqlDeveloperWebServicesTest {
 				app = WebApplicationContext.using(WebApplicationState.using(event.getServletContext())).addModule(new DependencyInjectionModule() {
 					@Override
 					public TypeReflections types() {
-						return DependencyInjectionModule.types(MetadataRoot.class, SDWAutotrace.class, SDWFormatter.class, SDWInsight.class,
+						return DependencyInjectionModule.types(MetadataRoot.class, MetadataSchemas.class, MetadataSchemasSchema.class,
+								MetadataSchemasSchemaCollection.class, MetadataSchemasSchemaCollectionItem.class,
+								MetadataSchemasSchemaCollectionItemDependencies.class, MetadataSchemasSchemaMD_DDL.class, MetadataTablespaces.class,
+								MetadataDirectories.class, SDWAutotrace.class, SDWFormatter.class, SDWInsight.class,
 								SDWJoiner.class, SDWPrivilegesProvider.class, SDWVisualizationResources.class, SDWSchemaRequest.class,
 								SDWSharedQueries.class, SDWWhoamI.class, SDWPlanTable.class, SchedulingObject.class, SchedulingDDLGen.class,
 								MLEJSObject.class, JSONRequestParametersProvider.class, SDWSettings.class);
@@ -136,7 +147,13 @@ class SqlDeveloperWebServicesTest {
 	}
 
 	@Test
-	void theModelersTasksAreListedAnsweredAndDeleted() throws Exception {
+	void theModelerListsACollectionOfASchemaAndItsTasksAreListedAnsweredAndDeleted() throws Exception {
+		sql("CREATE TABLE ALL_OBJECTS (OWNER VARCHAR(128), OBJECT_NAME VARCHAR(128), OBJECT_TYPE VARCHAR(23), STATUS VARCHAR(7), "
+				+ "CREATED TIMESTAMP, LAST_DDL_TIME TIMESTAMP)",
+				"INSERT INTO ALL_OBJECTS VALUES ('HR', 'EMP', 'TABLE', 'VALID', NULL, NULL), "
+						+ "('HR', 'EMP_PK', 'INDEX', 'VALID', NULL, NULL)");
+		assertEquals("{\"items\":[{\"name\":\"EMP\",\"status\":\"VALID\",\"created\":null,\"last_ddl_time\":null}]}",
+				send("GET", "/_sdw/modeler/metadata/schemas/HR/table", null, null).body());
 		sql("CREATE TABLE OSDDMW_TASKS (TASKID VARCHAR(70) NOT NULL PRIMARY KEY, STATUS VARCHAR(30), DESCRIPTION VARCHAR(200), "
 				+ "CONTENTTYPE VARCHAR(100), STARTTIME TIMESTAMP, ENDTIME TIMESTAMP, CURRENTPROCESSING VARCHAR(100), "
 				+ "CURRENTPROCESSINGTIME TIMESTAMP, PROCESSEDOBJECTS INT, ALLOBJECTS INT, SESSIONID VARCHAR(100), RESULT BLOB)",

@@ -1,5 +1,8 @@
 package oracle.dbtools.sdw.util;
 
+import java.io.IOException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -7,6 +10,11 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Locale;
 
+import javax.servlet.http.HttpServletResponse;
+
+import oracle.dbtools.common.mime.ContentTypes;
+import oracle.dbtools.http.errors.jdbc.JDBCServletResponseExceptions;
+import oracle.dbtools.plugin.api.json.JSONStreams;
 import oracle.dbtools.plugin.api.json.JSONWriter;
 
 /**
@@ -16,6 +24,29 @@ import oracle.dbtools.plugin.api.json.JSONWriter;
 public final class ResultSetItems {
 
 	private ResultSetItems() {
+	}
+
+	/**
+	 * Answers the rows of a query, its parameters bound in order, as {@code {"items": [...]}}; a
+	 * query that fails is answered as the database error.
+	 */
+	public static void answer(HttpServletResponse resp, JSONStreams json, Connection conn, String sql, String... parameters)
+			throws IOException {
+		try (PreparedStatement stmt = conn.prepareStatement(sql)) {
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setString(i + 1, parameters[i]);
+			}
+			try (ResultSet rs = stmt.executeQuery()) {
+				resp.setContentType(ContentTypes.JSON.toString());
+				JSONWriter jw = json.jsonWriter(resp.getWriter());
+				jw.startObject();
+				items(jw, rs);
+				jw.endObject();
+			}
+		} catch (SQLException e) {
+			throw JDBCServletResponseExceptions.handle(e);
+		}
+		resp.flushBuffer();
 	}
 
 	/**
