@@ -127,9 +127,10 @@ class SqlDeveloperWebServicesTest {
 	}
 
 	@Test
-	void whoAmIGivesTheSignedInUserAndTheDatabaseUser() throws Exception {
+	void whoAmIGivesTheSignedInUserAndTheDatabaseUserAndNoOneWithoutSigningIn() throws Exception {
 		String body = send("GET", "/_sdw/_services/whoami/", null, null).body();
 		assertEquals("{\"user\":\"dev\",\"roles\":[\"SQL Developer\"],\"session\":{\"database_user\":\"HR\",\"schema_name\":\"HR\"}}", body);
+		assertEquals(401, send("GET", "/_sdw/_services/whoami/", null, null, null).statusCode());
 	}
 
 	@Test
@@ -185,9 +186,15 @@ class SqlDeveloperWebServicesTest {
 	}
 
 	private HttpResponse<String> send(String method, String path, String type, String body) throws Exception {
+		return send(method, path, type, body, "dev:secret");
+	}
+
+	private HttpResponse<String> send(String method, String path, String type, String body, String user) throws Exception {
 		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + server.getURI().getPort() + "/api" + path))
-				.header("Authorization", "Basic " + Base64.getEncoder().encodeToString("dev:secret".getBytes(StandardCharsets.UTF_8)))
 				.method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
+		if (user != null) {
+			request.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(user.getBytes(StandardCharsets.UTF_8)));
+		}
 		if (type != null) {
 			request.header("Content-Type", type);
 		}
