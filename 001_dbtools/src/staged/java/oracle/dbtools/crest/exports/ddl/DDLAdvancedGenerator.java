@@ -1,0 +1,4 @@
+package oracle.dbtools.crest.exports.ddl;
+
+public class DDLAdvancedGenerator {
+}

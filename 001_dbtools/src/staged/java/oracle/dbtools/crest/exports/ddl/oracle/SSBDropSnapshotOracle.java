@@ -1,0 +1,7 @@
+package oracle.dbtools.crest.exports.ddl.oracle;
+
+/**
+ * Builds the DROP statements of the snapshots in the DDL script.
+ */
+public class SSBDropSnapshotOracle {
+}

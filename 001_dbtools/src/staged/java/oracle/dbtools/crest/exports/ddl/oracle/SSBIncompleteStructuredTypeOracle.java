@@ -1,0 +1,7 @@
+package oracle.dbtools.crest.exports.ddl.oracle;
+
+/**
+ * Builds the DDL of an incomplete structured type for Oracle database.
+ */
+public class SSBIncompleteStructuredTypeOracle {
+}

@@ -1,0 +1,7 @@
+package oracle.dbtools.crest.exports.ddl.oracle.v10g;
+
+/**
+ * Builds the DDL of an undo tablespace for Oracle Database 10g database.
+ */
+public class SSBUndoTablespaceOraclev10g {
+}

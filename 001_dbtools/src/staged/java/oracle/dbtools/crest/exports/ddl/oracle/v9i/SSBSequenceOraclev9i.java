@@ -1,0 +1,7 @@
+package oracle.dbtools.crest.exports.ddl.oracle.v9i;
+
+/**
+ * Builds the DDL of a sequence for Oracle Database 9i database.
+ */
+public class SSBSequenceOraclev9i {
+}

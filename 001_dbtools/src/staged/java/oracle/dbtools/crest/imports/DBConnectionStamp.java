@@ -1,0 +1,4 @@
+package oracle.dbtools.crest.imports;
+
+public class DBConnectionStamp {
+}

@@ -1,0 +1,6 @@
+package oracle.dbtools.crest.model;
+
+public interface Task {
+
+	boolean execute();
+}

@@ -1,0 +1,7 @@
+package oracle.dbtools.crest.model.design;
+
+public class ContainerObjectPlaceHolder {
+
+	public ContainerObjectPlaceHolder(DesignPart designPart, DesignObject designObject) {
+	}
+}

@@ -1,0 +1,30 @@
+package oracle.dbtools.crest.model.design;
+
+import java.util.List;
+
+import oracle.dbtools.crest.model.design.logical.LogicalDesign;
+
+/**
+ * The notes of a design part.
+ */
+public class NoteSet extends DesignObjectSet {
+
+	public NoteSet(LogicalDesign logicalDesign) {
+		super(logicalDesign);
+	}
+
+	public Note createNote(Object object) {
+		return null;
+	}
+
+	public String getDefaultNamePrefix() {
+		return null;
+	}
+
+	public Object[] getProtoTypeArray() {
+		return null;
+	}
+
+	public void addAllElementsTo(List list) {
+	}
+}

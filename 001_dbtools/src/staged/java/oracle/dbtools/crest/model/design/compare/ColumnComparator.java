@@ -1,0 +1,7 @@
+package oracle.dbtools.crest.model.design.compare;
+
+public class ColumnComparator {
+
+	public void copySelectedProperties() {
+	}
+}

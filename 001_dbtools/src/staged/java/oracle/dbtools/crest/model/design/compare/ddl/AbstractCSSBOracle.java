@@ -1,0 +1,59 @@
+package oracle.dbtools.crest.model.design.compare.ddl;
+
+import java.util.List;
+import java.util.Map;
+
+import oracle.dbtools.crest.model.design.ContainerObject;
+import oracle.dbtools.crest.model.design.compare.CompareObjectSelection;
+import oracle.dbtools.crest.model.design.relational.Table;
+import oracle.dbtools.crest.model.design.storage.oracle.StorageDesignOracle;
+import oracle.dbtools.crest.model.design.storage.oracle.TableProxyOracle;
+
+public class AbstractCSSBOracle {
+
+	protected void doAppend(StringBuffer stringBuffer, Object object, boolean flag) {
+	}
+
+	public void appendStringWithSpace(StringBuffer stringBuffer, String name) {
+	}
+
+	public void appendToBuffer(StringBuffer stringBuffer, StringBuffer stringBuffer2, String name) {
+	}
+
+	public void appendNewLine(StringBuffer stringBuffer, boolean flag, int index) {
+	}
+
+	public void appendLineFinisher(StringBuffer stringBuffer, boolean flag) {
+	}
+
+	public Object getStatus() {
+		return null;
+	}
+
+	public void appendCommentOn(StringBuffer stringBuffer, TableProxyOracle tableProxyOracle, boolean flag, boolean flag2, boolean flag3) {
+	}
+
+	public Object getFormattedSelectedName(CompareObjectSelection compareObjectSelection, StorageDesignOracle storageDesignOracle) {
+		return null;
+	}
+
+	public void appendString(StringBuffer stringBuffer, char c) {
+	}
+
+	public char replaceSingleQuote(String name) {
+		return ' ';
+	}
+
+	public boolean canHandle(Object object) {
+		return false;
+	}
+
+	public void appendBeforeAlterScript(StringBuffer stringBuffer, boolean flag, ContainerObject containerObject) {
+	}
+
+	public void appendAfterAlterScript(StringBuffer stringBuffer, boolean flag, ContainerObject containerObject) {
+	}
+
+	public void appendRestoreFKs(List list, Map map, StringBuffer stringBuffer, StorageDesignOracle storageDesignOracle, Table table, boolean flag, Object object) {
+	}
+}

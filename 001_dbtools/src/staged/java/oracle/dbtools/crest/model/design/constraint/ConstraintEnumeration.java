@@ -1,0 +1,4 @@
+package oracle.dbtools.crest.model.design.constraint;
+
+public class ConstraintEnumeration extends AbstractConstraint {
+}

@@ -1,0 +1,27 @@
+package oracle.dbtools.crest.model.design.datatypes;
+
+import java.util.List;
+
+import oracle.dbtools.crest.model.design.DesignObjectSet;
+import oracle.dbtools.crest.model.design.DesignPart;
+
+/**
+ * The collection types of a design part.
+ */
+public class CollectionTypeSet extends DesignObjectSet {
+
+	public CollectionTypeSet(DesignPart designPart) {
+		super(designPart);
+	}
+
+	public String getDefaultNamePrefix() {
+		return null;
+	}
+
+	public Object[] getProtoTypeArray() {
+		return null;
+	}
+
+	public void addAllElementsTo(List list) {
+	}
+}

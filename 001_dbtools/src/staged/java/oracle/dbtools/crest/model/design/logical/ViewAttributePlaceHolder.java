@@ -1,0 +1,10 @@
+package oracle.dbtools.crest.model.design.logical;
+
+import oracle.dbtools.crest.model.design.ContainedObject;
+import oracle.dbtools.crest.model.design.DesignPart;
+
+public class ViewAttributePlaceHolder {
+
+	public ViewAttributePlaceHolder(DesignPart designPart, ContainedObject containedObject) {
+	}
+}

@@ -1,0 +1,7 @@
+package oracle.dbtools.crest.model.design.logical;
+
+public class ViewNotAdded {
+
+	public ViewNotAdded(String name, String value) {
+	}
+}

@@ -1,0 +1,40 @@
+package oracle.dbtools.crest.model.design.relational;
+
+import java.util.List;
+
+import oracle.dbtools.crest.model.design.DesignObject;
+import oracle.dbtools.crest.model.design.DesignObjectSet;
+import oracle.dbtools.crest.model.design.DesignPart;
+
+/**
+ * The table views of a design part.
+ */
+public class TableViewSet extends DesignObjectSet {
+
+	public TableViewSet(DesignPart designPart) {
+		super(designPart);
+	}
+
+	public DesignObject getByLongName(String name) {
+		return null;
+	}
+
+	public DesignObject getByName(String name) {
+		return null;
+	}
+
+	public DesignObject getBySchemaAndName(String name, String value) {
+		return null;
+	}
+
+	public String getDefaultNamePrefix() {
+		return null;
+	}
+
+	public Object[] getProtoTypeArray() {
+		return null;
+	}
+
+	public void addAllElementsTo(List list) {
+	}
+}

@@ -1,0 +1,7 @@
+package oracle.dbtools.crest.model.design.relational;
+
+public class ViewNotAdded {
+
+	public ViewNotAdded(String name, String value) {
+	}
+}

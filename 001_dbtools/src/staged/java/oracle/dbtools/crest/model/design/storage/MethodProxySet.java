@@ -1,0 +1,7 @@
+package oracle.dbtools.crest.model.design.storage;
+
+/**
+ * The method proxies of a physical model.
+ */
+public class MethodProxySet extends RelationalObjectProxySet {
+}

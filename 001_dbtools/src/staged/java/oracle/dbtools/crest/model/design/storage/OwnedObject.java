@@ -1,0 +1,6 @@
+package oracle.dbtools.crest.model.design.storage;
+
+public interface OwnedObject {
+
+	Owner getOwner();
+}

@@ -1,0 +1,29 @@
+package oracle.dbtools.crest.model.design.storage.oracle;
+
+/**
+ * A cluster of an Oracle physical model.
+ */
+public class ClusterOracle extends AbstractStorageObjectOracle {
+
+	private UserOracle user;
+	private TableSpaceOracle tableSpace;
+
+	public void showPropertyDialog() {
+	}
+
+	public UserOracle getUser() {
+		return user;
+	}
+
+	public void setUser(UserOracle user) {
+		this.user = user;
+	}
+
+	public TableSpaceOracle getTableSpace() {
+		return tableSpace;
+	}
+
+	public void setTableSpace(TableSpaceOracle tableSpace) {
+		this.tableSpace = tableSpace;
+	}
+}

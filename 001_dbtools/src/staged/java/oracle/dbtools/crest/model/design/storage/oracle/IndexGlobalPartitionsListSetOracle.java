@@ -1,0 +1,9 @@
+package oracle.dbtools.crest.model.design.storage.oracle;
+
+import oracle.dbtools.crest.model.design.storage.StorageObjectSet;
+
+/**
+ * The index global partitions lists of an Oracle physical model.
+ */
+public class IndexGlobalPartitionsListSetOracle extends StorageObjectSet {
+}

@@ -1,0 +1,75 @@
+package oracle.dbtools.crest.model.design.storage.oracle;
+
+import oracle.dbtools.crest.model.design.DesignObject;
+import oracle.dbtools.crest.model.design.storage.RelationalObjectProxy;
+import oracle.dbtools.crest.model.design.storage.StorageDesign;
+
+/**
+ * The physical side of a primary key of the relational model, in an Oracle physical model.
+ */
+public class PKProxyOracle extends RelationalObjectProxy {
+
+	private String deferrable;
+	private String initially;
+	private String enable;
+	private String rely;
+	private String validate;
+	private String existingIndexName;
+	private String usingIndex;
+
+	public PKProxyOracle(DesignObject designObject, StorageDesign storageDesign) {
+		super(designObject, storageDesign);
+	}
+
+	public String getDeferrable() {
+		return deferrable;
+	}
+
+	public void setDeferrable(String deferrable) {
+		this.deferrable = deferrable;
+	}
+
+	public String getInitially() {
+		return initially;
+	}
+
+	public void setInitially(String initially) {
+		this.initially = initially;
+	}
+
+	public String getEnable() {
+		return enable;
+	}
+
+	public void setEnable(String enable) {
+		this.enable = enable;
+	}
+
+	public String getRely() {
+		return rely;
+	}
+
+	public void setRely(String rely) {
+		this.rely = rely;
+	}
+
+	public String getValidate() {
+		return validate;
+	}
+
+	public void setValidate(String validate) {
+		this.validate = validate;
+	}
+
+	public String getExistingIndexName() {
+		return existingIndexName;
+	}
+
+	public void setExistingIndexName(String existingIndexName) {
+		this.existingIndexName = existingIndexName;
+	}
+
+	public void setUsingIndex(String usingIndex) {
+		this.usingIndex = usingIndex;
+	}
+}

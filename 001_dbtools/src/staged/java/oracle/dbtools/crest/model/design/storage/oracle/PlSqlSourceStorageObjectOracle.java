@@ -1,0 +1,6 @@
+package oracle.dbtools.crest.model.design.storage.oracle;
+
+public interface PlSqlSourceStorageObjectOracle {
+
+	String getSource();
+}

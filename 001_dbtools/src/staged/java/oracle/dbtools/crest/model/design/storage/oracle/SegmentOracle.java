@@ -1,0 +1,20 @@
+package oracle.dbtools.crest.model.design.storage.oracle;
+
+/**
+ * A segment of an Oracle physical model.
+ */
+public class SegmentOracle extends AbstractStorageObjectOracle {
+
+	private TableSpaceOracle tableSpace;
+
+	public void showPropertyDialog() {
+	}
+
+	public TableSpaceOracle getTableSpace() {
+		return tableSpace;
+	}
+
+	public void setTableSpace(TableSpaceOracle tableSpace) {
+		this.tableSpace = tableSpace;
+	}
+}

@@ -1,0 +1,12 @@
+package oracle.dbtools.crest.model.design.storage.oracle.v10g;
+
+import oracle.dbtools.crest.model.design.storage.oracle.FKProxySetOracle;
+
+/**
+ * The foreign key proxies of an Oracle Database 10g physical model.
+ */
+public class FKProxySetOraclev10g extends FKProxySetOracle {
+
+	public FKProxySetOraclev10g(StorageDesignOraclev10g storageDesignOraclev10g) {
+	}
+}

@@ -1,0 +1,4 @@
+package oracle.dbtools.crest.model.design.undo.relational.memento;
+
+public class Memento {
+}

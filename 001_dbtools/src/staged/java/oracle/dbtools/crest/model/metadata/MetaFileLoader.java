@@ -1,0 +1,6 @@
+package oracle.dbtools.crest.model.metadata;
+
+public class MetaFileLoader {
+
+	public static boolean DMWEB;
+}

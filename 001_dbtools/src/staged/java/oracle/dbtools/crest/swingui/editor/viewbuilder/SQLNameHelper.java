@@ -1,0 +1,59 @@
+package oracle.dbtools.crest.swingui.editor.viewbuilder;
+
+/**
+ * The diagram's SQL name helper: only what the model calls of it; no drawing is done here.
+ */
+public class SQLNameHelper {
+
+	private String id;
+	private String schema;
+	private String tableName;
+	private String columnName;
+	private boolean deprecated;
+
+	public SQLNameHelper(boolean flag, boolean flag2) {
+	}
+
+	public SQLNameHelper() {
+	}
+
+	public String getID() {
+		return id;
+	}
+
+	public void setID(String id) {
+		this.id = id;
+	}
+
+	public void setSchema(String schema) {
+		this.schema = schema;
+	}
+
+	public void setTableName(String tableName) {
+		this.tableName = tableName;
+	}
+
+	public void setColumnName(String columnName) {
+		this.columnName = columnName;
+	}
+
+	public void setDeprecated(boolean deprecated) {
+		this.deprecated = deprecated;
+	}
+
+	public boolean isContainer() {
+		return false;
+	}
+
+	public String getTableName() {
+		return tableName;
+	}
+
+	public String getColumnName() {
+		return columnName;
+	}
+
+	public String getSchema() {
+		return schema;
+	}
+}

@@ -1,0 +1,8 @@
+package oracle.dbtools.crest.util;
+
+public class FileUtils {
+
+	public static String removeExt(String name) {
+		return null;
+	}
+}

@@ -1,0 +1,4 @@
+package oracle.dbtools.crest.util.logging;
+
+public class ImportLogger {
+}

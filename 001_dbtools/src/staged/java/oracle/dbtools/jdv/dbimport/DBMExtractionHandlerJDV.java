@@ -1,0 +1,4 @@
+package oracle.dbtools.jdv.dbimport;
+
+public class DBMExtractionHandlerJDV {
+}

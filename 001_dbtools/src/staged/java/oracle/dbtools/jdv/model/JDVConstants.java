@@ -1,0 +1,4 @@
+package oracle.dbtools.jdv.model;
+
+public interface JDVConstants {
+}
