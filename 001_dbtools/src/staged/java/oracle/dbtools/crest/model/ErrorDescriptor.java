@@ -1,10 +1,10 @@
 package oracle.dbtools.crest.model;
 
-import oracle.dbtools.crest.model.design.relational.Index;
+import oracle.dbtools.crest.model.design.DesignObject;
 
 public class ErrorDescriptor {
 
 	public String error;
-	public Index object;
+	public DesignObject object;
 	public String newName;
 }

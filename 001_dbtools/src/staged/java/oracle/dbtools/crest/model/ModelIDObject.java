@@ -17,7 +17,7 @@ import oracle.dbtools.crest.util.GUID;
 /**
  * A model object identified by an object ID, under which it is stored and referenced.
  */
-public abstract class ModelIDObject extends ModelObject implements ID_ObjectPropertyTranslator, RepositoryObject {
+public abstract class ModelIDObject extends ModelObject implements ID_ObjectPropertyTranslator, RepositoryObject, StorableObject {
 
 	protected String id;
 
@@ -27,6 +27,9 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 	public static final String OBJECT_FILE_EXT = ".xml"; //$NON-NLS-1$
 
 	// the listeners told of this object's changes
+	// whether the object's own file has been read in full, or only its reference
+	private boolean loadedCompletely = true;
+
 	private final List listeners = new ArrayList();
 
 	private final ChangeTime change = new ChangeTime();
@@ -477,7 +480,11 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 	}
 
 	public boolean isLoadedCompletely() {
-		return false;
+		return loadedCompletely;
+	}
+
+	public void setLoadedCompletely(boolean loadedCompletely) {
+		this.loadedCompletely = loadedCompletely;
 	}
 
 	public RDBMSType getSelectedRDBMSType() {
@@ -505,10 +512,6 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 
 	public void setCheckedOutBy(String checkedOutBy) {
 		this.checkedOutBy = checkedOutBy;
-	}
-
-	public DesignObject getDesignObject() {
-		return null;
 	}
 
 	protected Object createDesignPartSubView(String name) {

@@ -4,7 +4,6 @@ import java.util.List;
 
 import oracle.dbtools.crest.model.design.constraint.AVT;
 import oracle.dbtools.crest.model.design.logical.Attribute;
-import oracle.dbtools.crest.model.design.logical.EntityView;
 import oracle.dbtools.crest.model.design.relational.Column;
 
 public abstract class ContainedObject extends DesignObject {
@@ -61,8 +60,8 @@ public abstract class ContainedObject extends DesignObject {
 		this.nullsAllowed = nullsAllowed;
 	}
 
-	public EntityView getContainer() {
-		return null;
+	public ContainerObject getContainer() {
+		return container;
 	}
 
 	public void setParentObject(Attribute parentObject) {

@@ -122,7 +122,7 @@ public abstract class ContainedObjectWithDomain extends ContainedObject {
 		return structuredType;
 	}
 
-	public FKElement getDelegate() {
+	public ContainedObjectWithDomain getDelegate() {
 		return null;
 	}
 

@@ -2,7 +2,6 @@ package oracle.dbtools.crest.model.design;
 
 import java.util.Map;
 import oracle.dbtools.crest.model.datatype.MDDataTypeFactory;
-import oracle.dbtools.crest.model.design.compare.DesignStorageDesc;
 import oracle.dbtools.crest.model.design.datatypes.DataTypesDesign;
 import oracle.dbtools.crest.model.design.logical.LogicalDesign;
 import oracle.dbtools.crest.model.design.relational.RelationalDesign;
@@ -286,15 +285,15 @@ public class Design {
 		return null;
 	}
 
-	public Object getDesignLevelSettings() {
-		return null;
+	public DesignSettings getDesignLevelSettings() {
+		return settings;
 	}
 
 	public DesignStorageDesc getDesignStorageDesc(String name) {
 		return null;
 	}
 
-	public void addDesignStorageDesc(oracle.dbtools.crest.model.design.Design design) {
+	public void addDesignStorageDesc(Design design) {
 	}
 
 	public LogicalDesign getLogicalDesign() {
@@ -310,5 +309,11 @@ public class Design {
 
 	public void setCorrespondenceMap(Map correspondenceMap) {
 		this.correspondenceMap = correspondenceMap;
+	}
+
+	/**
+	 * The storage designs of a design as they are kept on disk, for merging them into another.
+	 */
+	public static class DesignStorageDesc {
 	}
 }

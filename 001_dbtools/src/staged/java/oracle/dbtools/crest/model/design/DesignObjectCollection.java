@@ -1,14 +1,24 @@
 package oracle.dbtools.crest.model.design;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
+/**
+ * An ordered list of design objects, or of placeholders that stand for them, kept by a container
+ * (an entity's keys and relations, a structured type's elements and methods).
+ */
 public class DesignObjectCollection {
 
+	private final List elements = new ArrayList();
+
 	private ContainerWithKeyObject parent;
+
 	private Design design;
+
 	private String name;
+
 	private Object elementDescriptor;
 
 	public void setParent(ContainerWithKeyObject parent) {
@@ -27,50 +37,83 @@ public class DesignObjectCollection {
 		this.elementDescriptor = elementDescriptor;
 	}
 
-	public boolean containsPlaceHolderFor(DesignObject designObject) {
-		return false;
-	}
-
-	public void removePlaceHolderFor(DesignObject designObject) {
-	}
-
-	public int size() {
-		return 0;
-	}
-
-	public void addAllElementsTo(List list) {
-	}
-
-	public void removeAll() {
-	}
-
 	public void add(Object object) {
-	}
-
-	public boolean contains(Object object) {
-		return false;
-	}
-
-	public Iterator iterator() {
-		return null;
-	}
-
-	public Collection getElementsList() {
-		return null;
+		if (object != null && !elements.contains(object)) {
+			elements.add(object);
+		}
 	}
 
 	public void remove(Object object) {
+		elements.remove(object);
 	}
 
-	public int getIndexOf(DesignObject designObject) {
-		return 0;
+	public void removeAll() {
+		elements.clear();
 	}
 
-	public boolean moveElementToIndex(DesignObject designObject, int index) {
-		return false;
+	public boolean contains(Object object) {
+		return elements.contains(object);
+	}
+
+	/**
+	 * Whether a placeholder in the list stands for the object.
+	 */
+	public boolean containsPlaceHolderFor(DesignObject object) {
+		return placeHolderFor(object) != null;
+	}
+
+	/**
+	 * Removes the placeholder that stands for the object, if there is one.
+	 */
+	public void removePlaceHolderFor(DesignObject object) {
+		DesignObjectPlaceHolder holder = placeHolderFor(object);
+		if (holder != null) {
+			elements.remove(holder);
+		}
+	}
+
+	private DesignObjectPlaceHolder placeHolderFor(DesignObject object) {
+		for (Iterator it = elements.iterator(); it.hasNext();) {
+			Object element = it.next();
+			if (element instanceof DesignObjectPlaceHolder && ((DesignObjectPlaceHolder) element).getDesignObject() == object) {
+				return (DesignObjectPlaceHolder) element;
+			}
+		}
+		return null;
+	}
+
+	public int size() {
+		return elements.size();
 	}
 
 	public int getNumberOfChildren() {
-		return 0;
+		return elements.size();
+	}
+
+	public Iterator iterator() {
+		return new ArrayList(elements).iterator();
+	}
+
+	public Collection getElementsList() {
+		return elements;
+	}
+
+	public void addAllElementsTo(List list) {
+		list.addAll(elements);
+	}
+
+	public int getIndexOf(DesignObject object) {
+		return elements.indexOf(object);
+	}
+
+	/**
+	 * Moves the object to the index; false when it is not in the list or the index is out of it.
+	 */
+	public boolean moveElementToIndex(DesignObject object, int index) {
+		if (index < 0 || index >= elements.size() || !elements.remove(object)) {
+			return false;
+		}
+		elements.add(index, object);
+		return true;
 	}
 }

@@ -1,6 +1,5 @@
 package oracle.dbtools.crest.model.design;
 
-import java.util.List;
 
 /**
  * The domains of a design part.
@@ -20,13 +19,10 @@ public class DomainSet extends DesignObjectSet {
 	}
 
 	public String getDefaultNamePrefix() {
-		return null;
+		return "DOMAIN";
 	}
 
 	public Object[] getProtoTypeArray() {
-		return null;
-	}
-
-	public void addAllElementsTo(List list) {
+		return new Domain[0];
 	}
 }

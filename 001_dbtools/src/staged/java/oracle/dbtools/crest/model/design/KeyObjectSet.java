@@ -12,16 +12,13 @@ public class KeyObjectSet extends DesignObjectSet {
 	}
 
 	public String getDefaultNamePrefix() {
-		return null;
+		return "KEY_OBJECT";
 	}
 
 	public void applyOrderFromList(List list) {
 	}
 
 	public Object[] getProtoTypeArray() {
-		return null;
-	}
-
-	public void addAllElementsTo(List list) {
+		return new KeyObject[0];
 	}
 }

@@ -1,6 +1,5 @@
 package oracle.dbtools.crest.model.design;
 
-import java.util.List;
 
 import oracle.dbtools.crest.model.design.logical.LogicalDesign;
 
@@ -18,13 +17,10 @@ public class NoteSet extends DesignObjectSet {
 	}
 
 	public String getDefaultNamePrefix() {
-		return null;
+		return "NOTE";
 	}
 
 	public Object[] getProtoTypeArray() {
-		return null;
-	}
-
-	public void addAllElementsTo(List list) {
+		return new Note[0];
 	}
 }

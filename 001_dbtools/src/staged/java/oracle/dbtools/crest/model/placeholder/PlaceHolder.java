@@ -1,5 +1,6 @@
 package oracle.dbtools.crest.model.placeholder;
 
+import oracle.dbtools.crest.model.SubViewObjectSet;
 import java.io.IOException;
 
 import oracle.dbtools.crest.model.ObjectChangeEvent;
@@ -9,7 +10,7 @@ import oracle.dbtools.crest.swingui.DesignPartView;
 
 public class PlaceHolder {
 
-	public Object containerSet;
+	public SubViewObjectSet containerSet;
 	private Object parent;
 	private DesignPartView object;
 	private String objectID;

@@ -1,6 +1,5 @@
 package oracle.dbtools.crest.model.design.datatypes;
 
-import java.util.List;
 
 import oracle.dbtools.crest.model.design.DesignObjectSet;
 import oracle.dbtools.crest.model.design.DesignPart;
@@ -15,13 +14,10 @@ public class CollectionTypeSet extends DesignObjectSet {
 	}
 
 	public String getDefaultNamePrefix() {
-		return null;
+		return "COLLECTION_TYPE";
 	}
 
 	public Object[] getProtoTypeArray() {
-		return null;
-	}
-
-	public void addAllElementsTo(List list) {
+		return new CollectionType[0];
 	}
 }

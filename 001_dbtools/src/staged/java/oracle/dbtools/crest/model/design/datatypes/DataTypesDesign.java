@@ -24,7 +24,7 @@ public class DataTypesDesign extends DesignPart {
 		return null;
 	}
 
-	public Object getCollectionTypeSet() {
+	public CollectionTypeSet getCollectionTypeSet() {
 		return null;
 	}
 

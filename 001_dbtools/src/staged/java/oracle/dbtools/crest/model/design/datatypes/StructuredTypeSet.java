@@ -27,13 +27,10 @@ public class StructuredTypeSet extends DesignObjectSet {
 	}
 
 	public String getDefaultNamePrefix() {
-		return null;
+		return "STRUCTURED_TYPE";
 	}
 
 	public Object[] getProtoTypeArray() {
-		return null;
-	}
-
-	public void addAllElementsTo(List list) {
+		return new StructuredType[0];
 	}
 }

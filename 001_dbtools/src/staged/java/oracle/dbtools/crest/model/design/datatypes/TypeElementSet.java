@@ -1,6 +1,5 @@
 package oracle.dbtools.crest.model.design.datatypes;
 
-import java.util.List;
 
 import oracle.dbtools.crest.model.design.DesignObjectSet;
 import oracle.dbtools.crest.model.design.DesignPart;
@@ -15,13 +14,10 @@ public class TypeElementSet extends DesignObjectSet {
 	}
 
 	public String getDefaultNamePrefix() {
-		return null;
+		return "TYPE_ELEMENT";
 	}
 
 	public Object[] getProtoTypeArray() {
-		return null;
-	}
-
-	public void addAllElementsTo(List list) {
+		return new TypeElement[0];
 	}
 }

@@ -1,6 +1,5 @@
 package oracle.dbtools.crest.model.design.logical;
 
-import java.util.List;
 
 import oracle.dbtools.crest.model.design.DesignObjectSet;
 
@@ -18,13 +17,10 @@ public class ArcSet extends DesignObjectSet {
 	}
 
 	public String getDefaultNamePrefix() {
-		return null;
+		return "ARC";
 	}
 
 	public Object[] getProtoTypeArray() {
-		return null;
-	}
-
-	public void addAllElementsTo(List list) {
+		return new Arc[0];
 	}
 }

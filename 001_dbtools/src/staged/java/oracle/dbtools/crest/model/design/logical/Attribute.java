@@ -49,4 +49,9 @@ public class Attribute extends ContainedObjectWithDomain {
 	public String getObjectTypeName() {
 		return null;
 	}
+
+	@Override
+	public Attribute getDelegate() {
+		return (Attribute) super.getDelegate();
+	}
 }

@@ -46,13 +46,10 @@ public class AttributeSet extends DesignObjectSet {
 	}
 
 	public String getDefaultNamePrefix() {
-		return null;
+		return "ATTRIBUTE";
 	}
 
 	public Object[] getProtoTypeArray() {
-		return null;
-	}
-
-	public void addAllElementsTo(List list) {
+		return new Attribute[0];
 	}
 }

@@ -55,13 +55,10 @@ public class AttributeViewSet extends DesignObjectSet {
 	}
 
 	public String getDefaultNamePrefix() {
-		return null;
+		return "ATTRIBUTE_VIEW";
 	}
 
 	public Object[] getProtoTypeArray() {
-		return null;
-	}
-
-	public void addAllElementsTo(List list) {
+		return new AttributeView[0];
 	}
 }

@@ -41,9 +41,6 @@ public class EntitySet extends DesignObjectSet {
 		return null;
 	}
 
-	public void addAllElementsTo(List list) {
-	}
-
 	public void removeAll() {
 	}
 
@@ -59,10 +56,10 @@ public class EntitySet extends DesignObjectSet {
 	}
 
 	public String getDefaultNamePrefix() {
-		return null;
+		return "ENTITY";
 	}
 
 	public Object[] getProtoTypeArray() {
-		return null;
+		return new Entity[0];
 	}
 }

@@ -38,9 +38,6 @@ public class EntityViewSet extends DesignObjectSet {
 		return null;
 	}
 
-	public void addAllElementsTo(List list) {
-	}
-
 	public void removeAll() {
 	}
 
@@ -60,10 +57,10 @@ public class EntityViewSet extends DesignObjectSet {
 	}
 
 	public String getDefaultNamePrefix() {
-		return null;
+		return "ENTITY_VIEW";
 	}
 
 	public Object[] getProtoTypeArray() {
-		return null;
+		return new EntityView[0];
 	}
 }

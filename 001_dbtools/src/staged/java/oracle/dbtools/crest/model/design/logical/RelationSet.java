@@ -18,17 +18,14 @@ public class RelationSet extends DesignObjectSet {
 	}
 
 	public String getDefaultNamePrefix() {
-		return null;
+		return "RELATION";
 	}
 
 	public Object[] getProtoTypeArray() {
-		return null;
+		return new Relation[0];
 	}
 
 	public List getRelationsTo(Entity entity) {
 		return null;
-	}
-
-	public void addAllElementsTo(List list) {
 	}
 }

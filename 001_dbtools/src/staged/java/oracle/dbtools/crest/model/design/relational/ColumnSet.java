@@ -1,6 +1,5 @@
 package oracle.dbtools.crest.model.design.relational;
 
-import java.util.List;
 
 import oracle.dbtools.crest.model.design.ContainedObject;
 import oracle.dbtools.crest.model.design.DesignObjectSet;
@@ -19,13 +18,10 @@ public class ColumnSet extends DesignObjectSet {
 	}
 
 	public String getDefaultNamePrefix() {
-		return null;
+		return "COLUMN";
 	}
 
 	public Object[] getProtoTypeArray() {
-		return null;
-	}
-
-	public void addAllElementsTo(List list) {
+		return new Column[0];
 	}
 }

@@ -1,6 +1,5 @@
 package oracle.dbtools.crest.model.design.relational;
 
-import java.util.List;
 
 import oracle.dbtools.crest.model.design.DesignObjectSet;
 import oracle.dbtools.crest.model.design.DesignPart;
@@ -15,13 +14,10 @@ public class ColumnViewSet extends DesignObjectSet {
 	}
 
 	public String getDefaultNamePrefix() {
-		return null;
+		return "COLUMN_VIEW";
 	}
 
 	public Object[] getProtoTypeArray() {
-		return null;
-	}
-
-	public void addAllElementsTo(List list) {
+		return new ColumnView[0];
 	}
 }

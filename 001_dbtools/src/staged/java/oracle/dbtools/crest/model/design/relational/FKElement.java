@@ -279,4 +279,11 @@ public abstract class FKElement extends ContainedObjectWithDomain {
 		public String remoteTableId;
 		public String remoteKeyId;
 	}
+
+	/**
+	 * Records that this element references column rfColId through FK fkId; elements that hold no
+	 * references (view columns) ignore it, columns override it.
+	 */
+	public void addFKAssociation(String rfColId, String fkId) {
+	}
 }

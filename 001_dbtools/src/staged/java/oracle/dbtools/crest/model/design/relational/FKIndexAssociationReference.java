@@ -8,7 +8,7 @@ public class FKIndexAssociationReference {
 		this.object = object;
 	}
 
-	public Object getObject() {
+	public FKIndexAssociation getObject() {
 		return object;
 	}
 }

@@ -1,40 +1,42 @@
 package oracle.dbtools.crest.model.design.relational;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import oracle.dbtools.crest.model.design.DesignObject;
+import oracle.dbtools.crest.model.design.DesignObjectSet;
+import oracle.dbtools.crest.model.design.DesignPart;
 
-public class FKIndexAssociationSet {
+/**
+ * The foreign keys of a relational model.
+ */
+public class FKIndexAssociationSet extends DesignObjectSet {
 
-	public static final Object[] PROTOTYPE_ARRAY = {};
+	public static final Object[] PROTOTYPE_ARRAY = new FKIndexAssociation[0];
 
-	public List getFKeysEndingTo(FKContainer fkContainer) {
-		return null;
+	public FKIndexAssociationSet(DesignPart designPart) {
+		super(designPart);
 	}
 
-	public void add(FKIndexAssociation fkIndexAssociation) {
+	/**
+	 * The foreign keys that refer to the given table or view.
+	 */
+	public List getFKeysEndingTo(FKContainer container) {
+		List list = new ArrayList();
+		for (Iterator it = iterator(); it.hasNext();) {
+			FKIndexAssociation fk = (FKIndexAssociation) it.next();
+			if (fk.getRemoteTable() == container) {
+				list.add(fk);
+			}
+		}
+		return list;
 	}
 
-	public DesignObject getObjectByRemoteObjectID(String id) {
-		return null;
+	public Object[] getProtoTypeArray() {
+		return PROTOTYPE_ARRAY;
 	}
 
-	public Object getObjectByImportedID(String id) {
-		return null;
-	}
-
-	public void sort() {
-	}
-
-	public Iterator iterator() {
-		return null;
-	}
-
-	public Object getObjectByID(String id) {
-		return null;
-	}
-
-	public void addAllElementsTo(List list) {
+	public String getDefaultNamePrefix() {
+		return "FK";
 	}
 }

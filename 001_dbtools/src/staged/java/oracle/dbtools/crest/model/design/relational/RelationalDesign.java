@@ -1,5 +1,6 @@
 package oracle.dbtools.crest.model.design.relational;
 
+import oracle.dbtools.crest.model.design.storage.StorageDesignFactory;
 import java.util.Collection;
 import java.util.List;
 
@@ -45,7 +46,7 @@ public class RelationalDesign extends DesignPart {
 		return null;
 	}
 
-	public Object getStorageDesignFactory() {
+	public StorageDesignFactory getStorageDesignFactory() {
 		return null;
 	}
 
@@ -65,7 +66,7 @@ public class RelationalDesign extends DesignPart {
 		return null;
 	}
 
-	public Object getGlobalIndexSet() {
+	public GlobalIndexSet getGlobalIndexSet() {
 		return null;
 	}
 

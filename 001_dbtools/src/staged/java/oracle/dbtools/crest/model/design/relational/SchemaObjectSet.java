@@ -1,7 +1,6 @@
 package oracle.dbtools.crest.model.design.relational;
 
 import java.util.Iterator;
-import java.util.List;
 
 import oracle.dbtools.crest.model.design.DesignObjectSet;
 import oracle.dbtools.crest.model.design.DesignPart;
@@ -32,13 +31,10 @@ public class SchemaObjectSet extends DesignObjectSet {
 	}
 
 	public String getDefaultNamePrefix() {
-		return null;
+		return "SCHEMA_OBJECT";
 	}
 
 	public Object[] getProtoTypeArray() {
-		return null;
-	}
-
-	public void addAllElementsTo(List list) {
+		return new SchemaObject[0];
 	}
 }

@@ -1,6 +1,5 @@
 package oracle.dbtools.crest.model.design.relational;
 
-import java.util.List;
 
 import oracle.dbtools.crest.model.design.DesignObjectSet;
 import oracle.dbtools.crest.model.design.DesignPart;
@@ -15,7 +14,7 @@ public class TableSet extends DesignObjectSet {
 	}
 
 	public String getDefaultNamePrefix() {
-		return null;
+		return "TABLE";
 	}
 
 	public Table getBySchemaAndName(String name, String value) {
@@ -23,9 +22,6 @@ public class TableSet extends DesignObjectSet {
 	}
 
 	public Object[] getProtoTypeArray() {
-		return null;
-	}
-
-	public void addAllElementsTo(List list) {
+		return new Table[0];
 	}
 }

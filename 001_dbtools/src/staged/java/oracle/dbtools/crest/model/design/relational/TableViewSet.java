@@ -1,6 +1,5 @@
 package oracle.dbtools.crest.model.design.relational;
 
-import java.util.List;
 
 import oracle.dbtools.crest.model.design.DesignObject;
 import oracle.dbtools.crest.model.design.DesignObjectSet;
@@ -28,13 +27,10 @@ public class TableViewSet extends DesignObjectSet {
 	}
 
 	public String getDefaultNamePrefix() {
-		return null;
+		return "TABLE_VIEW";
 	}
 
 	public Object[] getProtoTypeArray() {
-		return null;
-	}
-
-	public void addAllElementsTo(List list) {
+		return new TableView[0];
 	}
 }

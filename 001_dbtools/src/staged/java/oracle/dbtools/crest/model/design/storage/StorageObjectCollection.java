@@ -64,9 +64,6 @@ public class StorageObjectCollection extends ModelObject implements ElementSet {
 		this.logicalParent = logicalParent;
 	}
 
-	public void addAllElementsTo(List list) {
-	}
-
 	public StorageObjectSet getStorageObjectSet() {
 		return storageObjectSet;
 	}

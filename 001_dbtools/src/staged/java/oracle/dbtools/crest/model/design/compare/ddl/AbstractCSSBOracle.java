@@ -26,7 +26,7 @@ public class AbstractCSSBOracle {
 	public void appendLineFinisher(StringBuffer stringBuffer, boolean flag) {
 	}
 
-	public Object getStatus() {
+	public CSSBStatus getStatus() {
 		return null;
 	}
 
@@ -54,6 +54,6 @@ public class AbstractCSSBOracle {
 	public void appendAfterAlterScript(StringBuffer stringBuffer, boolean flag, ContainerObject containerObject) {
 	}
 
-	public void appendRestoreFKs(List list, Map map, StringBuffer stringBuffer, StorageDesignOracle storageDesignOracle, Table table, boolean flag, Object object) {
+	public void appendRestoreFKs(List list, Map map, StringBuffer stringBuffer, StorageDesignOracle storageDesignOracle, Table table, boolean flag, CSSBStatus status) {
 	}
 }

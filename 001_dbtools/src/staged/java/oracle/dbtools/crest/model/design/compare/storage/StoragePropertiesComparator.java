@@ -1,5 +1,7 @@
 package oracle.dbtools.crest.model.design.compare.storage;
 
+import oracle.dbtools.crest.model.metadata.ClassDescription;
+import oracle.dbtools.crest.model.design.compare.storage.oracle.StorageTemplateComparator;
 import java.util.List;
 
 import oracle.dbtools.crest.model.design.storage.StorageObject;
@@ -15,9 +17,9 @@ public class StoragePropertiesComparator {
 
 	public static final String YES = "YES";
 
-	public Object classDescr;
+	public ClassDescription classDescr;
 	public List propertiesList;
-	public Object templateComparator;
+	public StorageTemplateComparator templateComparator;
 	private boolean ddlHolder;
 
 	public StoragePropertiesComparator(StorageObject storageObject, StorageObject storageObject2) {
@@ -67,7 +69,7 @@ public class StoragePropertiesComparator {
 		return null;
 	}
 
-	public Object getStoragePropertiesFilterList() {
+	public List getStoragePropertiesFilterList() {
 		return null;
 	}
 

@@ -1,5 +1,6 @@
 package oracle.dbtools.crest.model.design.compare.storage.oracle;
 
+import java.util.List;
 import java.lang.reflect.Method;
 
 import oracle.dbtools.crest.model.design.storage.oracle.SegmentOracle;
@@ -12,5 +13,8 @@ public class StorageTemplateComparator {
 	}
 
 	public void copySelectedProperties() {
+	}
+
+	public void filterStoragePropertiesList(List list) {
 	}
 }

@@ -1,4 +1,0 @@
-package oracle.dbtools.crest.model.design.compare;
-
-public class DesignStorageDesc {
-}
