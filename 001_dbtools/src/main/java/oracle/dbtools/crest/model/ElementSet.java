@@ -16,4 +16,12 @@ public interface ElementSet {
 	 * Appends every element of the set to the list.
 	 */
 	void addAllElementsTo(List list);
+
+	Object toArray();
+
+	ModelIDObject getObjectByID(String id);
+
+	boolean canSort();
+
+	void sort();
 }

@@ -1,5 +1,10 @@
 package oracle.dbtools.crest.model;
 
+import oracle.dbtools.crest.model.design.DesignObject;
+import oracle.dbtools.crest.model.design.relational.FKIndexAssociation;
+import oracle.dbtools.crest.model.design.storage.RDBMSSite;
+import oracle.dbtools.crest.model.design.storage.RDBMSType;
+import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -12,7 +17,7 @@ import oracle.dbtools.crest.util.GUID;
 /**
  * A model object identified by an object ID, under which it is stored and referenced.
  */
-public abstract class ModelIDObject extends ModelObject implements ID_ObjectPropertyTranslator, RepositoryObject {
+public abstract class ModelIDObject extends ModelObject implements ID_ObjectPropertyTranslator, RepositoryObject, StorableObject {
 
 	protected String id;
 
@@ -22,6 +27,9 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 	public static final String OBJECT_FILE_EXT = ".xml"; //$NON-NLS-1$
 
 	// the listeners told of this object's changes
+	// whether the object's own file has been read in full, or only its reference
+	private boolean loadedCompletely = true;
+
 	private final List listeners = new ArrayList();
 
 	private final ChangeTime change = new ChangeTime();
@@ -428,9 +436,11 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 	public abstract String getIDPrefix();
 
 	/**
-	 * Removes the object from its owners.
+	 * Removes the object from its owners; an object that nothing owns has nothing to do, the
+	 * kinds that are held in sets or containers override it.
 	 */
-	public abstract void remove();
+	public void remove() {
+	}
 
 	/**
 	 * No property of a plain model object refers to another object by ID; subclasses resolve the
@@ -451,5 +461,64 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 			return ((ModelIDObject) object).getObjectID();
 		}
 		return object.toString();
+	}
+
+	private boolean shouldMerge;
+
+	private boolean checkedOut;
+
+	private String checkedOutBy;
+
+	public boolean allowName(String name, boolean flag) {
+		return false;
+	}
+
+	public void copyDynamicProperties(DesignObject designObject) {
+	}
+
+	public void changed(DesignObject designObject, ObjectChangeEvent objectChangeEvent) {
+	}
+
+	public boolean isLoadedCompletely() {
+		return loadedCompletely;
+	}
+
+	public void setLoadedCompletely(boolean loadedCompletely) {
+		this.loadedCompletely = loadedCompletely;
+	}
+
+	public RDBMSType getSelectedRDBMSType() {
+		return null;
+	}
+
+	public List getSearchableSets() {
+		return null;
+	}
+
+	public RDBMSSite getSelectedRDBMSSite() {
+		return null;
+	}
+
+	public void setShouldMerge(boolean shouldMerge) {
+		this.shouldMerge = shouldMerge;
+	}
+
+	public void copyAllRemoteObjectIDsAndPath(FKIndexAssociation fkIndexAssociation) {
+	}
+
+	public void setCheckedOut(boolean checkedOut) {
+		this.checkedOut = checkedOut;
+	}
+
+	public void setCheckedOutBy(String checkedOutBy) {
+		this.checkedOutBy = checkedOutBy;
+	}
+
+	protected Object createDesignPartSubView(String name) {
+		return null;
+	}
+
+	public String getFormatedName(StorageDesign storageDesign) {
+		return null;
 	}
 }

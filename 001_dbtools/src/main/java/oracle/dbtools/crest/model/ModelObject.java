@@ -1,5 +1,7 @@
 package oracle.dbtools.crest.model;
 
+import java.util.List;
+import java.util.Iterator;
 import oracle.dbtools.crest.model.design.Design;
 
 /**
@@ -128,7 +130,21 @@ public abstract class ModelObject {
 	}
 
 	/**
-	 * Tells the interested parties that this object changed.
+	 * Tells the interested parties that this object changed; a plain model object has none, the
+	 * kinds with listeners override it.
 	 */
-	protected abstract void fireChange(ObjectChangeEvent event);
+	protected void fireChange(ObjectChangeEvent event) {
+	}
+
+	/**
+	 * Appends every element of the set to the list; for the sets of design objects, whose elements
+	 * this class does not see, it walks the set's own iterator.
+	 */
+	public void addAllElementsTo(List list) {
+		if (this instanceof ElementSet) {
+			for (Iterator it = ((ElementSet) this).iterator(); it.hasNext();) {
+				list.add(it.next());
+			}
+		}
+	}
 }

@@ -1,5 +1,6 @@
 package oracle.dbtools.crest.model;
 
+import oracle.dbtools.crest.model.design.storage.oracle.SnapshotOracle;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -98,5 +99,24 @@ public class ModelObjectSet implements ElementSet {
 
 	public void addAllElementsTo(List list) {
 		list.addAll(elements);
+	}
+
+	public boolean containsLongName(SnapshotOracle snapshotOracle, String name) {
+		return false;
+	}
+
+	public void sort() {
+	}
+
+	public boolean canSort() {
+		return false;
+	}
+
+	public ModelIDObject getObjectByID(String id) {
+		return null;
+	}
+
+	public Object toArray() {
+		return null;
 	}
 }

@@ -1,5 +1,7 @@
 package oracle.dbtools.crest.model.datatype;
 
+import oracle.dbtools.crest.model.design.LogicalDatatype;
+
 /**
  * A native data type of a database and the parameters it takes.
  */
@@ -31,5 +33,9 @@ public class NativeDBType {
 
 	public boolean isHasScale() {
 		return hasScale;
+	}
+
+	public LogicalDatatype getLogicalDatatype() {
+		return null;
 	}
 }

@@ -43,9 +43,13 @@ public class StandardDatatypeNames {
 	 * has no such type or its types are not known.
 	 */
 	public static NativeDBType getNativeDBType(RDBMSType dbType, String name) {
-		if (dbType == null || name == null || !"ORACLE".equalsIgnoreCase(dbType.getType())) { //$NON-NLS-1$
+		if (dbType == null || name == null || !"ORACLE".equalsIgnoreCase(dbType.getName())) { //$NON-NLS-1$
 			return null;
 		}
 		return ORACLE_TYPES.get(name.trim().toUpperCase(Locale.ROOT));
+	}
+
+	public static String getUsedDatatypeName(String name) {
+		return null;
 	}
 }

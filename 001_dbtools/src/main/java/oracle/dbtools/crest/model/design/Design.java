@@ -1,5 +1,12 @@
 package oracle.dbtools.crest.model.design;
 
+import java.util.Map;
+import oracle.dbtools.crest.model.datatype.MDDataTypeFactory;
+import oracle.dbtools.crest.model.design.datatypes.DataTypesDesign;
+import oracle.dbtools.crest.model.design.logical.LogicalDesign;
+import oracle.dbtools.crest.model.design.relational.RelationalDesign;
+import oracle.dbtools.crest.model.design.storage.RDBMSType;
+import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import java.io.File;
 import java.util.List;
 
@@ -225,5 +232,88 @@ public class Design {
 		for (Object f : files) {
 			new File(f.toString()).delete();
 		}
+	}
+
+	public static String dmInternalsDistDir;
+
+	private String designPath;
+
+	private Map correspondenceMap;
+
+	public RelationalDesign getRelationalDesign() {
+		return null;
+	}
+
+	public void setDesignPath(String designPath) {
+		this.designPath = designPath;
+	}
+
+	public String getDesignPath() {
+		return designPath;
+	}
+
+	public DataTypesDesign getDataTypesDesign() {
+		return null;
+	}
+
+	public List getRelationalDesigns() {
+		return null;
+	}
+
+	public void addDesignListener(StorageDesign storageDesign) {
+	}
+
+	public void removeDesignObject(DesignObject designObject) {
+	}
+
+	public DesignObject getDesignObject(String name) {
+		return null;
+	}
+
+	public void addDesignObject(DesignObject designObject) {
+	}
+
+	public DomainSet getDomainSet() {
+		return null;
+	}
+
+	public Map getCorrespondenceMap() {
+		return correspondenceMap;
+	}
+
+	public LogicalDatatypeSet getLogicalDatatypeSet() {
+		return null;
+	}
+
+	public DesignSettings getDesignLevelSettings() {
+		return settings;
+	}
+
+	public DesignStorageDesc getDesignStorageDesc(String name) {
+		return null;
+	}
+
+	public void addDesignStorageDesc(Design design) {
+	}
+
+	public LogicalDesign getLogicalDesign() {
+		return null;
+	}
+
+	public MDDataTypeFactory getDTFactoryInstance(RDBMSType rdbmsType) {
+		return null;
+	}
+
+	public void removeDesignListener(StorageDesign storageDesign) {
+	}
+
+	public void setCorrespondenceMap(Map correspondenceMap) {
+		this.correspondenceMap = correspondenceMap;
+	}
+
+	/**
+	 * The storage designs of a design as they are kept on disk, for merging them into another.
+	 */
+	public static class DesignStorageDesc {
 	}
 }

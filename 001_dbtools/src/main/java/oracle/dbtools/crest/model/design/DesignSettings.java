@@ -6,6 +6,8 @@ package oracle.dbtools.crest.model.design;
 public class DesignSettings {
 
 	// new relations: whether their source / target side is optional
+	private String namingStandardRule;
+
 	private boolean sourceOptional = true;
 
 	private boolean targetOptional = true;
@@ -86,5 +88,12 @@ public class DesignSettings {
 
 	public void setIncludeLoggingInDDL(boolean includeLoggingInDDL) {
 		this.includeLoggingInDDL = includeLoggingInDDL;
+	}
+
+	/**
+	 * The naming standard that names new keys and constraints, e.g. "{table}_PK"; none by default.
+	 */
+	public String getNamingStandardRule() {
+		return namingStandardRule;
 	}
 }

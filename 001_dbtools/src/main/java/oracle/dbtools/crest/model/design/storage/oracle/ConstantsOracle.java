@@ -16,4 +16,8 @@ public class ConstantsOracle {
 	public static boolean checkYesNo(String value) {
 		return YES.equals(value) || NO.equals(value);
 	}
+
+	public static boolean checkNoneYesNo(String name) {
+		return false;
+	}
 }
