@@ -75,14 +75,14 @@ public abstract class AbstractOpenServiceBroker extends HttpServlet {
 	/**
 	 * The connection the service instances are provisioned and deprovisioned with.
 	 */
-	public Connection connection() {
+	Connection connection() {
 		return connection.getConnection();
 	}
 
 	/**
 	 * Answers with the status and the body as JSON.
 	 */
-	public void respond(HttpServletResponse resp, int status, Object body) {
+	void respond(HttpServletResponse resp, int status, Object body) {
 		try {
 			resp.setStatus(status);
 			resp.setContentType(ContentTypes.JSON.mediaType());
@@ -176,7 +176,7 @@ public abstract class AbstractOpenServiceBroker extends HttpServlet {
 	/**
 	 * Whether the pluggable database of a service instance exists.
 	 */
-	public boolean exists(String name) throws SQLException {
+	boolean exists(String name) throws SQLException {
 		try (PreparedStatement stmt = connection().prepareStatement("select count(*) from v$pdbs where name = ?")) {
 			stmt.setString(1, name);
 			try (ResultSet rs = stmt.executeQuery()) {
