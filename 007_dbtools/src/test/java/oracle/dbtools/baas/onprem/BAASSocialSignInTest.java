@@ -21,6 +21,8 @@ import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.time.Clock;
 import java.time.Instant;
@@ -69,8 +71,8 @@ import oracle.dbtools.plugin.api.di.Instances;
 
 /**
  * The social sign in of a BAAS project through the real chain, the entry point, the dispatcher and
- * the onprem servlets. The project's database package cannot run on the emulator, so the
- * connection answers its calls as the package does: project p1 has an active SAML provider whose
+ * the onprem servlets, on a pool. The project's database package cannot run on the emulator, so the
+ * pool's connections answer its calls as the package does: project p1 has an active SAML provider whose
  * sign in URL is on 127.0.0.1, an active GitHub application and an inactive Facebook one. The test
  * plays the SAML identity provider: it answers the sign in request with a signed assertion.
  */
@@ -79,7 +81,10 @@ class BAASSocialSignInTest {
 	@TempDir
 	Path config;
 
+	private static final String URL = "jdbc:baas-test:p1";
+
 	private Server server;
+	private Driver driver;
 	private final Map<String, String> states = new ConcurrentHashMap<>();
 	private final Map<String, String> registered = new ConcurrentHashMap<>();
 	private final HttpClient client = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NEVER).build();
@@ -87,6 +92,7 @@ class BAASSocialSignInTest {
 	@AfterEach
 	void stop() throws Exception {
 		server.stop();
+		DriverManager.deregisterDriver(driver);
 	}
 
 	@Test
@@ -177,7 +183,8 @@ class BAASSocialSignInTest {
 	private Connection database(Map<String, String> providers) {
 		return proxy(Connection.class, (method, args) -> {
 			if (!method.getName().startsWith("prepare")) {
-				return null;
+				// as a new, open connection answers the pool
+				return method.getReturnType() == boolean.class ? method.getName().equals("isValid") : null;
 			}
 			String sql = (String) args[0];
 			Map<Integer, Object> binds = new HashMap<>();
@@ -216,28 +223,40 @@ class BAASSocialSignInTest {
 		});
 	}
 
+	private static void write(Path file, String... pairs) throws Exception {
+		Properties settings = new Properties();
+		for (int i = 0; i < pairs.length; i += 2) {
+			settings.setProperty(pairs[i], pairs[i + 1]);
+		}
+		Files.createDirectories(file.getParent());
+		try (var out = Files.newOutputStream(file)) {
+			settings.storeToXML(out, null);
+		}
+	}
+
 	@SuppressWarnings("unchecked")
 	private static <T> T proxy(Class<T> type, BiFunction<Method, Object[], Object> answer) {
 		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (self, method, args) -> answer.apply(method, args));
 	}
 
 	private void start(Map<String, String> providers) throws Exception {
-		Path global = Files.createDirectories(config.resolve("global"));
-		Properties settings = new Properties();
-		settings.setProperty("feature.baas.enabled", "true");
-		try (var out = Files.newOutputStream(global.resolve("settings.xml"))) {
-			settings.storeToXML(out, null);
-		}
+		write(config.resolve("global/settings.xml"), "feature.baas.enabled", "true");
+		// the pool's connections are the fake database, through a driver for a URL of the test's own
+		write(config.resolve("databases/default/pool.xml"), "db.connectionType", "customurl", "db.customURL", URL);
+		DriverManager.registerDriver(driver = proxy(Driver.class, (method, args) -> switch (method.getName()) {
+		case "acceptsURL" -> URL.equals(args[0]);
+		case "connect" -> URL.equals(args[0]) ? database(providers) : null;
+		default -> null;
+		}));
 		server = new Server(new InetSocketAddress("127.0.0.1", 0));
 		ServletContextHandler context = new ServletContextHandler();
 		context.setContextPath("/api");
 		context.setClassLoader(Thread.currentThread().getContextClassLoader());
 		context.setInitParameter("config.url", config.toUri().toString());
-		// as the standalone server does; the connection stands where a pool's would be
+		// as the standalone server does
 		SystemState system = SystemState.getInstance();
 		context.setAttribute(ApplicationContext.INJECTABLE_INSTANCES, Instances.builder().set(Clock.class, system.clock())
-				.set(LogSink.class, EntryPointSink.using(system)).set(Level.class, Level.WARNING).set(SystemState.class, system)
-				.set(Connection.class, database(providers)).build());
+				.set(LogSink.class, EntryPointSink.using(system)).set(Level.class, Level.WARNING).set(SystemState.class, system).build());
 		context.addEventListener(new ServletContextListener() {
 			private WebApplicationContext app;
 
