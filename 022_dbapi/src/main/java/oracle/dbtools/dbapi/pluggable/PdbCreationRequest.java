@@ -46,12 +46,6 @@ public class PdbCreationRequest extends DbApiRequest{
     public static final String STORAGE = "storage";
     public static final String XML_FILE_NAME = "xml_file_name";
     public static final String ADMIN_PSD = "admin_psd";
-    // the names of the parameters that are written into the creation statement as they are
-    private static final String ADMIN_USER = "admin_user";
-    private static final String ROLES = "roles";
-    private static final String XML_FILE_ACTION = "xml_file_action";
-    private static final String SNAPSHOT_SCN = "snapshot_scn";
-    private static final String SNAPSHOT_TIMESTAMP = "snapshot_timestamp";
 
 
 
@@ -242,7 +236,6 @@ public class PdbCreationRequest extends DbApiRequest{
         }
         public PdbCreationRequest.Builder setSnapshotScn(String snapshotScn) {
             if (snapshotScn != null) {
-                ParameterValidateHelper.validateScnOrTimestamp(snapshotScn, SNAPSHOT_SCN);
                 this.snapshotScn = snapshotScn;
                 snapshotInfoCount++;
             }
@@ -250,7 +243,6 @@ public class PdbCreationRequest extends DbApiRequest{
         }
         public PdbCreationRequest.Builder setSnapshotTimestamp(String snapshotTimestamp) {
             if (snapshotTimestamp != null) {
-                ParameterValidateHelper.validateScnOrTimestamp(snapshotTimestamp, SNAPSHOT_TIMESTAMP);
                 this.snapshotTimestamp = snapshotTimestamp;
                 snapshotInfoCount++;
             }
@@ -265,9 +257,6 @@ public class PdbCreationRequest extends DbApiRequest{
             return this;
         }
         public PdbCreationRequest.Builder setAdminUser(String adminUser) {
-            if (adminUser != null) {
-                ParameterValidateHelper.validateRestrictNames(adminUser, ADMIN_USER);
-            }
             this.adminUser = adminUser;
             pdbMethods++;
             return this;
@@ -282,9 +271,6 @@ public class PdbCreationRequest extends DbApiRequest{
             return this;
         }
         public PdbCreationRequest.Builder setRoles(String roles) {
-            if (roles != null) {
-                ParameterValidateHelper.validateNameList(roles, ROLES);
-            }
             this.roles = roles;
             return this;
         }
@@ -307,9 +293,6 @@ public class PdbCreationRequest extends DbApiRequest{
             return this;
         }
         public PdbCreationRequest.Builder setXmlFileAction(String xmlFileAction) {
-            if (xmlFileAction != null) {
-                ParameterValidateHelper.validateCopyAction(xmlFileAction, XML_FILE_ACTION);
-            }
             this.xmlFileAction = xmlFileAction;
             return this;
         }

@@ -73,24 +73,10 @@ public final class ParameterValidateHelper {
 	}
 
 	/**
-	 * A list of names, such as roles: simple identifiers separated by commas.
-	 */
-	public static void validateNameList(String value, String parameter) {
-		check(NAME_LIST, value, parameter);
-	}
-
-	/**
 	 * What becomes of the files of a plugged in database: COPY, NOCOPY or MOVE.
 	 */
 	public static void validateCopyAction(String value, String parameter) {
 		check(COPY_ACTION, value, parameter);
-	}
-
-	/**
-	 * A system change number, or a timestamp written YYYY-MM-DD HH24:MI:SS.
-	 */
-	public static void validateScnOrTimestamp(String value, String parameter) {
-		check(SCN_OR_TIMESTAMP, value, parameter);
 	}
 
 	private static void check(Pattern pattern, String value, String parameter) {
@@ -116,8 +102,6 @@ public final class ParameterValidateHelper {
 	private static final Pattern INSTANCES = Pattern
 			.compile("(?i)\\s*(ALL|ALL\\s+EXCEPT\\s+" + INSTANCE_LIST + "|" + INSTANCE_LIST + ")\\s*");
 	private static final Pattern STORAGE = Pattern.compile("(?i)\\s*(UNLIMITED|\\(\\s*[A-Za-z0-9_ ]+\\))\\s*");
-	private static final Pattern NAME_LIST = Pattern.compile("\\s*[A-Za-z][A-Za-z0-9_$#]*\\s*(,\\s*[A-Za-z][A-Za-z0-9_$#]*\\s*)*");
 	private static final Pattern COPY_ACTION = Pattern.compile("(?i)COPY|NOCOPY|MOVE");
-	private static final Pattern SCN_OR_TIMESTAMP = Pattern.compile("[0-9]{1,20}|[0-9]{4}-[0-9]{2}-[0-9]{2} [0-9]{2}:[0-9]{2}:[0-9]{2}");
 	private static final Pattern XML_FILE = Pattern.compile("[^'\";\\r\\n]+\\.[xX][mM][lL]");
 }
