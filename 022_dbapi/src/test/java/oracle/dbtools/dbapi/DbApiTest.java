@@ -99,6 +99,8 @@ class DbApiTest {
 		HttpResponse<String> jobs = request("GET", "/hr/database/scheduler/jobs/", "dba", null);
 		assertEquals(200, jobs.statusCode(), jobs.body());
 		assertTrue(jobs.body().startsWith("{\"items\":[]"), jobs.body());
+		assertEquals(200, request("GET", "/hr/_/db-api/24.1.0/database/scheduler/jobs/", "dba", null).statusCode());
+		assertEquals(404, request("GET", "/hr/_/db-api/23.4.0/database/scheduler/jobs/", "dba", null).statusCode());
 	}
 
 	@Test
@@ -141,7 +143,7 @@ class DbApiTest {
 	}
 
 	private HttpResponse<String> request(String method, String path, String user, String body, String... headers) throws Exception {
-		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:18151/api" + path))
+		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:18151/api" + path.replaceFirst("^/hr/(?!_/)", "/hr/_/db-api/stable/")))
 				.method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
 		if (body != null) {
 			request.header("Content-Type", "application/json");

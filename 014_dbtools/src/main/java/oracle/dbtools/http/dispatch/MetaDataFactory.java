@@ -16,8 +16,11 @@ import javax.servlet.http.HttpServletResponse;
 import oracle.dbtools.dispatch.DispatchableResourceType;
 import oracle.dbtools.http.HttpMethod;
 import oracle.dbtools.http.routes.RoutePatterns;
+import oracle.dbtools.http.versioning.APIDescription;
+import oracle.dbtools.http.versioning.APIDescriptions;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
 import oracle.dbtools.plugin.api.http.annotations.Accepts;
+import oracle.dbtools.plugin.api.http.annotations.BelongsTo;
 import oracle.dbtools.plugin.api.http.annotations.CORS;
 import oracle.dbtools.plugin.api.http.annotations.DisabledBy;
 import oracle.dbtools.plugin.api.http.annotations.Dispatches;
@@ -31,10 +34,11 @@ import oracle.dbtools.plugin.api.http.annotations.RequiresPrivilege;
  * Reads the {@code @Dispatches} annotation of a servlet type, and the annotations beside it, into
  * dispatch metadata.
  * <p>
- * Each {@code @PathTemplate} becomes a path template. Its methods are those it lists, or, when it
- * lists none, those the servlet implements (a {@code doGet} gives GET, and so on). The handle of a
- * method is the servlet's {@code doXxx} method that serves it, whose {@code @RequiresPrivilege}
- * applies to that method alone.
+ * Each {@code @PathTemplate} becomes a path template, or, for a type that belongs to a versioned API
+ * ({@code @BelongsTo}), one under each version of the API that serves it. Its methods are those it
+ * lists, or, when it lists none, those the servlet implements (a {@code doGet} gives GET, and so
+ * on). The handle of a method is the servlet's {@code doXxx} method that serves it, whose
+ * {@code @RequiresPrivilege} applies to that method alone.
  */
 @Provides
 public class MetaDataFactory {
@@ -53,10 +57,12 @@ public class MetaDataFactory {
 	}
 
 	private final RoutePatterns routes;
+	private final APIDescriptions apis;
 
 	@Inject
-	public MetaDataFactory(RoutePatterns routes) {
+	public MetaDataFactory(RoutePatterns routes, APIDescriptions apis) {
 		this.routes = routes;
+		this.apis = apis;
 	}
 
 	/**
@@ -98,17 +104,27 @@ public class MetaDataFactory {
 			builder.disabledBy(new ArrayList<>(Arrays.asList(disabledBy.value())));
 		}
 
+		BelongsTo belongsTo = type.getAnnotation(BelongsTo.class);
+		APIDescription api = belongsTo == null ? null : apis.api(belongsTo.value());
+		builder.apiDescription(api);
+
 		Dispatches dispatches = type.getAnnotation(Dispatches.class);
 		if (dispatches != null) {
 			for (PathTemplate template : dispatches.value()) {
-				builder.pathTemplate(pathTemplate(type, template));
+				for (String path : apis.paths(type, template.value())) {
+					builder.pathTemplate(pathTemplate(type, template, path));
+				}
 			}
 		}
-		return builder.build();
+		DispatchMetaData metadata = builder.build();
+		if (api != null) {
+			api.addRoutes(metadata.routes());
+		}
+		return metadata;
 	}
 
-	private PathTemplateMetaData pathTemplate(Class<?> type, PathTemplate template) {
-		PathTemplateMetaData.Builder builder = PathTemplateMetaData.builder(routes.routePattern(template.value()))
+	private PathTemplateMetaData pathTemplate(Class<?> type, PathTemplate template, String path) {
+		PathTemplateMetaData.Builder builder = PathTemplateMetaData.builder(routes.routePattern(path))
 				.name(template.name())
 				.overlaps(template.overlaps())
 				.priority(PathTemplate.DEFAULT_PRIORITY);

@@ -50,6 +50,11 @@ public interface APIDescription {
 
 	String name();
 
+	/**
+	 * The path, relative to the context path, of a route of the API under the version.
+	 */
+	String path(String versionNumber, String path);
+
 	Set<String> privilegePaths();
 
 	APIVersion removedSince();

@@ -24,6 +24,7 @@ import oracle.dbtools.entrypoint.SystemState;
 import oracle.dbtools.http.filters.HttpFilter;
 import oracle.dbtools.http.servlet.ServletRequests;
 import oracle.dbtools.http.servlet.UriRequest;
+import oracle.dbtools.http.versioning.APIDescriptions;
 import oracle.dbtools.plugin.api.di.annotations.Priority;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
 import oracle.dbtools.plugin.api.logging.Log;
@@ -39,16 +40,19 @@ import oracle.dbtools.plugin.api.logging.Log;
 public class JobRequestFilter extends HttpFilter {
 
 	@Inject
-	JobRequestFilter(Log log, SystemState system) {
+	JobRequestFilter(Log log, SystemState system, APIDescriptions apis) {
 		this.log = log;
 		this.system = system;
+		this.apis = apis;
 	}
 
 	@Override
 	protected void doFilter(HttpServletRequest request, HttpServletResponse response, FilterChain chain)
 			throws IOException, ServletException {
 		String path = UriRequest.uriRequest(request).getPathInfo();
-		if (path == null || !path.startsWith(ENVIRONMENT)) {
+		// the environment routes stand under a version of the DB API
+		String version = apis.versionPath(request);
+		if (path == null || version == null || !path.startsWith("/" + version + ENVIRONMENT)) {
 			chain.doFilter(request, response);
 			return;
 		}
@@ -96,9 +100,10 @@ public class JobRequestFilter extends HttpFilter {
 		return homes;
 	}
 
-	private static final String ENVIRONMENT = "/environment/";
+	private static final String ENVIRONMENT = "environment/";
 	private static final String ORATAB = "/etc/oratab";
 
+	private final APIDescriptions apis;
 	private final Log log;
 	private final SystemState system;
 }

@@ -76,7 +76,7 @@ class ApexAdministratorServletTest {
 		FileCredentialsStore.realm("test", config.resolve("global/credentials")).createUser("dba", "secret".toCharArray(), "SQL Administrator");
 		start();
 		HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest
-				.newBuilder(URI.create("http://127.0.0.1:18181/api/hr/apex/applications/100"))
+				.newBuilder(URI.create("http://127.0.0.1:18181/api/hr/_/db-api/stable/apex/applications/100"))
 				.header("Authorization", "Basic " + Base64.getEncoder().encodeToString("dba:secret".getBytes(StandardCharsets.UTF_8)))
 				.POST(HttpRequest.BodyPublishers.ofString("not json")).build(), HttpResponse.BodyHandlers.ofString());
 		assertEquals(400, response.statusCode());

@@ -86,7 +86,8 @@ class APIDescriptionChooser {
 		if (!path.startsWith(versionPath) || !path.endsWith("/")) {
 			return false;
 		}
-		String relative = path.substring(versionPath.length());
+		// the routes stand under the API's base path and their version, relative to the context path
+		String relative = uri.getRawPathInfo().substring(1);
 		for (RoutePattern route : api.routes().keySet()) {
 			String pattern = route.toString();
 			if (pattern.startsWith("/")) {

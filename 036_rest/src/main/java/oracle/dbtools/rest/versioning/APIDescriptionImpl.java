@@ -194,6 +194,7 @@ public class APIDescriptionImpl implements APIDescription {
 	 * base path and the version number, so that the result includes the version
 	 * number portion of the URL.
 	 */
+	@Override
 	public String path(String versionNumber, String path) {
 		if (null == versionNumber) {
 			return path;

@@ -107,7 +107,8 @@ public class StaticAPIDescriptions implements APIDescriptions, VersionedPlugins 
 		}		
 	}
 	
-	protected APIDescription api(HttpServletRequest request) {
+	@Override
+	public APIDescription api(HttpServletRequest request) {
 		APIDescription api = null;
 		// The API recorded by dispatch on the request is preferred over matching by path.
 		final Object score = request.getAttribute("oracle.dbtools.http.servlet.dispatch.score");

@@ -15,6 +15,7 @@ import javax.servlet.http.HttpServletResponse;
 import oracle.dbtools.http.routes.RoutePattern;
 import oracle.dbtools.http.servlet.ServletRequests;
 import oracle.dbtools.http.servlet.UriRequest;
+import oracle.dbtools.http.versioning.APIDescriptions;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
 import oracle.dbtools.rest.resource.generator.ResourceGeneratorMetadata;
 import oracle.dbtools.rest.resource.generator.ResourceGeneratorParameterImpl;
@@ -27,16 +28,18 @@ import oracle.dbtools.rest.resource.modules.xml.XMLResourceTemplate;
 
 /**
  * Makes delegates that serve the resource modules defined in XML resources of the product. A
- * request is served by the first template whose pattern, joined to the module's URI prefix,
- * matches the request path, and by its handler for the request's method.
+ * request is served by the first template whose pattern, joined to the module's URI prefix (under
+ * the version the request names, for a module of a versioned API), matches the request path, and
+ * by its handler for the request's method.
  */
 @Provides
 public class ResourceModuleDelegates {
 
 	@Inject
-	public ResourceModuleDelegates(ResourceModulePatterns routes, ResourceGenerators generators) {
+	public ResourceModuleDelegates(ResourceModulePatterns routes, ResourceGenerators generators, APIDescriptions apis) {
 		this.routes = routes;
 		this.generators = generators;
+		this.apis = apis;
 	}
 
 	/**
@@ -54,6 +57,7 @@ public class ResourceModuleDelegates {
 		}
 	}
 
+	private final APIDescriptions apis;
 	private final ResourceGenerators generators;
 	private final ResourceModulePatterns routes;
 
@@ -71,6 +75,11 @@ public class ResourceModuleDelegates {
 			HttpServletRequest request = (HttpServletRequest) req;
 			UriRequest uri = UriRequest.uriRequest(request);
 			String prefix = module.uriPrefix() == null ? "" : module.uriPrefix();
+			// the module of a versioned API stands under the version the request names
+			String version = apis.versionPath(request);
+			if (version != null) {
+				prefix = routes.servicePattern(version, prefix).toString();
+			}
 			for (XMLResourceTemplate template : module.templates()) {
 				RoutePattern pattern = routes.servicePattern(prefix, template.pattern());
 				if (pattern.matches(uri) == null) {
