@@ -1,27 +1,18 @@
 package oracle.dbtools.crest.model;
 
+import oracle.dbtools.crest.util.GUID;
+
 /**
- * Hands out IDs as numbers in a range, one after the other; after the upper bound it starts at
- * the lower bound again. Callers that keep IDs of their own check a new ID against them.
+ * Hands out the IDs of new objects. The objects of a design are found by their IDs across the
+ * whole design (a foreign key's column refers to the column of another table by ID), so each ID
+ * is a new globally unique one; the range a generator is set up with does not narrow that.
  */
 public class IDGenerator {
 
-	private long lower = 1L;
-
-	private long upper = Long.MAX_VALUE;
-
-	private long next = 1L;
-
-	/** Sets the range; the next ID is the lower bound. */
 	public synchronized void initializeWith(long lower, long upper) {
-		this.lower = lower;
-		this.upper = upper;
-		this.next = lower;
 	}
 
 	public synchronized String createNewID() {
-		long id = next;
-		next = id >= upper ? lower : id + 1;
-		return String.valueOf(id);
+		return new GUID().toString();
 	}
 }

@@ -9,15 +9,19 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import oracle.dbtools.crest.model.metadata.ID_ObjectPropertyTranslator;
 import oracle.dbtools.crest.model.persistence.db.RepositoryObject;
 import oracle.dbtools.crest.util.GUID;
+import oracle.dbtools.crest.util.propertymap.PropertyMap;
 
 /**
  * A model object identified by an object ID, under which it is stored and referenced.
  */
-public abstract class ModelIDObject extends ModelObject implements ID_ObjectPropertyTranslator, RepositoryObject, StorableObject {
+public abstract class ModelIDObject extends ModelObject implements ID_ObjectPropertyTranslator, RepositoryObject, StorableObject,
+		PropertyMap {
 
 	protected String id;
 
@@ -473,7 +477,24 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 		return false;
 	}
 
+	/** Gives the object the free-form (dynamic) properties of this one. */
 	public void copyDynamicProperties(DesignObject designObject) {
+		((ModelIDObject) designObject).dynamicProperties.putAll(dynamicProperties);
+	}
+
+	// the free-form properties, those the model has no field for
+	private final Map<String, String> dynamicProperties = new TreeMap<String, String>();
+
+	public String getProperty(String name) {
+		return dynamicProperties.get(name);
+	}
+
+	public void setProperty(String name, String value) {
+		dynamicProperties.put(name, value);
+	}
+
+	public void clearProperties() {
+		dynamicProperties.clear();
 	}
 
 	public void changed(DesignObject designObject, ObjectChangeEvent objectChangeEvent) {

@@ -3,7 +3,8 @@ package oracle.dbtools.crest.model;
 import oracle.dbtools.crest.model.design.DesignObject;
 
 /**
- * A change of a set, handed to its listeners.
+ * A change of a set, handed to its listeners. The kinds are shared constants, as the listeners
+ * compare them; the one that fires an event sets the affected object on it.
  */
 public class SetEvent {
 
@@ -18,7 +19,7 @@ public class SetEvent {
 	private DesignObject affected;
 
 	public static SetEvent crateAddEvent() {
-		return null;
+		return OBJECT_ADDED;
 	}
 
 	public void setAffected(DesignObject affected) {
@@ -26,11 +27,11 @@ public class SetEvent {
 	}
 
 	public static SetEvent crateRemoveEvent() {
-		return null;
+		return OBJECT_REMOVED;
 	}
 
 	public boolean isRemoved() {
-		return false;
+		return this == OBJECT_REMOVED;
 	}
 
 	public DesignObject getAffected() {

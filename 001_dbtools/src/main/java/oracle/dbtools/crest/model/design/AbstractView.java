@@ -1,6 +1,7 @@
 package oracle.dbtools.crest.model.design;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -13,127 +14,79 @@ import oracle.dbtools.crest.model.design.relational.FKElement;
 import oracle.dbtools.crest.model.design.relational.FKIndexAssociation;
 import oracle.dbtools.crest.model.design.relational.TableView;
 
+/**
+ * A view (relational or logical): its query, the tables and views the query reads (by alias),
+ * its columns, and its ORDER BY and GROUP BY columns.
+ */
 public abstract class AbstractView extends FKContainer implements ContainerObjectListener {
 
-	public Map containerMap;
-	public List tables;
-	public List usedContainers;
-	public List views;
-	public List orderByList;
-	public Map orderByMap;
-	public DesignObjectCollection unSet;
-	public String userDefinedSQL;
-	public List optimizerHints;
-	public List sqlNames;
-	public DesignObjectCollection phelements;
-	private boolean shouldMerge;
+	// alias -> ID of the table or view read under it
+	protected final Map containerMap = new LinkedHashMap();
+	protected final List tables = new ArrayList();
+	protected final List views = new ArrayList();
+	// the tables and views with their aliases (container holders)
+	protected final List usedContainers = new ArrayList();
+	protected final List viewsNotAdded = new ArrayList();
+	protected final List orderByList = new ArrayList();
+	// ORDER BY column ID -> sort order
+	protected final Map orderByMap = new LinkedHashMap();
+	private final List groupByList = new ArrayList();
+	protected final DesignObjectCollection unSet = new DesignObjectCollection();
+	protected final DesignObjectCollection phelements = new DesignObjectCollection();
+	protected String userDefinedSQL;
+	protected List optimizerHints = new ArrayList();
+	protected List sqlNames = new ArrayList();
 	private String syntaxProvider;
-	private boolean validSQL;
+	private boolean validSQL = true;
 	private boolean parsed;
 	private boolean incorrectSQL;
+	private boolean includeSchemaNameInQuery;
 	private Object where;
 	private Object groupBy;
 	private Object having;
 	private Object userDefined;
-	private Object includeSchemaNameInQuery;
 
 	public AbstractView(DesignPart designPart) {
 		super(designPart);
 	}
 
+	/** The views the query reads. */
 	public List getViews() {
-		return null;
+		return views;
 	}
 
-	public KeyObjectSet getKeySet() {
-		return null;
-	}
-
-	public KeyObject[] getKeys() {
-		return null;
-	}
-
+	/** The tables and views of the query as recorded by ID, also those not in the model (yet). */
 	public List getViewsNotAdded() {
-		return null;
+		return viewsNotAdded;
 	}
 
-	public void removeFromOrderBy(ContainedObject containedObject) {
-	}
-
+	/** The tables and views the query reads, each with its alias. */
 	public List getUsedContainers() {
-		return null;
-	}
-
-	public void setShouldMerge(boolean shouldMerge) {
-		this.shouldMerge = shouldMerge;
-	}
-
-	public Object includeSchemaNameInQuery() {
-		return null;
-	}
-
-	public Object getWhere() {
-		return where;
-	}
-
-	public Object getGroupBy() {
-		return groupBy;
-	}
-
-	public Object getHaving() {
-		return having;
-	}
-
-	public Object getUserDefined() {
-		return userDefined;
-	}
-
-	public Object getOptimizerHints() {
-		return null;
-	}
-
-	public void copyDynamicProperties(TableView tableView) {
+		return usedContainers;
 	}
 
 	public Map getContainerMap() {
+		return containerMap;
+	}
+
+	/** The ID of the table or view read under the alias. */
+	public String getContainerID(String alias) {
+		return (String) containerMap.get(alias);
+	}
+
+	/** The holder of the table or view among those the query reads, or null. */
+	private Object findHolder(ContainerObject container) {
+		for (Object holder : usedContainers) {
+			if (((oracle.dbtools.crest.model.design.relational.ContainerHolder) holder).getContainer() == container) {
+				return holder;
+			}
+		}
 		return null;
 	}
 
-	public String getContainerID(String id) {
-		return null;
-	}
-
-	public Map getOrderByMap() {
-		return null;
-	}
-
-	public Object getOrderByList() {
-		return null;
-	}
-
-	public List getGroupByList() {
-		return null;
-	}
-
-	public void addGroupByList(ColumnView columnView) {
-	}
-
-	public void copyAllRemoteObjectIDsAndPath(TableView tableView) {
-	}
-
-	public void removeAllFromElements() {
-	}
-
-	public void removeAllElements() {
-	}
-
-	public void removeAllGroupByList() {
-	}
-
-	public void removeAllFromOrderBy() {
-	}
-
-	public void addToOrderBy(ContainedObject containedObject, String name) {
+	/** The holder of the entity or logical view among those the logical view reads, or null. */
+	public ContainerHolder getContainerHolderFor(ContainerObject container) {
+		return (ContainerHolder) findHolder(container);
 	}
 
 	/**
@@ -146,98 +99,96 @@ public abstract class AbstractView extends FKContainer implements ContainerObjec
 	 */
 	public abstract void addToContainers(String objectID, String alias);
 
-	/**
-	 * A view holds no foreign keys of its own, so there is none to recreate.
-	 */
-	public FKIndexAssociation recreateFK(FKIndexAssociation fk, KeyObject remoteKey, String localKeyId, String deletePolicy) {
+	public abstract void clearContainers();
+
+	/** Forgets a table or view the query read, with the columns taken from it. */
+	public void clear(ContainerObject container) {
+		tables.remove(container);
+		views.remove(container);
+		containerMap.values().remove(container.getObjectID());
+		clearElements(container);
+		clearOrderByElements(container);
+		usedContainers.remove(findHolder(container));
+	}
+
+	public abstract void clearElements(ContainerObject container);
+
+	public abstract void clearOrderByElements(ContainerObject container);
+
+	public abstract void addToOrderBy(ContainedObject object, String sortOrder);
+
+	/** Brings the columns in line with the attributes of the structured type the view is of. */
+	public abstract void updateElements(List typeElements);
+
+	public abstract String getFCObjectType();
+
+	/** A new column of the kind the view holds. */
+	public abstract AbstractViewElement createViewElement(DesignPart designPart);
+
+	/** The set of the tables (or entities) the query may read. */
+	public abstract DesignObjectSet getTableSet();
+
+	public Map getOrderByMap() {
+		return orderByMap;
+	}
+
+	public List getOrderByList() {
+		return orderByList;
+	}
+
+	public void removeFromOrderBy(ContainedObject object) {
+		if (orderByList.remove(object)) {
+			orderByMap.remove(object.getObjectID());
+		}
+	}
+
+	public void removeAllFromOrderBy() {
+		orderByList.clear();
+		orderByMap.clear();
+	}
+
+	public List getGroupByList() {
+		return groupByList;
+	}
+
+	public void addGroupByList(ColumnView column) {
+		groupByList.add(column);
+	}
+
+	public void removeAllGroupByList() {
+		groupByList.clear();
+	}
+
+	/** The column with the object ID in the list, or null. */
+	public Object getObjectByID(List list, String id) {
+		for (Object o : list) {
+			if (id != null && id.equals(((DesignObject) o).getObjectID())) {
+				return o;
+			}
+		}
 		return null;
 	}
 
-	public void clearContainers() {
+	/** Forgets the tables and views the query reads. */
+	public void removeAllFromElements() {
+		clearContainers();
 	}
 
-	public void clear(ContainerObject containerObject) {
+	/** Drops all columns of the view. */
+	public void removeAllElements() {
+		for (ContainedObject co : getElements()) {
+			remove(co);
+		}
 	}
 
-	public ContainerHolder getContainerHolderFor(ContainerObject containerObject) {
-		return null;
-	}
-
-	public void clearElements(ContainerObject containerObject) {
-	}
-
-	public void clearOrderByElements(ContainerObject containerObject) {
-	}
-
-	public String getUserDefinedSQL(String name) {
-		return null;
-	}
-
-	public void updateElements(List list) {
-	}
-
-	public AbstractViewElement createViewElement(DesignPart designPart) {
-		return null;
-	}
-
-	public DesignObjectSet getTableSet() {
-		return null;
-	}
-
-	public String getFCObjectType() {
-		return null;
-	}
-
-	protected KeyObjectSet createKeySet() {
-		return null;
-	}
-
-	public KeyObject[] getKeyArrayPrototype() {
-		return null;
-	}
-
-	public KeyObject createKeyObject(String name) {
-		return null;
-	}
-
-	public void setWhere(Object where) {
-		this.where = where;
-	}
-
-	public void setGroupBy(Object groupBy) {
-		this.groupBy = groupBy;
-	}
-
-	public void setHaving(Object having) {
-		this.having = having;
-	}
-
-	public void setUserDefined(Object userDefined) {
-		this.userDefined = userDefined;
-	}
-
-	public Object getObjectByID(Object object, String id) {
-		return null;
-	}
-
-	public void setIncludeSchemaNameInQuery(Object includeSchemaNameInQuery) {
-		this.includeSchemaNameInQuery = includeSchemaNameInQuery;
-	}
-
-	public void setOptimizerHints(Object optimizerHints) {
-	}
-
-	public String getSyntaxProvider() {
-		return syntaxProvider;
-	}
-
-	public void setSyntaxProvider(String syntaxProvider) {
-		this.syntaxProvider = syntaxProvider;
-	}
-
-	// The view's query: its text, and what parsing it found.
+	// The view's query: its text, its clauses, and what parsing it found.
 
 	public String getUserDefinedSQL() {
+		return userDefinedSQL;
+	}
+
+	/** The query as it is written for a view of the name: the query text itself. */
+	public String getUserDefinedSQL(String name) {
 		return userDefinedSQL;
 	}
 
@@ -250,6 +201,62 @@ public abstract class AbstractView extends FKContainer implements ContainerObjec
 	 */
 	public String getLayoutSQL() {
 		return userDefinedSQL;
+	}
+
+	public List getOptimizerHints() {
+		return optimizerHints;
+	}
+
+	public void setOptimizerHints(List optimizerHints) {
+		this.optimizerHints = optimizerHints;
+	}
+
+	public Object getWhere() {
+		return where;
+	}
+
+	public void setWhere(Object where) {
+		this.where = where;
+	}
+
+	public Object getGroupBy() {
+		return groupBy;
+	}
+
+	public void setGroupBy(Object groupBy) {
+		this.groupBy = groupBy;
+	}
+
+	public Object getHaving() {
+		return having;
+	}
+
+	public void setHaving(Object having) {
+		this.having = having;
+	}
+
+	public Object getUserDefined() {
+		return userDefined;
+	}
+
+	public void setUserDefined(Object userDefined) {
+		this.userDefined = userDefined;
+	}
+
+	public boolean includeSchemaNameInQuery() {
+		return includeSchemaNameInQuery;
+	}
+
+	public void setIncludeSchemaNameInQuery(boolean includeSchemaNameInQuery) {
+		this.includeSchemaNameInQuery = includeSchemaNameInQuery;
+	}
+
+	public String getSyntaxProvider() {
+		return syntaxProvider;
+	}
+
+	public void setSyntaxProvider(String syntaxProvider) {
+		this.syntaxProvider = syntaxProvider;
 	}
 
 	public List getSQLNames() {
@@ -333,6 +340,13 @@ public abstract class AbstractView extends FKContainer implements ContainerObjec
 	}
 
 	public FKIndexAssociation addFK(KeyObject remoteKey) {
+		return null;
+	}
+
+	/**
+	 * A view holds no foreign keys of its own, so there is none to recreate.
+	 */
+	public FKIndexAssociation recreateFK(FKIndexAssociation fk, KeyObject remoteKey, String localKeyId, String deletePolicy) {
 		return null;
 	}
 

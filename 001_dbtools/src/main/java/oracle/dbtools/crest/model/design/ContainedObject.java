@@ -1,24 +1,35 @@
 package oracle.dbtools.crest.model.design;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import oracle.dbtools.crest.model.design.constraint.AVT;
 import oracle.dbtools.crest.model.design.logical.Attribute;
 import oracle.dbtools.crest.model.design.relational.Column;
 
+/**
+ * An object held in a container: a column of a table, an attribute of an entity, a column of a
+ * view. A nested one (an attribute of a structured type's column) has a parent object.
+ */
 public abstract class ContainedObject extends DesignObject {
 
 	private ContainerObject container;
+	private ContainedObject parentObject;
 	private boolean unique;
 	private Object check;
-	private Column parentObject;
-	private boolean nullsAllowed;
+	private boolean nullsAllowed = true;
 	private boolean useDomainConstraints;
 	private String structAttributeID;
 	private boolean oid;
+	// the ranges of allowed values, each with its description
+	private final List avts = new ArrayList();
 
 	public ContainedObject(DesignPart designPart) {
 		super(designPart);
+	}
+
+	public ContainerObject getContainer() {
+		return container;
 	}
 
 	public void setContainer(ContainerObject container) {
@@ -26,7 +37,7 @@ public abstract class ContainedObject extends DesignObject {
 	}
 
 	public boolean belongsTo(ContainerObject containerObject) {
-		return false;
+		return container == containerObject;
 	}
 
 	public boolean isUnique() {
@@ -37,6 +48,7 @@ public abstract class ContainedObject extends DesignObject {
 		this.unique = unique;
 	}
 
+	/** The check constraint of the object, or null. */
 	public Object getCheck() {
 		return check;
 	}
@@ -46,60 +58,61 @@ public abstract class ContainedObject extends DesignObject {
 	}
 
 	public List getAVTs() {
-		return null;
+		return avts;
 	}
 
 	public void clearAVTs() {
+		avts.clear();
+	}
+
+	public void addAVT(AVT avt) {
+		avts.add(avt);
+	}
+
+	public ContainedObject getParentObject() {
+		return parentObject;
 	}
 
 	public void setParentObject(Column parentObject) {
 		this.parentObject = parentObject;
 	}
 
+	public void setParentObject(Attribute parentObject) {
+		this.parentObject = parentObject;
+	}
+
+	/** Whether the object is nested in another one of its container. */
+	public boolean isNested() {
+		return parentObject != null;
+	}
+
+	public boolean getNullsAllowed() {
+		return nullsAllowed;
+	}
+
 	public void setNullsAllowed(boolean nullsAllowed) {
 		this.nullsAllowed = nullsAllowed;
-	}
-
-	public ContainerObject getContainer() {
-		return container;
-	}
-
-	public void setParentObject(Attribute parentObject) {
-	}
-
-	public boolean isOid() {
-		return oid;
-	}
-
-	public ContainedObject getParentObject() {
-		return null;
-	}
-
-	public boolean isNested() {
-		return false;
-	}
-
-	public void setUseDomainConstraints(boolean useDomainConstraints) {
-		this.useDomainConstraints = useDomainConstraints;
 	}
 
 	public boolean getUseDomainConstraints() {
 		return useDomainConstraints;
 	}
 
-	public String getStructAttributeID() {
-		return structAttributeID;
+	public void setUseDomainConstraints(boolean useDomainConstraints) {
+		this.useDomainConstraints = useDomainConstraints;
 	}
 
-	public void addAVT(AVT avt) {
+	public String getStructAttributeID() {
+		return structAttributeID;
 	}
 
 	public void setStructAttributeID(String structAttributeID) {
 		this.structAttributeID = structAttributeID;
 	}
 
-	public boolean getNullsAllowed() {
-		return nullsAllowed;
+	/** Whether the object is the object identifier of a table of a structured type. */
+	public boolean isOid() {
+		return oid;
 	}
 
 	public void setOid(boolean oid) {

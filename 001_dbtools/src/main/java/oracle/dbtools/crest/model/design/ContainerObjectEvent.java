@@ -1,7 +1,8 @@
 package oracle.dbtools.crest.model.design;
 
 /**
- * A change of a container object, handed to its listeners.
+ * A change of a container object, handed to its listeners: its type is 0 for an added element,
+ * 1 for a removed one, 6 for a changed one and 7 for a moved one.
  */
 public class ContainerObjectEvent {
 
@@ -16,8 +17,8 @@ public class ContainerObjectEvent {
 		this.type = type;
 	}
 
-	public boolean isType(int index) {
-		return false;
+	public boolean isType(int type) {
+		return this.type == type;
 	}
 
 	public Object getElement() {
@@ -25,6 +26,6 @@ public class ContainerObjectEvent {
 	}
 
 	public Object getAffectedElement() {
-		return null;
+		return element;
 	}
 }

@@ -8,10 +8,13 @@ import oracle.dbtools.crest.model.design.relational.RelationalDesign;
 import oracle.dbtools.crest.model.design.storage.RDBMSType;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import oracle.dbtools.crest.model.SensitiveTypeSet;
 import oracle.dbtools.crest.model.TSDPSubPolicySet;
+import oracle.dbtools.crest.util.GUID;
 
 /**
  * A design: the root that owns the model's objects and their sets.
@@ -106,10 +109,6 @@ public class Design {
 
 	public void setFileName(String fileName) {
 		this.fileName = fileName;
-	}
-
-	public String getStoragePath() {
-		return storagePath;
 	}
 
 	public void setStoragePath(String storagePath) {
@@ -240,8 +239,38 @@ public class Design {
 
 	private Map correspondenceMap;
 
+	// the design's parts: its relational models, the logical model and the user data types
+	private final List relationalDesigns = new ArrayList();
+
+	private LogicalDesign logicalDesign;
+
+	private DataTypesDesign dataTypesDesign;
+
+	private DomainSet domainSet;
+
+	// every object of the design by its ID, for the references stored as IDs
+	private final Map designObjects = new HashMap();
+
+	/**
+	 * The design's first relational model; a design that has none gets one.
+	 */
 	public RelationalDesign getRelationalDesign() {
-		return null;
+		if (relationalDesigns.isEmpty()) {
+			createRelationalDesign();
+		}
+		return (RelationalDesign) relationalDesigns.get(0);
+	}
+
+	/**
+	 * A new relational model of the design, named Relational_n.
+	 */
+	public RelationalDesign createRelationalDesign() {
+		RelationalDesign rd = new RelationalDesign();
+		rd.setDesign(this);
+		rd.createGlobalID();
+		rd.setName("Relational_" + (relationalDesigns.size() + 1)); //$NON-NLS-1$
+		relationalDesigns.add(rd);
+		return rd;
 	}
 
 	public void setDesignPath(String designPath) {
@@ -252,29 +281,70 @@ public class Design {
 		return designPath;
 	}
 
+	/**
+	 * The folder the design's parts are stored in: unless set, the folder named like the design
+	 * file, beside it.
+	 */
+	public String getStoragePath() {
+		if (storagePath == null && designPath != null && fileName != null) {
+			return new File(designPath, fileName).getPath();
+		}
+		return storagePath;
+	}
+
 	public DataTypesDesign getDataTypesDesign() {
-		return null;
+		if (dataTypesDesign == null) {
+			dataTypesDesign = new DataTypesDesign();
+			dataTypesDesign.setDesign(this);
+			dataTypesDesign.createGlobalID();
+		}
+		return dataTypesDesign;
 	}
 
 	public List getRelationalDesigns() {
-		return null;
+		return relationalDesigns;
 	}
 
+	// the design sends no events of its own yet, so there is nothing to listen to
 	public void addDesignListener(StorageDesign storageDesign) {
 	}
 
-	public void removeDesignObject(DesignObject designObject) {
+	public void removeDesignListener(StorageDesign storageDesign) {
 	}
 
-	public DesignObject getDesignObject(String name) {
-		return null;
+	public void removeDesignObject(DesignObject designObject) {
+		designObjects.remove(designObject.getObjectID());
+	}
+
+	/**
+	 * Gives a new object its ID (a new one when none is given), adds it to its set and makes it
+	 * known to the design; the sets' factories end here.
+	 */
+	public DesignObject addNewObject(DesignObjectSet set, DesignObject object, String id) {
+		object.setObjectID(id != null ? id : new GUID().toString());
+		set.add(object);
+		addDesignObject(object);
+		return object;
+	}
+
+	/** The object of the design with the ID, or null. */
+	public DesignObject getDesignObject(String id) {
+		return (DesignObject) designObjects.get(id);
 	}
 
 	public void addDesignObject(DesignObject designObject) {
+		if (designObject.getObjectID() != null) {
+			designObjects.put(designObject.getObjectID(), designObject);
+		}
 	}
 
+	/** The domains of the design, shared by all its parts. */
 	public DomainSet getDomainSet() {
-		return null;
+		if (domainSet == null) {
+			domainSet = new DomainSet(getDataTypesDesign());
+			domainSet.setDesign(this);
+		}
+		return domainSet;
 	}
 
 	public Map getCorrespondenceMap() {
@@ -282,11 +352,24 @@ public class Design {
 	}
 
 	public LogicalDatatypeSet getLogicalDatatypeSet() {
-		return null;
+		return getLogicalDesign().getLogicalTypeSet();
 	}
 
 	public DesignSettings getDesignLevelSettings() {
 		return settings;
+	}
+
+	public LogicalDesign getLogicalDesign() {
+		if (logicalDesign == null) {
+			logicalDesign = new LogicalDesign();
+			logicalDesign.setDesign(this);
+			logicalDesign.createGlobalID();
+		}
+		return logicalDesign;
+	}
+
+	public MDDataTypeFactory getDTFactoryInstance(RDBMSType rdbmsType) {
+		return null;
 	}
 
 	public DesignStorageDesc getDesignStorageDesc(String name) {
@@ -294,17 +377,6 @@ public class Design {
 	}
 
 	public void addDesignStorageDesc(Design design) {
-	}
-
-	public LogicalDesign getLogicalDesign() {
-		return null;
-	}
-
-	public MDDataTypeFactory getDTFactoryInstance(RDBMSType rdbmsType) {
-		return null;
-	}
-
-	public void removeDesignListener(StorageDesign storageDesign) {
 	}
 
 	public void setCorrespondenceMap(Map correspondenceMap) {

@@ -2,6 +2,8 @@ package oracle.dbtools.crest.model.design;
 
 public class Note extends DesignObject {
 
+	public static final String TYPE_NAME = "Note"; //$NON-NLS-1$
+
 	public Note(DesignPart designPart) {
 		super(designPart);
 	}
@@ -11,6 +13,6 @@ public class Note extends DesignObject {
 	}
 
 	public String getObjectTypeName() {
-		return null;
+		return TYPE_NAME;
 	}
 }

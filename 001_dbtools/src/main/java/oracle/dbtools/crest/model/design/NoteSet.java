@@ -1,19 +1,18 @@
 package oracle.dbtools.crest.model.design;
 
 
-import oracle.dbtools.crest.model.design.logical.LogicalDesign;
-
 /**
  * The notes of a design part.
  */
 public class NoteSet extends DesignObjectSet {
 
-	public NoteSet(LogicalDesign logicalDesign) {
-		super(logicalDesign);
+	public NoteSet(DesignPart designPart) {
+		super(designPart);
 	}
 
-	public Note createNote(Object object) {
-		return null;
+	/** A new note with the ID (a new one when null). */
+	public Note createNote(String id) {
+		return (Note) getDesign().addNewObject(this, new Note(getDesignPart()), id);
 	}
 
 	public String getDefaultNamePrefix() {

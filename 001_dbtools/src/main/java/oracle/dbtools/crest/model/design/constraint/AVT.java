@@ -1,19 +1,32 @@
 package oracle.dbtools.crest.model.design.constraint;
 
+/**
+ * A range of allowed values of a column or attribute, from its begin value to its end value,
+ * with a description.
+ */
 public class AVT {
 
-	public AVT(Object object, Object object2, Object object3) {
+	private final Object beginValue;
+
+	private final Object endValue;
+
+	private final Object description;
+
+	public AVT(Object beginValue, Object endValue, Object description) {
+		this.beginValue = beginValue;
+		this.endValue = endValue;
+		this.description = description;
 	}
 
 	public Object getDescription() {
-		return null;
+		return description;
 	}
 
 	public Object getEndValue() {
-		return null;
+		return endValue;
 	}
 
 	public Object getBeginValue() {
-		return null;
+		return beginValue;
 	}
 }
