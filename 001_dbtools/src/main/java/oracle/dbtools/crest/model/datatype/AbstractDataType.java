@@ -1,9 +1,13 @@
 package oracle.dbtools.crest.model.datatype;
 
+import oracle.dbtools.crest.model.design.datatypes.Datatype;
+import oracle.dbtools.crest.model.design.storage.oracle.v12c.StorageDesignOraclev12c;
+
 /**
- * Common state of the model data types.
+ * Common state of the model data types: a native type name with its size or precision and
+ * scale. Its text is the type as DDL writes it.
  */
-public abstract class AbstractDataType implements MDDataType {
+public abstract class AbstractDataType implements MDDataType, Datatype {
 
 	private final String name;
 	protected String size;
@@ -12,6 +16,30 @@ public abstract class AbstractDataType implements MDDataType {
 
 	protected AbstractDataType(String name) {
 		this.name = name;
+	}
+
+	/**
+	 * The native type of the name with the parameters it takes (as the native types of the
+	 * database say, else as the parameters given say); empty or zero parameters are left out.
+	 */
+	public static AbstractDataType create(String name, String size, String precision, String scale) {
+		NativeDBType nt = StandardDatatypeNames.getNativeDBType(StorageDesignOraclev12c.RDBMS_TYPE, name);
+		boolean hasSize = nt != null ? nt.isHasSize() : size != null && !size.trim().isEmpty();
+		boolean hasPrecision = nt != null ? nt.isHasPrecision() : !hasSize && MDDataTypeFactory.stringToInt(precision) > 0;
+		AbstractDataType dt;
+		if (hasSize) {
+			dt = new MDUserDefined_Sized(name);
+			dt.setSize(size == null ? "" : size.trim()); //$NON-NLS-1$
+		} else if (hasPrecision) {
+			MDUserDefined_PS ps = new MDUserDefined_PS(name);
+			ps.setHasScale(nt == null || nt.isHasScale());
+			dt = ps;
+			dt.setPrecision(MDDataTypeFactory.stringToInt(precision));
+			dt.setScale(MDDataTypeFactory.stringToInt(scale));
+		} else {
+			dt = new MDUserDefined_NoParams(name);
+		}
+		return dt;
 	}
 
 	public String getName() {
@@ -28,6 +56,21 @@ public abstract class AbstractDataType implements MDDataType {
 
 	public void setScale(int scale) {
 		this.scale = scale;
+	}
+
+	/** The size in bytes a value takes at most, as far as the parameters tell: size or precision. */
+	public int getByteSize() {
+		return Math.max(parseSize(size), precision);
+	}
+
+	/** The parameters in brackets, or "" when the type has none. */
+	protected String getParameters() {
+		return ""; //$NON-NLS-1$
+	}
+
+	@Override
+	public String toString() {
+		return name + getParameters();
 	}
 
 	/**

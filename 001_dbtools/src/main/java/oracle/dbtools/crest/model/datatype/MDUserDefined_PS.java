@@ -14,4 +14,11 @@ public class MDUserDefined_PS extends AbstractDataType {
 	public void setHasScale(boolean hasScale) {
 		this.hasScale = hasScale;
 	}
+
+	protected String getParameters() {
+		if (precision <= 0) {
+			return ""; //$NON-NLS-1$
+		}
+		return "(" + precision + (hasScale && scale > 0 ? "," + scale : "") + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+	}
 }

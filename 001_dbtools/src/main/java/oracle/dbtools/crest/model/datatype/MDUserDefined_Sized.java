@@ -8,4 +8,8 @@ public class MDUserDefined_Sized extends AbstractDataType {
 	public MDUserDefined_Sized(String name) {
 		super(name);
 	}
+
+	protected String getParameters() {
+		return size == null || size.isEmpty() ? "" : "(" + size + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
 }

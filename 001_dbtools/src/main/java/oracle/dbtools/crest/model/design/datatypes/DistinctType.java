@@ -4,7 +4,7 @@ import oracle.dbtools.crest.model.design.DesignObject;
 import oracle.dbtools.crest.model.design.DesignPart;
 import oracle.dbtools.crest.model.design.LogicalDatatype;
 
-public class DistinctType extends DesignObject {
+public class DistinctType extends DesignObject implements Datatype {
 
 	public DistinctType(DesignPart designPart) {
 		super(designPart);
@@ -23,6 +23,10 @@ public class DistinctType extends DesignObject {
 	}
 
 	public int getScale() {
+		return 0;
+	}
+
+	public int getByteSize() {
 		return 0;
 	}
 

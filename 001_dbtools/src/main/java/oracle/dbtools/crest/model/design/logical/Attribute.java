@@ -28,9 +28,6 @@ public class Attribute extends ContainedObjectWithDomain {
 		return null;
 	}
 
-	public void setDataTypeParameter(String name, String value) {
-	}
-
 	public boolean isExactRefToStructuredType(StructuredType structuredType) {
 		return false;
 	}
