@@ -48,28 +48,28 @@ public final class Token {
 		return indexOfToken(s, token) >= 0;
 	}
 
-	/** The text before the first occurrence of the word; the whole text if it does not occur. */
+	/** The text before the first occurrence of the word, trimmed; the whole text if it does not occur. */
 	public static String getStringBeforeToken(String s, String token) {
 		int i = indexOfToken(s, token);
-		return i < 0 ? s : s.substring(0, i);
+		return i < 0 ? s : s.substring(0, i).trim();
 	}
 
-	/** The text after the first occurrence of the word; "" if it does not occur. */
+	/** The text after the first occurrence of the word, trimmed; "" if it does not occur. */
 	public static String getStringAfterToken(String s, String token) {
 		int i = indexOfToken(s, token);
-		return i < 0 ? "" : s.substring(i + token.length()); //$NON-NLS-1$
+		return i < 0 ? "" : s.substring(i + token.length()).trim(); //$NON-NLS-1$
 	}
 
-	/** The text before the first occurrence of the string; the whole text if it does not occur. */
+	/** The text before the first occurrence of the string, trimmed; the whole text if it does not occur. */
 	public static String getStringBefore(String s, String str) {
 		int i = s.toUpperCase().indexOf(str.toUpperCase());
-		return i < 0 ? s : s.substring(0, i);
+		return i < 0 ? s : s.substring(0, i).trim();
 	}
 
-	/** The text after the first occurrence of the string; "" if it does not occur. */
+	/** The text after the first occurrence of the string, trimmed; "" if it does not occur. */
 	public static String getStringAfter(String s, String str) {
 		int i = s.toUpperCase().indexOf(str.toUpperCase());
-		return i < 0 ? "" : s.substring(i + str.length()); //$NON-NLS-1$
+		return i < 0 ? "" : s.substring(i + str.length()).trim(); //$NON-NLS-1$
 	}
 
 	/** The text before the first of the words that occurs; the whole text if none does. */

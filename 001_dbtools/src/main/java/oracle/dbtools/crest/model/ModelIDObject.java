@@ -2,6 +2,7 @@ package oracle.dbtools.crest.model;
 
 import oracle.dbtools.crest.model.design.DesignObject;
 import oracle.dbtools.crest.model.design.relational.FKIndexAssociation;
+import oracle.dbtools.crest.model.design.relational.RelationalDesign;
 import oracle.dbtools.crest.model.design.storage.RDBMSSite;
 import oracle.dbtools.crest.model.design.storage.RDBMSType;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
@@ -508,16 +509,25 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 		this.loadedCompletely = loadedCompletely;
 	}
 
+	/** The database type the object is made for: that of the selected site. */
 	public RDBMSType getSelectedRDBMSType() {
-		return null;
+		RDBMSSite site = getSelectedRDBMSSite();
+		return site == null ? null : site.getType();
 	}
 
 	public List getSearchableSets() {
 		return null;
 	}
 
+	/**
+	 * The database site the object is made for: that of its relational model, else of the
+	 * design's relational model; null outside a design.
+	 */
 	public RDBMSSite getSelectedRDBMSSite() {
-		return null;
+		if (this instanceof DesignObject && ((DesignObject) this).getDesignPart() instanceof RelationalDesign) {
+			return ((DesignObject) this).getDesignPart().getSelectedRDBMSSite();
+		}
+		return getDesign() == null ? null : getDesign().getRelationalDesign().getSelectedRDBMSSite();
 	}
 
 	public void setShouldMerge(boolean shouldMerge) {

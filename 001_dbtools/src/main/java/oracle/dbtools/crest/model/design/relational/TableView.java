@@ -975,7 +975,7 @@ public class TableView extends AbstractView implements EditableFonts,
 	public static void main(String[] args)
 	throws Exception	{
 		Design design=new  Design();
-		String sql=Service.readFile("D:/test_view.sql");
+		String sql=Service.readFile(args[0]);
 		sql=TableView.clearCR(sql);
 		
 		RelationalDesign rd=design.getRelationalDesign();
