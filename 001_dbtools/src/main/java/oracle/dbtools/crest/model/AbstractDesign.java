@@ -48,6 +48,6 @@ public class AbstractDesign implements DesignPartListener {
 	}
 
 	public String getObjectID() {
-		return null;
+		return id;
 	}
 }

@@ -17,7 +17,7 @@ public interface ElementSet {
 	 */
 	void addAllElementsTo(List list);
 
-	Object toArray();
+	Object[] toArray();
 
 	ModelIDObject getObjectByID(String id);
 

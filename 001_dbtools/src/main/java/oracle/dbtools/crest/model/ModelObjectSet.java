@@ -116,7 +116,7 @@ public class ModelObjectSet implements ElementSet {
 		return null;
 	}
 
-	public Object toArray() {
-		return null;
+	public Object[] toArray() {
+		return elements.toArray();
 	}
 }

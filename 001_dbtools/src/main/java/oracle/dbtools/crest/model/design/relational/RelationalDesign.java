@@ -16,6 +16,7 @@ import oracle.dbtools.crest.model.design.logical.ArcSet;
 import oracle.dbtools.crest.model.design.storage.RDBMSSite;
 import oracle.dbtools.crest.model.design.storage.RDBMSType;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
+import oracle.dbtools.crest.model.design.storage.oracle.v10g.StorageDesignOraclev10g;
 import oracle.dbtools.crest.swingui.DesignPartView;
 
 public class RelationalDesign extends DesignPart {
@@ -24,10 +25,16 @@ public class RelationalDesign extends DesignPart {
 
 	public static final String FK_SET_NAME = "FK_SET_NAME";
 
-	private RDBMSSite selectedRDBMSSite;
+	// the site the model is made physical for; the latest Oracle site the physical model knows
+	private RDBMSSite selectedRDBMSSite = StorageDesignOraclev10g.RDBMS_SITE;
 
+	private StorageDesignFactory storageDesignFactory;
+
+	/**
+	 * The physical model of the selected site.
+	 */
 	public StorageDesign getStorageDesign() {
-		return null;
+		return getStorageDesign(getSelectedRDBMSSite());
 	}
 
 	public TableSet getTableSet() {
@@ -47,7 +54,10 @@ public class RelationalDesign extends DesignPart {
 	}
 
 	public StorageDesignFactory getStorageDesignFactory() {
-		return null;
+		if (storageDesignFactory == null) {
+			storageDesignFactory = new StorageDesignFactory(this);
+		}
+		return storageDesignFactory;
 	}
 
 	public List getAllImportedObjects() {
@@ -126,8 +136,11 @@ public class RelationalDesign extends DesignPart {
 		return null;
 	}
 
-	public StorageDesign getStorageDesign(Object object) {
-		return null;
+	/**
+	 * The physical model of the site, made on the first call.
+	 */
+	public StorageDesign getStorageDesign(RDBMSSite site) {
+		return getStorageDesignFactory().getStorageDesign(site);
 	}
 
 	public void addImportConnectionStamp(Object object) {

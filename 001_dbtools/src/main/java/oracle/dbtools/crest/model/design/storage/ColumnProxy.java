@@ -1,5 +1,6 @@
 package oracle.dbtools.crest.model.design.storage;
 
+import oracle.dbtools.crest.model.design.ContainedObjectWithDomain;
 import oracle.dbtools.crest.model.design.DesignObject;
 import oracle.dbtools.crest.model.design.datatypes.Datatype;
 
@@ -13,6 +14,6 @@ public abstract class ColumnProxy extends RelationalObjectProxy {
 	}
 
 	public Datatype getDataType() {
-		return null;
+		return ((ContainedObjectWithDomain) getObject()).getDataType();
 	}
 }

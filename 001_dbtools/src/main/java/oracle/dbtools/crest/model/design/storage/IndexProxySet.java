@@ -1,18 +1,14 @@
 package oracle.dbtools.crest.model.design.storage;
 
 import java.util.Collection;
-import java.util.Iterator;
 
 /**
- * The index proxies of a physical model.
+ * The index proxies of a physical model: one for each index of the relational model's tables
+ * that is no key (the keys have sets of their own).
  */
 public class IndexProxySet extends RelationalObjectProxySet {
 
-	public Iterator iterator() {
-		return null;
-	}
-
-	public Collection<?> getElements() {
-		return null;
+	protected Collection<?> getDesignObjects() {
+		return getTableKeys(key -> !key.isFK() && !key.isPK() && !key.isUnique());
 	}
 }

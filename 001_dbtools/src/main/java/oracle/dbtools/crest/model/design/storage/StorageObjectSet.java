@@ -1,26 +1,33 @@
 package oracle.dbtools.crest.model.design.storage;
 
+import java.util.Collections;
+import java.util.Iterator;
+
 import oracle.dbtools.crest.model.ModelIDObject;
 import oracle.dbtools.crest.model.ModelObjectSet;
 import oracle.dbtools.crest.model.design.relational.SchemaObject;
 import oracle.dbtools.crest.model.design.storage.oracle.StorageDesignOracle;
-import oracle.dbtools.crest.model.design.storage.oracle.v10g.StorageDesignOraclev10g;
-import oracle.dbtools.crest.model.design.storage.oracle.v9i.StorageDesignOraclev9i;
 
 /**
- * The storage objects of a physical model.
+ * The storage objects of one kind in a physical model. The lookups by schema, owner or database
+ * find nothing: this model keeps no owners of its own (see the README).
  */
 public class StorageObjectSet extends ModelObjectSet {
 
 	private String name;
-	private StorageDesignOracle storageDesign;
+	private StorageDesign storageDesign;
 	private StorageDesignOracle parent;
 
+	/**
+	 * The subfolder an object's file is stored in; none, the objects of a set are stored side by
+	 * side.
+	 */
 	public String getSegmentName(StorageObject storageObject) {
-		return null;
+		return "";
 	}
 
 	public void removeAll() {
+		elements.clear();
 	}
 
 	public StorageObject getBySchemaObjectName(String name) {
@@ -28,6 +35,12 @@ public class StorageObjectSet extends ModelObjectSet {
 	}
 
 	public ModelIDObject getObjectByID(String id) {
+		for (Iterator it = iterator(); it.hasNext();) {
+			ModelIDObject object = (ModelIDObject) it.next();
+			if (object.getObjectID().equals(id)) {
+				return object;
+			}
+		}
 		return null;
 	}
 
@@ -36,13 +49,37 @@ public class StorageObjectSet extends ModelObjectSet {
 	}
 
 	public Object[] toArray() {
-		return null;
+		return elements.toArray(new StorageObject[0]);
 	}
 
 	public void sort() {
+		Collections.sort(elements, NAME_COMPARATOR);
 	}
 
-	public Object createElement(Object object) {
+	/**
+	 * Makes an object of the set's kind under the ID (a new one for null) and adds it; null for a
+	 * kind the model makes no objects of.
+	 */
+	public Object createElement(String id) {
+		StorageObject object = newElement();
+		if (object != null) {
+			object.setStorageDesign(storageDesign);
+			object.setDesign(getDesign());
+			if (id == null) {
+				object.createGlobalID();
+			} else {
+				object.setObjectID(id);
+			}
+			object.setObjectSet(this);
+			add(object);
+		}
+		return object;
+	}
+
+	/**
+	 * A new object of the set's kind; none by default, the kinds the model makes override it.
+	 */
+	protected StorageObject newElement() {
 		return null;
 	}
 
@@ -51,10 +88,12 @@ public class StorageObjectSet extends ModelObjectSet {
 	}
 
 	public Object getByName(String name) {
-		return null;
-	}
-
-	public Object createElement(String name) {
+		for (Iterator it = iterator(); it.hasNext();) {
+			StorageObject object = (StorageObject) it.next();
+			if (name.equals(object.getName())) {
+				return object;
+			}
+		}
 		return null;
 	}
 
@@ -69,18 +108,16 @@ public class StorageObjectSet extends ModelObjectSet {
 		return null;
 	}
 
-	public void setStorageDesign(StorageDesignOracle storageDesign) {
-		this.storageDesign = storageDesign;
-	}
-
 	public StorageObject getBySchemaAndName(String name, String value) {
 		return null;
 	}
 
-	public void setStorageDesign(StorageDesignOraclev9i storageDesign) {
+	public StorageDesign getStorageDesign() {
+		return storageDesign;
 	}
 
-	public void setStorageDesign(StorageDesignOraclev10g storageDesign) {
+	public void setStorageDesign(StorageDesign storageDesign) {
+		this.storageDesign = storageDesign;
 	}
 
 	public void setParent(StorageDesignOracle parent) {

@@ -1,5 +1,6 @@
 package oracle.dbtools.crest.model.design.storage;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import oracle.dbtools.crest.model.ElementSet;
@@ -12,7 +13,8 @@ import oracle.dbtools.crest.model.design.relational.Table;
  */
 public abstract class TableProxy extends RelationalObjectProxy {
 
-	public List indexes;
+	// the plain indexes of the table (the keys are kept apart by the versions)
+	public List indexes = new ArrayList();
 
 	public TableProxy(Table table, StorageDesign storageDesign) {
 		super(table, storageDesign);
@@ -33,11 +35,11 @@ public abstract class TableProxy extends RelationalObjectProxy {
 	}
 
 	public Table getTable() {
-		return null;
+		return (Table) getObject();
 	}
 
 	public ColumnProxy[] getColumnProxies() {
-		return null;
+		return super.getColumnProxies();
 	}
 
 	public ElementSet getIndexes() {

@@ -16,6 +16,11 @@ public abstract class AbstractStorageObjectOracle extends StorageObject {
 	private Object partitionList;
 	private Object partOfStorageTable;
 
+	{
+		// a new object is named later (StorageObject.setName compares with the name it has)
+		name = "";
+	}
+
 	public void setUser(UserOracle user) {
 		this.user = user;
 	}

@@ -92,7 +92,7 @@ public class ColumnProxyOracle extends ColumnProxy {
 	}
 
 	public Column getColumn() {
-		return null;
+		return (Column) getObject();
 	}
 
 	public boolean isNotNullConstraintNameChanged() {

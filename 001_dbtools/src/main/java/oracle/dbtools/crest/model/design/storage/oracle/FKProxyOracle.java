@@ -4,14 +4,15 @@ import oracle.dbtools.crest.model.design.ContainerWithKeyObject;
 import oracle.dbtools.crest.model.design.DesignObject;
 import oracle.dbtools.crest.model.design.relational.Index;
 import oracle.dbtools.crest.model.design.relational.Table;
-import oracle.dbtools.crest.model.design.storage.RelationalObjectProxy;
+import oracle.dbtools.crest.model.design.storage.IndexProxy;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.model.design.storage.TableProxy;
 
 /**
- * The physical side of a foreign key of the relational model, in an Oracle physical model.
+ * The physical side of a foreign key of the relational model (of its index in the table holding
+ * it), in an Oracle physical model.
  */
-public class FKProxyOracle extends RelationalObjectProxy {
+public class FKProxyOracle extends IndexProxy {
 
 	private String deferrable;
 	private String initially;
@@ -54,19 +55,25 @@ public class FKProxyOracle extends RelationalObjectProxy {
 		this.validate = validate;
 	}
 
+	/**
+	 * The table (or view) the foreign key refers to.
+	 */
 	public ContainerWithKeyObject getFKTable() {
-		return null;
+		return getIndex().getFKAssociation().getRemoteTable();
 	}
 
 	public Index getIndex() {
-		return null;
+		return (Index) getObject();
 	}
 
+	/**
+	 * The table holding the foreign key.
+	 */
 	public Table getTable() {
-		return null;
+		return getIndex().getTable();
 	}
 
 	public TableProxy getTableProxy() {
-		return null;
+		return (TableProxy) getStorageDesign().getTableProxySet().getProxy(getTable().getObjectID());
 	}
 }

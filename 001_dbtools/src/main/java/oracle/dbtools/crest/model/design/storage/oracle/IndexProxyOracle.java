@@ -1,6 +1,7 @@
 package oracle.dbtools.crest.model.design.storage.oracle;
 
 import oracle.dbtools.crest.model.design.DesignObject;
+import oracle.dbtools.crest.model.design.relational.Index;
 import oracle.dbtools.crest.model.design.storage.IndexProxy;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.model.design.storage.TableProxy;
@@ -55,6 +56,6 @@ public class IndexProxyOracle extends IndexProxy {
 	}
 
 	public TableProxy getTableProxy() {
-		return null;
+		return (TableProxy) getStorageDesign().getTableProxySet().getProxy(((Index) getObject()).getTable().getObjectID());
 	}
 }

@@ -1,13 +1,13 @@
 package oracle.dbtools.crest.model.design.storage.oracle;
 
 import oracle.dbtools.crest.model.design.DesignObject;
-import oracle.dbtools.crest.model.design.storage.RelationalObjectProxy;
+import oracle.dbtools.crest.model.design.storage.IndexProxy;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
 
 /**
  * The physical side of a primary key of the relational model, in an Oracle physical model.
  */
-public class PKProxyOracle extends RelationalObjectProxy {
+public class PKProxyOracle extends IndexProxy {
 
 	private String deferrable;
 	private String initially;

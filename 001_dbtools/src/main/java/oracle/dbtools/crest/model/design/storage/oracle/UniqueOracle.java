@@ -1,13 +1,13 @@
 package oracle.dbtools.crest.model.design.storage.oracle;
 
 import oracle.dbtools.crest.model.design.DesignObject;
-import oracle.dbtools.crest.model.design.storage.RelationalObjectProxy;
+import oracle.dbtools.crest.model.design.storage.IndexProxy;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
 
 /**
- * An unique of an Oracle physical model.
+ * The physical side of a unique key of the relational model, in an Oracle physical model.
  */
-public class UniqueOracle extends RelationalObjectProxy {
+public class UniqueOracle extends IndexProxy {
 
 	private String deferrable;
 	private String initially;

@@ -10,7 +10,7 @@ import oracle.dbtools.crest.model.design.storage.StorageObjectSet;
 public class UserSetOracle extends StorageObjectSet implements ElementSet {
 
 	public UserOracle createUser() {
-		return null;
+		return (UserOracle) createElement(null);
 	}
 
 	public UserOracle getUserBySchemaObject(SchemaObject schemaObject) {

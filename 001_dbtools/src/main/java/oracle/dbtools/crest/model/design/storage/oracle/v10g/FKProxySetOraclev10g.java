@@ -1,5 +1,7 @@
 package oracle.dbtools.crest.model.design.storage.oracle.v10g;
 
+import oracle.dbtools.crest.model.design.DesignObject;
+import oracle.dbtools.crest.model.design.storage.RelationalObjectProxy;
 import oracle.dbtools.crest.model.design.storage.oracle.FKProxySetOracle;
 
 /**
@@ -8,5 +10,10 @@ import oracle.dbtools.crest.model.design.storage.oracle.FKProxySetOracle;
 public class FKProxySetOraclev10g extends FKProxySetOracle {
 
 	public FKProxySetOraclev10g(StorageDesignOraclev10g storageDesignOraclev10g) {
+		setStorageDesign(storageDesignOraclev10g);
+	}
+
+	protected RelationalObjectProxy createProxy(DesignObject object) {
+		return new FKProxyOraclev10g(object, getStorageDesign());
 	}
 }

@@ -1,5 +1,8 @@
 package oracle.dbtools.crest.model.design.storage.oracle.v10g;
 
+import oracle.dbtools.crest.model.design.DesignObject;
+import oracle.dbtools.crest.model.design.relational.Table;
+import oracle.dbtools.crest.model.design.storage.RelationalObjectProxy;
 import oracle.dbtools.crest.model.design.storage.oracle.TableProxySetOracle;
 
 /**
@@ -8,5 +11,10 @@ import oracle.dbtools.crest.model.design.storage.oracle.TableProxySetOracle;
 public class TableProxySetOraclev10g extends TableProxySetOracle {
 
 	public TableProxySetOraclev10g(StorageDesignOraclev10g storageDesignOraclev10g) {
+		setStorageDesign(storageDesignOraclev10g);
+	}
+
+	protected RelationalObjectProxy createProxy(DesignObject object) {
+		return new TableProxyOraclev10g((Table) object, getStorageDesign());
 	}
 }

@@ -5,7 +5,8 @@ import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.model.design.storage.oracle.UniqueOracle;
 
 /**
- * An unique of an Oracle Database 10g physical model.
+ * The physical side of a unique key of the relational model, in an Oracle Database 10g physical
+ * model.
  */
 public class UniqueOraclev10g extends UniqueOracle {
 

@@ -5,6 +5,7 @@ import oracle.dbtools.crest.model.ModelObjectSetEvent;
 import oracle.dbtools.crest.model.ObjectChangeEvent;
 import oracle.dbtools.crest.model.design.relational.Table;
 import oracle.dbtools.crest.model.design.storage.Owner;
+import oracle.dbtools.crest.model.design.storage.RelationalObjectProxySet;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.model.design.storage.StorageObject;
 import oracle.dbtools.crest.model.design.storage.oracle.PartitionListOracle;
@@ -18,8 +19,7 @@ import oracle.dbtools.crest.model.design.storage.oracle.TableProxyOracle;
 public class TableProxyOraclev11g extends TableProxyOracle {
 
 	private String iotMappingTable;
-	private PartitionListOracle partitionList;
-	private String partitioned;
+	private String partitioned = "NO";
 
 	public TableProxyOraclev11g(Table table, StorageDesign storageDesign) {
 		super(table, storageDesign);
@@ -53,6 +53,9 @@ public class TableProxyOraclev11g extends TableProxyOracle {
 	}
 
 	public void changed(ModelObjectSet modelObjectSet, ModelObjectSetEvent modelObjectSetEvent) {
+		if (modelObjectSet instanceof RelationalObjectProxySet) {
+			changed((RelationalObjectProxySet) modelObjectSet, modelObjectSetEvent);
+		}
 	}
 
 	public void changed(StorageObject storageObject, ObjectChangeEvent objectChangeEvent) {

@@ -5,9 +5,9 @@ import oracle.dbtools.crest.model.ModelObjectSetEvent;
 import oracle.dbtools.crest.model.ObjectChangeEvent;
 import oracle.dbtools.crest.model.design.relational.Table;
 import oracle.dbtools.crest.model.design.storage.Owner;
+import oracle.dbtools.crest.model.design.storage.RelationalObjectProxySet;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.model.design.storage.StorageObject;
-import oracle.dbtools.crest.model.design.storage.StorageObjectCollection;
 import oracle.dbtools.crest.model.design.storage.oracle.PartitionListOracle;
 import oracle.dbtools.crest.model.design.storage.oracle.TableCheckConstraintSetOracle;
 import oracle.dbtools.crest.model.design.storage.oracle.TableProxyOracle;
@@ -19,18 +19,13 @@ import oracle.dbtools.crest.model.design.storage.oracle.TableProxyOracle;
 public class TableProxyOraclev9i extends TableProxyOracle {
 
 	private String iotMappingTable;
-	private PartitionListOracle partitionList;
-	private String partitioned;
+	private String partitioned = "NO";
 
 	public TableProxyOraclev9i(Table table, StorageDesign storageDesign) {
 		super(table, storageDesign);
 	}
 
 	public void addTableCheckConstraintFromDesign(TableCheckConstraintSetOracle tableCheckConstraintSetOracle) {
-	}
-
-	public StorageObjectCollection getBjIndexes() {
-		return null;
 	}
 
 	public String getIOTMappingTable() {
@@ -58,6 +53,9 @@ public class TableProxyOraclev9i extends TableProxyOracle {
 	}
 
 	public void changed(ModelObjectSet modelObjectSet, ModelObjectSetEvent modelObjectSetEvent) {
+		if (modelObjectSet instanceof RelationalObjectProxySet) {
+			changed((RelationalObjectProxySet) modelObjectSet, modelObjectSetEvent);
+		}
 	}
 
 	public void changed(StorageObject storageObject, ObjectChangeEvent objectChangeEvent) {
