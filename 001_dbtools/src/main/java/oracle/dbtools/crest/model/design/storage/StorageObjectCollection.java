@@ -1,14 +1,24 @@
 package oracle.dbtools.crest.model.design.storage;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
 import oracle.dbtools.crest.model.ElementSet;
 import oracle.dbtools.crest.model.ModelIDObject;
 import oracle.dbtools.crest.model.ModelObject;
+import oracle.dbtools.crest.model.ModelObjectSet;
 import oracle.dbtools.crest.model.design.storage.oracle.PartitionListOracle;
 
+/**
+ * The storage objects that belong to one object (the keys, partitions, triggers, ... of a table),
+ * shown under it; the objects themselves are kept in the physical model's sets. Making an object
+ * through the collection is not done here (see the README).
+ */
 public class StorageObjectCollection extends ModelObject implements ElementSet {
+
+	private final List elements = new ArrayList();
 
 	private StorageObject parent;
 	private boolean forbiddenCreateElement;
@@ -24,15 +34,15 @@ public class StorageObjectCollection extends ModelObject implements ElementSet {
 	public StorageObjectCollection() {
 	}
 
+	/**
+	 * Takes the object out of the collection, leaving it in its set.
+	 */
 	public void justRemove(StorageObject storageObject) {
+		elements.remove(storageObject);
 	}
 
 	public void setParent(StorageObject parent) {
 		this.parent = parent;
-	}
-
-	public boolean setName(String name) {
-		return false;
 	}
 
 	public void setForbiddenCreateElement(boolean forbiddenCreateElement) {
@@ -52,12 +62,17 @@ public class StorageObjectCollection extends ModelObject implements ElementSet {
 	}
 
 	public void add(StorageObject storageObject) {
+		if (!elements.contains(storageObject)) {
+			elements.add(storageObject);
+		}
 	}
 
 	public void remove(ModelObject modelObject) {
+		elements.remove(modelObject);
 	}
 
 	public void removeAll() {
+		elements.clear();
 	}
 
 	public void setLogicalParent(PartitionListOracle logicalParent) {
@@ -73,33 +88,39 @@ public class StorageObjectCollection extends ModelObject implements ElementSet {
 	}
 
 	public boolean contains(IndexProxy indexProxy) {
-		return false;
+		return elements.contains(indexProxy);
 	}
 
 	public Iterator iterator() {
-		return null;
+		return new ArrayList(elements).iterator();
 	}
 
 	public int size() {
-		return 0;
+		return elements.size();
 	}
 
 	public StorageObject getElement(int index) {
-		return null;
+		return (StorageObject) elements.get(index);
 	}
 
 	public Object[] toArray() {
-		return null;
+		return elements.toArray(new StorageObject[0]);
 	}
 
 	public void sort() {
+		Collections.sort(elements, ModelObjectSet.NAME_COMPARATOR);
 	}
 
 	public boolean canSort() {
-		return false;
+		return true;
 	}
 
 	public ModelIDObject getObjectByID(String id) {
+		for (Object object : elements) {
+			if (((ModelIDObject) object).getObjectID().equals(id)) {
+				return (ModelIDObject) object;
+			}
+		}
 		return null;
 	}
 }
