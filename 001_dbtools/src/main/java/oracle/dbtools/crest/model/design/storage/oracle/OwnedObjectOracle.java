@@ -1,10 +1,12 @@
 package oracle.dbtools.crest.model.design.storage.oracle;
 
 import oracle.dbtools.crest.model.design.relational.SchemaObject;
-import oracle.dbtools.crest.model.design.storage.OwnedObject;
 import oracle.dbtools.crest.model.design.storage.StorageObject;
 
-public interface OwnedObjectOracle extends OwnedObject {
+/**
+ * An object of an Oracle physical model that a user (schema) owns.
+ */
+public interface OwnedObjectOracle {
 
 	StorageObject getUser();
 

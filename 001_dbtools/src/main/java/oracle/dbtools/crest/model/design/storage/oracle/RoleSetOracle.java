@@ -13,8 +13,12 @@ public class RoleSetOracle extends StorageObjectSet implements ElementSet {
 		return null;
 	}
 
+	/**
+	 * The roles in the order they are created in: this model keeps no grants between roles, so
+	 * the order of the set.
+	 */
 	public StorageObject[] getDependencyList() {
-		return null;
+		return (StorageObject[]) toArray();
 	}
 
 	public boolean canSort() {

@@ -4,7 +4,6 @@ import oracle.dbtools.crest.model.ModelObjectSet;
 import oracle.dbtools.crest.model.ModelObjectSetEvent;
 import oracle.dbtools.crest.model.ObjectChangeEvent;
 import oracle.dbtools.crest.model.design.relational.Table;
-import oracle.dbtools.crest.model.design.storage.Owner;
 import oracle.dbtools.crest.model.design.storage.RelationalObjectProxySet;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.model.design.storage.StorageObject;
@@ -59,9 +58,5 @@ public class TableProxyOraclev11g extends TableProxyOracle {
 	}
 
 	public void changed(StorageObject storageObject, ObjectChangeEvent objectChangeEvent) {
-	}
-
-	public Owner getOwner() {
-		return null;
 	}
 }
