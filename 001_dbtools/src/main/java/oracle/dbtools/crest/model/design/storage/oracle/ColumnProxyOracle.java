@@ -10,14 +10,15 @@ import oracle.dbtools.crest.model.design.storage.StorageDesign;
  */
 public class ColumnProxyOracle extends ColumnProxy {
 
-	private String nncDeferrable;
-	private String nncInitially;
-	private String nncEnable;
-	private String nncValidate;
-	private String deferrable;
-	private String initially;
-	private String enable;
-	private String validate;
+	// the constraint state as the database has it by default (not deferrable, enabled, validated)
+	private String nncDeferrable = "NO";
+	private String nncInitially = "IMMEDIATE";
+	private String nncEnable = "YES";
+	private String nncValidate = "YES";
+	private String deferrable = "NO";
+	private String initially = "IMMEDIATE";
+	private String enable = "YES";
+	private String validate = "YES";
 
 	public ColumnProxyOracle(DesignObject designObject, StorageDesign storageDesign) {
 		super(designObject, storageDesign);

@@ -14,10 +14,11 @@ import oracle.dbtools.crest.model.design.storage.TableProxy;
  */
 public class FKProxyOracle extends IndexProxy {
 
-	private String deferrable;
-	private String initially;
-	private String enable;
-	private String validate;
+	// the constraint state as the database has it by default (not deferrable, enabled, validated)
+	private String deferrable = "NO";
+	private String initially = "IMMEDIATE";
+	private String enable = "YES";
+	private String validate = "YES";
 
 	public FKProxyOracle(DesignObject designObject, StorageDesign storageDesign) {
 		super(designObject, storageDesign);

@@ -9,12 +9,13 @@ import oracle.dbtools.crest.model.design.storage.StorageDesign;
  */
 public class PKProxyOracle extends IndexProxy {
 
-	private String deferrable;
-	private String initially;
-	private String enable;
-	private String rely;
-	private String validate;
-	private String existingIndexName;
+	// the constraint state as the database has it by default (not deferrable, enabled, validated)
+	private String deferrable = "NO";
+	private String initially = "IMMEDIATE";
+	private String enable = "YES";
+	private String rely = "NO";
+	private String validate = "YES";
+	private String existingIndexName = "";
 	private String usingIndex;
 
 	public PKProxyOracle(DesignObject designObject, StorageDesign storageDesign) {
