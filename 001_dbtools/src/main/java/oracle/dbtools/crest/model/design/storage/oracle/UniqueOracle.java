@@ -1,20 +1,21 @@
 package oracle.dbtools.crest.model.design.storage.oracle;
 
 import oracle.dbtools.crest.model.design.DesignObject;
-import oracle.dbtools.crest.model.design.storage.RelationalObjectProxy;
+import oracle.dbtools.crest.model.design.storage.IndexProxy;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
 
 /**
- * An unique of an Oracle physical model.
+ * The physical side of a unique key of the relational model, in an Oracle physical model.
  */
-public class UniqueOracle extends RelationalObjectProxy {
+public class UniqueOracle extends IndexProxy {
 
-	private String deferrable;
-	private String initially;
-	private String enable;
-	private String rely;
-	private String validate;
-	private String existingIndexName;
+	// the constraint state as the database has it by default (not deferrable, enabled, validated)
+	private String deferrable = "NO";
+	private String initially = "IMMEDIATE";
+	private String enable = "YES";
+	private String rely = "NO";
+	private String validate = "YES";
+	private String existingIndexName = "";
 	private String usingIndex;
 
 	public UniqueOracle(DesignObject designObject, StorageDesign storageDesign) {
