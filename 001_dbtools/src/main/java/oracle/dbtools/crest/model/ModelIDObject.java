@@ -448,11 +448,11 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 	}
 
 	/**
-	 * No property of a plain model object refers to another object by ID; subclasses resolve the
-	 * ones they have.
+	 * A property that refers to another object of the design by its ID (a column's logical type or
+	 * domain, a view's schema) is that object; subclasses resolve the others they have.
 	 */
 	public Object translateIdToObject(String propertyName, String id) {
-		return null;
+		return getDesign() == null || id == null ? null : getDesign().getDesignObject(id);
 	}
 
 	/**
@@ -549,7 +549,8 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 		return null;
 	}
 
+	/** The name as the physical model writes it in DDL. */
 	public String getFormatedName(StorageDesign storageDesign) {
-		return null;
+		return storageDesign.getFormatedName(this);
 	}
 }

@@ -42,7 +42,7 @@ public class PlaceHolder {
 	}
 
 	public String getObjectTypeName() {
-		return null;
+		return "PlaceHolder"; //$NON-NLS-1$
 	}
 
 	public String getIDPrefix() {

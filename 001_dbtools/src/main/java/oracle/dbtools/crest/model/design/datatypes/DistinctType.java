@@ -35,6 +35,6 @@ public class DistinctType extends DesignObject implements Datatype {
 	}
 
 	public String getObjectTypeName() {
-		return null;
+		return "DistinctType"; //$NON-NLS-1$
 	}
 }

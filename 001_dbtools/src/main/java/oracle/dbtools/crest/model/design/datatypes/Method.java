@@ -5,7 +5,6 @@ import oracle.dbtools.crest.model.design.DesignPart;
 
 public class Method extends DesignObject {
 
-	private Object parent;
 	private StructuredType structuredType;
 
 	public Method(DesignPart designPart, StructuredType structuredType) {
@@ -13,30 +12,8 @@ public class Method extends DesignObject {
 		this.structuredType = structuredType;
 	}
 
-	public boolean setName(String name) {
-		return false;
-	}
-
-	public void setParent(Object parent) {
-		this.parent = parent;
-	}
-
 	public void setStructuredType(StructuredType structuredType) {
 		this.structuredType = structuredType;
-	}
-
-	public void addObjectListener(StructuredType structuredType) {
-	}
-
-	public String getObjectID() {
-		return null;
-	}
-
-	public void removeObjectListener(StructuredType structuredType) {
-	}
-
-	public String getName() {
-		return null;
 	}
 
 	public int getNumber() {
@@ -56,6 +33,6 @@ public class Method extends DesignObject {
 	}
 
 	public String getObjectTypeName() {
-		return null;
+		return "Method"; //$NON-NLS-1$
 	}
 }

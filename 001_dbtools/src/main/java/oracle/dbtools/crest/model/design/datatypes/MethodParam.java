@@ -26,7 +26,7 @@ public class MethodParam extends DesignObject implements DataTypeObject {
 	}
 
 	public String getObjectTypeName() {
-		return null;
+		return "MethodParam"; //$NON-NLS-1$
 	}
 
 	public void setPrecision(int precision) {

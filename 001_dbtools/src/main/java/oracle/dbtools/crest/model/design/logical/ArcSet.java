@@ -1,10 +1,9 @@
 package oracle.dbtools.crest.model.design.logical;
 
-
 import oracle.dbtools.crest.model.design.DesignObjectSet;
 
 /**
- * The arcs of a design part.
+ * The arcs (groups of relations of which one holds at a time) of a logical model.
  */
 public class ArcSet extends DesignObjectSet {
 
@@ -12,15 +11,16 @@ public class ArcSet extends DesignObjectSet {
 		super(logicalDesign);
 	}
 
-	public Arc createArc(Object object) {
-		return null;
+	/** A new arc with the ID (a new one when null). */
+	public Arc createArc(String id) {
+		return (Arc) getDesign().addNewObject(this, new Arc(getDesignPart()), id);
 	}
 
-	public String getDefaultNamePrefix() {
-		return "ARC";
+	protected String getDefaultNamePrefix() {
+		return "ARC"; //$NON-NLS-1$
 	}
 
-	public Object[] getProtoTypeArray() {
+	protected Object[] getProtoTypeArray() {
 		return new Arc[0];
 	}
 }

@@ -44,7 +44,7 @@ public class Attribute extends ContainedObjectWithDomain {
 	}
 
 	public String getObjectTypeName() {
-		return null;
+		return "Attribute"; //$NON-NLS-1$
 	}
 
 	@Override

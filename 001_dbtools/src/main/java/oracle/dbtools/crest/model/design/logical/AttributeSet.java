@@ -1,55 +1,21 @@
 package oracle.dbtools.crest.model.design.logical;
 
-import java.util.List;
-
-import oracle.dbtools.crest.model.design.Design;
 import oracle.dbtools.crest.model.design.DesignObjectSet;
 
 /**
- * The attributes of a design part.
+ * The attributes of all entities of a logical model.
  */
 public class AttributeSet extends DesignObjectSet {
-
-	private Design design;
-	private LogicalDesign parent;
 
 	public AttributeSet(LogicalDesign logicalDesign) {
 		super(logicalDesign);
 	}
 
-	public void setDesign(Design design) {
-		this.design = design;
+	protected String getDefaultNamePrefix() {
+		return "ATTRIBUTE"; //$NON-NLS-1$
 	}
 
-	public boolean setName(String name) {
-		return false;
-	}
-
-	public void setParent(LogicalDesign parent) {
-		this.parent = parent;
-	}
-
-	public void addSetListener(LogicalDesign logicalDesign) {
-	}
-
-	public void removeAll() {
-	}
-
-	public void sort() {
-	}
-
-	public int size() {
-		return 0;
-	}
-
-	public void add(Attribute attribute) {
-	}
-
-	public String getDefaultNamePrefix() {
-		return "ATTRIBUTE";
-	}
-
-	public Object[] getProtoTypeArray() {
+	protected Object[] getProtoTypeArray() {
 		return new Attribute[0];
 	}
 }

@@ -29,6 +29,6 @@ public class AttributeView extends AbstractViewElement {
 	}
 
 	public String getObjectTypeName() {
-		return null;
+		return "AttributeView"; //$NON-NLS-1$
 	}
 }

@@ -75,6 +75,6 @@ public class CandidateKey extends KeyObject {
 	}
 
 	public String getObjectTypeName() {
-		return null;
+		return "CandidateKey"; //$NON-NLS-1$
 	}
 }

@@ -1,65 +1,33 @@
 package oracle.dbtools.crest.model.design.logical;
 
-import java.util.Iterator;
-import java.util.List;
-
-import oracle.dbtools.crest.model.design.Design;
 import oracle.dbtools.crest.model.design.DesignObjectSet;
 
 /**
- * The entities of a design part.
+ * The entities of a logical model.
  */
 public class EntitySet extends DesignObjectSet {
-
-	private Design design;
-	private LogicalDesign parent;
 
 	public EntitySet(LogicalDesign logicalDesign) {
 		super(logicalDesign);
 	}
 
-	public void setDesign(Design design) {
-		this.design = design;
-	}
+	private final GlobalCandidateKeySet globalCandidateKeySet = new GlobalCandidateKeySet(this);
 
-	public boolean setName(String name) {
-		return false;
-	}
-
-	public void setParent(LogicalDesign parent) {
-		this.parent = parent;
-	}
-
-	public void addSetListener(LogicalDesign logicalDesign) {
-	}
-
+	/** The candidate keys of all entities. */
 	public GlobalCandidateKeySet getGlobalCandidateKeySet() {
-		return null;
+		return globalCandidateKeySet;
 	}
 
-	public Entity createEntity(Object object) {
-		return null;
+	/** A new entity with the ID (a new one when null). */
+	public Entity createEntity(String id) {
+		return (Entity) getDesign().addNewObject(this, new Entity(getDesignPart()), id);
 	}
 
-	public void removeAll() {
+	protected String getDefaultNamePrefix() {
+		return "ENTITY"; //$NON-NLS-1$
 	}
 
-	public void sort() {
-	}
-
-	public int size() {
-		return 0;
-	}
-
-	public Iterator iterator() {
-		return null;
-	}
-
-	public String getDefaultNamePrefix() {
-		return "ENTITY";
-	}
-
-	public Object[] getProtoTypeArray() {
+	protected Object[] getProtoTypeArray() {
 		return new Entity[0];
 	}
 }

@@ -1,26 +1,31 @@
 package oracle.dbtools.crest.model.design.logical;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
-import oracle.dbtools.crest.model.design.Design;
+import oracle.dbtools.crest.model.ModelObject;
 
-public class GlobalCandidateKeySet {
+/**
+ * The candidate keys of all entities of a logical model, gathered from the entities when walked.
+ */
+public class GlobalCandidateKeySet extends ModelObject {
 
-	private Design design;
-	private LogicalDesign parent;
+	private final EntitySet entities;
 
-	public void sortByLongName() {
+	public GlobalCandidateKeySet(EntitySet entities) {
+		this.entities = entities;
 	}
 
 	public Iterator iterator() {
-		return null;
+		List keys = new ArrayList();
+		for (Iterator it = entities.iterator(); it.hasNext();) {
+			((Entity) it.next()).getKeySet().addAllElementsTo(keys);
+		}
+		return keys.iterator();
 	}
 
-	public void setDesign(Design design) {
-		this.design = design;
-	}
-
-	public void setParent(LogicalDesign parent) {
-		this.parent = parent;
+	/** The keys are gathered in the entities' order each time, so there is no order to keep. */
+	public void sortByLongName() {
 	}
 }

@@ -7,4 +7,9 @@ public class InheritanceRelation extends Relation {
 	public InheritanceRelation(DesignPart designPart) {
 		super(designPart);
 	}
+
+	/** The type name the logical model stores inheritance relations under. */
+	public String getObjectTypeName() {
+		return "Hierarchy relation"; //$NON-NLS-1$
+	}
 }

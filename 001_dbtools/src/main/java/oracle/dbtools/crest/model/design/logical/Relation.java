@@ -9,12 +9,14 @@ import oracle.dbtools.crest.swingui.DesignPartView;
 
 public class Relation extends DesignObject {
 
-	public static final IntFunction<Object[]> CONNECTION_PROTO_ARRAY = null;
+	public static final IntFunction<Object[]> CONNECTION_PROTO_ARRAY = Connection[]::new;
 
-	public static final Object[] CARDINALITY_CHOICES = {};
+	/** The cardinalities of a relation's end: many, one. */
+	public static final Object[] CARDINALITY_CHOICES = { "*", "1" }; //$NON-NLS-1$ //$NON-NLS-2$
 
 	private Arc arc;
 	private Entity sourceEntity;
+	private Entity targetEntity;
 	private boolean identifying;
 	private boolean optionalSource;
 	private boolean optionalTarget;
@@ -46,8 +48,9 @@ public class Relation extends DesignObject {
 		return null;
 	}
 
+	/** The entity at the end point: 0 the source, 1 the target. */
 	public Entity getEntity(int index) {
-		return null;
+		return index == 0 ? sourceEntity : targetEntity;
 	}
 
 	public boolean isPKConsumer(Entity entity) {
@@ -62,12 +65,14 @@ public class Relation extends DesignObject {
 		this.identifying = identifying;
 	}
 
+	/** The end point the entity is at: 0 the source, 1 the target, -1 neither. */
 	public int getEndPointFor(Entity entity) {
-		return 0;
+		return entity == sourceEntity ? 0 : entity == targetEntity ? 1 : -1;
 	}
 
+	/** Whether the relation is optional at the end point. */
 	public Boolean getOptional(int index) {
-		return null;
+		return index == 0 ? optionalSource : optionalTarget;
 	}
 
 	public FKAttributeManager getFKAttributeManager() {
@@ -83,7 +88,11 @@ public class Relation extends DesignObject {
 	}
 
 	public Entity getTargetEntity() {
-		return null;
+		return targetEntity;
+	}
+
+	public void setTargetEntity(Entity targetEntity) {
+		this.targetEntity = targetEntity;
 	}
 
 	public List getAllTVRelations() {
@@ -111,7 +120,7 @@ public class Relation extends DesignObject {
 	}
 
 	public String getObjectTypeName() {
-		return null;
+		return "Relation"; //$NON-NLS-1$
 	}
 
 	public static class Connection {

@@ -1,11 +1,13 @@
 package oracle.dbtools.crest.model.design.logical;
 
-import java.util.List;
-
 import oracle.dbtools.crest.model.design.DesignObjectSet;
 
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
 /**
- * The relations of a design part.
+ * The relations between entities of a logical model.
  */
 public class RelationSet extends DesignObjectSet {
 
@@ -13,19 +15,32 @@ public class RelationSet extends DesignObjectSet {
 		super(logicalDesign);
 	}
 
-	public Relation createRelation(Object object) {
-		return null;
+	/** A new relation with the ID (a new one when null). */
+	public Relation createRelation(String id) {
+		return (Relation) getDesign().addNewObject(this, newRelation(), id);
 	}
 
-	public String getDefaultNamePrefix() {
-		return "RELATION";
+	protected Relation newRelation() {
+		return new Relation(getDesignPart());
 	}
 
-	public Object[] getProtoTypeArray() {
-		return new Relation[0];
-	}
-
+	/** The relations the entity is at one end of. */
 	public List getRelationsTo(Entity entity) {
-		return null;
+		List list = new ArrayList();
+		for (Iterator it = iterator(); it.hasNext();) {
+			Relation relation = (Relation) it.next();
+			if (relation.getSourceEntity() == entity || relation.getTargetEntity() == entity) {
+				list.add(relation);
+			}
+		}
+		return list;
+	}
+
+	protected String getDefaultNamePrefix() {
+		return "RELATION"; //$NON-NLS-1$
+	}
+
+	protected Object[] getProtoTypeArray() {
+		return new Relation[0];
 	}
 }

@@ -1,12 +1,10 @@
 package oracle.dbtools.crest.model.design.relational;
 
-import java.util.Iterator;
-
 import oracle.dbtools.crest.model.design.DesignObjectSet;
 import oracle.dbtools.crest.model.design.DesignPart;
 
 /**
- * The schema objects of a design part.
+ * The schemas of a relational model.
  */
 public class SchemaObjectSet extends DesignObjectSet {
 
@@ -14,24 +12,13 @@ public class SchemaObjectSet extends DesignObjectSet {
 		super(designPart);
 	}
 
-	public Object createSchemaObject(Object object) {
-		return null;
-	}
-
-	public int size() {
-		return 0;
-	}
-
-	public Iterator iterator() {
-		return null;
-	}
-
-	public Object[] toArray() {
-		return null;
+	/** A new schema with the ID (a new one when null). */
+	public SchemaObject createSchemaObject(String id) {
+		return (SchemaObject) getDesign().addNewObject(this, new SchemaObject(getDesignPart()), id);
 	}
 
 	public String getDefaultNamePrefix() {
-		return "SCHEMA_OBJECT";
+		return "SCHEMA_OBJECT"; //$NON-NLS-1$
 	}
 
 	public Object[] getProtoTypeArray() {

@@ -17,8 +17,8 @@ public class TableSet extends DesignObjectSet {
 		return "TABLE";
 	}
 
-	public Table getBySchemaAndName(String name, String value) {
-		return null;
+	public Table getBySchemaAndName(String schema, String name) {
+		return (Table) super.getBySchemaAndName(schema, name);
 	}
 
 	public Object[] getProtoTypeArray() {

@@ -1,7 +1,6 @@
 package oracle.dbtools.crest.model.design.relational;
 
 
-import oracle.dbtools.crest.model.design.DesignObject;
 import oracle.dbtools.crest.model.design.DesignObjectSet;
 import oracle.dbtools.crest.model.design.DesignPart;
 
@@ -12,18 +11,6 @@ public class TableViewSet extends DesignObjectSet {
 
 	public TableViewSet(DesignPart designPart) {
 		super(designPart);
-	}
-
-	public DesignObject getByLongName(String name) {
-		return null;
-	}
-
-	public DesignObject getByName(String name) {
-		return null;
-	}
-
-	public DesignObject getBySchemaAndName(String name, String value) {
-		return null;
 	}
 
 	public String getDefaultNamePrefix() {
