@@ -384,7 +384,7 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 		return shouldBeMerge;
 	}
 
-	public void setShouldBeMerge(boolean shouldBeMerge) {
+	public void setShouldMerge(boolean shouldBeMerge) {
 		this.shouldBeMerge = shouldBeMerge;
 	}
 
@@ -468,8 +468,6 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 		return object.toString();
 	}
 
-	private boolean shouldMerge;
-
 	private boolean checkedOut;
 
 	private String checkedOutBy;
@@ -528,10 +526,6 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 			return ((DesignObject) this).getDesignPart().getSelectedRDBMSSite();
 		}
 		return getDesign() == null ? null : getDesign().getRelationalDesign().getSelectedRDBMSSite();
-	}
-
-	public void setShouldMerge(boolean shouldMerge) {
-		this.shouldMerge = shouldMerge;
 	}
 
 	public void copyAllRemoteObjectIDsAndPath(FKIndexAssociation fkIndexAssociation) {

@@ -8,9 +8,9 @@ import oracle.dbtools.crest.model.design.relational.Index;
 
 public abstract class MultiShapedDesignObject extends DesignObject {
 
-	public static final Object INDEX_STATES = null;
-
-	private boolean shouldMerge;
+	/** The states an index can be in. */
+	public static final String[] INDEX_STATES = { "Primary Constraint", "Unique Constraint", "Unique Plain Index", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			"Plain Index", "Foreign Key" }; //$NON-NLS-1$ //$NON-NLS-2$
 
 	public MultiShapedDesignObject(DesignPart designPart) {
 		super(designPart);
@@ -21,10 +21,6 @@ public abstract class MultiShapedDesignObject extends DesignObject {
 
 	public int getMaxNameLength() {
 		return 0;
-	}
-
-	public void setShouldMerge(boolean shouldMerge) {
-		this.shouldMerge = shouldMerge;
 	}
 
 	public void copyAllRemoteObjectIDsAndPath(ContainerObject containerObject) {

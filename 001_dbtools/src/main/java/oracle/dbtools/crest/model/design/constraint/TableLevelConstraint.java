@@ -3,12 +3,13 @@ package oracle.dbtools.crest.model.design.constraint;
 import oracle.dbtools.crest.model.ModelObject;
 import oracle.dbtools.crest.model.design.DesignPart;
 import oracle.dbtools.crest.model.design.relational.Table;
+import oracle.dbtools.crest.util.GUID;
 
 public class TableLevelConstraint extends ModelObject {
 
 	private String rule;
 	private Table table;
-	private boolean shouldMerge;
+	private boolean shouldMerge = true;
 	private Object notes;
 	private Object comment;
 	private Object commentInRDBMS;
@@ -16,12 +17,9 @@ public class TableLevelConstraint extends ModelObject {
 	private boolean nameFixed;
 	private Object nameHasQuotes;
 	private String importedId;
+	private String id = new GUID().toString();
 
 	public TableLevelConstraint(DesignPart designPart) {
-	}
-
-	public boolean setName(String name) {
-		return false;
 	}
 
 	public void setRule(String rule) {
@@ -32,12 +30,12 @@ public class TableLevelConstraint extends ModelObject {
 		this.table = table;
 	}
 
-	public Object getID() {
-		return null;
+	public String getID() {
+		return id;
 	}
 
-	public String getName() {
-		return null;
+	public void setID(String id) {
+		this.id = id;
 	}
 
 	public Object getImportedId() {
@@ -69,11 +67,11 @@ public class TableLevelConstraint extends ModelObject {
 	}
 
 	public String getObjectID() {
-		return null;
+		return id;
 	}
 
 	public boolean shouldBeMerge() {
-		return false;
+		return shouldMerge;
 	}
 
 	public Object getNameHasQuotes() {

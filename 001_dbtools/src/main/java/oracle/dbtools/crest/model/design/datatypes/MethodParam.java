@@ -5,7 +5,7 @@ import oracle.dbtools.crest.model.design.DesignPart;
 
 public class MethodParam extends DesignObject implements DataTypeObject {
 
-	public static final Object TYPE_NAME = null;
+	public static final String TYPE_NAME = "MethodParam"; //$NON-NLS-1$
 
 	private int precision;
 	private String size;
@@ -26,7 +26,7 @@ public class MethodParam extends DesignObject implements DataTypeObject {
 	}
 
 	public String getObjectTypeName() {
-		return "MethodParam"; //$NON-NLS-1$
+		return TYPE_NAME;
 	}
 
 	public void setPrecision(int precision) {

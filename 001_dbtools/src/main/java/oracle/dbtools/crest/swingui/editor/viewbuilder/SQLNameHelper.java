@@ -10,8 +10,12 @@ public class SQLNameHelper {
 	private String tableName;
 	private String columnName;
 	private boolean deprecated;
+	// whether the name is of a table or view (else of a column)
+	private boolean container;
 
-	public SQLNameHelper(boolean flag, boolean flag2) {
+	/** A name of a table or view (container) or a column; the second flag tells a view. */
+	public SQLNameHelper(boolean container, boolean view) {
+		this.container = container;
 	}
 
 	public SQLNameHelper() {
@@ -42,7 +46,7 @@ public class SQLNameHelper {
 	}
 
 	public boolean isContainer() {
-		return false;
+		return container;
 	}
 
 	public String getTableName() {
