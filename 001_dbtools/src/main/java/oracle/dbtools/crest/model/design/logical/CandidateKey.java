@@ -1,5 +1,6 @@
 package oracle.dbtools.crest.model.design.logical;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import oracle.dbtools.crest.model.design.ContainedObject;
@@ -8,9 +9,15 @@ import oracle.dbtools.crest.model.design.DesignPart;
 import oracle.dbtools.crest.model.design.KeyObject;
 import oracle.dbtools.crest.model.design.undo.relational.memento.Memento;
 
+/**
+ * A candidate key of an entity: the attributes whose values identify an instance, the primary
+ * one or a unique one. Its attributes are in ascending order.
+ */
 public class CandidateKey extends KeyObject {
 
 	private Object keyState;
+	// the attributes and relations the key is to be made of when it is next brought up to date
+	private final List newElements = new ArrayList();
 
 	public CandidateKey(DesignPart designPart) {
 		super(designPart);
@@ -20,58 +27,73 @@ public class CandidateKey extends KeyObject {
 		return keyState;
 	}
 
-	public List getNewElementsCollection() {
-		return null;
-	}
-
-	public void setColumnSortOrder(Object object, String name) {
-	}
-
-	public void updateContainedObjects() {
-	}
-
-	public void updateElementsCollection() {
-	}
-
 	public void setKeyState(Object keyState) {
 		this.keyState = keyState;
 	}
 
+	public List getNewElementsCollection() {
+		return newElements;
+	}
+
+	/** Takes the attributes of the new elements that the entity holds. */
+	public void updateContainedObjects() {
+		for (Object o : newElements) {
+			if (o instanceof ContainedObject && !getElementsCollection().contains(o)) {
+				add((ContainedObject) o);
+			}
+		}
+	}
+
+	/** The new elements are the key's attributes (and relations) from now on. */
+	public void updateElementsCollection() {
+		for (ContainedObject co : getElements()) {
+			if (!newElements.contains(co)) {
+				newElements.add(co);
+			}
+		}
+	}
+
 	public String getIndexState() {
-		return null;
+		return isPK() ? "Primary Constraint" : "Unique Constraint"; //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	public String getColumnSortOrder(Object object) {
-		return null;
+		return "ASC"; //$NON-NLS-1$
 	}
 
-	public void synchronizeMarkedGenerate(boolean flag) {
+	public void setColumnSortOrder(Object object, String sortOrder) {
 	}
 
+	public void synchronizeMarkedGenerate(boolean markedGenerate) {
+		setMarkedGenerate(markedGenerate);
+	}
+
+	/** A key keeps no undo state. */
 	public Memento getIndexMemento() {
 		return null;
 	}
 
 	public ContainedObject[] getColumns() {
-		return null;
+		return getElements();
 	}
 
 	public boolean isSurrogateKey() {
 		return false;
 	}
 
-	public void clearStructure() {
-	}
-
 	public DesignObjectSet getContainedSet() {
-		return null;
+		return ((LogicalDesign) getDesignPart()).getAttributeSet();
 	}
 
-	public void updateStructure() {
+	/** A key's structure is its attributes: nothing to clear or update beside them. */
+	protected void clearStructure() {
+	}
+
+	protected void updateStructure() {
 	}
 
 	public String getIDPrefix() {
-		return null;
+		return getPreference("key id prefix"); //$NON-NLS-1$
 	}
 
 	public String getObjectTypeName() {
