@@ -17,7 +17,7 @@ public class DTReference {
 	}
 
 	public DesignObject getSourceDTObject() {
-		return null;
+		return sourceDTObject;
 	}
 
 	public void updatePresentation() {
