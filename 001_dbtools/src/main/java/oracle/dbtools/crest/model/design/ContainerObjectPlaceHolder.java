@@ -1,7 +1,11 @@
 package oracle.dbtools.crest.model.design;
 
-public class ContainerObjectPlaceHolder {
+/**
+ * Stands for a key or a relation of a container in one of the container's lists.
+ */
+public class ContainerObjectPlaceHolder extends DesignObjectPlaceHolder {
 
 	public ContainerObjectPlaceHolder(DesignPart designPart, DesignObject designObject) {
+		super(designObject);
 	}
 }
