@@ -1,12 +1,15 @@
 package oracle.dbtools.jdv.ddl;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Stack;
 
 import oracle.dbtools.jdv.model.JDVElement;
+import oracle.dbtools.jdv.model.JDVView;
 import oracle.dbtools.parser.Earley;
 import oracle.dbtools.parser.Lexer;
 import oracle.dbtools.parser.LexerToken;
@@ -103,6 +106,7 @@ public class GQLProcessor {
 		if (root != null) {
 			root.synchPropsToVarsForTree();
 			reconstructNested(root);
+			SQLProcessor.setPKColumnsForRoot(root);
 		}
 
 		return root;
@@ -365,8 +369,8 @@ public class GQLProcessor {
 										String value = getContent(nn, src);
 										// Foreign key columns are joined with commas whether they
 										// come as one value or an array; "to" assigns them to this
-										// element and "from" to the other side. Without a from/to
-										// keyword nothing is stored.
+										// element (a nested array) and "from" to the other side (a
+										// singleton). Without a from/to keyword nothing is stored.
 										if (fkColumns == null)
 											fkColumns = value;
 										else
@@ -396,8 +400,10 @@ public class GQLProcessor {
 		if (fromTo != null) {
 			if ("to".equalsIgnoreCase(fromTo)) {
 				el.setFkColumns(fkColumns);
+				el.setRelationship(SQLProcessor.NESTED);
 			} else if ("from".equalsIgnoreCase(fromTo)) {
 				el.setOther_FkColumns(fkColumns);
+				el.setRelationship(SQLProcessor.SINGLETON);
 			}
 		}
 	}
@@ -523,7 +529,16 @@ public class GQLProcessor {
 		return statement.substring(start, end);
 	}
 
-	public static void main(String[] args) {
+	/**
+	 * Prints the SQL form of a duality view: the arguments are the file of its GraphQL definition
+	 * and the view's name.
+	 */
+	public static void main(String[] args) throws IOException {
+		JDVView view = new JDVView();
+		view.setProperty("VIEW_NAME", args[1]);
+		view.propsToVars();
+		view.setDefinition(getDVRootDefinition(Files.readString(Path.of(args[0]))));
+		System.out.println(SqlGenerator.getViewDefinition(view, false, false, false, false));
 	}
 
 }

@@ -1,6 +1,8 @@
 package oracle.dbtools.jdv.ddl;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -10,6 +12,7 @@ import java.util.Map;
 import java.util.Stack;
 
 import oracle.dbtools.jdv.model.JDVElement;
+import oracle.dbtools.jdv.model.JDVView;
 import oracle.dbtools.parser.Earley;
 import oracle.dbtools.parser.Lexer;
 import oracle.dbtools.parser.LexerToken;
@@ -1154,8 +1157,16 @@ public class SQLProcessor {
 		return statement.substring(start, end);
 	}
      
-    //Test method
-    public static void main(String[] args) {
+    /**
+     * Prints the GraphQL form of a duality view: the arguments are the file of its SQL definition
+     * (the CREATE statement or its query) and the view's name.
+     */
+    public static void main(String[] args) throws IOException {
+        JDVView view = new JDVView();
+        view.setProperty("VIEW_NAME", args[1]);
+        view.propsToVars();
+        view.setDefinition(getDVRootDefinition(Files.readString(Path.of(args[0])), null, args[1]));
+        System.out.println(GqlGenerator.getViewDefinition(view, false, false));
     }
    
     //utils

@@ -1,32 +1,74 @@
 package oracle.dbtools.jdv.model;
 
-import java.util.List;
-
-import jakarta.json.JsonValue;
 import oracle.dbtools.crest.model.PropertiesObject;
-import oracle.dbtools.crest.model.PropertiesObject.CollectionDescriptor;
 
-public class JDVView implements PropertiesObject {
+/**
+ * A JSON-relational duality view: its properties (as the dictionary view of duality views gives
+ * them, or as read from JSON) and its definition, the tree of the tables and columns it shows.
+ */
+public class JDVView extends JDVObject implements PropertiesObject.PropsVarsSynch {
 
+	static final String DEFINITION = "definition";
+
+	private String view_owner;
+	private String view_name;
+	private String status;
+	private String json_column_name;
+	private String editionable;
 	private JDVElement definition;
 	private String commentInRDBMS;
 	private JDVElement parsedRoot;
 
-	public void setProperty(String name, String value) {
+	@Override
+	public void initPropsList() {
+		propsList.add("VIEW_OWNER");
+		propsList.add("VIEW_NAME");
+		propsList.add("EDITIONABLE");
+		propsList.add("commentInRDBMS");
 	}
 
+	@Override
+	public void initDataTypes() {
+		dataTypes.put(DEFINITION, "PropertiesObject");
+		dataTypes.put("JSON_SCHEMA", JSON);
+	}
+
+	@Override
+	public void initPropertyToJsonMap() {
+		propToJsonMap.put("VIEW_OWNER", "viewOwner");
+		propToJsonMap.put("VIEW_NAME", "viewName");
+		propToJsonMap.put("EDITIONABLE", "editionable");
+		propToJsonMap.put("STATUS", "status");
+		propToJsonMap.put("JSON_COLUMN_NAME", "jsonColumnName");
+		propToJsonMap.put("ROOT_TABLE_OWNER", "rootTableOwner");
+		propToJsonMap.put("ROOT_TABLE_NAME", "rootTableName");
+	}
+
+	/** The dictionary gives EDITIONABLE as Y or N: it is kept as true or false. */
+	@Override
 	public void validate() {
+		String ed = getProperty("EDITIONABLE");
+		if ("Y".equalsIgnoreCase(ed) || "N".equalsIgnoreCase(ed)) {
+			setProperty("EDITIONABLE", String.valueOf("Y".equalsIgnoreCase(ed)));
+		}
 	}
 
+	@Override
 	public void propsToVars() {
+		view_owner = getProperty("VIEW_OWNER");
+		view_name = getProperty("VIEW_NAME");
+		status = getProperty("STATUS");
+		json_column_name = getProperty("JSON_COLUMN_NAME");
+		editionable = getProperty("EDITIONABLE");
+		commentInRDBMS = getProperty("commentInRDBMS");
 	}
 
 	public String getStatus() {
-		return null;
+		return status;
 	}
 
-	public Object getJson_column_name() {
-		return null;
+	public String getJson_column_name() {
+		return json_column_name;
 	}
 
 	public void setDefinition(JDVElement definition) {
@@ -38,70 +80,68 @@ public class JDVView implements PropertiesObject {
 	}
 
 	public String getView_owner() {
-		return null;
+		return view_owner;
 	}
 
 	public String getView_name() {
-		return null;
+		return view_name;
 	}
 
 	public void setCommentInRDBMS(String commentInRDBMS) {
 		this.commentInRDBMS = commentInRDBMS;
+		setProperty("commentInRDBMS", commentInRDBMS);
+	}
+
+	public JDVElement getParsedRoot() {
+		return parsedRoot;
 	}
 
 	public void setParsedRoot(JDVElement parsedRoot) {
 		this.parsedRoot = parsedRoot;
 	}
 
-	public void removeProperty(String name) {
-	}
-
 	public String getJson_schema() {
-		return null;
+		return getProperty("JSON_SCHEMA");
 	}
 
-	public Object toJSONString(boolean flag) {
-		return null;
+	@Override
+	void appendObjects(StringBuilder sb, boolean excludeNulls) {
+		if (definition != null) {
+			appendKey(sb, DEFINITION);
+			sb.append(definition.toJSONString(excludeNulls));
+		}
 	}
 
+	/** Gives every table of the definition the owner of the view. */
 	public void applyViewOwnerToTables() {
+		if (definition != null) {
+			for (JDVElement table : definition.getAllTables()) {
+				table.setView_owner(view_owner);
+			}
+		}
 	}
 
 	public boolean hasCommentInRdbmsDefined() {
-		return false;
+		return commentInRDBMS != null && !commentInRDBMS.isEmpty();
 	}
 
 	public String getEditionable() {
-		return null;
+		return editionable;
 	}
 
 	public String getCommentInRDBMS() {
 		return commentInRDBMS;
 	}
 
-	public List<CollectionDescriptor> getCollectionDescriptors() {
-		return null;
-	}
-
-	public void addJSONValue(String name, JsonValue jsonValue) {
-	}
-
-	public void addObject(String name, PropertiesObject propertiesObject) {
-	}
-
-	public PropertiesObject createObjectForCollection(String name) {
-		return null;
-	}
-
+	/** The definition, made when the JSON of the view gives it. */
+	@Override
 	public PropertiesObject getObjectForProperty(String name) {
-		return null;
-	}
-
-	public String getPropertyDataType(String name) {
-		return null;
-	}
-
-	public String getInternalPropertyName(String name) {
+		if (DEFINITION.equals(name)) {
+			if (definition == null) {
+				definition = new JDVElement();
+			}
+			return definition;
+		}
 		return null;
 	}
 }
