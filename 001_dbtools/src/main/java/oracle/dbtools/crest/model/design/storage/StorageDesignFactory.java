@@ -1,9 +1,8 @@
 package oracle.dbtools.crest.model.design.storage;
 
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.Map;
 
-import oracle.dbtools.crest.model.design.Design;
 import oracle.dbtools.crest.model.design.relational.RelationalDesign;
 
 /**
@@ -13,35 +12,32 @@ public class StorageDesignFactory {
 
 	private final RelationalDesign relationalDesign;
 
-	private final Map storageDesigns = new LinkedHashMap();
+	private final Map<RDBMSSite, StorageDesign> storageDesigns = new HashMap<>();
 
 	public StorageDesignFactory(RelationalDesign relationalDesign) {
 		this.relationalDesign = relationalDesign;
 	}
 
 	/**
-	 * The physical model for the site; the first call makes it, of the storage design class of
-	 * the site's database type.
+	 * The physical model of the site, made on the first call (a NullStorageDesign when the site's
+	 * storage design cannot be made).
 	 */
-	public synchronized StorageDesign getStorageDesign(RDBMSSite site) {
-		StorageDesign sd = (StorageDesign) storageDesigns.get(site);
-		if (sd == null) {
-			try {
-				sd = (StorageDesign) Class.forName(site.getType().getStorageDesignClassName())
-						.getConstructor(RelationalDesign.class, RDBMSSite.class, Design.class)
-						.newInstance(relationalDesign, site, relationalDesign.getDesign());
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException("No physical model can be made for " + site.getName(), e); //$NON-NLS-1$
-			}
-			storageDesigns.put(site, sd);
+	public StorageDesign getStorageDesign(RDBMSSite site) {
+		StorageDesign storageDesign = storageDesigns.get(site);
+		if (storageDesign == null) {
+			storageDesign = StorageDesign.createStorageDesign(relationalDesign, site, relationalDesign.getDesign());
+			storageDesigns.put(site, storageDesign);
 		}
-		return sd;
+		return storageDesign;
 	}
 
-	public synchronized void removeStorageDesign(StorageDesign storageDesign) {
+	public void removeStorageDesign(StorageDesign storageDesign) {
 		storageDesigns.values().remove(storageDesign);
 	}
 
+	/**
+	 * Whether a physical model is kept only for the session changes nothing the factory keeps.
+	 */
 	public void sdTempStatusChanged(StorageDesign storageDesign) {
 	}
 }
