@@ -25,10 +25,8 @@ public class FileSystemDesignLoader
 
 	public static void main(String[] args)
 	{
-        // Hard-coded design file and install directory; both must exist on the running machine or
-        // nothing is loaded.
-        String desp = "D:/A__Designs/DV_demo.dmd";
-        Design.dmInternalsDistDir = "D:/DM_SQLDEV/datamodeler-24.3.1.351.0831-no-jre/datamodeler/datamodeler";
+        // The design file is the first argument; a file that does not exist loads nothing.
+        String desp = args[0];
 
         
         try
