@@ -55,6 +55,7 @@ public class FileSystemDesignLoader
 			DDLFileMaker ddlFileMaker = new  DDLFileMaker(des);
 			ddlFileMaker.setStorageDesign( sd);
 			ddlFileMaker.generateDDLContent();
+			System.out.println(ddlFileMaker.getDDLContent());
 			
         } catch (Exception e)
         {

@@ -1,10 +1,11 @@
 package oracle.dbtools.crest.exports.ddl;
 
+/**
+ * The DDL generator of a kind of database (or of a kind of statements, e.g. the drops).
+ */
 public class DDLGeneratorSpecific extends DDLGenerator {
 
-	private String label;
-
 	public void setLabel(String label) {
-		this.label = label;
+		super.setLabel(label);
 	}
 }

@@ -3,5 +3,5 @@ package oracle.dbtools.crest.exports.ddl;
 /**
  * Builds the DROP statements of the indexes in the DDL script.
  */
-public class SSBDropIndex {
+public class SSBDropIndex extends AbstractSSB {
 }

@@ -3,5 +3,5 @@ package oracle.dbtools.crest.exports.ddl;
 /**
  * Builds the DDL of an end script.
  */
-public class SSBEndScript {
+public class SSBEndScript extends AbstractSSB {
 }

@@ -1,7 +1,9 @@
 package oracle.dbtools.crest.exports.ddl.oracle;
 
+import oracle.dbtools.crest.exports.ddl.AbstractSSB;
+
 /**
  * Builds the DDL of an alter table scope.
  */
-public class SSBAlterTableScope {
+public class SSBAlterTableScope extends AbstractSSB {
 }

@@ -1,7 +1,9 @@
 package oracle.dbtools.crest.exports.ddl.oracle;
 
+import oracle.dbtools.crest.exports.ddl.AbstractSSB;
+
 /**
  * Builds the DDL of an incomplete structured type for Oracle database.
  */
-public class SSBIncompleteStructuredTypeOracle {
+public class SSBIncompleteStructuredTypeOracle extends AbstractSSB {
 }

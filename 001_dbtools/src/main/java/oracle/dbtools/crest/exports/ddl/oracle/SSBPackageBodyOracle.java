@@ -1,7 +1,9 @@
 package oracle.dbtools.crest.exports.ddl.oracle;
 
+import oracle.dbtools.crest.exports.ddl.AbstractSSB;
+
 /**
  * Builds the DDL of a package body for Oracle database.
  */
-public class SSBPackageBodyOracle {
+public class SSBPackageBodyOracle extends AbstractSSB {
 }

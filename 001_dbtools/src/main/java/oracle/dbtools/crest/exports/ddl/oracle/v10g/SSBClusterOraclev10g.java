@@ -1,7 +1,9 @@
 package oracle.dbtools.crest.exports.ddl.oracle.v10g;
 
+import oracle.dbtools.crest.exports.ddl.AbstractSSB;
+
 /**
  * Builds the DDL of a cluster for Oracle Database 10g database.
  */
-public class SSBClusterOraclev10g {
+public class SSBClusterOraclev10g extends AbstractSSB {
 }

@@ -1,7 +1,9 @@
 package oracle.dbtools.crest.exports.ddl.oracle.v10g;
 
+import oracle.dbtools.crest.exports.ddl.AbstractSSB;
+
 /**
  * Builds the DDL of a dimension for Oracle Database 10g database.
  */
-public class SSBDimensionOraclev10g {
+public class SSBDimensionOraclev10g extends AbstractSSB {
 }

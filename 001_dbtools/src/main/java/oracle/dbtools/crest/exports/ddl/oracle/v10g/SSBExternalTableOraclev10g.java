@@ -1,7 +1,9 @@
 package oracle.dbtools.crest.exports.ddl.oracle.v10g;
 
+import oracle.dbtools.crest.exports.ddl.AbstractSSB;
+
 /**
  * Builds the DDL of an external table for Oracle Database 10g database.
  */
-public class SSBExternalTableOraclev10g {
+public class SSBExternalTableOraclev10g extends AbstractSSB {
 }

@@ -1,7 +1,9 @@
 package oracle.dbtools.crest.exports.ddl.oracle.v10g;
 
+import oracle.dbtools.crest.exports.ddl.AbstractSSB;
+
 /**
  * Builds the DDL of a REST object.
  */
-public class SSBORDSObject {
+public class SSBORDSObject extends AbstractSSB {
 }

@@ -1,7 +1,9 @@
 package oracle.dbtools.crest.exports.ddl.oracle.v10g;
 
+import oracle.dbtools.crest.exports.ddl.AbstractSSB;
+
 /**
  * Builds the DDL of a sequence for Oracle Database 10g database.
  */
-public class SSBSequenceOraclev10g {
+public class SSBSequenceOraclev10g extends AbstractSSB {
 }

@@ -1,7 +1,9 @@
 package oracle.dbtools.crest.exports.ddl.oracle.v10g;
 
+import oracle.dbtools.crest.exports.ddl.AbstractSSB;
+
 /**
  * Builds the DDL of a spatial table for Oracle Database 10g database.
  */
-public class SSBSpatialTableOraclev10g {
+public class SSBSpatialTableOraclev10g extends AbstractSSB {
 }

@@ -1,7 +1,9 @@
 package oracle.dbtools.crest.exports.ddl.oracle.v10g;
 
+import oracle.dbtools.crest.exports.ddl.AbstractSSB;
+
 /**
  * Builds the DDL of a synonym for Oracle Database 10g database.
  */
-public class SSBSynonymOraclev10g {
+public class SSBSynonymOraclev10g extends AbstractSSB {
 }

@@ -1,7 +1,9 @@
 package oracle.dbtools.crest.exports.ddl.oracle.v9i;
 
+import oracle.dbtools.crest.exports.ddl.AbstractSSB;
+
 /**
  * Builds the DDL of a collection type for Oracle Database 9i database.
  */
-public class SSBCollectionTypeOraclev9i {
+public class SSBCollectionTypeOraclev9i extends AbstractSSB {
 }

@@ -1,7 +1,9 @@
 package oracle.dbtools.crest.exports.ddl.oracle.v9i;
 
+import oracle.dbtools.crest.exports.ddl.AbstractSSB;
+
 /**
  * Builds the DDL of a context for Oracle Database 9i database.
  */
-public class SSBContextOraclev9i {
+public class SSBContextOraclev9i extends AbstractSSB {
 }

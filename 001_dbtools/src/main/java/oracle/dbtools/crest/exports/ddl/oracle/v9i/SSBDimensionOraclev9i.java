@@ -1,7 +1,9 @@
 package oracle.dbtools.crest.exports.ddl.oracle.v9i;
 
+import oracle.dbtools.crest.exports.ddl.AbstractSSB;
+
 /**
  * Builds the DDL of a dimension for Oracle Database 9i database.
  */
-public class SSBDimensionOraclev9i {
+public class SSBDimensionOraclev9i extends AbstractSSB {
 }

@@ -1,7 +1,9 @@
 package oracle.dbtools.crest.exports.ddl.oracle.v9i;
 
+import oracle.dbtools.crest.exports.ddl.AbstractSSB;
+
 /**
  * Builds the DDL of a role for Oracle Database 9i database.
  */
-public class SSBRoleOraclev9i {
+public class SSBRoleOraclev9i extends AbstractSSB {
 }

@@ -1,7 +1,9 @@
 package oracle.dbtools.crest.exports.ddl.oracle.v9i;
 
+import oracle.dbtools.crest.exports.ddl.AbstractSSB;
+
 /**
  * Builds the DDL of a rollback segment for Oracle Database 9i database.
  */
-public class SSBRollbackSegmentOraclev9i {
+public class SSBRollbackSegmentOraclev9i extends AbstractSSB {
 }

@@ -1,7 +1,9 @@
 package oracle.dbtools.crest.exports.ddl.oracle.v9i;
 
+import oracle.dbtools.crest.exports.ddl.AbstractSSB;
+
 /**
  * Builds the DDL of a sequence for Oracle Database 9i database.
  */
-public class SSBSequenceOraclev9i {
+public class SSBSequenceOraclev9i extends AbstractSSB {
 }

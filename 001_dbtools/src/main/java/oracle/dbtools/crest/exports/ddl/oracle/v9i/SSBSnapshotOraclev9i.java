@@ -1,9 +1,11 @@
 package oracle.dbtools.crest.exports.ddl.oracle.v9i;
 
+import oracle.dbtools.crest.exports.ddl.AbstractSSB;
+
 /**
  * Builds the DDL of a snapshot for Oracle Database 9i database.
  */
-public class SSBSnapshotOraclev9i {
+public class SSBSnapshotOraclev9i extends AbstractSSB {
 
 	private SSBTableOraclev9i ssbTableOraclev9i;
 

@@ -1,7 +1,9 @@
 package oracle.dbtools.crest.exports.ddl.oracle.v9i;
 
+import oracle.dbtools.crest.exports.ddl.AbstractSSB;
+
 /**
  * Builds the DDL of a structured type for Oracle Database 9i database.
  */
-public class SSBStructuredTypeOraclev9i {
+public class SSBStructuredTypeOraclev9i extends AbstractSSB {
 }

@@ -1,7 +1,9 @@
 package oracle.dbtools.crest.exports.ddl.oracle.v9i;
 
+import oracle.dbtools.crest.exports.ddl.AbstractSSB;
+
 /**
  * Builds the DDL of a tablespace for Oracle Database 9i database.
  */
-public class SSBTableSpaceOraclev9i {
+public class SSBTableSpaceOraclev9i extends AbstractSSB {
 }

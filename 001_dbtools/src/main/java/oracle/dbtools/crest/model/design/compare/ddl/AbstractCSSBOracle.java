@@ -3,27 +3,21 @@ package oracle.dbtools.crest.model.design.compare.ddl;
 import java.util.List;
 import java.util.Map;
 
+import oracle.dbtools.crest.exports.ddl.AbstractSSB;
+
 import oracle.dbtools.crest.model.design.ContainerObject;
 import oracle.dbtools.crest.model.design.compare.CompareObjectSelection;
 import oracle.dbtools.crest.model.design.relational.Table;
 import oracle.dbtools.crest.model.design.storage.oracle.StorageDesignOracle;
 import oracle.dbtools.crest.model.design.storage.oracle.TableProxyOracle;
 
-public class AbstractCSSBOracle {
-
-	protected void doAppend(StringBuffer stringBuffer, Object object, boolean flag) {
-	}
-
-	public void appendStringWithSpace(StringBuffer stringBuffer, String name) {
-	}
+/**
+ * The base of the builders of the DDL that turns one Oracle physical model into another (the
+ * compare DDL): statement builders with the compare's own steps.
+ */
+public class AbstractCSSBOracle extends AbstractSSB {
 
 	public void appendToBuffer(StringBuffer stringBuffer, StringBuffer stringBuffer2, String name) {
-	}
-
-	public void appendNewLine(StringBuffer stringBuffer, boolean flag, int index) {
-	}
-
-	public void appendLineFinisher(StringBuffer stringBuffer, boolean flag) {
 	}
 
 	public CSSBStatus getStatus() {
@@ -42,10 +36,6 @@ public class AbstractCSSBOracle {
 
 	public char replaceSingleQuote(String name) {
 		return ' ';
-	}
-
-	public boolean canHandle(Object object) {
-		return false;
 	}
 
 	public void appendBeforeAlterScript(StringBuffer stringBuffer, boolean flag, ContainerObject containerObject) {
