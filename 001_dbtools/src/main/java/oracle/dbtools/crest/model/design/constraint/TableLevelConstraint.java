@@ -17,7 +17,7 @@ public class TableLevelConstraint extends ModelObject {
 	private boolean nameFixed;
 	private Object nameHasQuotes;
 	private String importedId;
-	private String id = new GUID().toString();
+	private final String id = new GUID().toString();
 
 	public TableLevelConstraint(DesignPart designPart) {
 	}
@@ -32,10 +32,6 @@ public class TableLevelConstraint extends ModelObject {
 
 	public String getID() {
 		return id;
-	}
-
-	public void setID(String id) {
-		this.id = id;
 	}
 
 	public Object getImportedId() {

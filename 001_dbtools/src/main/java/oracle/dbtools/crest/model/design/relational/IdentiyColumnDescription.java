@@ -39,10 +39,6 @@ public class IdentiyColumnDescription {
 		return column != null ? column.getName() : columnName;
 	}
 
-	public void setColumnName(String columnName) {
-		this.columnName = columnName;
-	}
-
 	public void setTable(Table table) {
 		this.table = table;
 	}
