@@ -39,7 +39,6 @@ public abstract class ContainedObjectWithDomain extends ContainedObject {
 	private String scopeId;
 	private boolean temporaryWriteable;
 	private AbstractConstraint ownValueList;
-	private ConstraintEnumeration valueList;
 	private Object sensitiveTypeDescription;
 	private SensitiveType sensitiveType;
 	private Object defaultValue;
@@ -239,8 +238,9 @@ public abstract class ContainedObjectWithDomain extends ContainedObject {
 		this.ownValueList = ownValueList;
 	}
 
+	/** The list of values the object may take: its own value list. */
 	public void setValueList(ConstraintEnumeration valueList) {
-		this.valueList = valueList;
+		this.ownValueList = valueList;
 	}
 
 	public Object getSensitiveTypeDescription() {
