@@ -2,6 +2,7 @@ package oracle.dbtools.crest.model;
 
 import oracle.dbtools.crest.model.design.DesignObject;
 import oracle.dbtools.crest.model.design.relational.FKIndexAssociation;
+import oracle.dbtools.crest.model.design.relational.RelationalDesign;
 import oracle.dbtools.crest.model.design.storage.RDBMSSite;
 import oracle.dbtools.crest.model.design.storage.RDBMSType;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
@@ -9,15 +10,19 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import oracle.dbtools.crest.model.metadata.ID_ObjectPropertyTranslator;
 import oracle.dbtools.crest.model.persistence.db.RepositoryObject;
 import oracle.dbtools.crest.util.GUID;
+import oracle.dbtools.crest.util.propertymap.PropertyMap;
 
 /**
  * A model object identified by an object ID, under which it is stored and referenced.
  */
-public abstract class ModelIDObject extends ModelObject implements ID_ObjectPropertyTranslator, RepositoryObject, StorableObject {
+public abstract class ModelIDObject extends ModelObject implements ID_ObjectPropertyTranslator, RepositoryObject, StorableObject,
+		PropertyMap {
 
 	protected String id;
 
@@ -379,7 +384,7 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 		return shouldBeMerge;
 	}
 
-	public void setShouldBeMerge(boolean shouldBeMerge) {
+	public void setShouldMerge(boolean shouldBeMerge) {
 		this.shouldBeMerge = shouldBeMerge;
 	}
 
@@ -443,11 +448,11 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 	}
 
 	/**
-	 * No property of a plain model object refers to another object by ID; subclasses resolve the
-	 * ones they have.
+	 * A property that refers to another object of the design by its ID (a column's logical type or
+	 * domain, a view's schema) is that object; subclasses resolve the others they have.
 	 */
 	public Object translateIdToObject(String propertyName, String id) {
-		return null;
+		return getDesign() == null || id == null ? null : getDesign().getDesignObject(id);
 	}
 
 	/**
@@ -463,8 +468,6 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 		return object.toString();
 	}
 
-	private boolean shouldMerge;
-
 	private boolean checkedOut;
 
 	private String checkedOutBy;
@@ -473,7 +476,24 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 		return false;
 	}
 
+	/** Gives the object the free-form (dynamic) properties of this one. */
 	public void copyDynamicProperties(DesignObject designObject) {
+		((ModelIDObject) designObject).dynamicProperties.putAll(dynamicProperties);
+	}
+
+	// the free-form properties, those the model has no field for
+	private final Map<String, String> dynamicProperties = new TreeMap<String, String>();
+
+	public String getProperty(String name) {
+		return dynamicProperties.get(name);
+	}
+
+	public void setProperty(String name, String value) {
+		dynamicProperties.put(name, value);
+	}
+
+	public void clearProperties() {
+		dynamicProperties.clear();
 	}
 
 	public void changed(DesignObject designObject, ObjectChangeEvent objectChangeEvent) {
@@ -487,20 +507,25 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 		this.loadedCompletely = loadedCompletely;
 	}
 
+	/** The database type the object is made for: that of the selected site. */
 	public RDBMSType getSelectedRDBMSType() {
-		return null;
+		RDBMSSite site = getSelectedRDBMSSite();
+		return site == null ? null : site.getType();
 	}
 
 	public List getSearchableSets() {
 		return null;
 	}
 
+	/**
+	 * The database site the object is made for: that of its relational model, else of the
+	 * design's relational model; null outside a design.
+	 */
 	public RDBMSSite getSelectedRDBMSSite() {
-		return null;
-	}
-
-	public void setShouldMerge(boolean shouldMerge) {
-		this.shouldMerge = shouldMerge;
+		if (this instanceof DesignObject && ((DesignObject) this).getDesignPart() instanceof RelationalDesign) {
+			return ((DesignObject) this).getDesignPart().getSelectedRDBMSSite();
+		}
+		return getDesign() == null ? null : getDesign().getRelationalDesign().getSelectedRDBMSSite();
 	}
 
 	public void copyAllRemoteObjectIDsAndPath(FKIndexAssociation fkIndexAssociation) {
@@ -518,7 +543,8 @@ public abstract class ModelIDObject extends ModelObject implements ID_ObjectProp
 		return null;
 	}
 
+	/** The name as the physical model writes it in DDL. */
 	public String getFormatedName(StorageDesign storageDesign) {
-		return null;
+		return storageDesign.getFormatedName(this);
 	}
 }

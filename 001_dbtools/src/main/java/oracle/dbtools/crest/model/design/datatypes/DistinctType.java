@@ -4,7 +4,7 @@ import oracle.dbtools.crest.model.design.DesignObject;
 import oracle.dbtools.crest.model.design.DesignPart;
 import oracle.dbtools.crest.model.design.LogicalDatatype;
 
-public class DistinctType extends DesignObject {
+public class DistinctType extends DesignObject implements Datatype {
 
 	public DistinctType(DesignPart designPart) {
 		super(designPart);
@@ -26,11 +26,15 @@ public class DistinctType extends DesignObject {
 		return 0;
 	}
 
+	public int getByteSize() {
+		return 0;
+	}
+
 	public String getIDPrefix() {
 		return null;
 	}
 
 	public String getObjectTypeName() {
-		return null;
+		return "DistinctType"; //$NON-NLS-1$
 	}
 }

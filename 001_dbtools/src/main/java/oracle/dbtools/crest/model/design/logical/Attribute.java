@@ -28,9 +28,6 @@ public class Attribute extends ContainedObjectWithDomain {
 		return null;
 	}
 
-	public void setDataTypeParameter(String name, String value) {
-	}
-
 	public boolean isExactRefToStructuredType(StructuredType structuredType) {
 		return false;
 	}
@@ -47,7 +44,7 @@ public class Attribute extends ContainedObjectWithDomain {
 	}
 
 	public String getObjectTypeName() {
-		return null;
+		return "Attribute"; //$NON-NLS-1$
 	}
 
 	@Override
