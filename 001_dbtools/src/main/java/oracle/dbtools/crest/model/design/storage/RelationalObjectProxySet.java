@@ -97,6 +97,7 @@ public class RelationalObjectProxySet extends StorageObjectSet {
 				RelationalObjectProxy proxy = createProxy(object);
 				if (proxy != null) {
 					proxy.setProxySet(this);
+					proxy.setObjectSet(this);
 					add(proxy);
 				}
 			}
