@@ -1,0 +1,40 @@
+package oracle.dbtools.jdv.ddl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.IOException;
+
+import org.junit.jupiter.api.Test;
+
+import oracle.dbtools.jdv.model.JDVView;
+
+/**
+ * A duality view over DEPT and EMP (EMP's DEPTNO refers to DEPT): from GraphQL to SQL and back,
+ * as the processors' mains convert it.
+ */
+class DualityViewTest {
+
+	private static JDVView view(String name) {
+		JDVView view = new JDVView();
+		view.setProperty("VIEW_NAME", name);
+		view.propsToVars();
+		return view;
+	}
+
+	@Test
+	void aGraphQLViewBecomesItsSQLWithTheJoinAndBack() throws IOException {
+		JDVView view = view("DEPT_DV");
+		view.setDefinition(GQLProcessor.getDVRootDefinition("dept @insert {\n  _id : deptno\n  dname\n  emp @link(to: [deptno]) {\n    empno\n  }\n}"));
+		String sql = SqlGenerator.getViewDefinition(view, false, false, false, false);
+		assertEquals("CREATE FORCE EDITIONABLE JSON RELATIONAL DUALITY VIEW DEPT_DV\n AS SELECT JSON {\n"
+				+ "        '_id' : d.deptno,\n        'dname' : d.dname,\n        'emp' : \n"
+				+ "            [ SELECT JSON {\n                'empno' : e.empno\n            }\n            FROM emp e\n"
+				+ "             WHERE  e.deptno = d.deptno \n         ]\n    }\n    FROM dept d\n         WITH  INSERT\n;", sql);
+
+		JDVView back = view("DEPT_DV");
+		back.setDefinition(SQLProcessor.getDVRootDefinition(sql, null, "DEPT_DV"));
+		assertEquals("CREATE FORCE EDITIONABLE JSON RELATIONAL DUALITY VIEW dept_dv\n AS \ndept @insert {\n    _id : deptno\n"
+				+ "    dname : dname\n    emp : emp\n             @link (to : [deptno]) {\n        empno : empno\n    }\n}\n;",
+				GqlGenerator.getViewDefinition(back, false, false));
+	}
+}
