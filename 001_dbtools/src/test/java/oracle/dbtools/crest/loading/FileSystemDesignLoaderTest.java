@@ -77,6 +77,19 @@ class FileSystemDesignLoaderTest {
 	}
 
 	@Test
+	void thePhysicalModelIsOpenedOnlyWhenItsFileIsThere() throws IOException {
+		Path dmd = design();
+		for (boolean open : new boolean[] { false, true }) {
+			Design des = new Design();
+			new LogicalDataTypesReader().recreateLogicalTypes(des);
+			new FileSystemDesignLoader().openDesign(des, dmd.toString());
+			assertEquals(open, des.getRelationalDesign().getStorageDesign().isOpen());
+			// the Oracle Database 10g site's folder and file, the first group of its ID
+			write("hr/rel/R1/phys/D9582E4E/D9582E4E.xml", "<StorageDesign/>");
+		}
+	}
+
+	@Test
 	void theLoadedDesignGivesItsDDL() throws IOException {
 		String dmd = design().toString();
 		PrintStream out = System.out;
