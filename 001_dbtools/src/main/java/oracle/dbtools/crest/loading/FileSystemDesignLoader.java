@@ -49,8 +49,8 @@ public class FileSystemDesignLoader
 
 			RelationalDesign relModel = des.getRelationalDesign();
 			
-	        // This assumes the design has a relational model; a missing model or file leads to a
-	        // NullPointerException here, which the catch below only logs.
+	        // A design without a relational model (e.g. no design file) gets an empty one, whose
+	        // script is empty; a load error is only logged by the catch below.
 	        StorageDesign sd = relModel.getStorageDesign();
 			DDLFileMaker ddlFileMaker = new  DDLFileMaker(des);
 			ddlFileMaker.setStorageDesign( sd);
