@@ -87,8 +87,7 @@ public class Translator extends Program {
 	
 	// Example & Interactive  Test
 	public static void main(String[] args) throws Exception {
-		String input = Service.readFile(
-				"C:/Users/someuser/git/dbtools-commons/common/src/test/resources/oracle/dbtools/app/translate/input.sql");
+		String input = Service.readFile(args[0]);
 		
 		String translatePrgText = Service.readFile(Translator.class, 
 				"Oracle2MySql.arbori"

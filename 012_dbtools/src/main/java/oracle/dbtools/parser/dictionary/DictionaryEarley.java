@@ -136,9 +136,7 @@ public class DictionaryEarley {
 
 
     public static void main(String[] args) throws IOException {
-        String input = Service.readFile("src/test/resources/oracle/dbtools/parser/dictionary/hr.dict");
-        // This overwrites the first read, so only the second file is parsed.
-        input = Service.readFile("C:\\Temp\\Dictionary\\hr ~localhost_1521_xe\\dbobjects.dict");
+        String input = Service.readFile(args[0]);
 
         long t1 = System.nanoTime();
         List<LexerToken> src = LexerToken.parse(input);

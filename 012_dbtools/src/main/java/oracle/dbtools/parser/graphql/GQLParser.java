@@ -212,7 +212,7 @@ public class GQLParser extends Earley implements Parseable {
 
 
     public static void main(String[] args) throws Exception {
-        String input = Service.readFile("dbtools-libraries/dbtools-arbori/src/test/resources/oracle/dbtools/parser/graphql/example.gql");
+        String input = Service.readFile(args[0]);
 
         Earley earley = getInstance();
 
