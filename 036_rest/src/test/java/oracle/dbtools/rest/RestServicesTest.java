@@ -100,7 +100,9 @@ class RestServicesTest {
 				+ "no sql language java external name 'org.apache.commons.lang3.StringUtils.replace'");
 		assertEquals(405, send("POST", "/api/demo/emp/", null, null).statusCode());
 		assertTrue(send("GET", "/api/open-api-catalog/", null, null).body().contains("\"count\":2"));
-		assertTrue(send("GET", "/api/metadata-catalog/demo/emp/", null, null).body().contains("\"base_path\":\"/demo/\""));
+		String entry = send("GET", "/api/metadata-catalog/demo/emp/", null, null).body();
+		assertTrue(entry.contains("\"base_path\":\"/demo/\"") && !entry.contains("describedby"));
+		assertTrue(entry.endsWith(":" + server.getURI().getPort() + "/api/metadata-catalog/\"}]}"));
 	}
 
 	@Test

@@ -2,7 +2,8 @@ package oracle.dbtools.rest.metadata.catalog;
 
 /**
  * The links of the metadata and OpenAPI catalogs, relative to the root of the schema the request
- * is for.
+ * is for: they start with {@code ^/}, which {@code UriRequest.resolveLocation} resolves against the
+ * context path.
  */
 public class CatalogHyperlinks {
 
@@ -21,7 +22,7 @@ public class CatalogHyperlinks {
 	 * The resource a catalog entry describes.
 	 */
 	public String describes(String path) {
-		return relative(path);
+		return "^/" + relative(path);
 	}
 
 	/**
@@ -58,6 +59,6 @@ public class CatalogHyperlinks {
 
 	private static final int ITEM = "item".length();
 	private static final String ITEM_SEGMENT = "/item";
-	private static final String METADATA_CATALOG = "metadata-catalog/";
-	private static final String OPEN_API_CATALOG = "open-api-catalog/";
+	private static final String METADATA_CATALOG = "^/metadata-catalog/";
+	private static final String OPEN_API_CATALOG = "^/open-api-catalog/";
 }

@@ -73,7 +73,7 @@ class JDBCItemResourceImpl extends JDBCResourceImpl implements JDBCItemResource 
 	}
 
 	/**
-	 * Builds item resources. Defaults are editable, with metadata, key fields and links included.
+	 * Builds item resources. Defaults are editable, without metadata, with key fields and links included.
 	 */
 	static class Builder implements JDBCItemResource.Builder {
 
@@ -159,7 +159,7 @@ class JDBCItemResourceImpl extends JDBCResourceImpl implements JDBCItemResource 
 
 		private final Dependencies deps;
 		private boolean editable = true;
-		private boolean hasMetadata = true;
+		private boolean hasMetadata;
 		private final ImmutableSet.Builder<String> ignoreFields = Immutables.sets().builder();
 		private boolean includeKeyFields = true;
 		private boolean includeLinks = true;
