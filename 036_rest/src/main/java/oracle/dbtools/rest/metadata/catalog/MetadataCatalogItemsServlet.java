@@ -63,7 +63,7 @@ public class MetadataCatalogItemsServlet extends HttpServlet {
     this.jdbc = jdbc;
     this.object = stmts.query() //
       .append(OBJECT) //
-      .parameter("id", Number.class) //
+      .parameter("table_name", String.class) //
       .build();
     this.routes = routes;
     this.paths = paths;
