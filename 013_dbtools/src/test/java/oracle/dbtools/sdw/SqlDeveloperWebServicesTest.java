@@ -32,31 +32,15 @@ import oracle.dbtools.common.app.ApplicationContext;
 import oracle.dbtools.common.credentials.FileCredentialsStore;
 import oracle.dbtools.common.jdbc.ora.emulator.OracleEmulator;
 import oracle.dbtools.common.logging.LogSink;
-import oracle.dbtools.crest.servlets.MetadataDirectories;
-import oracle.dbtools.crest.servlets.MetadataRoot;
-import oracle.dbtools.crest.servlets.MetadataSchemas;
-import oracle.dbtools.crest.servlets.MetadataSchemasSchema;
-import oracle.dbtools.crest.servlets.MetadataSchemasSchemaCollection;
-import oracle.dbtools.crest.servlets.MetadataSchemasSchemaCollectionItem;
-import oracle.dbtools.crest.servlets.MetadataSchemasSchemaCollectionItemDependencies;
-import oracle.dbtools.crest.servlets.MetadataSchemasSchemaMD_DDL;
-import oracle.dbtools.crest.servlets.MetadataTablespaces;
 import oracle.dbtools.entrypoint.EntryPointSink;
 import oracle.dbtools.entrypoint.SystemState;
 import oracle.dbtools.entrypoint.WebApplicationContext;
 import oracle.dbtools.entrypoint.WebApplicationRequestEntryPoint;
 import oracle.dbtools.entrypoint.WebApplicationState;
-import oracle.dbtools.mle_js.MLEJSObject;
-import oracle.dbtools.plugin.api.di.DependencyInjectionModule;
 import oracle.dbtools.plugin.api.di.Instances;
-import oracle.dbtools.plugin.api.types.TypeReflections;
-import oracle.dbtools.scheduling.SchedulingDDLGen;
-import oracle.dbtools.scheduling.SchedulingObject;
-import oracle.dbtools.sdw.util.JSONRequestParametersProvider;
-import oracle.dbtools.sdw.util.SDWSettings;
 
 /**
- * The SQL workshop's services through the servlet chain, registered as their module registers them,
+ * The SQL workshop's services through the servlet chain, registered by SqlDeveloperWebModule,
  * under the default pool (mapped at the context root) on the emulator, which sets feature.sdw, as a
  * file user with the SQL Developer role. The dictionary views the services read are tables the test
  * makes in the pool's schema.
@@ -89,18 +73,7 @@ class SqlDeveloperWebServicesTest {
 
 			@Override
 			public void contextInitialized(ServletContextEvent event) {
-				app = WebApplicationContext.using(WebApplicationState.using(event.getServletContext())).addModule(new DependencyInjectionModule() {
-					@Override
-					public TypeReflections types() {
-						return DependencyInjectionModule.types(MetadataRoot.class, MetadataSchemas.class, MetadataSchemasSchema.class,
-								MetadataSchemasSchemaCollection.class, MetadataSchemasSchemaCollectionItem.class,
-								MetadataSchemasSchemaCollectionItemDependencies.class, MetadataSchemasSchemaMD_DDL.class, MetadataTablespaces.class,
-								MetadataDirectories.class, SDWAutotrace.class, SDWFormatter.class, SDWInsight.class,
-								SDWJoiner.class, SDWPrivilegesProvider.class, SDWVisualizationResources.class, SDWSchemaRequest.class,
-								SDWSharedQueries.class, SDWWhoamI.class, SDWPlanTable.class, SchedulingObject.class, SchedulingDDLGen.class,
-								MLEJSObject.class, JSONRequestParametersProvider.class, SDWSettings.class);
-					}
-				}).build();
+				app = WebApplicationContext.using(WebApplicationState.using(event.getServletContext())).addModule(new SqlDeveloperWebModule()).build();
 			}
 
 			@Override
@@ -165,6 +138,16 @@ class SqlDeveloperWebServicesTest {
 		assertEquals("CREATE", send("GET", "/_sdw/modeler/metadata/tasks/result/t1", null, null).body());
 		assertEquals(200, send("DELETE", "/_sdw/modeler/metadata/tasks/result/t1", null, null).statusCode());
 		assertEquals(404, send("GET", "/_sdw/modeler/metadata/tasks/t1", null, null).statusCode());
+	}
+
+	@Test
+	void aDiagramOfTheDesignOfASchemasTablesGivesTheirDDL() throws Exception {
+		sql("CREATE TABLE DEPT (DEPTNO INT NOT NULL CONSTRAINT DEPT_PK PRIMARY KEY)",
+				"CREATE TABLE EMP (EMPNO INT NOT NULL, DEPTNO INT CONSTRAINT EMP_DEPT_FK REFERENCES DEPT ON DELETE CASCADE)");
+		assertTrue(send("GET", "/_sdw/modeler/diagrams/HR/", null, null).body().contains("{\"id\":\"HR\",\"name\":\"HR\""));
+		assertEquals("CREATE TABLE HR.DEPT (\n    DEPTNO INTEGER\n);\n\nALTER TABLE HR.DEPT\n    ADD CONSTRAINT DEPT_PK PRIMARY KEY (DEPTNO);\n\n"
+				+ "CREATE TABLE HR.EMP (\n    EMPNO INTEGER NOT NULL,\n    DEPTNO INTEGER\n);\n\nALTER TABLE HR.EMP\n    ADD CONSTRAINT EMP_DEPT_FK "
+				+ "FOREIGN KEY (DEPTNO)\n    REFERENCES HR.DEPT (DEPTNO) ON DELETE CASCADE;\n\n", send("GET", "/_sdw/modeler/diagrams/HR/HR/ddl", null, null).body());
 	}
 
 	@Test

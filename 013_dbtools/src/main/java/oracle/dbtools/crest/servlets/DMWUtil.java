@@ -9,14 +9,14 @@ public class DMWUtil {
 	}
 
 	/**
-	 * "true" (any case) or "1" give true, any other text false; a missing or empty value gives the
-	 * default.
+	 * "true" or "y" (any case) or "1" give true (the task links of StatusLogger say
+	 * {@code ?cancel=y}), any other text false; a missing or empty value gives the default.
 	 */
 	public static boolean getBoolean(String value, boolean defaultValue) {
 		if (value == null || value.trim().isEmpty()) {
 			return defaultValue;
 		}
 		String v = value.trim();
-		return "true".equalsIgnoreCase(v) || "1".equals(v);
+		return "true".equalsIgnoreCase(v) || "y".equalsIgnoreCase(v) || "1".equals(v);
 	}
 }

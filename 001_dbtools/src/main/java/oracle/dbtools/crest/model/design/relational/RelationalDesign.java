@@ -351,8 +351,13 @@ public class RelationalDesign extends DesignPart {
 		return null;
 	}
 
+	/** The model's main diagram, made on first use as the logical model makes its own. */
 	public DesignPartView getMainView() {
-		return null;
+		if (mainView == null) {
+			mainView = new DesignPartView();
+			mainView.setDPVId(getIDGenerator().createNewID());
+		}
+		return mainView;
 	}
 
 	public String getIDPrefix() {

@@ -1,0 +1,44 @@
+package oracle.dbtools.crest.servlets;
+
+import jakarta.inject.Inject;
+
+import java.io.IOException;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import oracle.dbtools.crest.model.design.relational.RelationalDesign;
+import oracle.dbtools.crest.swingui.DesignPartView;
+import oracle.dbtools.plugin.api.di.annotations.Provides;
+import oracle.dbtools.plugin.api.http.annotations.Dispatches;
+import oracle.dbtools.plugin.api.http.annotations.EnabledBy;
+import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
+import oracle.dbtools.plugin.api.routes.PathTemplates;
+import oracle.dbtools.sdw.SDWPrivilegesProvider;
+
+/**
+ * A diagram of the design of the schema's tables: its ID, its name and the tables it shows.
+ */
+@Dispatches(@PathTemplate(value = "/_sdw/modeler/diagrams/:schema/:id", methods = "GET",
+		requiresPrivilege = SDWPrivilegesProvider.SQL_DEVELOPER_WEB))
+@EnabledBy("feature.sdw")
+@Provides
+public class DiagramById extends ModelerServlet {
+
+	private static final long serialVersionUID = 1L;
+
+	@Inject
+	DiagramById(Connection conn, PathTemplates pathTemplates) {
+		super(conn, pathTemplates);
+	}
+
+	@Override
+	String answer(Map<String, String> path, HttpServletRequest req, HttpServletResponse resp) throws SQLException, IOException {
+		RelationalDesign model = model(conn, path.get("schema"));
+		DesignPartView dpv = diagram(model, path.get("id"));
+		return dpv == null ? null : diagram(model, dpv);
+	}
+}

@@ -1,0 +1,40 @@
+package oracle.dbtools.crest.servlets;
+
+import jakarta.inject.Inject;
+
+import java.io.IOException;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import oracle.dbtools.plugin.api.di.annotations.Provides;
+import oracle.dbtools.plugin.api.http.annotations.Dispatches;
+import oracle.dbtools.plugin.api.http.annotations.EnabledBy;
+import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
+import oracle.dbtools.plugin.api.routes.PathTemplates;
+import oracle.dbtools.sdw.SDWPrivilegesProvider;
+
+/**
+ * A report of the schema's tables: each table as the design model describes it.
+ */
+@Dispatches(@PathTemplate(value = "/_sdw/modeler/metadata/schemas/:schema/report", methods = "GET",
+		requiresPrivilege = SDWPrivilegesProvider.SQL_DEVELOPER_WEB))
+@EnabledBy("feature.sdw")
+@Provides
+public class MetadataSchemasSchemaReport extends ModelerServlet {
+
+	private static final long serialVersionUID = 1L;
+
+	@Inject
+	MetadataSchemasSchemaReport(Connection conn, PathTemplates pathTemplates) {
+		super(conn, pathTemplates);
+	}
+
+	@Override
+	String answer(Map<String, String> path, HttpServletRequest req, HttpServletResponse resp) throws SQLException, IOException {
+		return operation(model(conn, path.get("schema")), "report", resp);
+	}
+}
