@@ -1,43 +1,24 @@
 package oracle.dbtools.sdw;
 
+import static oracle.dbtools.http.entrypoint.TestServers.basic;
+import static oracle.dbtools.http.entrypoint.TestServers.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Statement;
-import java.util.Base64;
-import java.util.Properties;
-import java.util.logging.Level;
 
-import javax.servlet.ServletContextEvent;
-import javax.servlet.ServletContextListener;
-
-import org.eclipse.jetty.ee8.servlet.ServletContextHandler;
 import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import oracle.dbtools.common.app.ApplicationContext;
 import oracle.dbtools.common.credentials.FileCredentialsStore;
 import oracle.dbtools.common.jdbc.ora.emulator.OracleEmulator;
-import oracle.dbtools.common.logging.LogSink;
-import oracle.dbtools.entrypoint.EntryPointSink;
-import oracle.dbtools.entrypoint.SystemState;
-import oracle.dbtools.entrypoint.WebApplicationContext;
-import oracle.dbtools.entrypoint.WebApplicationRequestEntryPoint;
-import oracle.dbtools.entrypoint.WebApplicationState;
-import oracle.dbtools.plugin.api.di.Instances;
+import oracle.dbtools.http.entrypoint.TestServers;
 
 /**
  * The SQL workshop's services through the servlet chain, registered by SqlDeveloperWebModule,
@@ -60,30 +41,7 @@ class SqlDeveloperWebServicesTest {
 		write(config.resolve("databases/default/pool.xml"), "db.connectionType", "emulator", "db.customURL", "jdbc:emulator:" + DB,
 				"db.username", "HR", "feature.sdw", "true", "security.sso.sign.out", "https://sso.example/out");
 		FileCredentialsStore.realm("test", config.resolve("global/credentials")).createUser("dev", "secret".toCharArray(), "SQL Developer");
-		server = new Server(new InetSocketAddress("127.0.0.1", 0));
-		ServletContextHandler context = new ServletContextHandler();
-		context.setContextPath("/api");
-		context.setClassLoader(Thread.currentThread().getContextClassLoader());
-		context.setInitParameter("config.url", config.toUri().toString());
-		SystemState system = SystemState.getInstance();
-		context.setAttribute(ApplicationContext.INJECTABLE_INSTANCES, Instances.builder().set(java.time.Clock.class, system.clock())
-				.set(LogSink.class, EntryPointSink.using(system)).set(Level.class, Level.WARNING).set(SystemState.class, system).build());
-		context.addEventListener(new ServletContextListener() {
-			private WebApplicationContext app;
-
-			@Override
-			public void contextInitialized(ServletContextEvent event) {
-				app = WebApplicationContext.using(WebApplicationState.using(event.getServletContext())).addModule(new SqlDeveloperWebModule()).build();
-			}
-
-			@Override
-			public void contextDestroyed(ServletContextEvent event) {
-				app.close();
-			}
-		});
-		context.addServlet(WebApplicationRequestEntryPoint.class, "/*");
-		server.setHandler(context);
-		server.start();
+		server = TestServers.start(config, new SqlDeveloperWebModule());
 	}
 
 	@AfterEach
@@ -173,25 +131,7 @@ class SqlDeveloperWebServicesTest {
 	}
 
 	private HttpResponse<String> send(String method, String path, String type, String body, String user) throws Exception {
-		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + server.getURI().getPort() + "/api" + path))
-				.method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
-		if (user != null) {
-			request.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(user.getBytes(StandardCharsets.UTF_8)));
-		}
-		if (type != null) {
-			request.header("Content-Type", type);
-		}
-		return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
-	}
-
-	private static void write(Path file, String... pairs) throws Exception {
-		Properties props = new Properties();
-		for (int i = 0; i < pairs.length; i += 2) {
-			props.setProperty(pairs[i], pairs[i + 1]);
-		}
-		Files.createDirectories(file.getParent());
-		try (OutputStream out = Files.newOutputStream(file)) {
-			props.storeToXML(out, null);
-		}
+		return TestServers.send(method, "http://127.0.0.1:" + server.getURI().getPort() + "/api" + path, body, "Authorization",
+				user == null ? null : basic(user), "Content-Type", type);
 	}
 }

@@ -1,41 +1,28 @@
 package oracle.dbtools.dbapi;
 
+import static oracle.dbtools.http.entrypoint.TestServers.basic;
+import static oracle.dbtools.http.entrypoint.TestServers.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Base64;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
-import java.util.Properties;
-import java.util.logging.Level;
 
-import javax.servlet.ServletContextEvent;
-import javax.servlet.ServletContextListener;
-
-import org.eclipse.jetty.ee8.servlet.ServletContextHandler;
 import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import oracle.dbtools.common.app.ApplicationContext;
 import oracle.dbtools.common.credentials.FileCredentialsStore;
-import oracle.dbtools.common.logging.LogSink;
-import oracle.dbtools.entrypoint.EntryPointSink;
 import oracle.dbtools.entrypoint.SystemState;
-import oracle.dbtools.entrypoint.WebApplicationContext;
-import oracle.dbtools.entrypoint.WebApplicationRequestEntryPoint;
-import oracle.dbtools.entrypoint.WebApplicationState;
-import oracle.dbtools.plugin.api.di.Instances;
+import oracle.dbtools.http.entrypoint.TestServers;
 
 /**
  * The DB API on a pool of the emulated database, as the program serves it: DB API enabled, an
@@ -60,31 +47,8 @@ class DbApiTest {
 		Path home = Files.createDirectories(config.resolve("oracle/dbhome_1/bin"));
 		Files.writeString(home.resolve("dbca"), "#!/bin/sh\necho \"dbca $*\"\n");
 		home.resolve("dbca").toFile().setExecutable(true);
-		server = new Server(new InetSocketAddress("127.0.0.1", 18151));
-		ServletContextHandler context = new ServletContextHandler();
-		context.setContextPath("/api");
-		context.setClassLoader(Thread.currentThread().getContextClassLoader());
-		context.setInitParameter("config.url", config.toUri().toString());
-		SystemState system = SystemState.getInstance().modify()
-				.environment(Map.of("ORACLE_HOME", home.getParent().toString(), "ORACLE_BASE", config.resolve("oracle").toString())).build();
-		context.setAttribute(ApplicationContext.INJECTABLE_INSTANCES, Instances.builder().set(java.time.Clock.class, system.clock())
-				.set(LogSink.class, EntryPointSink.using(system)).set(Level.class, Level.WARNING).set(SystemState.class, system).build());
-		context.addEventListener(new ServletContextListener() {
-			private WebApplicationContext app;
-
-			@Override
-			public void contextInitialized(ServletContextEvent event) {
-				app = WebApplicationContext.using(WebApplicationState.using(event.getServletContext())).build();
-			}
-
-			@Override
-			public void contextDestroyed(ServletContextEvent event) {
-				app.close();
-			}
-		});
-		context.addServlet(WebApplicationRequestEntryPoint.class, "/*");
-		server.setHandler(context);
-		server.start();
+		server = TestServers.start(config, SystemState.getInstance().modify()
+				.environment(Map.of("ORACLE_HOME", home.getParent().toString(), "ORACLE_BASE", config.resolve("oracle").toString())).build());
 	}
 
 	@AfterEach
@@ -143,28 +107,9 @@ class DbApiTest {
 	}
 
 	private HttpResponse<String> request(String method, String path, String user, String body, String... headers) throws Exception {
-		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:18151/api" + path.replaceFirst("^/hr/(?!_/)", "/hr/_/db-api/stable/")))
-				.method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
-		if (body != null) {
-			request.header("Content-Type", "application/json");
-		}
-		if (user != null) {
-			request.header("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":secret").getBytes(StandardCharsets.UTF_8)));
-		}
-		for (int i = 0; i < headers.length; i += 2) {
-			request.header(headers[i], headers[i + 1]);
-		}
-		return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
-	}
-
-	private static void write(Path file, String... pairs) throws Exception {
-		Properties props = new Properties();
-		for (int i = 0; i < pairs.length; i += 2) {
-			props.setProperty(pairs[i], pairs[i + 1]);
-		}
-		Files.createDirectories(file.getParent());
-		try (OutputStream out = Files.newOutputStream(file)) {
-			props.storeToXML(out, null);
-		}
+		String url = "http://127.0.0.1:" + server.getURI().getPort() + "/api" + path.replaceFirst("^/hr/(?!_/)", "/hr/_/db-api/stable/");
+		List<String> all = new ArrayList<>(Arrays.asList(headers));
+		Collections.addAll(all, "Content-Type", body == null ? null : "application/json", "Authorization", user == null ? null : basic(user + ":secret"));
+		return TestServers.send(method, url, body, all.toArray(new String[0]));
 	}
 }

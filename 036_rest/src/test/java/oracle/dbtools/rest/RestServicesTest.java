@@ -1,5 +1,6 @@
 package oracle.dbtools.rest;
 
+import static oracle.dbtools.http.entrypoint.TestServers.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,25 +8,14 @@ import jakarta.inject.Inject;
 import jakarta.inject.Named;
 
 import java.math.BigDecimal;
-import java.net.InetSocketAddress;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
-import java.time.Clock;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.logging.Level;
 
-import javax.servlet.ServletContextEvent;
-import javax.servlet.ServletContextListener;
-
-import org.eclipse.jetty.ee8.servlet.ServletContextHandler;
 import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -33,20 +23,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 import oracle.dbtools.auth.PARBasedPrincipals;
 import oracle.dbtools.cache.CacheConfigurations;
-import oracle.dbtools.common.app.ApplicationContext;
 import oracle.dbtools.common.credentials.FileCredentialsStore;
-import oracle.dbtools.common.logging.LogSink;
-import oracle.dbtools.entrypoint.EntryPointSink;
-import oracle.dbtools.entrypoint.SystemState;
-import oracle.dbtools.entrypoint.WebApplicationContext;
-import oracle.dbtools.entrypoint.WebApplicationRequestEntryPoint;
-import oracle.dbtools.entrypoint.WebApplicationState;
-import oracle.dbtools.plugin.api.di.DependencyInjectionModule;
-import oracle.dbtools.plugin.api.di.Instances;
+import oracle.dbtools.http.entrypoint.TestServers;
 import oracle.dbtools.plugin.api.di.annotations.Optional;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
 import oracle.dbtools.plugin.api.logging.Log;
-import oracle.dbtools.plugin.api.types.TypeReflections;
 import oracle.dbtools.rest.par.PARMatcher;
 import oracle.dbtools.rest.par.PARURIAuthenticator;
 import oracle.dbtools.rest.par.cache.PARCache;
@@ -190,15 +171,8 @@ class RestServicesTest {
 	}
 
 	private HttpResponse<String> send(String method, String path, String type, String body, String... authorization) throws Exception {
-		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + server.getURI().getPort() + path));
-		if (type != null) {
-			request.header("Content-Type", type);
-		}
-		for (String credentials : authorization) {
-			request.header("Authorization", credentials);
-		}
-		request.method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
-		return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
+		return TestServers.send(method, "http://127.0.0.1:" + server.getURI().getPort() + path, body, "Content-Type", type, "Authorization",
+				authorization.length == 0 ? null : authorization[0]);
 	}
 
 	private void start(Properties global, String... pool) throws Exception {
@@ -212,41 +186,6 @@ class RestServicesTest {
 		write(config.resolve("global/settings.xml"), global);
 		write(config.resolve("databases/default/pool.xml"), settings);
 		FileCredentialsStore.realm("test", config.resolve("global/credentials")).createUser("dev", "dev-secret".toCharArray(), "SQL Developer");
-		server = new Server(new InetSocketAddress("127.0.0.1", 0));
-		ServletContextHandler context = new ServletContextHandler();
-		context.setContextPath("/api");
-		context.setClassLoader(Thread.currentThread().getContextClassLoader());
-		context.setInitParameter("config.url", config.toUri().toString());
-		SystemState system = SystemState.getInstance();
-		context.setAttribute(ApplicationContext.INJECTABLE_INSTANCES, Instances.builder().set(Clock.class, system.clock())
-				.set(LogSink.class, EntryPointSink.using(system)).set(Level.class, Level.WARNING).set(SystemState.class, system).build());
-		context.addEventListener(new ServletContextListener() {
-			private WebApplicationContext app;
-
-			@Override
-			public void contextInitialized(ServletContextEvent event) {
-				app = WebApplicationContext.using(WebApplicationState.using(event.getServletContext())).addModule(new DependencyInjectionModule() {
-					@Override
-					public TypeReflections types() {
-						return DependencyInjectionModule.types(KnownPARs.class);
-					}
-				}).build();
-			}
-
-			@Override
-			public void contextDestroyed(ServletContextEvent event) {
-				app.close();
-			}
-		});
-		context.addServlet(WebApplicationRequestEntryPoint.class, "/*");
-		server.setHandler(context);
-		server.start();
-	}
-
-	private static void write(Path file, Properties settings) throws Exception {
-		Files.createDirectories(file.getParent());
-		try (var out = Files.newOutputStream(file)) {
-			settings.storeToXML(out, null);
-		}
+		server = TestServers.start(config, TestServers.module(KnownPARs.class));
 	}
 }

@@ -4,14 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -22,7 +16,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 
-import oracle.dbtools.cmdline.CommandLine;
+import oracle.dbtools.http.entrypoint.TestServers;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -75,24 +69,12 @@ class ServiceConsoleServletTest {
             exchange.close();
         });
         broker.start();
-        int port = freePort();
-        String[] args = {"--config", "http://127.0.0.1:" + broker.getAddress().getPort() + "/config", "serve", "--port", Integer.toString(port),
-                "--ip-addresses", "127.0.0.1", "--context-path", "/api"};
-        serve = new Thread(() -> {
-            try {
-                CommandLine.main(args);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }, "serve-" + port);
-        serve.setDaemon(true);
-        serve.start();
-        awaitPort(port);
+        int port = TestServers.freePort();
+        serve = TestServers.serve(port, "--config", "http://127.0.0.1:" + broker.getAddress().getPort() + "/config", "serve", "--port",
+                Integer.toString(port), "--ip-addresses", "127.0.0.1", "--context-path", "/api");
 
-        HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/api/_/serviceconsole/sessions/activity?limit=5&offset=2"))
-                .header("tenant-name", "T1").header("database-name", "DB1").header("Authorization", "Bearer " + token(key, "Console Monitor")).build();
-        HttpResponse<String> response = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build()
-                .send(request, HttpResponse.BodyHandlers.ofString());
+        HttpResponse<String> response = TestServers.send("GET", "http://127.0.0.1:" + port + "/api/_/serviceconsole/sessions/activity?limit=5&offset=2",
+                null, "tenant-name", "T1", "database-name", "DB1", "Authorization", "Bearer " + token(key, "Console Monitor"));
 
         assertEquals(200, response.statusCode(), response.body());
         assertEquals("{\"sessions\":[]}", response.body());
@@ -107,22 +89,5 @@ class ServiceConsoleServletTest {
         signature.initSign(key.getPrivate());
         signature.update(signed.getBytes(StandardCharsets.US_ASCII));
         return signed + "." + base64.encodeToString(signature.sign());
-    }
-
-    private void awaitPort(int port) throws InterruptedException {
-        for (int i = 0; i < 600 && serve.isAlive(); i++) {
-            try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
-                return;
-            } catch (IOException notYet) {
-                Thread.sleep(100);
-            }
-        }
-        throw new AssertionError("the server did not start on port " + port);
-    }
-
-    private static int freePort() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            return socket.getLocalPort();
-        }
     }
 }

@@ -1,22 +1,16 @@
 package oracle.dbtools.signin;
 
+import static oracle.dbtools.http.entrypoint.TestServers.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,7 +21,6 @@ import java.security.KeyStore;
 import java.security.Signature;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Base64;
-import java.util.Properties;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -35,8 +28,8 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
-import oracle.dbtools.cmdline.CommandLine;
 import oracle.dbtools.common.credentials.FileCredentialsStore;
+import oracle.dbtools.http.entrypoint.TestServers;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -56,7 +49,6 @@ class SecurityServeTest {
 	private static SSLSocketFactory defaultSockets;
 	private static Thread serve;
 	private static int port;
-	private final HttpClient client = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
 
 	@BeforeAll
 	static void serve() throws Exception {
@@ -80,27 +72,9 @@ class SecurityServeTest {
 		write(config.resolve("databases/api/pool.xml"), "db.connectionType", "emulator", "db.customURL", "jdbc:emulator:SECPDB", "feature.sdw",
 				"true", "feature.baas.enabled", "true");
 		FileCredentialsStore.realm("test", config.resolve("global/credentials")).createUser("alice", "secret1".toCharArray(), "SQL Developer");
-		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			port = socket.getLocalPort();
-		}
-		String[] args = {"--config", config.toString(), "serve", "--port", Integer.toString(port), "--ip-addresses", "127.0.0.1", "--context-path", "/api"};
-		serve = new Thread(() -> {
-			try {
-				CommandLine.main(args);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}, "serve-" + port);
-		serve.setDaemon(true);
-		serve.start();
-		for (int i = 0; i < 600 && serve.isAlive(); i++) {
-			try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
-				return;
-			} catch (IOException notYet) {
-				Thread.sleep(100);
-			}
-		}
-		throw new AssertionError("the server did not start on port " + port);
+		port = TestServers.freePort();
+		serve = TestServers.serve(port, "--config", config.toString(), "serve", "--port", Integer.toString(port), "--ip-addresses", "127.0.0.1",
+				"--context-path", "/api");
 	}
 
 	@AfterAll
@@ -162,20 +136,12 @@ class SecurityServeTest {
 	}
 
 	private HttpResponse<String> bearer(String token) throws Exception {
-		return client.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/api/api/sign-in/token"))
-				.header("Authorization", "Bearer " + token).POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
+		return TestServers.send("POST", "http://127.0.0.1:" + port + "/api/api/sign-in/token", null, "Authorization", "Bearer " + token);
 	}
 
 	private HttpResponse<String> send(String method, String path, String cookies, String form) throws Exception {
-		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + path))
-				.method(method, form == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(form));
-		if (cookies != null) {
-			request.header("Cookie", cookies);
-		}
-		if (form != null) {
-			request.header("Content-Type", "application/x-www-form-urlencoded");
-		}
-		return client.send(request.build(), HttpResponse.BodyHandlers.ofString());
+		return TestServers.send(method, "http://127.0.0.1:" + port + path, form, "Cookie", cookies, "Content-Type",
+				form == null ? null : "application/x-www-form-urlencoded");
 	}
 
 	private static String cookie(HttpResponse<String> response) {
@@ -232,16 +198,5 @@ class SecurityServeTest {
 
 	private static String b64(byte[] bytes) {
 		return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
-	}
-
-	private static void write(Path file, String... pairs) throws IOException {
-		Properties properties = new Properties();
-		for (int i = 0; i < pairs.length; i += 2) {
-			properties.setProperty(pairs[i], pairs[i + 1]);
-		}
-		Files.createDirectories(file.getParent());
-		try (OutputStream out = Files.newOutputStream(file)) {
-			properties.storeToXML(out, null);
-		}
 	}
 }

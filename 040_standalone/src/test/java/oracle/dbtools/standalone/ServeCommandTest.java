@@ -1,11 +1,11 @@
 package oracle.dbtools.standalone;
 
+import static oracle.dbtools.http.entrypoint.TestServers.freePort;
+import static oracle.dbtools.http.entrypoint.TestServers.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.InetAddress;
@@ -42,6 +42,7 @@ import oracle.dbtools.common.credentials.FileCredentialsStore;
 import oracle.dbtools.common.credentials.Realm;
 import oracle.dbtools.common.jdbc.ora.emulator.OracleEmulator;
 import oracle.dbtools.entrypoint.SystemState;
+import oracle.dbtools.http.entrypoint.TestServers;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -254,27 +255,9 @@ class ServeCommandTest {
             FileCredentialsStore.realm("test", credentials).createUser(ADMIN, ADMIN_PASSWORD.toCharArray(), "Listener Administrator");
         }
         int port = freePort();
-        boolean secure = List.of(options).contains("--secure");
-        String[] args = args(port, options);
-        Thread thread = new Thread(() -> {
-            try {
-                CommandLine.main(args);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }, "serve-" + port);
-        thread.setDaemon(true);
-        thread.start();
-        Running running = new Running(port, secure, thread);
+        Running running = new Running(port, List.of(options).contains("--secure"), TestServers.serve(port, args(port, options)));
         servers.add(running);
-        for (int i = 0; i < 600 && thread.isAlive(); i++) {
-            try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
-                return running;
-            } catch (IOException notYet) {
-                Thread.sleep(100);
-            }
-        }
-        throw new AssertionError("the server did not start on port " + port);
+        return running;
     }
 
     private String[] args(int port, String... options) {
@@ -282,27 +265,6 @@ class ServeCommandTest {
                 "--ip-addresses", "127.0.0.1"));
         args.addAll(List.of(options));
         return args.toArray(new String[0]);
-    }
-
-    private static void write(Path file, String... pairs) throws IOException {
-        Properties properties = new Properties();
-        for (int i = 0; i < pairs.length; i += 2) {
-            properties.setProperty(pairs[i], pairs[i + 1]);
-        }
-        write(file, properties);
-    }
-
-    private static void write(Path file, Properties properties) throws IOException {
-        Files.createDirectories(file.getParent());
-        try (OutputStream out = Files.newOutputStream(file)) {
-            properties.storeToXML(out, null);
-        }
-    }
-
-    private static int freePort() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            return socket.getLocalPort();
-        }
     }
 
     private static final class Running {

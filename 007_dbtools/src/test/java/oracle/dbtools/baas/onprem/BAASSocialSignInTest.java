@@ -1,5 +1,6 @@
 package oracle.dbtools.baas.onprem;
 
+import static oracle.dbtools.http.entrypoint.TestServers.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,11 +9,7 @@ import java.io.InputStream;
 import java.io.StringWriter;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.net.InetSocketAddress;
-import java.net.URI;
 import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,21 +21,16 @@ import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.time.Clock;
 import java.time.Instant;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiFunction;
-import java.util.logging.Level;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.servlet.ServletContextEvent;
-import javax.servlet.ServletContextListener;
 import javax.xml.crypto.dsig.CanonicalizationMethod;
 import javax.xml.crypto.dsig.DigestMethod;
 import javax.xml.crypto.dsig.SignatureMethod;
@@ -52,7 +44,6 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
-import org.eclipse.jetty.ee8.servlet.ServletContextHandler;
 import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -60,14 +51,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import oracle.dbtools.common.app.ApplicationContext;
-import oracle.dbtools.common.logging.LogSink;
-import oracle.dbtools.entrypoint.EntryPointSink;
-import oracle.dbtools.entrypoint.SystemState;
-import oracle.dbtools.entrypoint.WebApplicationContext;
-import oracle.dbtools.entrypoint.WebApplicationRequestEntryPoint;
-import oracle.dbtools.entrypoint.WebApplicationState;
-import oracle.dbtools.plugin.api.di.Instances;
+import oracle.dbtools.http.entrypoint.TestServers;
 
 /**
  * The social sign in of a BAAS project through the real chain, the entry point, the dispatcher and
@@ -87,7 +71,6 @@ class BAASSocialSignInTest {
 	private Driver driver;
 	private final Map<String, String> states = new ConcurrentHashMap<>();
 	private final Map<String, String> registered = new ConcurrentHashMap<>();
-	private final HttpClient client = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NEVER).build();
 
 	@AfterEach
 	void stop() throws Exception {
@@ -169,11 +152,8 @@ class BAASSocialSignInTest {
 	}
 
 	private HttpResponse<String> send(String path, String form) throws Exception {
-		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + server.getURI().getPort() + path));
-		if (form != null) {
-			request.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form));
-		}
-		return client.send(request.build(), HttpResponse.BodyHandlers.ofString());
+		return TestServers.send(form == null ? "GET" : "POST", "http://127.0.0.1:" + server.getURI().getPort() + path, form, "Content-Type",
+				form == null ? null : "application/x-www-form-urlencoded");
 	}
 
 	/**
@@ -223,17 +203,6 @@ class BAASSocialSignInTest {
 		});
 	}
 
-	private static void write(Path file, String... pairs) throws Exception {
-		Properties settings = new Properties();
-		for (int i = 0; i < pairs.length; i += 2) {
-			settings.setProperty(pairs[i], pairs[i + 1]);
-		}
-		Files.createDirectories(file.getParent());
-		try (var out = Files.newOutputStream(file)) {
-			settings.storeToXML(out, null);
-		}
-	}
-
 	@SuppressWarnings("unchecked")
 	private static <T> T proxy(Class<T> type, BiFunction<Method, Object[], Object> answer) {
 		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (self, method, args) -> answer.apply(method, args));
@@ -248,30 +217,6 @@ class BAASSocialSignInTest {
 		case "connect" -> URL.equals(args[0]) ? database(providers) : null;
 		default -> null;
 		}));
-		server = new Server(new InetSocketAddress("127.0.0.1", 0));
-		ServletContextHandler context = new ServletContextHandler();
-		context.setContextPath("/api");
-		context.setClassLoader(Thread.currentThread().getContextClassLoader());
-		context.setInitParameter("config.url", config.toUri().toString());
-		// as the standalone server does
-		SystemState system = SystemState.getInstance();
-		context.setAttribute(ApplicationContext.INJECTABLE_INSTANCES, Instances.builder().set(Clock.class, system.clock())
-				.set(LogSink.class, EntryPointSink.using(system)).set(Level.class, Level.WARNING).set(SystemState.class, system).build());
-		context.addEventListener(new ServletContextListener() {
-			private WebApplicationContext app;
-
-			@Override
-			public void contextInitialized(ServletContextEvent event) {
-				app = WebApplicationContext.using(WebApplicationState.using(event.getServletContext())).build();
-			}
-
-			@Override
-			public void contextDestroyed(ServletContextEvent event) {
-				app.close();
-			}
-		});
-		context.addServlet(WebApplicationRequestEntryPoint.class, "/*");
-		server.setHandler(context);
-		server.start();
+		server = TestServers.start(config);
 	}
 }

@@ -1,11 +1,9 @@
 package oracle.dbtools.jdbc.pools.local;
 
+import static oracle.dbtools.http.entrypoint.TestServers.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.OutputStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -41,16 +39,5 @@ class LocalPoolLocatorTest {
 		assertEquals("db.example.com", conf.get("db.hostname"));
 		assertEquals("HR", conf.get("db.username"));
 		assertEquals("s3cret", SecretsUtil.decryptSecret(conf.getSecret("db.password")));
-	}
-
-	private static void write(Path file, String... pairs) throws Exception {
-		Properties props = new Properties();
-		for (int i = 0; i < pairs.length; i += 2) {
-			props.setProperty(pairs[i], pairs[i + 1]);
-		}
-		Files.createDirectories(file.getParent());
-		try (OutputStream out = Files.newOutputStream(file)) {
-			props.storeToXML(out, null);
-		}
 	}
 }
