@@ -101,6 +101,15 @@ public  abstract class DesignPart extends ModelIDObject implements SetListener, 
      */
     public abstract List getStorableSets();
 
+    /** Gives a set of the part its name, design and parent, and makes the part listen to it. */
+    protected DesignObjectSet init(DesignObjectSet set, String name) {
+        set.setName(name);
+        set.setDesign(getDesign());
+        set.setParent(this);
+        set.addSetListener(this);
+        return set;
+    }
+
     /**
      * Hook for sorting collections; does nothing by default.
      */

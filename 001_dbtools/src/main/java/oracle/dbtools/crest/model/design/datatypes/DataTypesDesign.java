@@ -33,14 +33,6 @@ public class DataTypesDesign extends DesignPart {
 
 	private String storagePath;
 
-	private DesignObjectSet init(DesignObjectSet set, String name) {
-		set.setName(name);
-		set.setDesign(getDesign());
-		set.setParent(this);
-		set.addSetListener(this);
-		return set;
-	}
-
 	public StructuredTypeSet getStructuredTypeSet() {
 		if (structuredTypeSet == null) {
 			structuredTypeSet = (StructuredTypeSet) init(new StructuredTypeSet(this), "Structured Types"); //$NON-NLS-1$

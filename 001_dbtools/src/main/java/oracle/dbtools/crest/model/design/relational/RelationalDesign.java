@@ -68,15 +68,6 @@ public class RelationalDesign extends DesignPart {
 
 	private String storagePath;
 
-	/** Gives the set its name, design and parent, and makes this model listen to it. */
-	private DesignObjectSet init(DesignObjectSet set, String name) {
-		set.setName(name);
-		set.setDesign(getDesign());
-		set.setParent(this);
-		set.addSetListener(this);
-		return set;
-	}
-
 	private DesignObject add(DesignObjectSet set, DesignObject object, String id) {
 		return getDesign().addNewObject(set, object, id);
 	}
