@@ -89,21 +89,33 @@ class FileSystemDesignLoaderTest {
 		}
 	}
 
-	@Test
-	void theLoadedDesignGivesItsDDL() throws IOException {
-		String dmd = design().toString();
+	/** What the loader's main prints for the design file. */
+	private static String ddl(Path dmd) {
 		PrintStream out = System.out;
 		ByteArrayOutputStream ddl = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(ddl, true));
 		try {
-			FileSystemDesignLoader.main(new String[] { dmd });
+			FileSystemDesignLoader.main(new String[] { dmd.toString() });
 		} finally {
 			System.setOut(out);
 		}
+		return ddl.toString().replace("\r", "").strip();
+	}
+
+	@Test
+	void theLoadedDesignGivesItsDDL() throws IOException {
 		assertEquals("CREATE TABLE DEPT (\n    DEPTNO NUMBER(4),\n    DNAME VARCHAR2(20) NOT NULL\n);\n\n"
 				+ "ALTER TABLE DEPT\n    ADD CONSTRAINT DEPT_PK PRIMARY KEY (DEPTNO);\n\n"
 				+ "CREATE TABLE EMP (\n    EMPNO NUMBER(4),\n    DEPTNO NUMBER(4)\n);\n\n"
 				+ "ALTER TABLE EMP\n    ADD CONSTRAINT EMP_PK PRIMARY KEY (EMPNO);\n\n"
-				+ "ALTER TABLE EMP\n    ADD CONSTRAINT EMP_DEPT_FK FOREIGN KEY (DEPTNO)\n    REFERENCES DEPT (DEPTNO);", ddl.toString().replace("\r", "").strip());
+				+ "ALTER TABLE EMP\n    ADD CONSTRAINT EMP_DEPT_FK FOREIGN KEY (DEPTNO)\n    REFERENCES DEPT (DEPTNO);", ddl(design()));
+	}
+
+	@Test
+	void aKeyToATableWithoutItsFileIsLeftOut() throws IOException {
+		Path dmd = design();
+		Files.delete(dir.resolve("hr/rel/R1/table/T1.xml"));
+		assertEquals("CREATE TABLE EMP (\n    EMPNO NUMBER(4),\n    DEPTNO NUMBER(4)\n);\n\n"
+				+ "ALTER TABLE EMP\n    ADD CONSTRAINT EMP_PK PRIMARY KEY (EMPNO);", ddl(dmd));
 	}
 }

@@ -8,13 +8,14 @@ import oracle.dbtools.crest.model.design.storage.oracle.FKProxyOracle;
 /**
  * Builds the DDL of a foreign key for Oracle Database 9i database: the ALTER TABLE that adds the
  * constraint, its columns, the table and key columns it refers to and its delete rule (CASCADE
- * or SET NULL; no clause for no action).
+ * or SET NULL; no clause for no action). A key whose referred table is not in the design is left out.
  */
 public class SSBFKOraclev9i extends AbstractSSB {
 
 	@Override
 	public boolean canHandle(Object object) {
-		return object instanceof FKProxyOracle && ((FKProxyOracle) object).getIndex().getFKAssociation() != null;
+		return object instanceof FKProxyOracle && ((FKProxyOracle) object).getIndex().getFKAssociation() != null
+				&& ((FKProxyOracle) object).getFKTable() != null;
 	}
 
 	@Override
