@@ -168,7 +168,8 @@ public class APEXLangCompiler {
 
     /**
      * @return what may be written at the offset of the file: the values of the property whose value
-     *         is there, else the properties the component there lacks and the components it may hold
+     *         is there (none for a plain value), else the properties the component there lacks and the
+     *         components it may hold
      */
     public List<APEXLangSuggestion> getSuggestions(Map<String, APEXAppFile> files, APEXLangCompilerContext context, String file, int offset) {
         Component component = null;
@@ -184,9 +185,11 @@ public class APEXLangCompiler {
         }
         for (Map.Entry<String, ComponentParameter> entry : component.getParameters().entrySet()) {
             Range value = entry.getValue().getValueRange();
-            if (value.getStart() <= offset && offset <= value.getEnd() && entry.getValue().getProperty().getLov() != null) {
-                for (String choice : getAvailableReferences(entry.getKey(), component, context)) {
-                    suggestions.add(new APEXLangSuggestion(SuggestionType.VALUE, choice, entry.getKey(), null));
+            if (value.getStart() <= offset && offset <= value.getEnd()) {
+                if (entry.getValue().getProperty().getLov() != null) {
+                    for (String choice : getAvailableReferences(entry.getKey(), component, context)) {
+                        suggestions.add(new APEXLangSuggestion(SuggestionType.VALUE, choice, entry.getKey(), null));
+                    }
                 }
                 return suggestions;
             }
