@@ -364,19 +364,20 @@ public abstract class ContainerObject extends MultiShapedDesignObject implements
     }
 
 
-    /*
-     * The schema name: the name of the schema object if set, otherwise the stored schema or an empty string.
-     */
-    @Override
     /**
      * The name qualified with the schema's long name when the object has a schema, as the keys and
      * foreign keys of a table are.
      */
+    @Override
     public String getLongName() {
         SchemaObject so = getSchemaObject();
         return so != null ? so.getLongName() + "." + getName() : getName();
     }
 
+    /*
+     * The schema name: the name of the schema object if set, otherwise the stored schema or an empty string.
+     */
+    @Override
     public String getSchema() {
             // A linked schema object takes precedence over the stored schema string; null is
             // reported as an empty string.
