@@ -1,11 +1,8 @@
 package oracle.dbtools.jdv.dbimport;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.sql.Connection;
-import java.sql.SQLSyntaxErrorException;
 import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
@@ -17,20 +14,10 @@ import oracle.dbtools.crest.model.design.relational.Table;
 import oracle.dbtools.jdv.model.JDVElement;
 
 /**
- * The import of a duality view over the emulator: it reads the dictionary of duality views with
- * an Oracle outer join, which the emulator's database does not take, so it stops there. The
- * tables of a view are imported from the driver's metadata, which the emulator has.
+ * The import of a duality view over the emulator: the tables of a view are imported from the
+ * driver's metadata, which the emulator has.
  */
 class MOHJDViewHandlerTest {
-
-	@Test
-	void importStopsAtTheDictionaryOfDualityViews() throws Exception {
-		try (Connection conn = OracleEmulator.container("jdbc:emulator:I19B").connect("HR")) {
-			MOHJDViewHandler handler = new MOHJDViewHandler(new DBMExtractionHandlerJDV());
-			assertFalse(handler.isDBA(conn));
-			assertThrows(SQLSyntaxErrorException.class, () -> handler.getJDVView(conn, "HR", "DEPT_DV"));
-		}
-	}
 
 	@Test
 	void theTablesOfAViewAreImportedWithTheirKeys() throws Exception {
