@@ -14,7 +14,7 @@ import oracle.dbtools.crest.model.design.storage.oracle.PartitionListOracle;
 /**
  * The storage objects that belong to one object (the keys, partitions, triggers, ... of a table),
  * shown under it; the objects themselves are kept in the physical model's sets. Making an object
- * through the collection is not done here (see the README).
+ * through the collection makes none (createElement returns null).
  */
 public class StorageObjectCollection extends ModelObject implements ElementSet {
 

@@ -10,7 +10,7 @@ import oracle.dbtools.crest.model.design.storage.oracle.StorageDesignOracle;
 
 /**
  * The storage objects of one kind in a physical model. The lookups by schema, owner or database
- * find nothing: this model keeps no owners of its own (see the README).
+ * find nothing: this model keeps no owners of its own.
  */
 public class StorageObjectSet extends ModelObjectSet {
 
