@@ -44,7 +44,8 @@ import oracle.dbtools.core.secrets.TextSecret;
  * The file is a PKCS#12 key store with an empty password, a layout of this program's own that
  * stands in for the wallet format (the wallets of other tools do not share it). Each entry is a
  * secret key bag whose bytes hold the entry's name (UTF-8, length prefixed) followed by its value
- * in UTF-8; the key store's own aliases are only running numbers, since PKCS#12 does not keep the case of aliases.
+ * in UTF-8; the key store's own aliases are only running numbers, since PKCS#12 does not keep the
+ * case of aliases.
  * </p>
  * <p>
  * The logins of a database service follow the external password store convention: entries
