@@ -4,6 +4,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.net.URI;
 import java.nio.file.Path;
+import java.time.Clock;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -165,6 +166,8 @@ public class ApplicationContext implements Closeable {
 		Services.Builder scope = services(embed, types);
 		// Defaults the log level to INFO for embedded web deployments.
 		scope.set(Level.class, Level.INFO);
+		// The embedding's clock, as the standalone server binds its system's; explicit instances may replace it.
+		scope.set(Clock.class, embed.clock());
 		SystemState system = system(embed);
 		scope.set(SystemState.class, system);
 		//  Providers injection

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.http.HttpResponse;
 import java.nio.file.Path;
 
+import oracle.dbtools.common.credentials.FileCredentialsStore;
+
 import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -81,6 +83,18 @@ class FrontControllerTest {
 		HttpResponse<String> second = TestServers.send("GET", url("/api/_/ui/index.html"), null, "If-None-Match", etag);
 		assertEquals(304, second.statusCode());
 		assertFalse(second.body().contains("<html>"));
+	}
+
+	@Test
+	void theWebApplicationOfTheWarStartsAndRunsSqlForAFileUser() throws Exception {
+		TestServers.write(config.resolve("databases/default/pool.xml"), "db.connectionType", "emulator", "db.customURL", "jdbc:emulator:WAR",
+				"restEnabledSql.active", "true");
+		FileCredentialsStore.realm("test", config.resolve("global/credentials")).createUser("dev", "dev-secret".toCharArray(), "SQL Developer");
+		server = TestServers.webapp(config);
+		assertEquals(200, send("GET", "/api/_/landing", null).statusCode());
+		HttpResponse<String> rows = TestServers.send("POST", url("/api/_/sql"), "values 7", "Content-Type", "application/sql", "Authorization",
+				TestServers.basic("dev:dev-secret"));
+		assertTrue(rows.body().contains("{\"1\":7}"), rows.body());
 	}
 
 	private void start(String... settings) throws Exception {

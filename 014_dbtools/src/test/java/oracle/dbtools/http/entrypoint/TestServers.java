@@ -31,6 +31,7 @@ import oracle.dbtools.common.logging.LogSink;
 import oracle.dbtools.entrypoint.EntryPointSink;
 import oracle.dbtools.entrypoint.SystemState;
 import oracle.dbtools.entrypoint.WebApplicationContext;
+import oracle.dbtools.entrypoint.WebApplicationEntryPoint;
 import oracle.dbtools.entrypoint.WebApplicationRequestEntryPoint;
 import oracle.dbtools.entrypoint.WebApplicationState;
 import oracle.dbtools.plugin.api.di.DependencyInjectionModule;
@@ -77,11 +78,7 @@ public final class TestServers {
 	 * embedding supplies the clock, the log and the system.
 	 */
 	public static Server start(Path config, SystemState system, DependencyInjectionModule... modules) throws Exception {
-		Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
-		ServletContextHandler context = new ServletContextHandler();
-		context.setContextPath("/api");
-		context.setClassLoader(Thread.currentThread().getContextClassLoader());
-		context.setInitParameter("config.url", config.toUri().toString());
+		ServletContextHandler context = context(config);
 		context.setAttribute(ApplicationContext.INJECTABLE_INSTANCES, Instances.builder().set(Clock.class, system.clock())
 				.set(LogSink.class, EntryPointSink.using(system)).set(Level.class, Level.WARNING).set(SystemState.class, system).build());
 		context.addEventListener(new ServletContextListener() {
@@ -97,6 +94,29 @@ public final class TestServers {
 				app.close();
 			}
 		});
+		return start(context);
+	}
+
+	/**
+	 * Starts the web application at /api on a free port of 127.0.0.1 as the war's web.xml declares
+	 * it: its listener and servlet over the configuration folder, with nothing given by the embedding.
+	 */
+	public static Server webapp(Path config) throws Exception {
+		ServletContextHandler context = context(config);
+		context.addEventListener(new WebApplicationEntryPoint());
+		return start(context);
+	}
+
+	private static ServletContextHandler context(Path config) {
+		ServletContextHandler context = new ServletContextHandler();
+		context.setContextPath("/api");
+		context.setClassLoader(Thread.currentThread().getContextClassLoader());
+		context.setInitParameter("config.url", config.toUri().toString());
+		return context;
+	}
+
+	private static Server start(ServletContextHandler context) throws Exception {
+		Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
 		context.addServlet(WebApplicationRequestEntryPoint.class, "/*");
 		server.setHandler(context);
 		server.start();
