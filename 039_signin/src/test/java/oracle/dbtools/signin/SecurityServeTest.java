@@ -102,6 +102,9 @@ class SecurityServeTest {
 		assertEquals(303, signedIn.statusCode());
 		String session = cookie(signedIn);
 		assertTrue(session.startsWith("__ords_sid__="), session);
+		assertTrue(signedIn.headers().firstValue("Location").orElseThrow().endsWith("/api/api/sign-in/success"));
+		HttpResponse<String> landing = send("GET", "/api/api/sign-in/success", session, null);
+		assertEquals("200 text/html", landing.statusCode() + " " + landing.headers().firstValue("Content-Type").orElse(""));
 		HttpResponse<String> token = send("POST", "/api/api/sign-in/token", session, null);
 		assertEquals(200, token.statusCode(), token.body());
 		assertTrue(token.body().contains("\"token_type\":\"bearer\""), token.body());

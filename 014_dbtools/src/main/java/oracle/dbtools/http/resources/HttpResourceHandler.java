@@ -39,6 +39,8 @@ public class HttpResourceHandler implements HasGetMethod {
 			Map.entry("ttf", "font/ttf"),
 			Map.entry("ico", "image/x-icon"),
 			Map.entry("html", "text/html"),
+			// a page named without an extension, such as sign-in/success
+			Map.entry("", "text/html"),
 			Map.entry("htm", "text/html"),
 			Map.entry("txt", "text/plain"),
 			Map.entry("png", "image/png"),
