@@ -6,8 +6,11 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import oracle.dbtools.common.install.InstallerException;
@@ -156,12 +159,16 @@ public class InstallMigrate {
 		}
 		write(config.resolve("global").resolve("settings.xml"), globalSettings);
 
-		// pools, the runtime user files merged into their pool
+		// pools, the runtime user files merged into their pool after it, whatever the listing order:
+		// their user is the pool's user
 		final Map<String, ConfigurationMap.Builder> pools = new LinkedHashMap<>();
 		final Map<String, Wallet.Builder> secrets = new LinkedHashMap<>();
 		final Path confFolder = legacyFolder.resolve(CONF);
 		if (Files.isDirectory(confFolder)) {
-			try (DirectoryStream<Path> files = java.nio.file.Files.newDirectoryStream(confFolder, "*" + XML)) {
+			try (DirectoryStream<Path> listed = java.nio.file.Files.newDirectoryStream(confFolder, "*" + XML)) {
+				final List<Path> files = new ArrayList<>();
+				listed.forEach(files::add);
+				files.sort(Comparator.comparing(file -> file.getFileName().toString().endsWith(PU_SUFFIX + XML)));
 				for (Path file : files) {
 					final String legacyName = file.getFileName().toString();
 					final String pool = poolName(legacyName.substring(0, legacyName.length() - XML.length()));
