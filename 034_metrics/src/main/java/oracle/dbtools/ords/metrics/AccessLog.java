@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Reads the daily access log files of a directory ({@code ords_yyyy_mm_dd.log}) and passes each
- * record within the time range to the reporter.
+ * record after the start and before the end to the reporter.
  */
 class AccessLog {
   private static final Logger log = LoggerFactory.getLogger(AccessLog.class);
@@ -148,7 +148,8 @@ class AccessLog {
       }
       return;
     }
-    if (record.timestamp() < start || record.timestamp() >= end) {
+    // the start is the time of the last record reported before, as the saved state says
+    if (record.timestamp() <= start || record.timestamp() >= end) {
       return;
     }
     if (verbose) {

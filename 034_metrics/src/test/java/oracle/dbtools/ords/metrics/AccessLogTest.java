@@ -43,7 +43,7 @@ class AccessLogTest {
 				String.format(line, 1, "emp/", 200) + String.format(line, 2, "emp/", 200)
 						+ String.format(line, 3, "dept/", 404) + "not a record\n"
 						+ String.format(line, 59, "emp/", 500));
-		long start = java.time.Instant.parse("2026-12-14T10:00:00Z").toEpochMilli();
+		long start = java.time.Instant.parse("2026-12-14T10:00:01Z").toEpochMilli();
 		long end = java.time.Instant.parse("2026-12-14T10:00:30Z").toEpochMilli();
 
 		Recorder recorder = new Recorder();
@@ -56,8 +56,8 @@ class AccessLogTest {
 		for (MetricDataCount m : recorder.sent) {
 			counts.merge(m.getName() + " " + m.getPath() + " " + m.getPDB(), m.getCount(), Integer::sum);
 		}
-		// the 500 is after the end time; the unreadable line is skipped
-		assertEquals("{backendHttpStatus200 /api/hr/emp db1=2, backendHttpStatus404 DEFAULT db1=1}", counts.toString());
+		// the record at the start was reported before, the 500 is after the end time; the unreadable line is skipped
+		assertEquals("{backendHttpStatus200 /api/hr/emp db1=1, backendHttpStatus404 DEFAULT db1=1}", counts.toString());
 	}
 
 	@Test
