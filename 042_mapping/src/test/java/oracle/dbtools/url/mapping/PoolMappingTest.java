@@ -2,6 +2,7 @@ package oracle.dbtools.url.mapping;
 
 import static oracle.dbtools.http.entrypoint.TestServers.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
@@ -71,6 +72,15 @@ class PoolMappingTest {
 		start();
 		assertEquals("PDB1 HR", get("/api/test/connection").body());
 		assertEquals("TENANT HR", get("localhost", "/api/test/connection").body());
+	}
+
+	@Test
+	void theFirstRequestAfterStartIsServedThroughTheDefaultPool() throws Exception {
+		write(config.resolve("global/settings.xml"));
+		write(config.resolve("databases/default/pool.xml"), "db.connectionType", "emulator", "db.customURL", "jdbc:emulator:PDB1",
+				"feature.graphql", "DISABLE_GRAPHIQL");
+		start();
+		assertTrue(get("/api/_/graphiql/").body().contains("not enabled"));
 	}
 
 	private void start() throws Exception {

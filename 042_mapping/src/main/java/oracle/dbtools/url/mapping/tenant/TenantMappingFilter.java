@@ -62,9 +62,9 @@ public class TenantMappingFilter extends HttpFilter implements Filter {
         ExecutionTiming timing = timing(request);
         Span span = OrdsTracer.tracer().spanBuilder("url-mapping").startSpan();
         try (Scope scope = span.makeCurrent()) {
-            // Lookup order: cached tenant mapping first, then node mapping, and only after both
-            // miss the slower loader. A node mapping therefore takes precedence over loading an
-            // uncached tenant.
+            // Lookup order: cached tenant mapping first (in a local configuration any mapping,
+            // see TenantMappings.mapping), then node mapping, and only after both miss the slower
+            // loader. A node mapping therefore takes precedence over loading an uncached tenant.
             mapping = mappings.mapping(id, false);
             if (!mapping.isPresent()) {
                 nodeMapping = Optional.ofNullable(node == null ? null : node.map(request));

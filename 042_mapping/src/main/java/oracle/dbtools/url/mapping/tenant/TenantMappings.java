@@ -11,6 +11,8 @@ import java.util.Optional;
 import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
 
+import oracle.dbtools.conf.ConfigurationContext;
+import oracle.dbtools.conf.ConfigurationContext.ConfigurationState;
 import oracle.dbtools.plugin.api.di.annotations.ApplicationScoped;
 import oracle.dbtools.plugin.api.di.annotations.Priority;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
@@ -29,10 +31,11 @@ public class TenantMappings {
 	private final TenantMappingIdentifiers identifiers;
 	private final List<TenantMappingLoader> loaders;
 	private final TenantMappingCache<TenantMappingIdentifier, TenantMapping> cache;
+	private final boolean local;
 
 	@Inject
 	public TenantMappings(Log log, TenantMappingIdentifiers identifiers, Iterable<TenantMappingLoader> loaders,
-			TenantMappingCacheFactory cacheFactory) {
+			TenantMappingCacheFactory cacheFactory, @oracle.dbtools.plugin.api.di.annotations.Optional ConfigurationContext configurationContext) {
 		this.log = log;
 		this.identifiers = identifiers;
 		List<TenantMappingLoader> ordered = new ArrayList<>();
@@ -42,6 +45,8 @@ public class TenantMappings {
 		ordered.sort(Comparator.comparingInt(TenantMappings::priority).reversed());
 		this.loaders = ordered;
 		this.cache = cacheFactory.getTenantMappingCache(this::load);
+		ConfigurationState state = configurationContext == null ? ConfigurationState.NONE : configurationContext.state();
+		this.local = state == ConfigurationState.LOCAL || state == ConfigurationState.LEGACY;
 	}
 
 	/**
@@ -53,10 +58,11 @@ public class TenantMappings {
 
 	/**
 	 * The mapping of the tenant: with load false only one already cached, with load true one
-	 * loaded if need be.
+	 * loaded if need be. The pools of a local or legacy configuration are read from its folder,
+	 * so they are known from the first request on: there a mapping is always loaded if need be.
 	 */
 	public Optional<TenantMapping> mapping(TenantMappingIdentifier id, boolean load) throws IOException {
-		return cache.mapping(id, load);
+		return cache.mapping(id, load || local);
 	}
 
 	/**
