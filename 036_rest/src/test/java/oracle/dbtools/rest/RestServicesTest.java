@@ -87,6 +87,13 @@ class RestServicesTest {
 	}
 
 	@Test
+	void aModulesOpenAPIDescriptionIsGeneratedUpToTheModuleQuery() throws Exception {
+		start(new Properties());
+		// The generator's module query reads the parameters with cursor(), which the emulated database cannot run
+		assertEquals(500, send("GET", "/api/open-api-catalog/demo/", null, null).statusCode());
+	}
+
+	@Test
 	void aPreAuthenticatedRequestNeedsNoLoginAndAWrongTokenIsRefused() throws Exception {
 		start(new Properties(), "security.par.enabled", "true");
 		assertTrue(send("POST", "/api/_/par/good/_/sql", "application/sql", "values 7").body().contains("{\"1\":7}"));

@@ -33,6 +33,7 @@ import oracle.dbtools.plugin.api.http.annotations.RequiresPrivilege;
 import oracle.dbtools.plugin.api.io.IOStreams;
 import oracle.dbtools.plugin.api.pagination.PaginationMetadata;
 import oracle.dbtools.plugin.api.pagination.PaginationStrategy;
+import oracle.dbtools.plugin.api.routes.PathTemplates;
 import oracle.dbtools.rest.RestServicesMessages;
 import oracle.dbtools.rest.metadata.catalog.CatalogServletBase;
 import oracle.dbtools.rest.metadata.catalog.ServiceResultSet;
@@ -44,26 +45,45 @@ import oracle.dbtools.url.mapping.metadata.MetadataLoader;
 import oracle.dbtools.url.mapping.metadata.OrdsMetadataLoader;
 
 /**
- * Servlet listing published services as an Open API catalog and turning a posted Open API document
- * into SQL. The page size of 25 here matches the limit in PAGING.
+ * Servlet listing published services as an Open API catalog, describing one module below it, and
+ * turning a posted Open API document into SQL. The page size of 25 here matches the limit in PAGING.
  */
 @Provides(HttpServlet.class)
-@Dispatches(@PathTemplate("/open-api-catalog/"))
+@Dispatches({ @PathTemplate("/open-api-catalog/"), @PathTemplate(value = "/open-api-catalog/:path*", methods = "GET") })
 @PageSize(25)
 @Accepts(value = { "application/openapi+json", "application/vnd.oai.openapi+json;version=3.0", "application/json" })
 public class SwaggerCatalogServlet extends CatalogServletBase {
     
     private final Connection conn;
     private final IOStreams streams;
+    private final PathTemplates paths;
+    private final OpenAPIModelGenerator openApi;
+    private final SwaggerModelGenerator swagger;
     
     @Inject
-    SwaggerCatalogServlet(@Named("ords") Connection conn, ExecutionTimers timers, JDBCPagination pagination, JDBCCollectionResources resources, IOStreams streams, OrdsMetadataLoader metadataLoader) {
+    SwaggerCatalogServlet(@Named("ords") Connection conn, ExecutionTimers timers, JDBCPagination pagination, JDBCCollectionResources resources, IOStreams streams, OrdsMetadataLoader metadataLoader,
+            PathTemplates paths, OpenAPIModelGenerator openApi, SwaggerModelGenerator swagger) {
         // The collection builder sets pageSize twice; the later pageSize(0) call is the one that
         // reaches the builder last.
         super(timers.timer(METADATA_CATALOG), pagination, PAGING,
               resources.collection().hasMetadata(false).editable(false).itemFilter(new SwaggerResource()).pageSize(PAGING.limit()).pageSize(0).build(), metadataLoader);
         this.conn = conn;
         this.streams = streams;
+        this.paths = paths;
+        this.openApi = openApi;
+        this.swagger = swagger;
+    }
+
+    // A module's path below the catalog is described by the generator the request accepts: Swagger
+    // 2.0 when asked for it, OpenAPI 3.0 otherwise.
+    @Override
+    protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+        final String path = paths.matchedTemplate(req).parameters().get("path");
+        if (path == null) {
+            super.doGet(req, resp);
+        } else {
+            (swagger.canTransformRequest(req) ? swagger : openApi).handleMetadata(req, resp, "/" + path);
+        }
     }
 
     // Services are deduplicated by module id, keeping the first service seen for each module, so
