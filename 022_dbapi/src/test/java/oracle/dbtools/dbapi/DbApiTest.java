@@ -3,11 +3,15 @@ package oracle.dbtools.dbapi;
 import static oracle.dbtools.http.entrypoint.TestServers.basic;
 import static oracle.dbtools.http.entrypoint.TestServers.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -65,6 +69,25 @@ class DbApiTest {
 		assertTrue(jobs.body().startsWith("{\"items\":[]"), jobs.body());
 		assertEquals(200, request("GET", "/hr/_/db-api/24.1.0/database/scheduler/jobs/", "dba", null).statusCode());
 		assertEquals(404, request("GET", "/hr/_/db-api/23.4.0/database/scheduler/jobs/", "dba", null).statusCode());
+	}
+
+	@Test
+	void theSchedulerJobsArePagedByTheOffsetAndLimitOfTheRequest() throws Exception {
+		write(config.resolve("databases/jobs/pool.xml"), "db.connectionType", "emulator", "db.customURL", "jdbc:emulator:DBAPIJOBS", "db.username", "HR");
+		// the emulator's view has no rows: a table of its columns, holding 30 jobs, takes its place
+		try (Connection conn = DriverManager.getConnection("jdbc:emulator:DBAPIJOBS", "HR", ""); Statement stmt = conn.createStatement()) {
+			stmt.execute("create table jobs as select * from all_scheduler_jobs with no data");
+			stmt.execute("drop view all_scheduler_jobs");
+			stmt.execute("rename table jobs to all_scheduler_jobs");
+			stmt.execute("insert into all_scheduler_jobs (owner, job_name) select 'HR', columnname from sys.syscolumns fetch first 30 rows only");
+		}
+		String jobs = "/jobs/_/db-api/stable/database/scheduler/jobs/";
+		String last = request("GET", jobs + "?offset=25", "dba", null).body();
+		assertEquals(5, last.split("\"job_name\"").length - 1, last);
+		assertFalse(last.contains("\"next\""), last);
+		String first = request("GET", jobs + "?limit=10", "dba", null).body();
+		assertEquals(10, first.split("\"job_name\"").length - 1, first);
+		assertTrue(first.contains("\"next\",\"href\":\"http://127.0.0.1:" + server.getURI().getPort() + "/api" + jobs + "?offset=10&limit=10\""), first);
 	}
 
 	@Test

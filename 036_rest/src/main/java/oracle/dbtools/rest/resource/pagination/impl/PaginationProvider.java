@@ -202,12 +202,14 @@ public class PaginationProvider implements JDBCPagination
             }
             case ITEM_OFFSET:
             {
-                ROW_OFFSET.bind(params, ctx.itemOffset() + 1L);
+                // the offset the page starts at, as offset() gives it (0 when the client gave none)
+                final long itemOffset = offset(ctx, metadata, maximumLimit());
+                ROW_OFFSET.bind(params, itemOffset + 1L);
                 // The item offset is zero based, so offset 10 with limit 25 selects row numbers 11
                 // to 37, the bounds being inclusive in the row_number query.
-                ROW_COUNT.bind(params, ctx.itemOffset() + 1L + limit + 1L);
+                ROW_COUNT.bind(params, itemOffset + 1L + limit + 1L);
                 PAGE_SIZE.bind(params, limit + 1L);
-                FETCH_OFFSET.bind(params, ctx.itemOffset());
+                FETCH_OFFSET.bind(params, itemOffset);
                 FETCH_SIZE.bind(params, limit + 1L);
                 break;
             }
