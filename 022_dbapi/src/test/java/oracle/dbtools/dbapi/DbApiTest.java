@@ -91,6 +91,14 @@ class DbApiTest {
 	}
 
 	@Test
+	void theStableVersionListsTheChildRoutesOfTheNumberedVersion() throws Exception {
+		String numbered = request("GET", "/hr/_/db-api/25.4.0/database/", "dba", null).body();
+		HttpResponse<String> stable = request("GET", "/hr/_/db-api/stable/database/", "dba", null);
+		assertEquals(200, stable.statusCode());
+		assertEquals(numbered.replace("/25.4.0/", "/stable/"), stable.body());
+	}
+
+	@Test
 	void aSnapshotModeIsGivenAsItsStatementAndAModeNotKnownIsABadRequest() throws Exception {
 		HttpResponse<String> script = request("PUT", "/hr/database/snapshots/", "dba", "{\"snapshot_mode\":\"every 2 hours\",\"get_script\":true}");
 		assertEquals("{\"statementText\":\"alter pluggable database snapshot mode EVERY 2 HOURS\"}", script.body());

@@ -77,7 +77,7 @@ class APIDescriptionChooser {
 	 * Whether the request path is an ancestor of a route of the version: a route continues it.
 	 */
 	boolean isAutoAncestorRequest(APIDescription api, UriRequest uri, APIVersion ver) {
-		URI versionURI = api.versionURI(uri, ver);
+		URI versionURI = api.versionURI(uri);
 		if (versionURI == null) {
 			return false;
 		}
