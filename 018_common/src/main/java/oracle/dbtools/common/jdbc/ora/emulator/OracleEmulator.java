@@ -246,13 +246,14 @@ public final class OracleEmulator implements Driver {
 
     /**
      * The metadata schema with the version table, recording this product's version as
-     * installed.
+     * installed and available.
      */
     private static void createMetadata(Connection conn) throws SQLException {
         execute(conn, "CREATE SCHEMA ORDS_METADATA", SCHEMA_EXISTS);
-        execute(conn, "CREATE TABLE ORDS_METADATA.ORDS_VERSION (VERSION VARCHAR(64) NOT NULL)", OBJECT_EXISTS);
-        try (PreparedStatement stmt = conn.prepareStatement("INSERT INTO ORDS_METADATA.ORDS_VERSION (VERSION) VALUES (?)")) {
+        execute(conn, "CREATE TABLE ORDS_METADATA.ORDS_VERSION (VERSION VARCHAR(64) NOT NULL, STATUS VARCHAR(30))", OBJECT_EXISTS);
+        try (PreparedStatement stmt = conn.prepareStatement("INSERT INTO ORDS_METADATA.ORDS_VERSION (VERSION, STATUS) VALUES (?, ?)")) {
             stmt.setString(1, Version.INSTANCE.getVersion());
+            stmt.setString(2, "AVAILABLE");
             stmt.executeUpdate();
         }
     }
