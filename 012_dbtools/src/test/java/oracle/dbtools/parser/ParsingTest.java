@@ -61,4 +61,12 @@ class ParsingTest {
 		}
 		assertEquals(List.of("select a from t where a = 1;", "drop table t;"), statements);
 	}
+
+	@Test
+	void aSyntaxErrorIsWhereTheRootsStop() throws Exception {
+		SyntaxError error = SyntaxError.checkSQLQuerySyntax("select * form emp");
+		assertEquals(10, error.column);
+		assertEquals(List.of("'FROM'"), List.of(error.getSuggestions()));
+		assertEquals(1, graphql("employee(id: 101) { name }", new ArrayList<>()).column);
+	}
 }

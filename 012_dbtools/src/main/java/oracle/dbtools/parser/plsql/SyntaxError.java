@@ -1,6 +1,9 @@
 package oracle.dbtools.parser.plsql;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.TreeSet;
 
 import oracle.dbtools.parser.Cell;
@@ -12,8 +15,8 @@ import oracle.dbtools.parser.Parser;
 import oracle.dbtools.parser.ParsingCancelled;
 
 /**
- * Where a text does not parse: the first token the parser could not take (or the end of the
- * text), its line and column, and the terminals it expected there.
+ * Where a text does not parse: the first token the root symbols could not take (or the end of
+ * the text), its line and column, and the terminals they expected there.
  */
 public class SyntaxError {
 	/** The line and column of the error, from 1. */
@@ -61,16 +64,40 @@ public class SyntaxError {
 		if (n == 0) {
 			return null;
 		}
-		int y = matrix.lastY();
-		TreeSet<String> expected = new TreeSet<>();
-		for (int x = 0; x <= y; x++) {
-			Cell cell = matrix.get(x, y);
-			for (int i = 0; cell != null && i < cell.size(); i++) {
-				int[] rhs = earley.rules[cell.getRule(i)].rhs;
-				int pos = cell.getPosition(i);
-				if (pos < rhs.length && isTerminal(earley, rhs[pos])) {
-					expected.add(earley.allSymbols[rhs[pos]]);
+		// The symbols that the roots wait for at each column: the roots at column 0, then the next
+		// symbol of each item of a rule waited for where it began. The roots stop at the last column
+		// that such an item reaches.
+		List<Set<Integer>> waits = new ArrayList<>();
+		for (int y = 0; y <= n; y++) {
+			Set<Integer> waiting = new HashSet<>();
+			for (int r = 0; y == 0 && r < roots.length; r++) {
+				waiting.add(earley.getSymbol(roots[r]));
+			}
+			boolean reached = y == 0;
+			for (boolean more = true; more;) {
+				more = false;
+				for (int x = 0; x <= y; x++) {
+					Cell cell = matrix.get(x, y);
+					for (int i = 0; cell != null && i < cell.size(); i++) {
+						Parser.Tuple t = earley.rules[cell.getRule(i)];
+						int pos = cell.getPosition(i);
+						if ((x < y ? waits.get(x) : waiting).contains(t.head)) {
+							reached |= x < y;
+							more |= pos < t.rhs.length && waiting.add(t.rhs[pos]);
+						}
+					}
 				}
+			}
+			if (!reached) {
+				break;
+			}
+			waits.add(waiting);
+		}
+		int y = waits.size() - 1;
+		TreeSet<String> expected = new TreeSet<>();
+		for (int symbol : waits.get(y)) {
+			if (isTerminal(earley, symbol)) {
+				expected.add(earley.allSymbols[symbol]);
 			}
 		}
 		return new SyntaxError(input, y < n ? src.get(y).begin : input.length(), expected.toArray(new String[0]));
