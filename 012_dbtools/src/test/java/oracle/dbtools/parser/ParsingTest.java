@@ -1,6 +1,7 @@
 package oracle.dbtools.parser;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.ArrayList;
@@ -68,5 +69,11 @@ class ParsingTest {
 		assertEquals(10, error.column);
 		assertEquals(List.of("'FROM'"), List.of(error.getSuggestions()));
 		assertEquals(1, graphql("employee(id: 101) { name }", new ArrayList<>()).column);
+	}
+
+	@Test
+	void reservedWordsAreNoIdentifiers() throws Exception {
+		assertNotNull(SyntaxError.checkSQLQuerySyntax("select a from from t"));
+		assertNotNull(SyntaxError.checkSQLQuerySyntax("select ename from emp where"));
 	}
 }

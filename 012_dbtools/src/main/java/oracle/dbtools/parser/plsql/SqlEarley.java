@@ -2,6 +2,7 @@ package oracle.dbtools.parser.plsql;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -23,6 +24,21 @@ public class SqlEarley extends Earley {
 	private SqlEarley(Set<RuleTuple> rules) {
 		super(rules);
 		sql_statements = getSymbol("sql_statements");
+		for (String word : RESERVED) {
+			reserved.add(getSymbol(word));
+		}
+	}
+
+	/** The reserved words of SQL that the grammar has as keywords: never an identifier. */
+	private static final String[] RESERVED = { "ALL", "AND", "AS", "ASC", "BY", "CHECK", "COLUMN", "CREATE", "DEFAULT",
+			"DELETE", "DESC", "DISTINCT", "DROP", "EXISTS", "FROM", "GROUP", "IMMEDIATE", "IN", "INDEX", "INSERT",
+			"INTERSECT", "INTO", "IS", "LIKE", "MINUS", "NOT", "NULL", "ON", "OPTION", "OR", "ORDER", "SELECT", "SET",
+			"SYNONYM", "TABLE", "TRIGGER", "UNION", "UNIQUE", "UPDATE", "VALUES", "VIEW", "WHERE", "WITH" };
+	private final Set<Integer> reserved = new HashSet<>();
+
+	@Override
+	protected boolean isIdentifier(int y, List<LexerToken> src, int symbol, Integer suspect) {
+		return !reserved.contains(suspect) && super.isIdentifier(y, src, symbol, suspect);
 	}
 
 	public static synchronized SqlEarley getInstance() {
