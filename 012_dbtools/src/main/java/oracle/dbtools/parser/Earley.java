@@ -10,9 +10,9 @@ import java.util.Set;
 import java.util.logging.Logger;
 
 /**
- * An Earley parser over any context-free grammar without empty rules. Column 0 predicts every
- * rule, so a chart shows each symbol recognized from the first token on: the whole input, or
- * its longest parsed prefixes.
+ * An Earley parser over any context-free grammar without empty rules. Column 0 predicts the rules
+ * of the root symbols (every rule where the parser names none), so a chart shows what they
+ * recognize from the first token on: the whole input, or its longest parsed prefixes.
  */
 public class Earley extends Parser {
 	/** Whether keyword terminals match tokens only in the same case. */
@@ -24,6 +24,8 @@ public class Earley extends Parser {
 	/** The text of each keyword terminal ('SELECT' gives SELECT), null for other symbols. */
 	private final String[] literal;
 	private final Map<String, Integer> upperKeywords = new HashMap<>();
+	/** The symbols whose rules column 0 predicts; null for every rule. */
+	protected Set<Integer> roots;
 
 	public Earley(Set<RuleTuple> rules) {
 		this(rules, false);
@@ -85,7 +87,9 @@ public class Earley extends Parser {
 	protected boolean column(List<LexerToken> src, Matrix m, int y) {
 		if (y == 0) {
 			for (int r = 0; r < rules.length; r++) {
-				m.add(0, 0, r, 0);
+				if (roots == null || roots.contains(rules[r].head)) {
+					m.add(0, 0, r, 0);
+				}
 			}
 		}
 		if (m.columns.size() <= y) {

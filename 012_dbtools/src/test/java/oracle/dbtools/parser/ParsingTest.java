@@ -1,5 +1,6 @@
 package oracle.dbtools.parser;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -75,5 +76,13 @@ class ParsingTest {
 	void reservedWordsAreNoIdentifiers() throws Exception {
 		assertNotNull(SyntaxError.checkSQLQuerySyntax("select a from from t"));
 		assertNotNull(SyntaxError.checkSQLQuerySyntax("select ename from emp where"));
+	}
+
+	@Test
+	void aTextGivesItsKindAndItsEmbeddedSelects() {
+		assertEquals(ParsedSql.Language.SQL, ParsedSql.partialRecognize("select * from emp"));
+		assertEquals(ParsedSql.Language.PLSQL, ParsedSql.partialRecognize("begin null; end;"));
+		assertEquals(ParsedSql.Language.SQL, ParsedSql.partialRecognize("commit"));
+		assertArrayEquals(new String[] { "select a from b" }, ParsedSql.embeddedSelects("insert into t select a from b"));
 	}
 }

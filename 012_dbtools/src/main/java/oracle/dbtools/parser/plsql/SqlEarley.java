@@ -19,11 +19,13 @@ import oracle.dbtools.parser.RuleTuple;
  */
 public class SqlEarley extends Earley {
 	private static SqlEarley instance;
+	private static SqlEarley partialRecognizer;
 	public final int sql_statements;
 
-	private SqlEarley(Set<RuleTuple> rules) {
+	private SqlEarley(Set<RuleTuple> rules, String root) {
 		super(rules);
 		sql_statements = getSymbol("sql_statements");
+		roots = Set.of(getSymbol(root));
 		for (String word : RESERVED) {
 			reserved.add(getSymbol(word));
 		}
@@ -41,23 +43,31 @@ public class SqlEarley extends Earley {
 		return !reserved.contains(suspect) && super.isIdentifier(y, src, symbol, suspect);
 	}
 
+	/** The parser of lists of statements: column 0 predicts sql_statements. */
 	public static synchronized SqlEarley getInstance() {
 		if (instance == null) {
-			try {
-				instance = new SqlEarley(Grammar.read(SqlEarley.class, "sql.grammar"));
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
-			}
+			instance = read("sql_statements");
 		}
 		return instance;
 	}
 
 	/**
-	 * The parser that recognizes statement beginnings. Column 0 of any chart already holds every
-	 * symbol recognized from the first token, so this is the same parser.
+	 * The parser that recognizes statement beginnings: column 0 predicts one sql_statement, so a
+	 * chart holds the statement that the text begins with, as far as it goes.
 	 */
-	public static SqlEarley partialRecognizer() {
-		return getInstance();
+	public static synchronized SqlEarley partialRecognizer() {
+		if (partialRecognizer == null) {
+			partialRecognizer = read("sql_statement");
+		}
+		return partialRecognizer;
+	}
+
+	private static SqlEarley read(String root) {
+		try {
+			return new SqlEarley(Grammar.read(SqlEarley.class, "sql.grammar"), root);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** Parses as {@link #parse} does, and stops when the thread is interrupted. */
