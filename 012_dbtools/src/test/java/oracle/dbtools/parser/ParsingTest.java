@@ -1,6 +1,8 @@
 package oracle.dbtools.parser;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.ArrayList;
@@ -60,5 +62,27 @@ class ParsingTest {
 			}
 		}
 		assertEquals(List.of("select a from t where a = 1;", "drop table t;"), statements);
+	}
+
+	@Test
+	void aSyntaxErrorIsWhereTheRootsStop() throws Exception {
+		SyntaxError error = SyntaxError.checkSQLQuerySyntax("select * form emp");
+		assertEquals(10, error.column);
+		assertEquals(List.of("'FROM'"), List.of(error.getSuggestions()));
+		assertEquals(1, graphql("employee(id: 101) { name }", new ArrayList<>()).column);
+	}
+
+	@Test
+	void reservedWordsAreNoIdentifiers() throws Exception {
+		assertNotNull(SyntaxError.checkSQLQuerySyntax("select a from from t"));
+		assertNotNull(SyntaxError.checkSQLQuerySyntax("select ename from emp where"));
+	}
+
+	@Test
+	void aTextGivesItsKindAndItsEmbeddedSelects() {
+		assertEquals(ParsedSql.Language.SQL, ParsedSql.partialRecognize("select * from emp"));
+		assertEquals(ParsedSql.Language.PLSQL, ParsedSql.partialRecognize("begin null; end;"));
+		assertEquals(ParsedSql.Language.SQL, ParsedSql.partialRecognize("commit"));
+		assertArrayEquals(new String[] { "select a from b" }, ParsedSql.embeddedSelects("insert into t select a from b"));
 	}
 }
