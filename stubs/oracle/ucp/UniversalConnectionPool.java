@@ -7,8 +7,6 @@ public interface UniversalConnectionPool {
 
     int getBorrowedConnectionsCount();
 
-    int getAvailableConnectionsCount();
-
     UniversalConnectionPoolStatistics getStatistics();
 
     /** Closes every physical connection; borrowed ones are closed and can no longer be used. */

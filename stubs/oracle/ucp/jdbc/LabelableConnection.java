@@ -11,6 +11,4 @@ public interface LabelableConnection {
     void removeConnectionLabel(String key) throws SQLException;
 
     Properties getConnectionLabels() throws SQLException;
-
-    Properties getUnmatchedConnectionLabels(Properties requestedLabels) throws SQLException;
 }

@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 import java.util.Properties;
 import java.util.Set;
@@ -43,7 +42,6 @@ public class PoolDataSourceImpl implements PoolDataSource {
     private volatile String url;
     private volatile String user;
     private volatile String password;
-    private volatile String connectionFactoryClassName;
     private volatile String connectionPoolName;
     private final Properties connectionProperties = new Properties();
     private volatile int initialPoolSize;
@@ -110,15 +108,6 @@ public class PoolDataSourceImpl implements PoolDataSource {
     }
 
     private Connection openPhysical(String user, String password) throws SQLException {
-        String factory = connectionFactoryClassName;
-        if (factory != null) {
-            // loading a driver class registers it with DriverManager
-            try {
-                Class.forName(factory, true, PoolDataSourceImpl.class.getClassLoader());
-            } catch (ClassNotFoundException e) {
-                throw new SQLException("Connection factory class not found: " + factory, e);
-            }
-        }
         if (url == null) {
             throw new SQLException("No URL set on the pool data source");
         }
@@ -396,16 +385,6 @@ public class PoolDataSourceImpl implements PoolDataSource {
         }
 
         @Override
-        public int getAvailableConnectionsCount() {
-            lock.lock();
-            try {
-                return available.size();
-            } finally {
-                lock.unlock();
-            }
-        }
-
-        @Override
         public UniversalConnectionPoolStatistics getStatistics() {
             lock.lock();
             try {
@@ -603,9 +582,6 @@ public class PoolDataSourceImpl implements PoolDataSource {
             case "getConnectionLabels":
                 open();
                 return pooled.labels.isEmpty() ? null : copy(pooled.labels);
-            case "getUnmatchedConnectionLabels":
-                open();
-                return unmatched((Properties) args[0]);
             case "unwrap":
                 if (((Class<?>) args[0]).isInstance(proxy)) {
                     return proxy;
@@ -627,18 +603,6 @@ public class PoolDataSourceImpl implements PoolDataSource {
             }
         }
 
-        private Properties unmatched(Properties requested) {
-            Properties unmatched = new Properties();
-            if (requested != null) {
-                for (Map.Entry<Object, Object> label : requested.entrySet()) {
-                    if (!label.getValue().equals(pooled.labels.get(label.getKey()))) {
-                        unmatched.put(label.getKey(), label.getValue());
-                    }
-                }
-            }
-            return unmatched;
-        }
-
         private void open() throws SQLException {
             if (closed) {
                 throw new SQLException("Connection is closed");
@@ -651,18 +615,8 @@ public class PoolDataSourceImpl implements PoolDataSource {
      */
 
     @Override
-    public String getURL() {
-        return url;
-    }
-
-    @Override
     public void setURL(String url) {
         this.url = url;
-    }
-
-    @Override
-    public String getUser() {
-        return user;
     }
 
     @Override
@@ -676,16 +630,6 @@ public class PoolDataSourceImpl implements PoolDataSource {
     }
 
     @Override
-    public String getConnectionFactoryClassName() {
-        return connectionFactoryClassName;
-    }
-
-    @Override
-    public void setConnectionFactoryClassName(String className) {
-        this.connectionFactoryClassName = className;
-    }
-
-    @Override
     public String getConnectionPoolName() {
         return connectionPoolName;
     }
@@ -693,13 +637,6 @@ public class PoolDataSourceImpl implements PoolDataSource {
     @Override
     public void setConnectionPoolName(String name) {
         this.connectionPoolName = name;
-    }
-
-    @Override
-    public Properties getConnectionProperties() {
-        synchronized (connectionProperties) {
-            return copy(connectionProperties);
-        }
     }
 
     @Override
@@ -713,39 +650,13 @@ public class PoolDataSourceImpl implements PoolDataSource {
     }
 
     @Override
-    public void setConnectionProperty(String name, String value) {
-        synchronized (connectionProperties) {
-            if (value == null) {
-                connectionProperties.remove(name);
-            } else {
-                connectionProperties.setProperty(name, value);
-            }
-        }
-    }
-
-    @Override
-    public int getInitialPoolSize() {
-        return initialPoolSize;
-    }
-
-    @Override
     public void setInitialPoolSize(int size) {
         this.initialPoolSize = size;
     }
 
     @Override
-    public int getMinPoolSize() {
-        return minPoolSize;
-    }
-
-    @Override
     public void setMinPoolSize(int size) {
         this.minPoolSize = size;
-    }
-
-    @Override
-    public int getMaxPoolSize() {
-        return maxPoolSize;
     }
 
     @Override
@@ -757,18 +668,8 @@ public class PoolDataSourceImpl implements PoolDataSource {
     }
 
     @Override
-    public int getInactiveConnectionTimeout() {
-        return inactiveConnectionTimeout;
-    }
-
-    @Override
     public void setInactiveConnectionTimeout(int seconds) {
         this.inactiveConnectionTimeout = seconds;
-    }
-
-    @Override
-    public int getConnectionWaitTimeout() {
-        return connectionWaitTimeout;
     }
 
     @Override
@@ -777,18 +678,8 @@ public class PoolDataSourceImpl implements PoolDataSource {
     }
 
     @Override
-    public int getMaxConnectionReuseCount() {
-        return maxConnectionReuseCount;
-    }
-
-    @Override
     public void setMaxConnectionReuseCount(int count) {
         this.maxConnectionReuseCount = count;
-    }
-
-    @Override
-    public long getMaxConnectionReuseTime() {
-        return maxConnectionReuseTime;
     }
 
     @Override
@@ -797,18 +688,8 @@ public class PoolDataSourceImpl implements PoolDataSource {
     }
 
     @Override
-    public int getSecondsToTrustIdleConnection() {
-        return secondsToTrustIdleConnection;
-    }
-
-    @Override
     public void setSecondsToTrustIdleConnection(int seconds) {
         this.secondsToTrustIdleConnection = seconds;
-    }
-
-    @Override
-    public int getMaxStatements() {
-        return maxStatements;
     }
 
     @Override
@@ -817,28 +698,13 @@ public class PoolDataSourceImpl implements PoolDataSource {
     }
 
     @Override
-    public boolean getValidateConnectionOnBorrow() {
-        return validateConnectionOnBorrow;
-    }
-
-    @Override
     public void setValidateConnectionOnBorrow(boolean validate) {
         this.validateConnectionOnBorrow = validate;
     }
 
     @Override
-    public boolean getFastConnectionFailoverEnabled() {
-        return fastConnectionFailover;
-    }
-
-    @Override
     public void setFastConnectionFailoverEnabled(boolean enabled) {
         this.fastConnectionFailover = enabled;
-    }
-
-    @Override
-    public String getONSConfiguration() {
-        return onsConfiguration;
     }
 
     @Override
@@ -867,27 +733,12 @@ public class PoolDataSourceImpl implements PoolDataSource {
     }
 
     @Override
-    public void removeConnectionLabelingCallback() {
-        this.labelingCallback = null;
-    }
-
-    @Override
     public UniversalConnectionPoolStatistics getStatistics() {
         Pool current;
         synchronized (this) {
             current = pool;
         }
         return current == null ? new Statistics(0, 0, 0) : current.getStatistics();
-    }
-
-    @Override
-    public int getBorrowedConnectionsCount() {
-        return getStatistics().getBorrowedConnectionsCount();
-    }
-
-    @Override
-    public int getAvailableConnectionsCount() {
-        return getStatistics().getAvailableConnectionsCount();
     }
 
     @Override

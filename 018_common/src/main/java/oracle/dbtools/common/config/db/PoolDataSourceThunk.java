@@ -84,18 +84,8 @@ public abstract class PoolDataSourceThunk implements PoolDataSource, AutoCloseab
     }
 
     @Override
-    public String getURL() {
-        return delegate().getURL();
-    }
-
-    @Override
     public void setURL(String url) throws SQLException {
         delegate().setURL(url);
-    }
-
-    @Override
-    public String getUser() {
-        return delegate().getUser();
     }
 
     @Override
@@ -109,16 +99,6 @@ public abstract class PoolDataSourceThunk implements PoolDataSource, AutoCloseab
     }
 
     @Override
-    public String getConnectionFactoryClassName() {
-        return delegate().getConnectionFactoryClassName();
-    }
-
-    @Override
-    public void setConnectionFactoryClassName(String className) throws SQLException {
-        delegate().setConnectionFactoryClassName(className);
-    }
-
-    @Override
     public String getConnectionPoolName() {
         return delegate().getConnectionPoolName();
     }
@@ -129,23 +109,8 @@ public abstract class PoolDataSourceThunk implements PoolDataSource, AutoCloseab
     }
 
     @Override
-    public Properties getConnectionProperties() {
-        return delegate().getConnectionProperties();
-    }
-
-    @Override
     public void setConnectionProperties(Properties properties) throws SQLException {
         delegate().setConnectionProperties(properties);
-    }
-
-    @Override
-    public void setConnectionProperty(String name, String value) throws SQLException {
-        delegate().setConnectionProperty(name, value);
-    }
-
-    @Override
-    public int getInitialPoolSize() {
-        return delegate().getInitialPoolSize();
     }
 
     @Override
@@ -154,18 +119,8 @@ public abstract class PoolDataSourceThunk implements PoolDataSource, AutoCloseab
     }
 
     @Override
-    public int getMinPoolSize() {
-        return delegate().getMinPoolSize();
-    }
-
-    @Override
     public void setMinPoolSize(int size) throws SQLException {
         delegate().setMinPoolSize(size);
-    }
-
-    @Override
-    public int getMaxPoolSize() {
-        return delegate().getMaxPoolSize();
     }
 
     @Override
@@ -174,18 +129,8 @@ public abstract class PoolDataSourceThunk implements PoolDataSource, AutoCloseab
     }
 
     @Override
-    public int getInactiveConnectionTimeout() {
-        return delegate().getInactiveConnectionTimeout();
-    }
-
-    @Override
     public void setInactiveConnectionTimeout(int seconds) throws SQLException {
         delegate().setInactiveConnectionTimeout(seconds);
-    }
-
-    @Override
-    public int getConnectionWaitTimeout() {
-        return delegate().getConnectionWaitTimeout();
     }
 
     @Override
@@ -194,18 +139,8 @@ public abstract class PoolDataSourceThunk implements PoolDataSource, AutoCloseab
     }
 
     @Override
-    public int getMaxConnectionReuseCount() {
-        return delegate().getMaxConnectionReuseCount();
-    }
-
-    @Override
     public void setMaxConnectionReuseCount(int count) throws SQLException {
         delegate().setMaxConnectionReuseCount(count);
-    }
-
-    @Override
-    public long getMaxConnectionReuseTime() {
-        return delegate().getMaxConnectionReuseTime();
     }
 
     @Override
@@ -214,18 +149,8 @@ public abstract class PoolDataSourceThunk implements PoolDataSource, AutoCloseab
     }
 
     @Override
-    public int getSecondsToTrustIdleConnection() {
-        return delegate().getSecondsToTrustIdleConnection();
-    }
-
-    @Override
     public void setSecondsToTrustIdleConnection(int seconds) throws SQLException {
         delegate().setSecondsToTrustIdleConnection(seconds);
-    }
-
-    @Override
-    public int getMaxStatements() {
-        return delegate().getMaxStatements();
     }
 
     @Override
@@ -234,28 +159,13 @@ public abstract class PoolDataSourceThunk implements PoolDataSource, AutoCloseab
     }
 
     @Override
-    public boolean getValidateConnectionOnBorrow() {
-        return delegate().getValidateConnectionOnBorrow();
-    }
-
-    @Override
     public void setValidateConnectionOnBorrow(boolean validate) throws SQLException {
         delegate().setValidateConnectionOnBorrow(validate);
     }
 
     @Override
-    public boolean getFastConnectionFailoverEnabled() {
-        return delegate().getFastConnectionFailoverEnabled();
-    }
-
-    @Override
     public void setFastConnectionFailoverEnabled(boolean enabled) throws SQLException {
         delegate().setFastConnectionFailoverEnabled(enabled);
-    }
-
-    @Override
-    public String getONSConfiguration() {
-        return delegate().getONSConfiguration();
     }
 
     @Override
@@ -284,23 +194,8 @@ public abstract class PoolDataSourceThunk implements PoolDataSource, AutoCloseab
     }
 
     @Override
-    public void removeConnectionLabelingCallback() throws SQLException {
-        delegate().removeConnectionLabelingCallback();
-    }
-
-    @Override
     public UniversalConnectionPoolStatistics getStatistics() {
         return delegate().getStatistics();
-    }
-
-    @Override
-    public int getBorrowedConnectionsCount() throws SQLException {
-        return delegate().getBorrowedConnectionsCount();
-    }
-
-    @Override
-    public int getAvailableConnectionsCount() throws SQLException {
-        return delegate().getAvailableConnectionsCount();
     }
 
     @Override
