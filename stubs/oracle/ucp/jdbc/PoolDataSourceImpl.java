@@ -1,17 +1,15 @@
 // Stand-in for the connection pool library's oracle.ucp.jdbc.PoolDataSourceImpl: a working pool of
-// physical connections opened through java.sql.DriverManager, with labels, a labeling callback,
-// borrow validation, reuse limits, a wait timeout and registration with the pool manager.
+// physical connections opened as its driver data source (the OracleDataSource stand-in, which it
+// extends) opens them, with labels, a labeling callback, borrow validation, reuse limits, a wait
+// timeout and registration with the pool manager.
 package oracle.ucp.jdbc;
 
-import java.io.PrintWriter;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -23,27 +21,23 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
-import java.util.logging.Logger;
 
 import javax.net.ssl.SSLContext;
 
+import oracle.jdbc.datasource.impl.OracleDataSource;
 import oracle.ucp.ConnectionLabelingCallback;
 import oracle.ucp.UniversalConnectionPool;
 import oracle.ucp.UniversalConnectionPoolException;
 import oracle.ucp.UniversalConnectionPoolStatistics;
 import oracle.ucp.admin.UniversalConnectionPoolManagerImpl;
 
-public class PoolDataSourceImpl implements PoolDataSource {
+public class PoolDataSourceImpl extends OracleDataSource implements PoolDataSource {
     /** Error code of every SQLException raised by the pool itself rather than by the driver. */
     static final int RETRIEVE_CONNECTION_ERROR = 29;
 
     private static final AtomicLong POOL_NUMBER = new AtomicLong();
 
-    private volatile String url;
-    private volatile String user;
-    private volatile String password;
     private volatile String connectionPoolName;
-    private final Properties connectionProperties = new Properties();
     private volatile int initialPoolSize;
     private volatile int minPoolSize;
     private volatile int maxPoolSize = Integer.MAX_VALUE;
@@ -60,8 +54,6 @@ public class PoolDataSourceImpl implements PoolDataSource {
     private volatile boolean createConnectionInBorrowThread = true;
     private volatile HostnameResolver hostnameResolver;
     private volatile ConnectionLabelingCallback labelingCallback;
-    private volatile PrintWriter logWriter;
-    private volatile int loginTimeout;
 
     private Pool pool;
 
@@ -107,23 +99,9 @@ public class PoolDataSourceImpl implements PoolDataSource {
         return pool;
     }
 
+    /** Without a user, with the data source's own user and password. */
     private Connection openPhysical(String user, String password) throws SQLException {
-        if (url == null) {
-            throw new SQLException("No URL set on the pool data source");
-        }
-        Properties info = new Properties();
-        synchronized (connectionProperties) {
-            info.putAll(connectionProperties);
-        }
-        String u = user == null ? this.user : user;
-        String p = user == null ? this.password : password;
-        if (u != null) {
-            info.setProperty("user", u);
-        }
-        if (p != null) {
-            info.setProperty("password", p);
-        }
-        return DriverManager.getConnection(url, info);
+        return user == null ? super.getConnection() : super.getConnection(user, password);
     }
 
     static SQLException poolError(UniversalConnectionPoolException e) {
@@ -615,21 +593,6 @@ public class PoolDataSourceImpl implements PoolDataSource {
      */
 
     @Override
-    public void setURL(String url) {
-        this.url = url;
-    }
-
-    @Override
-    public void setUser(String user) {
-        this.user = user;
-    }
-
-    @Override
-    public void setPassword(String password) {
-        this.password = password;
-    }
-
-    @Override
     public String getConnectionPoolName() {
         return connectionPoolName;
     }
@@ -637,16 +600,6 @@ public class PoolDataSourceImpl implements PoolDataSource {
     @Override
     public void setConnectionPoolName(String name) {
         this.connectionPoolName = name;
-    }
-
-    @Override
-    public void setConnectionProperties(Properties properties) {
-        synchronized (connectionProperties) {
-            connectionProperties.clear();
-            if (properties != null) {
-                connectionProperties.putAll(properties);
-            }
-        }
     }
 
     @Override
@@ -739,43 +692,5 @@ public class PoolDataSourceImpl implements PoolDataSource {
             current = pool;
         }
         return current == null ? new Statistics(0, 0, 0) : current.getStatistics();
-    }
-
-    @Override
-    public PrintWriter getLogWriter() {
-        return logWriter;
-    }
-
-    @Override
-    public void setLogWriter(PrintWriter out) {
-        this.logWriter = out;
-    }
-
-    @Override
-    public void setLoginTimeout(int seconds) {
-        this.loginTimeout = seconds;
-    }
-
-    @Override
-    public int getLoginTimeout() {
-        return loginTimeout;
-    }
-
-    @Override
-    public Logger getParentLogger() throws SQLFeatureNotSupportedException {
-        throw new SQLFeatureNotSupportedException();
-    }
-
-    @Override
-    public <T> T unwrap(Class<T> iface) throws SQLException {
-        if (iface.isInstance(this)) {
-            return iface.cast(this);
-        }
-        throw new SQLException("Not a wrapper for " + iface);
-    }
-
-    @Override
-    public boolean isWrapperFor(Class<?> iface) {
-        return iface.isInstance(this);
     }
 }
