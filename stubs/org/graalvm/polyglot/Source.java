@@ -1,5 +1,5 @@
 // Stand-in for org.graalvm.polyglot.Source of the GraalVM SDK: the text of guest language code,
-// read from a Reader, with its language and name.
+// read from a Reader.
 package org.graalvm.polyglot;
 
 import java.io.IOException;
@@ -7,42 +7,24 @@ import java.io.Reader;
 
 public final class Source {
 
-	private Source(String language, CharSequence characters, String name) {
-		this.language = language;
+	private Source(CharSequence characters) {
 		this.characters = characters;
-		this.name = name;
 	}
 
 	public static Builder newBuilder(String language, Reader source, String name) {
-		return new Builder(language, source, name);
-	}
-
-	public CharSequence getCharacters() {
-		return characters;
-	}
-
-	public String getLanguage() {
-		return language;
+		return new Builder(source);
 	}
 
 	public int getLength() {
 		return characters.length();
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	private final CharSequence characters;
-	private final String language;
-	private final String name;
 
 	public static final class Builder {
 
-		private Builder(String language, Reader source, String name) {
-			this.language = language;
+		private Builder(Reader source) {
 			this.source = source;
-			this.name = name;
 		}
 
 		/**
@@ -54,11 +36,9 @@ public final class Source {
 			for (int n; (n = source.read(buffer)) >= 0;) {
 				text.append(buffer, 0, n);
 			}
-			return new Source(language, text.toString(), name);
+			return new Source(text.toString());
 		}
 
-		private final String language;
-		private final String name;
 		private final Reader source;
 	}
 }
