@@ -21,9 +21,6 @@ public interface OracleConnection extends Connection {
     String PROXY_USER_PASSWORD = "PROXY_USER_PASSWORD";
     String PROXY_DISTINGUISHED_NAME = "PROXY_DISTINGUISHED_NAME";
 
-    /** Mode for close(int): end only the proxy session, keeping the physical connection. */
-    int PROXY_SESSION = 1;
-
     void openProxySession(int type, Properties properties) throws SQLException;
 
     boolean isProxySession();

@@ -24,10 +24,6 @@ public class ARRAY extends Datum implements Array {
         this.elements = elements.clone();
     }
 
-    public String getSQLTypeName() {
-        return typeName;
-    }
-
     @Override
     public String getBaseTypeName() {
         return typeName;

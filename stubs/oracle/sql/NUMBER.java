@@ -12,10 +12,6 @@ public class NUMBER extends Datum {
         this.value = BigDecimal.valueOf(value);
     }
 
-    public BigDecimal bigDecimalValue() {
-        return value;
-    }
-
     @Override
     public boolean isConvertibleTo(Class<?> cls) {
         return cls == String.class || cls == BigDecimal.class;

@@ -13,10 +13,6 @@ public class RAW extends Datum {
         this.bytes = bytes == null ? new byte[0] : bytes.clone();
     }
 
-    public byte[] getBytes() {
-        return bytes.clone();
-    }
-
     public InputStream getStream() {
         return new ByteArrayInputStream(bytes);
     }

@@ -16,14 +16,6 @@ public class TIMESTAMP extends Datum {
         this.value = Timestamp.valueOf(str);
     }
 
-    public TIMESTAMP(Timestamp value) {
-        this.value = value;
-    }
-
-    public Timestamp timestampValue() {
-        return value;
-    }
-
     @Override
     public boolean isConvertibleTo(Class<?> cls) {
         return cls == String.class || cls == Timestamp.class;

@@ -16,10 +16,6 @@ public class UniversalConnectionPoolException extends Exception {
 
     private final int errorCode;
 
-    public UniversalConnectionPoolException(String message) {
-        this(message, 0, null);
-    }
-
     public UniversalConnectionPoolException(String message, int errorCode) {
         this(message, errorCode, null);
     }

@@ -16,32 +16,16 @@ public class AQDequeueOptions {
         this.consumerName = consumerName;
     }
 
-    public String getConsumerName() {
-        return consumerName;
-    }
-
     public void setRetrieveMessageId(boolean retrieveMessageId) {
         this.retrieveMessageId = retrieveMessageId;
-    }
-
-    public boolean getRetrieveMessageId() {
-        return retrieveMessageId;
     }
 
     public void setVisibility(VisibilityOption visibility) {
         this.visibility = visibility;
     }
 
-    public VisibilityOption getVisibility() {
-        return visibility;
-    }
-
     /** Seconds to wait for a message; 0 returns at once, -1 waits forever. */
     public void setWait(int wait) {
         this.wait = wait;
-    }
-
-    public int getWait() {
-        return wait;
     }
 }

@@ -10,8 +10,6 @@ import javax.sql.DataSource;
 public interface OracleDataSource extends DataSource {
     void setURL(String url) throws SQLException;
 
-    String getURL() throws SQLException;
-
     void setUser(String user) throws SQLException;
 
     void setPassword(String password) throws SQLException;

@@ -16,10 +16,6 @@ public abstract class DatabaseChangeEvent extends EventObject {
             this.code = code;
         }
 
-        public int getCode() {
-            return code;
-        }
-
         /** Unknown codes give NONE. */
         public static EventType getEventType(int code) {
             for (EventType type : values()) {
@@ -32,7 +28,7 @@ public abstract class DatabaseChangeEvent extends EventObject {
     }
 
     public enum AdditionalEventType {
-        NONE, TIMEOUT, GROUPING
+        NONE
     }
 
     protected DatabaseChangeEvent(Object source) {

@@ -12,10 +12,6 @@ public interface QueryChangeDescription {
             this.code = code;
         }
 
-        public int getCode() {
-            return code;
-        }
-
         /** Unknown codes give QUERYCHANGE. */
         public static QueryChangeEventType getQueryChangeEventType(int code) {
             return code == DEREG.code ? DEREG : QUERYCHANGE;

@@ -16,10 +16,6 @@ public interface RowChangeDescription {
             this.code = code;
         }
 
-        public int getCode() {
-            return code;
-        }
-
         /** The operation whose bit is set in the code; null when none is. */
         public static RowOperation getRowOperation(int code) {
             for (RowOperation operation : values()) {

@@ -14,10 +14,6 @@ public interface TableChangeDescription {
             this.code = code;
         }
 
-        public int getCode() {
-            return code;
-        }
-
         /** The operations whose bits are set in the code. */
         public static EnumSet<TableOperation> getTableOperations(int code) {
             EnumSet<TableOperation> operations = EnumSet.noneOf(TableOperation.class);

@@ -30,6 +30,4 @@ public interface OracleJsonValue {
     default OracleJsonTimestamp asJsonTimestamp() { return (OracleJsonTimestamp) this; }
 
     default OracleJsonTimestampTZ asJsonTimestampTZ() { return (OracleJsonTimestampTZ) this; }
-
-    default OracleJsonObject asJsonObject() { return (OracleJsonObject) this; }
 }
