@@ -47,11 +47,6 @@ public class OraBindValueInfo {
         set(varIdx, quote(lit) + "^^<" + type + ">");
     }
 
-    /** @return the term bound to the variable, or null */
-    public String term(int varIdx) {
-        return terms.get(varIdx);
-    }
-
     private void set(int varIdx, String term) throws RDFException {
         if (varIdx < 1 || varIdx > count) {
             throw new RDFException("Bind variable index " + varIdx + " is not between 1 and " + count);

@@ -8,8 +8,4 @@ public class RDFException extends Exception {
     public RDFException(String message) {
         super(message);
     }
-
-    public RDFException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -4,8 +4,4 @@ package oracle.spatial.rdf.server.parser.sparql;
 
 public class ParseException extends Exception {
     private static final long serialVersionUID = 1L;
-
-    public ParseException(String message) {
-        super(message);
-    }
 }
