@@ -1,5 +1,5 @@
 // Stands in for the OCI Java SDK's com.oracle.bmc.ClientConfiguration: settings of an SDK client;
-// only the retry configuration and the connection and read timeouts are kept.
+// only the retry configuration and the connection timeout are kept.
 package com.oracle.bmc;
 
 import com.oracle.bmc.retrier.RetryConfiguration;
@@ -7,20 +7,14 @@ import com.oracle.bmc.retrier.RetryConfiguration;
 public final class ClientConfiguration {
     private final RetryConfiguration retryConfiguration;
     private final int connectionTimeoutMillis;
-    private final int readTimeoutMillis;
 
-    private ClientConfiguration(RetryConfiguration retryConfiguration, int connectionTimeoutMillis, int readTimeoutMillis) {
+    private ClientConfiguration(RetryConfiguration retryConfiguration, int connectionTimeoutMillis) {
         this.retryConfiguration = retryConfiguration;
         this.connectionTimeoutMillis = connectionTimeoutMillis;
-        this.readTimeoutMillis = readTimeoutMillis;
     }
 
     public int getConnectionTimeoutMillis() {
         return connectionTimeoutMillis;
-    }
-
-    public int getReadTimeoutMillis() {
-        return readTimeoutMillis;
     }
 
     public static ClientConfigurationBuilder builder() {
@@ -34,7 +28,6 @@ public final class ClientConfiguration {
     public static final class ClientConfigurationBuilder {
         private RetryConfiguration retryConfiguration = RetryConfiguration.SDK_DEFAULT_RETRY_CONFIGURATION;
         private int connectionTimeoutMillis = 10000;
-        private int readTimeoutMillis = 60000;
 
         private ClientConfigurationBuilder() {
         }
@@ -49,13 +42,8 @@ public final class ClientConfiguration {
             return this;
         }
 
-        public ClientConfigurationBuilder readTimeoutMillis(int readTimeoutMillis) {
-            this.readTimeoutMillis = readTimeoutMillis;
-            return this;
-        }
-
         public ClientConfiguration build() {
-            return new ClientConfiguration(retryConfiguration, connectionTimeoutMillis, readTimeoutMillis);
+            return new ClientConfiguration(retryConfiguration, connectionTimeoutMillis);
         }
     }
 }

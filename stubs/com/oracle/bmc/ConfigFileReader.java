@@ -19,12 +19,6 @@ public final class ConfigFileReader {
     private ConfigFileReader() {
     }
 
-    /** Reads the DEFAULT profile of the default file, or of the file OCI_CONFIG_FILE names. */
-    public static ConfigFile parseDefault() throws IOException {
-        String location = System.getenv("OCI_CONFIG_FILE");
-        return parse(location == null || location.isEmpty() ? DEFAULT_FILE_PATH : location, null);
-    }
-
     /**
      * @param configurationFilePath the file; a leading ~ is the user's home
      * @param profile               the profile, null for DEFAULT
