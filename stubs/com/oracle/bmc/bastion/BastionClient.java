@@ -40,8 +40,7 @@ public class BastionClient extends BaseSyncClient {
                 .query("limit", request.getLimit())
                 .query("page", request.getPage())
                 .execute();
-        return new ListBastionsResponse(response.status(), response.headers(), response.header("opc-request-id"),
-                response.header("opc-next-page"), response.list(BastionSummary.class));
+        return new ListBastionsResponse(response.status(), response.list(BastionSummary.class));
     }
 
     public ListSessionsResponse listSessions(ListSessionsRequest request) {
@@ -53,14 +52,12 @@ public class BastionClient extends BaseSyncClient {
                 .query("limit", request.getLimit())
                 .query("page", request.getPage())
                 .execute();
-        return new ListSessionsResponse(response.status(), response.headers(), response.header("opc-request-id"),
-                response.header("opc-next-page"), response.list(SessionSummary.class));
+        return new ListSessionsResponse(response.status(), response.list(SessionSummary.class));
     }
 
     public GetSessionResponse getSession(GetSessionRequest request) {
         Response response = call(Method.GET, "/20210331/sessions/" + part(request.getSessionId())).execute();
-        return new GetSessionResponse(response.status(), response.headers(), response.header("opc-request-id"),
-                response.header("etag"), response.json(Session.class));
+        return new GetSessionResponse(response.status(), response.json(Session.class));
     }
 
     public CreateSessionResponse createSession(CreateSessionRequest request) {
@@ -68,8 +65,8 @@ public class BastionClient extends BaseSyncClient {
                 .header("opc-retry-token", request.getOpcRetryToken())
                 .json(request.getCreateSessionDetails())
                 .execute();
-        return new CreateSessionResponse(response.status(), response.headers(), response.header("opc-request-id"),
-                response.header("opc-work-request-id"), response.header("etag"), response.json(Session.class));
+        return new CreateSessionResponse(response.status(),
+                response.header("opc-work-request-id"), response.json(Session.class));
     }
 
     public GetWorkRequestResponse getWorkRequest(GetWorkRequestRequest request) {
@@ -83,7 +80,7 @@ public class BastionClient extends BaseSyncClient {
                 // an HTTP date instead of seconds: no hint
             }
         }
-        return new GetWorkRequestResponse(response.status(), response.headers(), response.header("opc-request-id"), retry,
+        return new GetWorkRequestResponse(response.status(), retry,
                 response.json(WorkRequest.class));
     }
 

@@ -31,8 +31,7 @@ public class DatabaseClient extends BaseSyncClient {
                 .json(request.getGenerateAutonomousDatabaseWalletDetails())
                 .execute();
         String length = response.header("content-length");
-        return new GenerateAutonomousDatabaseWalletResponse(response.status(), response.headers(),
-                response.header("opc-request-id"), response.header("etag"), length == null ? null : Long.valueOf(length),
+        return new GenerateAutonomousDatabaseWalletResponse(response.status(),
                 response.stream());
     }
 
@@ -40,8 +39,7 @@ public class DatabaseClient extends BaseSyncClient {
         Response response = call(Method.GET, "/20160918/autonomousDatabases/" + part(request.getAutonomousDatabaseId()))
                 .header("opc-request-id", request.getOpcRequestId())
                 .execute();
-        return new GetAutonomousDatabaseResponse(response.status(), response.headers(), response.header("opc-request-id"),
-                response.header("etag"), response.json(AutonomousDatabase.class));
+        return new GetAutonomousDatabaseResponse(response.status(), response.json(AutonomousDatabase.class));
     }
 
     public static final class Builder extends RegionalClientBuilder<Builder, DatabaseClient> {

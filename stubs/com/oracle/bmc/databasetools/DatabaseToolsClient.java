@@ -28,8 +28,7 @@ public class DatabaseToolsClient extends BaseSyncClient {
         Response response = call(Method.GET, "/20201005/databaseToolsConnections/" + part(request.getDatabaseToolsConnectionId()))
                 .header("opc-request-id", request.getOpcRequestId())
                 .execute();
-        return new GetDatabaseToolsConnectionResponse(response.status(), response.headers(), response.header("opc-request-id"),
-                response.header("etag"), response.json(DatabaseToolsConnection.class));
+        return new GetDatabaseToolsConnectionResponse(response.status(), response.json(DatabaseToolsConnection.class));
     }
 
     public GetDatabaseToolsPrivateEndpointResponse getDatabaseToolsPrivateEndpoint(GetDatabaseToolsPrivateEndpointRequest request) {
@@ -37,8 +36,7 @@ public class DatabaseToolsClient extends BaseSyncClient {
                 "/20201005/databaseToolsPrivateEndpoints/" + part(request.getDatabaseToolsPrivateEndpointId()))
                 .header("opc-request-id", request.getOpcRequestId())
                 .execute();
-        return new GetDatabaseToolsPrivateEndpointResponse(response.status(), response.headers(),
-                response.header("opc-request-id"), response.header("etag"), response.json(DatabaseToolsPrivateEndpoint.class));
+        return new GetDatabaseToolsPrivateEndpointResponse(response.status(), response.json(DatabaseToolsPrivateEndpoint.class));
     }
 
     public static final class Builder extends RegionalClientBuilder<Builder, DatabaseToolsClient> {

@@ -25,7 +25,7 @@ public class IdentityClient extends BaseSyncClient {
 
     public ListRegionSubscriptionsResponse listRegionSubscriptions(ListRegionSubscriptionsRequest request) {
         Response response = call(Method.GET, "/20160918/tenancies/" + part(request.getTenancyId()) + "/regionSubscriptions").execute();
-        return new ListRegionSubscriptionsResponse(response.status(), response.headers(), response.header("opc-request-id"),
+        return new ListRegionSubscriptionsResponse(response.status(),
                 response.list(RegionSubscription.class));
     }
 
@@ -38,8 +38,7 @@ public class IdentityClient extends BaseSyncClient {
                 .query("name", request.getName())
                 .query("compartmentIdInSubtree", request.getCompartmentIdInSubtree())
                 .execute();
-        return new ListCompartmentsResponse(response.status(), response.headers(), response.header("opc-request-id"),
-                response.header("opc-next-page"), response.list(Compartment.class));
+        return new ListCompartmentsResponse(response.status(), response.list(Compartment.class));
     }
 
     public static final class Builder extends RegionalClientBuilder<Builder, IdentityClient> {

@@ -46,8 +46,8 @@ public class ObjectStorageClient extends BaseSyncClient {
                 .header("if-match", request.getIfMatch())
                 .header("opc-client-request-id", request.getOpcClientRequestId())
                 .execute();
-        return new DeleteObjectResponse(response.status(), response.headers(), response.header("opc-client-request-id"),
-                response.header("opc-request-id"), date(response.header("last-modified")), response.header("version-id"));
+        return new DeleteObjectResponse(response.status(), response.header("opc-client-request-id"),
+                date(response.header("last-modified")), response.header("version-id"));
     }
 
     public GetObjectResponse getObject(GetObjectRequest request) {
@@ -65,8 +65,8 @@ public class ObjectStorageClient extends BaseSyncClient {
                 .execute();
         String length = response.header("content-length");
         String tier = response.header("storage-tier");
-        return new GetObjectResponse(response.status(), response.headers(), response.header("opc-client-request-id"),
-                response.header("opc-request-id"), response.header("etag"), length == null ? null : Long.valueOf(length),
+        return new GetObjectResponse(response.status(), response.header("opc-client-request-id"),
+                response.header("etag"), length == null ? null : Long.valueOf(length),
                 response.header("content-md5"), response.header("content-type"), response.header("content-language"),
                 response.header("content-encoding"), response.header("content-disposition"), response.header("cache-control"),
                 date(response.header("last-modified")), response.header("version-id"), response.header("opc-content-crc32c"),
@@ -85,8 +85,7 @@ public class ObjectStorageClient extends BaseSyncClient {
                 .query("startAfter", request.getStartAfter())
                 .header("opc-client-request-id", request.getOpcClientRequestId())
                 .execute();
-        return new ListObjectsResponse(response.status(), response.headers(), response.header("opc-client-request-id"),
-                response.header("opc-request-id"), response.json(ListObjects.class));
+        return new ListObjectsResponse(response.status(), response.json(ListObjects.class));
     }
 
     public PutObjectResponse putObject(PutObjectRequest request) {
@@ -107,8 +106,7 @@ public class ObjectStorageClient extends BaseSyncClient {
                 .header("storage-tier", request.getStorageTier() == null ? null : request.getStorageTier().getValue())
                 .body(request.getPutObjectBody())
                 .execute();
-        return new PutObjectResponse(response.status(), response.headers(), response.header("opc-client-request-id"),
-                response.header("opc-request-id"), response.header("opc-content-md5"), response.header("etag"),
+        return new PutObjectResponse(response.status(), response.header("opc-client-request-id"), response.header("etag"),
                 date(response.header("last-modified")), response.header("version-id"));
     }
 

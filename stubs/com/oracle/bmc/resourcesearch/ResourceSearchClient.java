@@ -27,8 +27,7 @@ public class ResourceSearchClient extends BaseSyncClient {
                 .query("tenantId", request.getTenantId())
                 .json(request.getSearchDetails())
                 .execute();
-        return new SearchResourcesResponse(response.status(), response.headers(), response.header("opc-request-id"),
-                response.header("opc-next-page"), response.json(ResourceSummaryCollection.class));
+        return new SearchResourcesResponse(response.status(), response.json(ResourceSummaryCollection.class));
     }
 
     public static final class Builder extends RegionalClientBuilder<Builder, ResourceSearchClient> {

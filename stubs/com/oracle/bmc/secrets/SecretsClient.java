@@ -27,8 +27,7 @@ public class SecretsClient extends BaseSyncClient {
                 .query("secretVersionName", request.getSecretVersionName())
                 .query("stage", request.getStage())
                 .execute();
-        return new GetSecretBundleResponse(response.status(), response.headers(), response.header("opc-request-id"),
-                response.header("etag"), response.json(SecretBundle.class));
+        return new GetSecretBundleResponse(response.status(), response.json(SecretBundle.class));
     }
 
     public static final class Builder extends RegionalClientBuilder<Builder, SecretsClient> {

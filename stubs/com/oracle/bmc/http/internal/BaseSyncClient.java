@@ -208,10 +208,6 @@ public abstract class BaseSyncClient implements AutoCloseable {
             return response.status();
         }
 
-        public Map<String, List<String>> headers() {
-            return response.headers();
-        }
-
         /** @return the first value of the header, or null */
         public String header(String name) {
             return response.header(name);

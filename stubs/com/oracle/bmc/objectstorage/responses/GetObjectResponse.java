@@ -1,14 +1,10 @@
 // Stands in for the OCI Java SDK's com.oracle.bmc.objectstorage.responses.GetObjectResponse: an object read, its headers and its content as a stream for the caller to close.
 package com.oracle.bmc.objectstorage.responses;
 
-import java.util.List;
-import java.util.Map;
-
 import com.oracle.bmc.responses.BmcResponse;
 
 public final class GetObjectResponse extends BmcResponse {
     private final String opcClientRequestId;
-    private final String opcRequestId;
     private final String eTag;
     private final Long contentLength;
     private final String contentMd5;
@@ -25,10 +21,9 @@ public final class GetObjectResponse extends BmcResponse {
     private final com.oracle.bmc.objectstorage.model.StorageTier storageTier;
     private final java.io.InputStream inputStream;
 
-    public GetObjectResponse(int httpStatusCode, Map<String, List<String>> headers, String opcClientRequestId, String opcRequestId, String eTag, Long contentLength, String contentMd5, String contentType, String contentLanguage, String contentEncoding, String contentDisposition, String cacheControl, java.util.Date lastModified, String versionId, String opcContentCrc32c, String opcContentSha256, String opcContentSha384, com.oracle.bmc.objectstorage.model.StorageTier storageTier, java.io.InputStream inputStream) {
-        super(httpStatusCode, headers);
+    public GetObjectResponse(int httpStatusCode, String opcClientRequestId, String eTag, Long contentLength, String contentMd5, String contentType, String contentLanguage, String contentEncoding, String contentDisposition, String cacheControl, java.util.Date lastModified, String versionId, String opcContentCrc32c, String opcContentSha256, String opcContentSha384, com.oracle.bmc.objectstorage.model.StorageTier storageTier, java.io.InputStream inputStream) {
+        super(httpStatusCode);
         this.opcClientRequestId = opcClientRequestId;
-        this.opcRequestId = opcRequestId;
         this.eTag = eTag;
         this.contentLength = contentLength;
         this.contentMd5 = contentMd5;
@@ -48,10 +43,6 @@ public final class GetObjectResponse extends BmcResponse {
 
     public String getOpcClientRequestId() {
         return opcClientRequestId;
-    }
-
-    public String getOpcRequestId() {
-        return opcRequestId;
     }
 
     public String getETag() {
