@@ -35,10 +35,6 @@ public class BastionClient extends BaseSyncClient {
     public ListBastionsResponse listBastions(ListBastionsRequest request) {
         Response response = call(Method.GET, "/20210331/bastions")
                 .query("compartmentId", request.getCompartmentId())
-                .query("bastionId", request.getBastionId())
-                .query("name", request.getName())
-                .query("limit", request.getLimit())
-                .query("page", request.getPage())
                 .execute();
         return new ListBastionsResponse(response.status(), response.list(BastionSummary.class));
     }
@@ -48,9 +44,6 @@ public class BastionClient extends BaseSyncClient {
                 .query("bastionId", request.getBastionId())
                 .query("displayName", request.getDisplayName())
                 .query("sessionLifecycleState", request.getSessionLifecycleState() == null ? null : request.getSessionLifecycleState().getValue())
-                .query("sessionId", request.getSessionId())
-                .query("limit", request.getLimit())
-                .query("page", request.getPage())
                 .execute();
         return new ListSessionsResponse(response.status(), response.list(SessionSummary.class));
     }
@@ -62,7 +55,6 @@ public class BastionClient extends BaseSyncClient {
 
     public CreateSessionResponse createSession(CreateSessionRequest request) {
         Response response = call(Method.POST, "/20210331/sessions")
-                .header("opc-retry-token", request.getOpcRetryToken())
                 .json(request.getCreateSessionDetails())
                 .execute();
         return new CreateSessionResponse(response.status(),

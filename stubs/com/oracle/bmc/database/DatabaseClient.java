@@ -26,7 +26,6 @@ public class DatabaseClient extends BaseSyncClient {
     public GenerateAutonomousDatabaseWalletResponse generateAutonomousDatabaseWallet(GenerateAutonomousDatabaseWalletRequest request) {
         Response response = call(Method.POST,
                 "/20160918/autonomousDatabases/" + part(request.getAutonomousDatabaseId()) + "/actions/generateWallet")
-                .header("opc-request-id", request.getOpcRequestId())
                 .header("accept", "application/octet-stream")
                 .json(request.getGenerateAutonomousDatabaseWalletDetails())
                 .execute();
@@ -37,7 +36,6 @@ public class DatabaseClient extends BaseSyncClient {
 
     public GetAutonomousDatabaseResponse getAutonomousDatabase(GetAutonomousDatabaseRequest request) {
         Response response = call(Method.GET, "/20160918/autonomousDatabases/" + part(request.getAutonomousDatabaseId()))
-                .header("opc-request-id", request.getOpcRequestId())
                 .execute();
         return new GetAutonomousDatabaseResponse(response.status(), response.json(AutonomousDatabase.class));
     }

@@ -26,7 +26,6 @@ public class DatabaseToolsClient extends BaseSyncClient {
 
     public GetDatabaseToolsConnectionResponse getDatabaseToolsConnection(GetDatabaseToolsConnectionRequest request) {
         Response response = call(Method.GET, "/20201005/databaseToolsConnections/" + part(request.getDatabaseToolsConnectionId()))
-                .header("opc-request-id", request.getOpcRequestId())
                 .execute();
         return new GetDatabaseToolsConnectionResponse(response.status(), response.json(DatabaseToolsConnection.class));
     }
@@ -34,7 +33,6 @@ public class DatabaseToolsClient extends BaseSyncClient {
     public GetDatabaseToolsPrivateEndpointResponse getDatabaseToolsPrivateEndpoint(GetDatabaseToolsPrivateEndpointRequest request) {
         Response response = call(Method.GET,
                 "/20201005/databaseToolsPrivateEndpoints/" + part(request.getDatabaseToolsPrivateEndpointId()))
-                .header("opc-request-id", request.getOpcRequestId())
                 .execute();
         return new GetDatabaseToolsPrivateEndpointResponse(response.status(), response.json(DatabaseToolsPrivateEndpoint.class));
     }

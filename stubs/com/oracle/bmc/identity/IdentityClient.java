@@ -29,14 +29,10 @@ public class IdentityClient extends BaseSyncClient {
                 response.list(RegionSubscription.class));
     }
 
-    /** @return one page of the compartments; opcNextPage names the next one */
+    /** @return the first page of the compartments */
     public ListCompartmentsResponse listCompartments(ListCompartmentsRequest request) {
         Response response = call(Method.GET, "/20160918/compartments")
                 .query("compartmentId", request.getCompartmentId())
-                .query("page", request.getPage())
-                .query("limit", request.getLimit())
-                .query("name", request.getName())
-                .query("compartmentIdInSubtree", request.getCompartmentIdInSubtree())
                 .execute();
         return new ListCompartmentsResponse(response.status(), response.list(Compartment.class));
     }

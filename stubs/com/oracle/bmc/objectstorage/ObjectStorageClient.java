@@ -52,7 +52,6 @@ public class ObjectStorageClient extends BaseSyncClient {
 
     public GetObjectResponse getObject(GetObjectRequest request) {
         Response response = call(Method.GET, objectPath(request.getNamespaceName(), request.getBucketName(), request.getObjectName()))
-                .query("versionId", request.getVersionId())
                 .query("httpResponseContentDisposition", request.getHttpResponseContentDisposition())
                 .query("httpResponseCacheControl", request.getHttpResponseCacheControl())
                 .query("httpResponseContentType", request.getHttpResponseContentType())
@@ -61,7 +60,6 @@ public class ObjectStorageClient extends BaseSyncClient {
                 .header("if-match", request.getIfMatch())
                 .header("if-none-match", request.getIfNoneMatch())
                 .header("opc-client-request-id", request.getOpcClientRequestId())
-                .header("range", request.getRange())
                 .execute();
         String length = response.header("content-length");
         String tier = response.header("storage-tier");
@@ -80,9 +78,7 @@ public class ObjectStorageClient extends BaseSyncClient {
                 .query("start", request.getStart())
                 .query("end", request.getEnd())
                 .query("limit", request.getLimit())
-                .query("delimiter", request.getDelimiter())
                 .query("fields", request.getFields())
-                .query("startAfter", request.getStartAfter())
                 .header("opc-client-request-id", request.getOpcClientRequestId())
                 .execute();
         return new ListObjectsResponse(response.status(), response.json(ListObjects.class));

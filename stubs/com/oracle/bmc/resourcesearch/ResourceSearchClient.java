@@ -22,9 +22,6 @@ public class ResourceSearchClient extends BaseSyncClient {
 
     public SearchResourcesResponse searchResources(SearchResourcesRequest request) {
         Response response = call(Method.POST, "/20180409/resources")
-                .query("limit", request.getLimit())
-                .query("page", request.getPage())
-                .query("tenantId", request.getTenantId())
                 .json(request.getSearchDetails())
                 .execute();
         return new SearchResourcesResponse(response.status(), response.json(ResourceSummaryCollection.class));

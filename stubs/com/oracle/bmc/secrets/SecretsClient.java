@@ -23,9 +23,6 @@ public class SecretsClient extends BaseSyncClient {
 
     public GetSecretBundleResponse getSecretBundle(GetSecretBundleRequest request) {
         Response response = call(Method.GET, "/20190301/secretbundles/" + part(request.getSecretId()))
-                .query("versionNumber", request.getVersionNumber())
-                .query("secretVersionName", request.getSecretVersionName())
-                .query("stage", request.getStage())
                 .execute();
         return new GetSecretBundleResponse(response.status(), response.json(SecretBundle.class));
     }

@@ -20,12 +20,6 @@ public final class GetSessionRequest {
             return this;
         }
 
-        /** @return a builder holding the values of the request */
-        public Builder copy(GetSessionRequest other) {
-            request.sessionId = other.sessionId;
-            return this;
-        }
-
         public GetSessionRequest build() {
             GetSessionRequest built = new GetSessionRequest();
             built.sessionId = request.sessionId;

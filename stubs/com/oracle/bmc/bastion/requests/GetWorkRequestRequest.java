@@ -20,12 +20,6 @@ public final class GetWorkRequestRequest {
             return this;
         }
 
-        /** @return a builder holding the values of the request */
-        public Builder copy(GetWorkRequestRequest other) {
-            request.workRequestId = other.workRequestId;
-            return this;
-        }
-
         public GetWorkRequestRequest build() {
             GetWorkRequestRequest built = new GetWorkRequestRequest();
             built.workRequestId = request.workRequestId;

@@ -5,9 +5,6 @@ public final class ListSessionsRequest {
     private String bastionId;
     private String displayName;
     private com.oracle.bmc.bastion.model.SessionLifecycleState sessionLifecycleState;
-    private String sessionId;
-    private Integer limit;
-    private String page;
 
     public static Builder builder() {
         return new Builder();
@@ -23,18 +20,6 @@ public final class ListSessionsRequest {
 
     public com.oracle.bmc.bastion.model.SessionLifecycleState getSessionLifecycleState() {
         return sessionLifecycleState;
-    }
-
-    public String getSessionId() {
-        return sessionId;
-    }
-
-    public Integer getLimit() {
-        return limit;
-    }
-
-    public String getPage() {
-        return page;
     }
 
     public static final class Builder {
@@ -55,40 +40,11 @@ public final class ListSessionsRequest {
             return this;
         }
 
-        public Builder sessionId(String sessionId) {
-            request.sessionId = sessionId;
-            return this;
-        }
-
-        public Builder limit(Integer limit) {
-            request.limit = limit;
-            return this;
-        }
-
-        public Builder page(String page) {
-            request.page = page;
-            return this;
-        }
-
-        /** @return a builder holding the values of the request */
-        public Builder copy(ListSessionsRequest other) {
-            request.bastionId = other.bastionId;
-            request.displayName = other.displayName;
-            request.sessionLifecycleState = other.sessionLifecycleState;
-            request.sessionId = other.sessionId;
-            request.limit = other.limit;
-            request.page = other.page;
-            return this;
-        }
-
         public ListSessionsRequest build() {
             ListSessionsRequest built = new ListSessionsRequest();
             built.bastionId = request.bastionId;
             built.displayName = request.displayName;
             built.sessionLifecycleState = request.sessionLifecycleState;
-            built.sessionId = request.sessionId;
-            built.limit = request.limit;
-            built.page = request.page;
             return built;
         }
     }

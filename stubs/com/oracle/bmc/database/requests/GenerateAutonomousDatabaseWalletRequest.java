@@ -4,7 +4,6 @@ package com.oracle.bmc.database.requests;
 public final class GenerateAutonomousDatabaseWalletRequest {
     private String autonomousDatabaseId;
     private com.oracle.bmc.database.model.GenerateAutonomousDatabaseWalletDetails generateAutonomousDatabaseWalletDetails;
-    private String opcRequestId;
 
     public static Builder builder() {
         return new Builder();
@@ -16,10 +15,6 @@ public final class GenerateAutonomousDatabaseWalletRequest {
 
     public com.oracle.bmc.database.model.GenerateAutonomousDatabaseWalletDetails getGenerateAutonomousDatabaseWalletDetails() {
         return generateAutonomousDatabaseWalletDetails;
-    }
-
-    public String getOpcRequestId() {
-        return opcRequestId;
     }
 
     public static final class Builder {
@@ -35,24 +30,10 @@ public final class GenerateAutonomousDatabaseWalletRequest {
             return this;
         }
 
-        public Builder opcRequestId(String opcRequestId) {
-            request.opcRequestId = opcRequestId;
-            return this;
-        }
-
-        /** @return a builder holding the values of the request */
-        public Builder copy(GenerateAutonomousDatabaseWalletRequest other) {
-            request.autonomousDatabaseId = other.autonomousDatabaseId;
-            request.generateAutonomousDatabaseWalletDetails = other.generateAutonomousDatabaseWalletDetails;
-            request.opcRequestId = other.opcRequestId;
-            return this;
-        }
-
         public GenerateAutonomousDatabaseWalletRequest build() {
             GenerateAutonomousDatabaseWalletRequest built = new GenerateAutonomousDatabaseWalletRequest();
             built.autonomousDatabaseId = request.autonomousDatabaseId;
             built.generateAutonomousDatabaseWalletDetails = request.generateAutonomousDatabaseWalletDetails;
-            built.opcRequestId = request.opcRequestId;
             return built;
         }
     }

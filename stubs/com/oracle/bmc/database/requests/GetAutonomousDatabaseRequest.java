@@ -3,7 +3,6 @@ package com.oracle.bmc.database.requests;
 
 public final class GetAutonomousDatabaseRequest {
     private String autonomousDatabaseId;
-    private String opcRequestId;
 
     public static Builder builder() {
         return new Builder();
@@ -11,10 +10,6 @@ public final class GetAutonomousDatabaseRequest {
 
     public String getAutonomousDatabaseId() {
         return autonomousDatabaseId;
-    }
-
-    public String getOpcRequestId() {
-        return opcRequestId;
     }
 
     public static final class Builder {
@@ -25,22 +20,9 @@ public final class GetAutonomousDatabaseRequest {
             return this;
         }
 
-        public Builder opcRequestId(String opcRequestId) {
-            request.opcRequestId = opcRequestId;
-            return this;
-        }
-
-        /** @return a builder holding the values of the request */
-        public Builder copy(GetAutonomousDatabaseRequest other) {
-            request.autonomousDatabaseId = other.autonomousDatabaseId;
-            request.opcRequestId = other.opcRequestId;
-            return this;
-        }
-
         public GetAutonomousDatabaseRequest build() {
             GetAutonomousDatabaseRequest built = new GetAutonomousDatabaseRequest();
             built.autonomousDatabaseId = request.autonomousDatabaseId;
-            built.opcRequestId = request.opcRequestId;
             return built;
         }
     }

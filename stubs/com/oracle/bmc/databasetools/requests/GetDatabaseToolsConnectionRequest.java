@@ -3,7 +3,6 @@ package com.oracle.bmc.databasetools.requests;
 
 public final class GetDatabaseToolsConnectionRequest {
     private String databaseToolsConnectionId;
-    private String opcRequestId;
 
     public static Builder builder() {
         return new Builder();
@@ -11,10 +10,6 @@ public final class GetDatabaseToolsConnectionRequest {
 
     public String getDatabaseToolsConnectionId() {
         return databaseToolsConnectionId;
-    }
-
-    public String getOpcRequestId() {
-        return opcRequestId;
     }
 
     public static final class Builder {
@@ -25,22 +20,9 @@ public final class GetDatabaseToolsConnectionRequest {
             return this;
         }
 
-        public Builder opcRequestId(String opcRequestId) {
-            request.opcRequestId = opcRequestId;
-            return this;
-        }
-
-        /** @return a builder holding the values of the request */
-        public Builder copy(GetDatabaseToolsConnectionRequest other) {
-            request.databaseToolsConnectionId = other.databaseToolsConnectionId;
-            request.opcRequestId = other.opcRequestId;
-            return this;
-        }
-
         public GetDatabaseToolsConnectionRequest build() {
             GetDatabaseToolsConnectionRequest built = new GetDatabaseToolsConnectionRequest();
             built.databaseToolsConnectionId = request.databaseToolsConnectionId;
-            built.opcRequestId = request.opcRequestId;
             return built;
         }
     }

@@ -3,7 +3,6 @@ package com.oracle.bmc.databasetools.requests;
 
 public final class GetDatabaseToolsPrivateEndpointRequest {
     private String databaseToolsPrivateEndpointId;
-    private String opcRequestId;
 
     public static Builder builder() {
         return new Builder();
@@ -11,10 +10,6 @@ public final class GetDatabaseToolsPrivateEndpointRequest {
 
     public String getDatabaseToolsPrivateEndpointId() {
         return databaseToolsPrivateEndpointId;
-    }
-
-    public String getOpcRequestId() {
-        return opcRequestId;
     }
 
     public static final class Builder {
@@ -25,22 +20,9 @@ public final class GetDatabaseToolsPrivateEndpointRequest {
             return this;
         }
 
-        public Builder opcRequestId(String opcRequestId) {
-            request.opcRequestId = opcRequestId;
-            return this;
-        }
-
-        /** @return a builder holding the values of the request */
-        public Builder copy(GetDatabaseToolsPrivateEndpointRequest other) {
-            request.databaseToolsPrivateEndpointId = other.databaseToolsPrivateEndpointId;
-            request.opcRequestId = other.opcRequestId;
-            return this;
-        }
-
         public GetDatabaseToolsPrivateEndpointRequest build() {
             GetDatabaseToolsPrivateEndpointRequest built = new GetDatabaseToolsPrivateEndpointRequest();
             built.databaseToolsPrivateEndpointId = request.databaseToolsPrivateEndpointId;
-            built.opcRequestId = request.opcRequestId;
             return built;
         }
     }

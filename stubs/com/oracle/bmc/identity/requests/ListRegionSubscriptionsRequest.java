@@ -20,12 +20,6 @@ public final class ListRegionSubscriptionsRequest {
             return this;
         }
 
-        /** @return a builder holding the values of the request */
-        public Builder copy(ListRegionSubscriptionsRequest other) {
-            request.tenancyId = other.tenancyId;
-            return this;
-        }
-
         public ListRegionSubscriptionsRequest build() {
             ListRegionSubscriptionsRequest built = new ListRegionSubscriptionsRequest();
             built.tenancyId = request.tenancyId;

@@ -70,17 +70,6 @@ public final class DeleteObjectRequest {
             return this;
         }
 
-        /** @return a builder holding the values of the request */
-        public Builder copy(DeleteObjectRequest other) {
-            request.namespaceName = other.namespaceName;
-            request.bucketName = other.bucketName;
-            request.objectName = other.objectName;
-            request.ifMatch = other.ifMatch;
-            request.opcClientRequestId = other.opcClientRequestId;
-            request.versionId = other.versionId;
-            return this;
-        }
-
         public DeleteObjectRequest build() {
             DeleteObjectRequest built = new DeleteObjectRequest();
             built.namespaceName = request.namespaceName;

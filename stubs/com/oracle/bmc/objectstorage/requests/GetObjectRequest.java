@@ -5,11 +5,9 @@ public final class GetObjectRequest {
     private String namespaceName;
     private String bucketName;
     private String objectName;
-    private String versionId;
     private String ifMatch;
     private String ifNoneMatch;
     private String opcClientRequestId;
-    private String range;
     private String httpResponseContentDisposition;
     private String httpResponseCacheControl;
     private String httpResponseContentType;
@@ -32,10 +30,6 @@ public final class GetObjectRequest {
         return objectName;
     }
 
-    public String getVersionId() {
-        return versionId;
-    }
-
     public String getIfMatch() {
         return ifMatch;
     }
@@ -46,10 +40,6 @@ public final class GetObjectRequest {
 
     public String getOpcClientRequestId() {
         return opcClientRequestId;
-    }
-
-    public String getRange() {
-        return range;
     }
 
     public String getHttpResponseContentDisposition() {
@@ -90,11 +80,6 @@ public final class GetObjectRequest {
             return this;
         }
 
-        public Builder versionId(String versionId) {
-            request.versionId = versionId;
-            return this;
-        }
-
         public Builder ifMatch(String ifMatch) {
             request.ifMatch = ifMatch;
             return this;
@@ -107,11 +92,6 @@ public final class GetObjectRequest {
 
         public Builder opcClientRequestId(String opcClientRequestId) {
             request.opcClientRequestId = opcClientRequestId;
-            return this;
-        }
-
-        public Builder range(String range) {
-            request.range = range;
             return this;
         }
 
@@ -140,34 +120,14 @@ public final class GetObjectRequest {
             return this;
         }
 
-        /** @return a builder holding the values of the request */
-        public Builder copy(GetObjectRequest other) {
-            request.namespaceName = other.namespaceName;
-            request.bucketName = other.bucketName;
-            request.objectName = other.objectName;
-            request.versionId = other.versionId;
-            request.ifMatch = other.ifMatch;
-            request.ifNoneMatch = other.ifNoneMatch;
-            request.opcClientRequestId = other.opcClientRequestId;
-            request.range = other.range;
-            request.httpResponseContentDisposition = other.httpResponseContentDisposition;
-            request.httpResponseCacheControl = other.httpResponseCacheControl;
-            request.httpResponseContentType = other.httpResponseContentType;
-            request.httpResponseContentLanguage = other.httpResponseContentLanguage;
-            request.httpResponseContentEncoding = other.httpResponseContentEncoding;
-            return this;
-        }
-
         public GetObjectRequest build() {
             GetObjectRequest built = new GetObjectRequest();
             built.namespaceName = request.namespaceName;
             built.bucketName = request.bucketName;
             built.objectName = request.objectName;
-            built.versionId = request.versionId;
             built.ifMatch = request.ifMatch;
             built.ifNoneMatch = request.ifNoneMatch;
             built.opcClientRequestId = request.opcClientRequestId;
-            built.range = request.range;
             built.httpResponseContentDisposition = request.httpResponseContentDisposition;
             built.httpResponseCacheControl = request.httpResponseCacheControl;
             built.httpResponseContentType = request.httpResponseContentType;

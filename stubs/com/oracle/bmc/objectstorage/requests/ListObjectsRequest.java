@@ -8,10 +8,8 @@ public final class ListObjectsRequest {
     private String start;
     private String end;
     private Integer limit;
-    private String delimiter;
     private String fields;
     private String opcClientRequestId;
-    private String startAfter;
 
     public static Builder builder() {
         return new Builder();
@@ -41,20 +39,12 @@ public final class ListObjectsRequest {
         return limit;
     }
 
-    public String getDelimiter() {
-        return delimiter;
-    }
-
     public String getFields() {
         return fields;
     }
 
     public String getOpcClientRequestId() {
         return opcClientRequestId;
-    }
-
-    public String getStartAfter() {
-        return startAfter;
     }
 
     public static final class Builder {
@@ -90,11 +80,6 @@ public final class ListObjectsRequest {
             return this;
         }
 
-        public Builder delimiter(String delimiter) {
-            request.delimiter = delimiter;
-            return this;
-        }
-
         public Builder fields(String fields) {
             request.fields = fields;
             return this;
@@ -102,11 +87,6 @@ public final class ListObjectsRequest {
 
         public Builder opcClientRequestId(String opcClientRequestId) {
             request.opcClientRequestId = opcClientRequestId;
-            return this;
-        }
-
-        public Builder startAfter(String startAfter) {
-            request.startAfter = startAfter;
             return this;
         }
 
@@ -118,10 +98,8 @@ public final class ListObjectsRequest {
             request.start = other.start;
             request.end = other.end;
             request.limit = other.limit;
-            request.delimiter = other.delimiter;
             request.fields = other.fields;
             request.opcClientRequestId = other.opcClientRequestId;
-            request.startAfter = other.startAfter;
             return this;
         }
 
@@ -133,10 +111,8 @@ public final class ListObjectsRequest {
             built.start = request.start;
             built.end = request.end;
             built.limit = request.limit;
-            built.delimiter = request.delimiter;
             built.fields = request.fields;
             built.opcClientRequestId = request.opcClientRequestId;
-            built.startAfter = request.startAfter;
             return built;
         }
     }

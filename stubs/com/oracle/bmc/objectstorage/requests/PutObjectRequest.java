@@ -10,7 +10,6 @@ public final class PutObjectRequest {
     private String ifMatch;
     private String ifNoneMatch;
     private String opcClientRequestId;
-    private String expect;
     private String contentMD5;
     private String contentType;
     private String contentLanguage;
@@ -39,10 +38,6 @@ public final class PutObjectRequest {
         return objectName;
     }
 
-    public Long getContentLength() {
-        return contentLength;
-    }
-
     public java.io.InputStream getPutObjectBody() {
         return putObjectBody;
     }
@@ -57,10 +52,6 @@ public final class PutObjectRequest {
 
     public String getOpcClientRequestId() {
         return opcClientRequestId;
-    }
-
-    public String getExpect() {
-        return expect;
     }
 
     public String getContentMD5() {
@@ -150,11 +141,6 @@ public final class PutObjectRequest {
             return this;
         }
 
-        public Builder expect(String expect) {
-            request.expect = expect;
-            return this;
-        }
-
         public Builder contentMD5(String contentMD5) {
             request.contentMD5 = contentMD5;
             return this;
@@ -210,31 +196,6 @@ public final class PutObjectRequest {
             return this;
         }
 
-        /** @return a builder holding the values of the request */
-        public Builder copy(PutObjectRequest other) {
-            request.namespaceName = other.namespaceName;
-            request.bucketName = other.bucketName;
-            request.objectName = other.objectName;
-            request.contentLength = other.contentLength;
-            request.putObjectBody = other.putObjectBody;
-            request.ifMatch = other.ifMatch;
-            request.ifNoneMatch = other.ifNoneMatch;
-            request.opcClientRequestId = other.opcClientRequestId;
-            request.expect = other.expect;
-            request.contentMD5 = other.contentMD5;
-            request.contentType = other.contentType;
-            request.contentLanguage = other.contentLanguage;
-            request.contentEncoding = other.contentEncoding;
-            request.contentDisposition = other.contentDisposition;
-            request.cacheControl = other.cacheControl;
-            request.opcChecksumAlgorithm = other.opcChecksumAlgorithm;
-            request.opcContentCrc32c = other.opcContentCrc32c;
-            request.opcContentSha256 = other.opcContentSha256;
-            request.opcContentSha384 = other.opcContentSha384;
-            request.storageTier = other.storageTier;
-            return this;
-        }
-
         public PutObjectRequest build() {
             PutObjectRequest built = new PutObjectRequest();
             built.namespaceName = request.namespaceName;
@@ -245,7 +206,6 @@ public final class PutObjectRequest {
             built.ifMatch = request.ifMatch;
             built.ifNoneMatch = request.ifNoneMatch;
             built.opcClientRequestId = request.opcClientRequestId;
-            built.expect = request.expect;
             built.contentMD5 = request.contentMD5;
             built.contentType = request.contentType;
             built.contentLanguage = request.contentLanguage;
