@@ -25,10 +25,6 @@ public class ConfigFileAuthenticationDetailsProvider implements AuthenticationDe
         this(read(profile));
     }
 
-    public ConfigFileAuthenticationDetailsProvider(String configurationFilePath, String profile) throws IOException {
-        this(ConfigFileReader.parse(configurationFilePath, profile));
-    }
-
     /**
      * @throws IllegalStateException if the profile lacks tenancy, user, fingerprint or key_file
      */

@@ -27,10 +27,6 @@ public abstract class RegionalClientBuilder<B extends RegionalClientBuilder, C> 
         return (B) this;
     }
 
-    public B region(Region region) {
-        return region(region.getRegionId());
-    }
-
     @SuppressWarnings("unchecked")
     public B endpoint(String endpoint) {
         this.endpoint = endpoint;

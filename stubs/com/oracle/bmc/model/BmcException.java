@@ -7,7 +7,6 @@ public class BmcException extends RuntimeException {
 
     private final int statusCode;
     private final String serviceCode;
-    private final String opcRequestId;
     private final String unmodifiedMessage;
 
     public BmcException(int statusCode, String serviceCode, String message, String opcRequestId) {
@@ -15,7 +14,6 @@ public class BmcException extends RuntimeException {
                 + (opcRequestId == null ? "" : " (opc-request-id: " + opcRequestId + ")"));
         this.statusCode = statusCode;
         this.serviceCode = serviceCode;
-        this.opcRequestId = opcRequestId;
         this.unmodifiedMessage = message;
     }
 
@@ -30,10 +28,6 @@ public class BmcException extends RuntimeException {
 
     public String getServiceCode() {
         return serviceCode;
-    }
-
-    public String getOpcRequestId() {
-        return opcRequestId;
     }
 
     /** @return the service's message, without the status and request id added to getMessage() */

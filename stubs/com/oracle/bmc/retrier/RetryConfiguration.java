@@ -6,9 +6,6 @@ public final class RetryConfiguration {
     /** Up to 8 attempts, waiting 1 s, 2 s, 4 s ... at most 30 s between them. */
     public static final RetryConfiguration SDK_DEFAULT_RETRY_CONFIGURATION = new RetryConfiguration(8, 1000L, 30000L);
 
-    /** A single attempt. */
-    public static final RetryConfiguration NO_RETRY_CONFIGURATION = new RetryConfiguration(1, 0L, 0L);
-
     private final int maxAttempts;
     private final long firstDelayMillis;
     private final long maxDelayMillis;

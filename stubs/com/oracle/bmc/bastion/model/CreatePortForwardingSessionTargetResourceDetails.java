@@ -5,8 +5,6 @@ package com.oracle.bmc.bastion.model;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 public final class CreatePortForwardingSessionTargetResourceDetails {
-    @JsonProperty("targetResourceId")
-    private String targetResourceId;
     @JsonProperty("targetResourcePrivateIpAddress")
     private String targetResourcePrivateIpAddress;
     @JsonProperty("targetResourcePort")
@@ -21,25 +19,8 @@ public final class CreatePortForwardingSessionTargetResourceDetails {
         return "PORT_FORWARDING";
     }
 
-    public String getTargetResourceId() {
-        return targetResourceId;
-    }
-
-    public String getTargetResourcePrivateIpAddress() {
-        return targetResourcePrivateIpAddress;
-    }
-
-    public Integer getTargetResourcePort() {
-        return targetResourcePort;
-    }
-
     public static final class Builder {
         private final CreatePortForwardingSessionTargetResourceDetails details = new CreatePortForwardingSessionTargetResourceDetails();
-
-        public Builder targetResourceId(String targetResourceId) {
-            details.targetResourceId = targetResourceId;
-            return this;
-        }
 
         public Builder targetResourcePrivateIpAddress(String address) {
             details.targetResourcePrivateIpAddress = address;
@@ -53,7 +34,6 @@ public final class CreatePortForwardingSessionTargetResourceDetails {
 
         public CreatePortForwardingSessionTargetResourceDetails build() {
             CreatePortForwardingSessionTargetResourceDetails built = new CreatePortForwardingSessionTargetResourceDetails();
-            built.targetResourceId = details.targetResourceId;
             built.targetResourcePrivateIpAddress = details.targetResourcePrivateIpAddress;
             built.targetResourcePort = details.targetResourcePort;
             return built;

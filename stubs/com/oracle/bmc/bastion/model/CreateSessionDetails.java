@@ -20,26 +20,6 @@ public final class CreateSessionDetails {
         return new Builder();
     }
 
-    public String getDisplayName() {
-        return displayName;
-    }
-
-    public String getBastionId() {
-        return bastionId;
-    }
-
-    public CreatePortForwardingSessionTargetResourceDetails getTargetResourceDetails() {
-        return targetResourceDetails;
-    }
-
-    public PublicKeyDetails getKeyDetails() {
-        return keyDetails;
-    }
-
-    public Integer getSessionTtlInSeconds() {
-        return sessionTtlInSeconds;
-    }
-
     public static final class Builder {
         private final CreateSessionDetails details = new CreateSessionDetails();
 

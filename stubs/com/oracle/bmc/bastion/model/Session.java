@@ -10,18 +10,10 @@ public final class Session {
     private String id;
     @JsonProperty("displayName")
     private String displayName;
-    @JsonProperty("bastionId")
-    private String bastionId;
-    @JsonProperty("bastionName")
-    private String bastionName;
     @JsonProperty("keyDetails")
     private PublicKeyDetails keyDetails;
     @JsonProperty("lifecycleState")
     private SessionLifecycleState lifecycleState;
-    @JsonProperty("timeCreated")
-    private java.util.Date timeCreated;
-    @JsonProperty("sessionTtlInSeconds")
-    private Integer sessionTtlInSeconds;
 
     public String getId() {
         return id;
@@ -31,28 +23,12 @@ public final class Session {
         return displayName;
     }
 
-    public String getBastionId() {
-        return bastionId;
-    }
-
-    public String getBastionName() {
-        return bastionName;
-    }
-
     public PublicKeyDetails getKeyDetails() {
         return keyDetails;
     }
 
     public SessionLifecycleState getLifecycleState() {
         return lifecycleState;
-    }
-
-    public java.util.Date getTimeCreated() {
-        return timeCreated;
-    }
-
-    public Integer getSessionTtlInSeconds() {
-        return sessionTtlInSeconds;
     }
 
 }

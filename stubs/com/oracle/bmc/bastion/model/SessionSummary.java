@@ -8,12 +8,6 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 public final class SessionSummary {
     @JsonProperty("id")
     private String id;
-    @JsonProperty("displayName")
-    private String displayName;
-    @JsonProperty("bastionId")
-    private String bastionId;
-    @JsonProperty("lifecycleState")
-    private SessionLifecycleState lifecycleState;
     @JsonProperty("timeCreated")
     private java.util.Date timeCreated;
     @JsonProperty("sessionTtlInSeconds")
@@ -21,18 +15,6 @@ public final class SessionSummary {
 
     public String getId() {
         return id;
-    }
-
-    public String getDisplayName() {
-        return displayName;
-    }
-
-    public String getBastionId() {
-        return bastionId;
-    }
-
-    public SessionLifecycleState getLifecycleState() {
-        return lifecycleState;
     }
 
     public java.util.Date getTimeCreated() {

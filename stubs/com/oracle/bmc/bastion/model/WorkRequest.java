@@ -6,18 +6,10 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public final class WorkRequest {
-    @JsonProperty("id")
-    private String id;
     @JsonProperty("operationType")
     private OperationType operationType;
     @JsonProperty("status")
     private OperationStatus status;
-    @JsonProperty("percentComplete")
-    private Float percentComplete;
-
-    public String getId() {
-        return id;
-    }
 
     public OperationType getOperationType() {
         return operationType;
@@ -25,10 +17,6 @@ public final class WorkRequest {
 
     public OperationStatus getStatus() {
         return status;
-    }
-
-    public Float getPercentComplete() {
-        return percentComplete;
     }
 
 }

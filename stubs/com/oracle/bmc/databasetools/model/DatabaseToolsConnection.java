@@ -24,8 +24,6 @@ public class DatabaseToolsConnection {
     private String compartmentId;
     @JsonProperty("type")
     private String type;
-    @JsonProperty("lifecycleState")
-    private LifecycleState lifecycleState;
     @JsonProperty("userName")
     private String userName;
     @JsonProperty("userPassword")
@@ -47,10 +45,6 @@ public class DatabaseToolsConnection {
 
     public String getType() {
         return type;
-    }
-
-    public LifecycleState getLifecycleState() {
-        return lifecycleState;
     }
 
     public String getUserName() {

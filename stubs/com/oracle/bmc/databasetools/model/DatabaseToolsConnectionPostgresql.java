@@ -8,21 +8,9 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 public final class DatabaseToolsConnectionPostgresql extends DatabaseToolsConnection {
     @JsonProperty("connectionString")
     private String connectionString;
-    @JsonProperty("relatedResource")
-    private DatabaseToolsRelatedResource relatedResource;
-    @JsonProperty("privateEndpointId")
-    private String privateEndpointId;
 
     public String getConnectionString() {
         return connectionString;
-    }
-
-    public DatabaseToolsRelatedResource getRelatedResource() {
-        return relatedResource;
-    }
-
-    public String getPrivateEndpointId() {
-        return privateEndpointId;
     }
 
 }

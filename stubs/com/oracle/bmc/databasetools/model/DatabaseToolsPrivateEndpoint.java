@@ -7,18 +7,12 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public final class DatabaseToolsPrivateEndpoint {
-    @JsonProperty("id")
-    private String id;
     @JsonProperty("subnetId")
     private String subnetId;
     @JsonProperty("privateEndpointIp")
     private String privateEndpointIp;
     @JsonProperty("lifecycleState")
     private LifecycleState lifecycleState;
-
-    public String getId() {
-        return id;
-    }
 
     public String getSubnetId() {
         return subnetId;

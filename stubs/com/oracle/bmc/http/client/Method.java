@@ -2,5 +2,5 @@
 package com.oracle.bmc.http.client;
 
 public enum Method {
-    GET, HEAD, POST, PUT, PATCH, DELETE
+    GET, POST, PUT, PATCH, DELETE
 }

@@ -12,8 +12,4 @@ public final class Options {
     public static void shouldAutoCloseResponseInputStream(boolean autoClose) {
         autoCloseResponseInputStream = autoClose;
     }
-
-    public static boolean getShouldAutoCloseResponseInputStream() {
-        return autoCloseResponseInputStream;
-    }
 }

@@ -13,10 +13,6 @@ public final class Compartment {
     private String compartmentId;
     @JsonProperty("name")
     private String name;
-    @JsonProperty("description")
-    private String description;
-    @JsonProperty("lifecycleState")
-    private String lifecycleState;
 
     public String getId() {
         return id;
@@ -28,13 +24,5 @@ public final class Compartment {
 
     public String getName() {
         return name;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public String getLifecycleState() {
-        return lifecycleState;
     }
 }

@@ -7,25 +7,13 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public final class RegionSubscription {
-    @JsonProperty("regionKey")
-    private String regionKey;
     @JsonProperty("regionName")
     private String regionName;
-    @JsonProperty("status")
-    private String status;
     @JsonProperty("isHomeRegion")
     private Boolean isHomeRegion;
 
-    public String getRegionKey() {
-        return regionKey;
-    }
-
     public String getRegionName() {
         return regionName;
-    }
-
-    public String getStatus() {
-        return status;
     }
 
     public Boolean getIsHomeRegion() {

@@ -18,14 +18,6 @@ public final class FailedMetricRecord {
         this.metricData = metricData;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
-    public MetricDataDetails getMetricData() {
-        return metricData;
-    }
-
     @Override
     public String toString() {
         return "FailedMetricRecord(message=" + message + ", metricData=" + metricData + ")";

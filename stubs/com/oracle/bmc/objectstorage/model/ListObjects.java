@@ -12,17 +12,11 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 public final class ListObjects {
     @JsonProperty("objects")
     private List<ObjectSummary> objects = new ArrayList<>();
-    @JsonProperty("prefixes")
-    private List<String> prefixes;
     @JsonProperty("nextStartWith")
     private String nextStartWith;
 
     public List<ObjectSummary> getObjects() {
         return objects;
-    }
-
-    public List<String> getPrefixes() {
-        return prefixes;
     }
 
     public String getNextStartWith() {

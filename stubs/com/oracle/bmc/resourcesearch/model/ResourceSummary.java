@@ -17,8 +17,6 @@ public final class ResourceSummary {
     private String compartmentId;
     @JsonProperty("displayName")
     private String displayName;
-    @JsonProperty("lifecycleState")
-    private String lifecycleState;
     @JsonProperty("additionalDetails")
     private Map<String, Object> additionalDetails;
 
@@ -36,10 +34,6 @@ public final class ResourceSummary {
 
     public String getDisplayName() {
         return displayName;
-    }
-
-    public String getLifecycleState() {
-        return lifecycleState;
     }
 
     public Map<String, Object> getAdditionalDetails() {

@@ -16,10 +16,6 @@ public abstract class SearchDetails {
     @JsonProperty("type")
     public abstract String getType();
 
-    public MatchingContextType getMatchingContextType() {
-        return matchingContextType;
-    }
-
     /** Whether the answer highlights where each resource matched. */
     public enum MatchingContextType {
         None("NONE"), Highlights("HIGHLIGHTS");

@@ -22,10 +22,6 @@ public final class StructuredSearchDetails extends SearchDetails {
         return "Structured";
     }
 
-    public String getQuery() {
-        return query;
-    }
-
     public static final class Builder {
         private MatchingContextType matchingContextType;
         private String query;

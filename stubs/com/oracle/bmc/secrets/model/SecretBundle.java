@@ -7,20 +7,8 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public final class SecretBundle {
-    @JsonProperty("secretId")
-    private String secretId;
-    @JsonProperty("versionNumber")
-    private Long versionNumber;
     @JsonProperty("secretBundleContent")
     private SecretBundleContentDetails secretBundleContent;
-
-    public String getSecretId() {
-        return secretId;
-    }
-
-    public Long getVersionNumber() {
-        return versionNumber;
-    }
 
     public SecretBundleContentDetails getSecretBundleContent() {
         return secretBundleContent;
