@@ -10,6 +10,7 @@ import java.io.StringWriter;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.SQLSyntaxErrorException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,7 +62,10 @@ class InstallCommandTest {
 			Run install = run("secret\nsecret\n", new Properties(), "install", connection[0], connection[1], "--admin-user", "ADMIN",
 					"--password-stdin");
 			assertNotEquals(0, install.status.status(), install.toString());
-			assertTrue(install.status.error().get().getMessage().contains("\"begin\""), install.toString());
+			// the database, reached over the connection made, refuses the first PL/SQL block of CdbPdbInfo
+			Throwable refused = install.status.error().get().getCause();
+			assertTrue(refused instanceof SQLSyntaxErrorException && refused.getMessage().startsWith("Syntax error: Encountered \"begin\"")
+					&& Arrays.stream(refused.getStackTrace()).anyMatch(f -> f.getClassName().endsWith(".CdbPdbInfo")), install.toString());
 		}
 	}
 
@@ -91,7 +95,8 @@ class InstallCommandTest {
 	@Test
 	void extractWithNothingToExtractFails() throws Exception {
 		Run extract = run("", new Properties(), "extract", "scripts", "--script-folder", temp.resolve("scripts").toString());
-		assertNotEquals(0, extract.status.status(), extract.toString());
+		assertEquals(1, extract.status.status(), extract.toString());
+		assertTrue(extract.out.contains("holding the installer scripts does not exist"), extract.toString());
 	}
 
 	private Run run(String stdin, Properties properties, String... args) throws Exception {
