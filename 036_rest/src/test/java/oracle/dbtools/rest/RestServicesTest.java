@@ -90,8 +90,7 @@ class RestServicesTest {
 	void aPreAuthenticatedRequestNeedsNoLoginAndAWrongTokenIsRefused() throws Exception {
 		start(new Properties(), "security.par.enabled", "true");
 		assertTrue(send("POST", "/api/_/par/good/_/sql", "application/sql", "values 7").body().contains("{\"1\":7}"));
-		int refused = send("POST", "/api/_/par/wrong/_/sql", "application/sql", "values 7").statusCode();
-		assertTrue(refused == 401 || refused == 403);
+		assertEquals(401, send("POST", "/api/_/par/wrong/_/sql", "application/sql", "values 7").statusCode());
 	}
 
 	@Test
