@@ -1,22 +1,19 @@
 // Stand-in for the connection pool library's oracle.ucp.jdbc.PoolDataSourceImpl: a working pool of
-// physical connections opened through java.sql.DriverManager, with labels, a labeling callback,
-// borrow validation, reuse limits, a wait timeout and registration with the pool manager.
+// physical connections opened as its driver data source (the OracleDataSource stand-in, which it
+// extends) opens them, with labels, a labeling callback, borrow validation, reuse limits, a wait
+// timeout and registration with the pool manager.
 package oracle.ucp.jdbc;
 
-import java.io.PrintWriter;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 import java.util.Properties;
 import java.util.Set;
@@ -24,28 +21,23 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
-import java.util.logging.Logger;
 
 import javax.net.ssl.SSLContext;
 
+import oracle.jdbc.datasource.impl.OracleDataSource;
 import oracle.ucp.ConnectionLabelingCallback;
 import oracle.ucp.UniversalConnectionPool;
 import oracle.ucp.UniversalConnectionPoolException;
 import oracle.ucp.UniversalConnectionPoolStatistics;
 import oracle.ucp.admin.UniversalConnectionPoolManagerImpl;
 
-public class PoolDataSourceImpl implements PoolDataSource {
+public class PoolDataSourceImpl extends OracleDataSource implements PoolDataSource {
     /** Error code of every SQLException raised by the pool itself rather than by the driver. */
     static final int RETRIEVE_CONNECTION_ERROR = 29;
 
     private static final AtomicLong POOL_NUMBER = new AtomicLong();
 
-    private volatile String url;
-    private volatile String user;
-    private volatile String password;
-    private volatile String connectionFactoryClassName;
     private volatile String connectionPoolName;
-    private final Properties connectionProperties = new Properties();
     private volatile int initialPoolSize;
     private volatile int minPoolSize;
     private volatile int maxPoolSize = Integer.MAX_VALUE;
@@ -62,8 +54,6 @@ public class PoolDataSourceImpl implements PoolDataSource {
     private volatile boolean createConnectionInBorrowThread = true;
     private volatile HostnameResolver hostnameResolver;
     private volatile ConnectionLabelingCallback labelingCallback;
-    private volatile PrintWriter logWriter;
-    private volatile int loginTimeout;
 
     private Pool pool;
 
@@ -109,32 +99,9 @@ public class PoolDataSourceImpl implements PoolDataSource {
         return pool;
     }
 
+    /** Without a user, with the data source's own user and password. */
     private Connection openPhysical(String user, String password) throws SQLException {
-        String factory = connectionFactoryClassName;
-        if (factory != null) {
-            // loading a driver class registers it with DriverManager
-            try {
-                Class.forName(factory, true, PoolDataSourceImpl.class.getClassLoader());
-            } catch (ClassNotFoundException e) {
-                throw new SQLException("Connection factory class not found: " + factory, e);
-            }
-        }
-        if (url == null) {
-            throw new SQLException("No URL set on the pool data source");
-        }
-        Properties info = new Properties();
-        synchronized (connectionProperties) {
-            info.putAll(connectionProperties);
-        }
-        String u = user == null ? this.user : user;
-        String p = user == null ? this.password : password;
-        if (u != null) {
-            info.setProperty("user", u);
-        }
-        if (p != null) {
-            info.setProperty("password", p);
-        }
-        return DriverManager.getConnection(url, info);
+        return user == null ? super.getConnection() : super.getConnection(user, password);
     }
 
     static SQLException poolError(UniversalConnectionPoolException e) {
@@ -396,16 +363,6 @@ public class PoolDataSourceImpl implements PoolDataSource {
         }
 
         @Override
-        public int getAvailableConnectionsCount() {
-            lock.lock();
-            try {
-                return available.size();
-            } finally {
-                lock.unlock();
-            }
-        }
-
-        @Override
         public UniversalConnectionPoolStatistics getStatistics() {
             lock.lock();
             try {
@@ -603,9 +560,6 @@ public class PoolDataSourceImpl implements PoolDataSource {
             case "getConnectionLabels":
                 open();
                 return pooled.labels.isEmpty() ? null : copy(pooled.labels);
-            case "getUnmatchedConnectionLabels":
-                open();
-                return unmatched((Properties) args[0]);
             case "unwrap":
                 if (((Class<?>) args[0]).isInstance(proxy)) {
                     return proxy;
@@ -627,18 +581,6 @@ public class PoolDataSourceImpl implements PoolDataSource {
             }
         }
 
-        private Properties unmatched(Properties requested) {
-            Properties unmatched = new Properties();
-            if (requested != null) {
-                for (Map.Entry<Object, Object> label : requested.entrySet()) {
-                    if (!label.getValue().equals(pooled.labels.get(label.getKey()))) {
-                        unmatched.put(label.getKey(), label.getValue());
-                    }
-                }
-            }
-            return unmatched;
-        }
-
         private void open() throws SQLException {
             if (closed) {
                 throw new SQLException("Connection is closed");
@@ -651,41 +593,6 @@ public class PoolDataSourceImpl implements PoolDataSource {
      */
 
     @Override
-    public String getURL() {
-        return url;
-    }
-
-    @Override
-    public void setURL(String url) {
-        this.url = url;
-    }
-
-    @Override
-    public String getUser() {
-        return user;
-    }
-
-    @Override
-    public void setUser(String user) {
-        this.user = user;
-    }
-
-    @Override
-    public void setPassword(String password) {
-        this.password = password;
-    }
-
-    @Override
-    public String getConnectionFactoryClassName() {
-        return connectionFactoryClassName;
-    }
-
-    @Override
-    public void setConnectionFactoryClassName(String className) {
-        this.connectionFactoryClassName = className;
-    }
-
-    @Override
     public String getConnectionPoolName() {
         return connectionPoolName;
     }
@@ -696,56 +603,13 @@ public class PoolDataSourceImpl implements PoolDataSource {
     }
 
     @Override
-    public Properties getConnectionProperties() {
-        synchronized (connectionProperties) {
-            return copy(connectionProperties);
-        }
-    }
-
-    @Override
-    public void setConnectionProperties(Properties properties) {
-        synchronized (connectionProperties) {
-            connectionProperties.clear();
-            if (properties != null) {
-                connectionProperties.putAll(properties);
-            }
-        }
-    }
-
-    @Override
-    public void setConnectionProperty(String name, String value) {
-        synchronized (connectionProperties) {
-            if (value == null) {
-                connectionProperties.remove(name);
-            } else {
-                connectionProperties.setProperty(name, value);
-            }
-        }
-    }
-
-    @Override
-    public int getInitialPoolSize() {
-        return initialPoolSize;
-    }
-
-    @Override
     public void setInitialPoolSize(int size) {
         this.initialPoolSize = size;
     }
 
     @Override
-    public int getMinPoolSize() {
-        return minPoolSize;
-    }
-
-    @Override
     public void setMinPoolSize(int size) {
         this.minPoolSize = size;
-    }
-
-    @Override
-    public int getMaxPoolSize() {
-        return maxPoolSize;
     }
 
     @Override
@@ -757,18 +621,8 @@ public class PoolDataSourceImpl implements PoolDataSource {
     }
 
     @Override
-    public int getInactiveConnectionTimeout() {
-        return inactiveConnectionTimeout;
-    }
-
-    @Override
     public void setInactiveConnectionTimeout(int seconds) {
         this.inactiveConnectionTimeout = seconds;
-    }
-
-    @Override
-    public int getConnectionWaitTimeout() {
-        return connectionWaitTimeout;
     }
 
     @Override
@@ -777,18 +631,8 @@ public class PoolDataSourceImpl implements PoolDataSource {
     }
 
     @Override
-    public int getMaxConnectionReuseCount() {
-        return maxConnectionReuseCount;
-    }
-
-    @Override
     public void setMaxConnectionReuseCount(int count) {
         this.maxConnectionReuseCount = count;
-    }
-
-    @Override
-    public long getMaxConnectionReuseTime() {
-        return maxConnectionReuseTime;
     }
 
     @Override
@@ -797,18 +641,8 @@ public class PoolDataSourceImpl implements PoolDataSource {
     }
 
     @Override
-    public int getSecondsToTrustIdleConnection() {
-        return secondsToTrustIdleConnection;
-    }
-
-    @Override
     public void setSecondsToTrustIdleConnection(int seconds) {
         this.secondsToTrustIdleConnection = seconds;
-    }
-
-    @Override
-    public int getMaxStatements() {
-        return maxStatements;
     }
 
     @Override
@@ -817,28 +651,13 @@ public class PoolDataSourceImpl implements PoolDataSource {
     }
 
     @Override
-    public boolean getValidateConnectionOnBorrow() {
-        return validateConnectionOnBorrow;
-    }
-
-    @Override
     public void setValidateConnectionOnBorrow(boolean validate) {
         this.validateConnectionOnBorrow = validate;
     }
 
     @Override
-    public boolean getFastConnectionFailoverEnabled() {
-        return fastConnectionFailover;
-    }
-
-    @Override
     public void setFastConnectionFailoverEnabled(boolean enabled) {
         this.fastConnectionFailover = enabled;
-    }
-
-    @Override
-    public String getONSConfiguration() {
-        return onsConfiguration;
     }
 
     @Override
@@ -867,64 +686,11 @@ public class PoolDataSourceImpl implements PoolDataSource {
     }
 
     @Override
-    public void removeConnectionLabelingCallback() {
-        this.labelingCallback = null;
-    }
-
-    @Override
     public UniversalConnectionPoolStatistics getStatistics() {
         Pool current;
         synchronized (this) {
             current = pool;
         }
         return current == null ? new Statistics(0, 0, 0) : current.getStatistics();
-    }
-
-    @Override
-    public int getBorrowedConnectionsCount() {
-        return getStatistics().getBorrowedConnectionsCount();
-    }
-
-    @Override
-    public int getAvailableConnectionsCount() {
-        return getStatistics().getAvailableConnectionsCount();
-    }
-
-    @Override
-    public PrintWriter getLogWriter() {
-        return logWriter;
-    }
-
-    @Override
-    public void setLogWriter(PrintWriter out) {
-        this.logWriter = out;
-    }
-
-    @Override
-    public void setLoginTimeout(int seconds) {
-        this.loginTimeout = seconds;
-    }
-
-    @Override
-    public int getLoginTimeout() {
-        return loginTimeout;
-    }
-
-    @Override
-    public Logger getParentLogger() throws SQLFeatureNotSupportedException {
-        throw new SQLFeatureNotSupportedException();
-    }
-
-    @Override
-    public <T> T unwrap(Class<T> iface) throws SQLException {
-        if (iface.isInstance(this)) {
-            return iface.cast(this);
-        }
-        throw new SQLException("Not a wrapper for " + iface);
-    }
-
-    @Override
-    public boolean isWrapperFor(Class<?> iface) {
-        return iface.isInstance(this);
     }
 }

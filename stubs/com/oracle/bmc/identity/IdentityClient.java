@@ -25,21 +25,16 @@ public class IdentityClient extends BaseSyncClient {
 
     public ListRegionSubscriptionsResponse listRegionSubscriptions(ListRegionSubscriptionsRequest request) {
         Response response = call(Method.GET, "/20160918/tenancies/" + part(request.getTenancyId()) + "/regionSubscriptions").execute();
-        return new ListRegionSubscriptionsResponse(response.status(), response.headers(), response.header("opc-request-id"),
+        return new ListRegionSubscriptionsResponse(response.status(),
                 response.list(RegionSubscription.class));
     }
 
-    /** @return one page of the compartments; opcNextPage names the next one */
+    /** @return the first page of the compartments */
     public ListCompartmentsResponse listCompartments(ListCompartmentsRequest request) {
         Response response = call(Method.GET, "/20160918/compartments")
                 .query("compartmentId", request.getCompartmentId())
-                .query("page", request.getPage())
-                .query("limit", request.getLimit())
-                .query("name", request.getName())
-                .query("compartmentIdInSubtree", request.getCompartmentIdInSubtree())
                 .execute();
-        return new ListCompartmentsResponse(response.status(), response.headers(), response.header("opc-request-id"),
-                response.header("opc-next-page"), response.list(Compartment.class));
+        return new ListCompartmentsResponse(response.status(), response.list(Compartment.class));
     }
 
     public static final class Builder extends RegionalClientBuilder<Builder, IdentityClient> {

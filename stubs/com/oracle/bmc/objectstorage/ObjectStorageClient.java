@@ -46,13 +46,12 @@ public class ObjectStorageClient extends BaseSyncClient {
                 .header("if-match", request.getIfMatch())
                 .header("opc-client-request-id", request.getOpcClientRequestId())
                 .execute();
-        return new DeleteObjectResponse(response.status(), response.headers(), response.header("opc-client-request-id"),
-                response.header("opc-request-id"), date(response.header("last-modified")), response.header("version-id"));
+        return new DeleteObjectResponse(response.status(), response.header("opc-client-request-id"),
+                date(response.header("last-modified")), response.header("version-id"));
     }
 
     public GetObjectResponse getObject(GetObjectRequest request) {
         Response response = call(Method.GET, objectPath(request.getNamespaceName(), request.getBucketName(), request.getObjectName()))
-                .query("versionId", request.getVersionId())
                 .query("httpResponseContentDisposition", request.getHttpResponseContentDisposition())
                 .query("httpResponseCacheControl", request.getHttpResponseCacheControl())
                 .query("httpResponseContentType", request.getHttpResponseContentType())
@@ -61,12 +60,11 @@ public class ObjectStorageClient extends BaseSyncClient {
                 .header("if-match", request.getIfMatch())
                 .header("if-none-match", request.getIfNoneMatch())
                 .header("opc-client-request-id", request.getOpcClientRequestId())
-                .header("range", request.getRange())
                 .execute();
         String length = response.header("content-length");
         String tier = response.header("storage-tier");
-        return new GetObjectResponse(response.status(), response.headers(), response.header("opc-client-request-id"),
-                response.header("opc-request-id"), response.header("etag"), length == null ? null : Long.valueOf(length),
+        return new GetObjectResponse(response.status(), response.header("opc-client-request-id"),
+                response.header("etag"), length == null ? null : Long.valueOf(length),
                 response.header("content-md5"), response.header("content-type"), response.header("content-language"),
                 response.header("content-encoding"), response.header("content-disposition"), response.header("cache-control"),
                 date(response.header("last-modified")), response.header("version-id"), response.header("opc-content-crc32c"),
@@ -80,13 +78,10 @@ public class ObjectStorageClient extends BaseSyncClient {
                 .query("start", request.getStart())
                 .query("end", request.getEnd())
                 .query("limit", request.getLimit())
-                .query("delimiter", request.getDelimiter())
                 .query("fields", request.getFields())
-                .query("startAfter", request.getStartAfter())
                 .header("opc-client-request-id", request.getOpcClientRequestId())
                 .execute();
-        return new ListObjectsResponse(response.status(), response.headers(), response.header("opc-client-request-id"),
-                response.header("opc-request-id"), response.json(ListObjects.class));
+        return new ListObjectsResponse(response.status(), response.json(ListObjects.class));
     }
 
     public PutObjectResponse putObject(PutObjectRequest request) {
@@ -107,8 +102,7 @@ public class ObjectStorageClient extends BaseSyncClient {
                 .header("storage-tier", request.getStorageTier() == null ? null : request.getStorageTier().getValue())
                 .body(request.getPutObjectBody())
                 .execute();
-        return new PutObjectResponse(response.status(), response.headers(), response.header("opc-client-request-id"),
-                response.header("opc-request-id"), response.header("opc-content-md5"), response.header("etag"),
+        return new PutObjectResponse(response.status(), response.header("opc-client-request-id"), response.header("etag"),
                 date(response.header("last-modified")), response.header("version-id"));
     }
 

@@ -22,13 +22,9 @@ public class ResourceSearchClient extends BaseSyncClient {
 
     public SearchResourcesResponse searchResources(SearchResourcesRequest request) {
         Response response = call(Method.POST, "/20180409/resources")
-                .query("limit", request.getLimit())
-                .query("page", request.getPage())
-                .query("tenantId", request.getTenantId())
                 .json(request.getSearchDetails())
                 .execute();
-        return new SearchResourcesResponse(response.status(), response.headers(), response.header("opc-request-id"),
-                response.header("opc-next-page"), response.json(ResourceSummaryCollection.class));
+        return new SearchResourcesResponse(response.status(), response.json(ResourceSummaryCollection.class));
     }
 
     public static final class Builder extends RegionalClientBuilder<Builder, ResourceSearchClient> {

@@ -23,12 +23,8 @@ public class SecretsClient extends BaseSyncClient {
 
     public GetSecretBundleResponse getSecretBundle(GetSecretBundleRequest request) {
         Response response = call(Method.GET, "/20190301/secretbundles/" + part(request.getSecretId()))
-                .query("versionNumber", request.getVersionNumber())
-                .query("secretVersionName", request.getSecretVersionName())
-                .query("stage", request.getStage())
                 .execute();
-        return new GetSecretBundleResponse(response.status(), response.headers(), response.header("opc-request-id"),
-                response.header("etag"), response.json(SecretBundle.class));
+        return new GetSecretBundleResponse(response.status(), response.json(SecretBundle.class));
     }
 
     public static final class Builder extends RegionalClientBuilder<Builder, SecretsClient> {
