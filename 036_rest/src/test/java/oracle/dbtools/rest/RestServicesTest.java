@@ -13,6 +13,8 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -35,6 +37,9 @@ import oracle.dbtools.rest.par.state.PAREntity;
 import oracle.dbtools.rest.par.state.PARStateDecoder;
 import oracle.dbtools.rest.resource.cache.SchemaCaches;
 import oracle.dbtools.url.mapping.db.targets.URLMappingTargetIdentifier;
+import oracle.dbtools.url.mapping.metadata.DbMetadataLoader;
+import oracle.dbtools.url.mapping.metadata.MetadataLoader;
+import oracle.dbtools.url.mapping.metadata.OrdsMetadataLoader;
 
 /**
  * REST services through the real chain, on an emulated database: resource modules and their
@@ -49,6 +54,8 @@ class RestServicesTest {
 	Path config;
 
 	private Server server;
+
+	private final List<Class<?>> modules = new ArrayList<>(List.of(KnownPARs.class));
 
 	@AfterEach
 	void stop() throws Exception {
@@ -134,6 +141,53 @@ class RestServicesTest {
 		assertEquals(200, send("GET", "/api/hr/_/db-api/", null, null, "Basic SFI6c2VjcmV0").statusCode());
 	}
 
+	@Test
+	void aPathThatTheDatabaseMapsToAPrivilegeIsProtectedButABuiltInResourceIsNot() throws Exception {
+		modules.add(AllButRootMapped.class);
+		start(new Properties(), "plsql.gateway.mode", "direct", "security.basic.realm", "demo");
+		HttpResponse<String> anonymous = send("GET", "/api/hello", null, null);
+		assertEquals(401, anonymous.statusCode());
+		assertEquals("Basic realm=\"demo\"", anonymous.headers().firstValue("WWW-Authenticate").orElse(null));
+		assertEquals(403, send("GET", "/api/hello", null, null, "Basic ZGV2OmRldi1zZWNyZXQ=").statusCode());
+		assertEquals(200, send("GET", "/api/_/landing", null, null).statusCode());
+		HttpResponse<String> root = send("GET", "/api/", null, null);
+		assertEquals(302, root.statusCode());
+		assertTrue(root.headers().firstValue("Location").orElse("").endsWith("/api/_/landing"));
+	}
+
+	/**
+	 * Defines no services and maps every path but the root to a privilege of a role no user holds,
+	 * as the metadata would, whose privilege mappings the emulated database cannot read.
+	 */
+	@Provides(OrdsMetadataLoader.class)
+	public static class AllButRootMapped extends OrdsMetadataLoader {
+		@Inject
+		public AllButRootMapped(Log log, @Optional @Named("ords") Connection conn) {
+			super(log, conn, null, null, null, null);
+			this.log = log;
+			this.conn = conn;
+		}
+
+		@Override
+		public MetadataLoader get() {
+			return new DbMetadataLoader(log, conn, null, null) {
+				@Override
+				public List<Service> getServices(String path) {
+					return List.of();
+				}
+
+				@Override
+				public List<PrivilegeMapping> getPrivilegeForPath(String path) {
+					return "/".equals(path) ? List.of()
+							: List.of(new PrivilegeMapping(new Privilege("all", null, null, List.of("Nobody")), null, List.of("*")));
+				}
+			};
+		}
+
+		private final Log log;
+		private final Connection conn;
+	}
+
 	/**
 	 * Answers the token "good" with a PAR for POST _/sql, as the metadata's PL/SQL would, which
 	 * the emulated database cannot run.
@@ -192,6 +246,6 @@ class RestServicesTest {
 		write(config.resolve("global/settings.xml"), global);
 		write(config.resolve("databases/default/pool.xml"), settings);
 		FileCredentialsStore.realm("test", config.resolve("global/credentials")).createUser("dev", "dev-secret".toCharArray(), "SQL Developer");
-		server = TestServers.start(config, TestServers.module(KnownPARs.class));
+		server = TestServers.start(config, TestServers.module(modules.toArray(new Class<?>[0])));
 	}
 }

@@ -160,9 +160,6 @@ class ServeCommandTest {
         Properties settings = new Properties();
         settings.setProperty("feature.sdw", "true");
         Running server = serve(settings, "--context-path", "/api");
-        HttpResponse<String> root = server.request("GET", "/api/", null, null);
-        assertEquals(302, root.statusCode());
-        assertTrue(root.headers().firstValue("Location").orElse("").endsWith("/api/_/landing"));
         HttpResponse<String> landing = server.request("GET", "/api/_/landing", null, null);
         assertEquals(200, landing.statusCode());
         assertTrue(landing.body().contains("card--disabled"), landing.body());

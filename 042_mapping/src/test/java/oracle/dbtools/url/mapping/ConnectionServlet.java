@@ -22,10 +22,11 @@ import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
 
 /**
  * Answers with the container and the user of the connection injected into the request, or
- * "none" when the request was not mapped to a pool. Served only through a pool.
+ * "none" when the request was not mapped to a pool. Served only through a pool, under a built-in
+ * path, for which no privilege is looked up.
  */
 @Provides
-@Dispatches(@PathTemplate("/test/connection"))
+@Dispatches(@PathTemplate("/_/test/connection"))
 @NodeMappingSupport(NodeMappingPolicy.NOT_ALLOWED)
 class ConnectionServlet extends HttpServlet {
 

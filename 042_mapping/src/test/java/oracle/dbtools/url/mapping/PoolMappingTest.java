@@ -39,8 +39,8 @@ class PoolMappingTest {
 		write(config.resolve("databases/hr/pool.xml"), "db.connectionType", "emulator", "db.customURL", "jdbc:emulator:HRPDB",
 				"db.username", "HR");
 		start();
-		assertEquals("HRPDB HR", get("/api/hr/test/connection").body());
-		assertEquals(404, get("/api/nopool/test/connection").statusCode());
+		assertEquals("HRPDB HR", get("/api/hr/_/test/connection").body());
+		assertEquals(404, get("/api/nopool/_/test/connection").statusCode());
 	}
 
 	@Test
@@ -50,7 +50,7 @@ class PoolMappingTest {
 				"db.username", "HR", "jdbc.MaxLimit", "2");
 		start();
 		for (int i = 0; i < 5; i++) {
-			assertEquals("HRPDB HR", get("/api/hr/test/connection").body());
+			assertEquals("HRPDB HR", get("/api/hr/_/test/connection").body());
 		}
 	}
 
@@ -60,7 +60,7 @@ class PoolMappingTest {
 		write(config.resolve("databases/hr/pool.xml"), "db.connectionType", "emulator", "db.customURL", "jdbc:emulator:HRPDB",
 				"db.username", "HR", "plsql.gateway.mode", "proxied");
 		start();
-		assertEquals("HRPDB HR", get("/api/hr/test/connection").body());
+		assertEquals("HRPDB HR", get("/api/hr/_/test/connection").body());
 	}
 
 	@Test
@@ -70,8 +70,8 @@ class PoolMappingTest {
 		write(config.resolve("databases/tenant/pool.xml"), "db.connectionType", "emulator", "db.customURL", "jdbc:emulator:TENANT", "db.username", "HR");
 		Files.writeString(config.resolve("databases/tenant/hostnames"), "LocalHost\n");
 		start();
-		assertEquals("PDB1 HR", get("/api/test/connection").body());
-		assertEquals("TENANT HR", get("localhost", "/api/test/connection").body());
+		assertEquals("PDB1 HR", get("/api/_/test/connection").body());
+		assertEquals("TENANT HR", get("localhost", "/api/_/test/connection").body());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import oracle.dbtools.http.dispatch.hooks.DispatchHooks;
 import oracle.dbtools.http.errors.ForbiddenException;
 import oracle.dbtools.http.errors.ServletResponseException;
 import oracle.dbtools.http.errors.UnauthorizedException;
+import oracle.dbtools.http.routes.RoutePatterns;
 import oracle.dbtools.plugin.api.di.annotations.Optional;
 import oracle.dbtools.plugin.api.di.annotations.Priority;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
@@ -30,13 +31,15 @@ import oracle.dbtools.plugin.api.security.NotAuthorizedException;
 import oracle.dbtools.plugin.api.security.annotations.Privilege;
 import oracle.dbtools.rest.resource.cache.SchemaCaches;
 import oracle.dbtools.rest.resource.modules.jdbc.JDBCPrivilegeConstraints;
+import oracle.dbtools.rest.resource.privileges.jdbc.JDBCPrivilegeMappings;
 import oracle.dbtools.url.mapping.db.targets.URLMappingTargetIdentifier;
 
 /**
  * Enforces the privilege the dispatched resource requires ({@code @RequiresPrivilege} or
  * {@code @PathTemplate(requiresPrivilege)}), before any other hook. The privilege is one of the
  * built-in ones, or else one defined in the database, cached per schema; an unknown privilege
- * constrains nothing. A request without a user is answered 401, with a Basic challenge when the
+ * constrains nothing. A resource that declares none is protected by the privilege the database
+ * maps to its path, if any, also cached per schema. A request without a user is answered 401, with a Basic challenge when the
  * request's URL mapping has a realm, and one whose user does not hold the privilege 403.
  */
 @Provides(DispatchHook.class)
@@ -48,13 +51,18 @@ public class PrivilegeDispatchHook extends DispatchHookBase {
 	private final SchemaCaches caches;
 	private final URLMappingTargetIdentifier schema;
 	private final String realm;
+	private final JDBCPrivilegeMappings mappings;
+	private final RoutePatterns routes;
 
 	@Inject
 	PrivilegeDispatchHook(Iterable<HasPrivileges> builtIn, @Optional JDBCPrivilegeConstraints database,
 			@Optional SchemaCaches caches, @Optional URLMappingTargetIdentifier schema,
-			@Optional @Named("security.basic.realm") String realm) {
+			@Optional @Named("security.basic.realm") String realm, @Optional JDBCPrivilegeMappings mappings,
+			RoutePatterns routes) {
 		this.builtIn = builtIn;
 		this.database = database;
+		this.mappings = mappings;
+		this.routes = routes;
 		this.caches = caches;
 		this.schema = schema;
 		this.realm = realm;
@@ -65,13 +73,13 @@ public class PrivilegeDispatchHook extends DispatchHookBase {
 			throws ServletResponseException, IOException {
 		Object score = request.getAttribute(DispatchHooks.DISPATCH_SCORE);
 		String name = score instanceof HasCommonMetaData ? ((HasCommonMetaData) score).common().requiresPrivilege() : null;
-		AuthorizationConstraint constraint = NullOrEmpty.nullOrEmpty(name) ? null : constraint(name);
+		AuthorizationConstraint constraint = NullOrEmpty.nullOrEmpty(name) ? mapped(request) : constraint(name);
 		Principal principal = request.getUserPrincipal();
 		if (constraint == null || constraint.authorized(principal)) {
 			return request;
 		}
 		if (principal == null) {
-			throw new UnauthorizedException(new NotAuthorizedException(name),
+			throw new UnauthorizedException(new NotAuthorizedException(constraint.name()),
 					realm == null ? Challenges.NO_CHALLENGE : new HttpBasicChallengeConstraint(realm).challenges());
 		}
 		throw new ForbiddenException();
@@ -88,5 +96,12 @@ public class PrivilegeDispatchHook extends DispatchHookBase {
 			return null;
 		}
 		return caches.schemaCache(schema).privileges().authorizationConstraint(database, name);
+	}
+
+	private AuthorizationConstraint mapped(HttpServletRequest request) {
+		if (mappings == null || caches == null || schema == null) {
+			return null;
+		}
+		return caches.schemaCache(schema).privileges().authorizationConstraint(mappings, request, routes);
 	}
 }
