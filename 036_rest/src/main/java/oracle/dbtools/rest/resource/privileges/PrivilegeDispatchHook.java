@@ -39,8 +39,9 @@ import oracle.dbtools.url.mapping.db.targets.URLMappingTargetIdentifier;
  * {@code @PathTemplate(requiresPrivilege)}), before any other hook. The privilege is one of the
  * built-in ones, or else one defined in the database, cached per schema; an unknown privilege
  * constrains nothing. A resource that declares none is protected by the privilege the database
- * maps to its path, if any, also cached per schema. A request without a user is answered 401, with a Basic challenge when the
- * request's URL mapping has a realm, and one whose user does not hold the privilege 403.
+ * maps to its path, if any, also cached per schema. A request without a user is answered 401,
+ * with a Basic challenge when the request's URL mapping has a realm, and one whose user does not
+ * hold the privilege 403.
  */
 @Provides(DispatchHook.class)
 @Priority(Integer.MAX_VALUE)
