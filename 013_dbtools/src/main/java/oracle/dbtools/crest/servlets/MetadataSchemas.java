@@ -4,10 +4,8 @@ import jakarta.inject.Inject;
 
 import java.io.IOException;
 import java.sql.Connection;
+import java.util.Map;
 
-import javax.servlet.ServletException;
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import oracle.dbtools.plugin.api.di.annotations.Provides;
@@ -15,9 +13,9 @@ import oracle.dbtools.plugin.api.http.annotations.Dispatches;
 import oracle.dbtools.plugin.api.http.annotations.EnabledBy;
 import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
 import oracle.dbtools.plugin.api.json.JSONStreams;
+import oracle.dbtools.plugin.api.routes.PathTemplates;
 
 import oracle.dbtools.sdw.SDWPrivilegesProvider;
-import oracle.dbtools.sdw.util.ResultSetItems;
 
 /**
  * The schemas of the database, by name.
@@ -26,24 +24,18 @@ import oracle.dbtools.sdw.util.ResultSetItems;
 		requiresPrivilege = SDWPrivilegesProvider.SQL_DEVELOPER_WEB))
 @EnabledBy("feature.sdw")
 @Provides
-public class MetadataSchemas extends HttpServlet {
+public class MetadataSchemas extends QueryServlet {
 
 	private static final String QUERY = "SELECT USERNAME AS NAME FROM ALL_USERS ORDER BY USERNAME";
 	private static final long serialVersionUID = 26177031513565L;
 
-	private final Connection conn;
-	private final JSONStreams json;
-
 	@Inject
-	MetadataSchemas(Connection conn, JSONStreams json) {
-		this.conn = conn;
-		this.json = json;
-
+	MetadataSchemas(Connection conn, JSONStreams json, PathTemplates pathTemplates) {
+		super(conn, json, pathTemplates);
 	}
 
 	@Override
-	protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-
-		ResultSetItems.answer(resp, json, conn, QUERY);
+	void answer(Map<String, String> path, HttpServletResponse resp) throws IOException {
+		items(resp, QUERY);
 	}
 }

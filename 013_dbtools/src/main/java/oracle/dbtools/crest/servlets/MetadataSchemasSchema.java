@@ -6,9 +6,6 @@ import java.io.IOException;
 import java.sql.Connection;
 import java.util.Map;
 
-import javax.servlet.ServletException;
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import oracle.dbtools.plugin.api.di.annotations.Provides;
@@ -18,7 +15,6 @@ import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
 import oracle.dbtools.plugin.api.json.JSONStreams;
 import oracle.dbtools.plugin.api.routes.PathTemplates;
 import oracle.dbtools.sdw.SDWPrivilegesProvider;
-import oracle.dbtools.sdw.util.ResultSetItems;
 
 /**
  * The collections of a schema: one for each type of object it owns (its name is the type in lower case, spaces as underscores, such as {@code table} or {@code package_body}), with how many objects it holds.
@@ -27,26 +23,19 @@ import oracle.dbtools.sdw.util.ResultSetItems;
 		requiresPrivilege = SDWPrivilegesProvider.SQL_DEVELOPER_WEB))
 @EnabledBy("feature.sdw")
 @Provides
-public class MetadataSchemasSchema extends HttpServlet {
+public class MetadataSchemasSchema extends QueryServlet {
 
 	private static final String QUERY = "SELECT LOWER(REPLACE(OBJECT_TYPE, ' ', '_')) AS COLLECTION, COUNT(*) AS OBJECTS"
 			+ " FROM ALL_OBJECTS WHERE OWNER = ? GROUP BY OBJECT_TYPE ORDER BY 1";
 	private static final long serialVersionUID = 15979561915678L;
 
-	private final Connection conn;
-	private final JSONStreams json;
-	private final PathTemplates pathTemplates;
-
 	@Inject
 	MetadataSchemasSchema(Connection conn, JSONStreams json, PathTemplates pathTemplates) {
-		this.conn = conn;
-		this.json = json;
-		this.pathTemplates = pathTemplates;
+		super(conn, json, pathTemplates);
 	}
 
 	@Override
-	protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-		Map<String, String> path = pathTemplates.matchedTemplate(req).parameters(true);
-		ResultSetItems.answer(resp, json, conn, QUERY, path.get("schema"));
+	void answer(Map<String, String> path, HttpServletResponse resp) throws IOException {
+		items(resp, QUERY, path.get("schema"));
 	}
 }

@@ -7,9 +7,6 @@ import java.sql.Connection;
 import java.util.Locale;
 import java.util.Map;
 
-import javax.servlet.ServletException;
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import oracle.dbtools.plugin.api.di.annotations.Provides;
@@ -19,7 +16,6 @@ import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
 import oracle.dbtools.plugin.api.json.JSONStreams;
 import oracle.dbtools.plugin.api.routes.PathTemplates;
 import oracle.dbtools.sdw.SDWPrivilegesProvider;
-import oracle.dbtools.sdw.util.ResultSetItems;
 
 /**
  * The objects of one collection of a schema (see {@link MetadataSchemasSchema}).
@@ -28,27 +24,20 @@ import oracle.dbtools.sdw.util.ResultSetItems;
 		requiresPrivilege = SDWPrivilegesProvider.SQL_DEVELOPER_WEB))
 @EnabledBy("feature.sdw")
 @Provides
-public class MetadataSchemasSchemaCollection extends HttpServlet {
+public class MetadataSchemasSchemaCollection extends QueryServlet {
 
 	private static final String QUERY = "SELECT OBJECT_NAME AS NAME, STATUS, CREATED, LAST_DDL_TIME"
 			+ " FROM ALL_OBJECTS WHERE OWNER = ? AND OBJECT_TYPE = ? ORDER BY OBJECT_NAME";
 	private static final long serialVersionUID = 13617157110589L;
 
-	private final Connection conn;
-	private final JSONStreams json;
-	private final PathTemplates pathTemplates;
-
 	@Inject
 	MetadataSchemasSchemaCollection(Connection conn, JSONStreams json, PathTemplates pathTemplates) {
-		this.conn = conn;
-		this.json = json;
-		this.pathTemplates = pathTemplates;
+		super(conn, json, pathTemplates);
 	}
 
 	@Override
-	protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-		Map<String, String> path = pathTemplates.matchedTemplate(req).parameters(true);
-		ResultSetItems.answer(resp, json, conn, QUERY, path.get("schema"), objectType(path.get("collection")));
+	void answer(Map<String, String> path, HttpServletResponse resp) throws IOException {
+		items(resp, QUERY, path.get("schema"), objectType(path.get("collection")));
 	}
 
 	/**

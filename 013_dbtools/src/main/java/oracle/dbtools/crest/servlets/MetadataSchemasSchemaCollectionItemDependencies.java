@@ -6,9 +6,6 @@ import java.io.IOException;
 import java.sql.Connection;
 import java.util.Map;
 
-import javax.servlet.ServletException;
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import oracle.dbtools.plugin.api.di.annotations.Provides;
@@ -18,7 +15,6 @@ import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
 import oracle.dbtools.plugin.api.json.JSONStreams;
 import oracle.dbtools.plugin.api.routes.PathTemplates;
 import oracle.dbtools.sdw.SDWPrivilegesProvider;
-import oracle.dbtools.sdw.util.ResultSetItems;
 
 /**
  * The objects an object of a schema depends on.
@@ -27,26 +23,19 @@ import oracle.dbtools.sdw.util.ResultSetItems;
 		requiresPrivilege = SDWPrivilegesProvider.SQL_DEVELOPER_WEB))
 @EnabledBy("feature.sdw")
 @Provides
-public class MetadataSchemasSchemaCollectionItemDependencies extends HttpServlet {
+public class MetadataSchemasSchemaCollectionItemDependencies extends QueryServlet {
 
 	private static final String QUERY = "SELECT REFERENCED_OWNER, REFERENCED_NAME, REFERENCED_TYPE, DEPENDENCY_TYPE"
 			+ " FROM ALL_DEPENDENCIES WHERE OWNER = ? AND NAME = ? AND TYPE = ? ORDER BY 1, 2, 3";
 	private static final long serialVersionUID = 18533568841482L;
 
-	private final Connection conn;
-	private final JSONStreams json;
-	private final PathTemplates pathTemplates;
-
 	@Inject
 	MetadataSchemasSchemaCollectionItemDependencies(Connection conn, JSONStreams json, PathTemplates pathTemplates) {
-		this.conn = conn;
-		this.json = json;
-		this.pathTemplates = pathTemplates;
+		super(conn, json, pathTemplates);
 	}
 
 	@Override
-	protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-		Map<String, String> path = pathTemplates.matchedTemplate(req).parameters(true);
-		ResultSetItems.answer(resp, json, conn, QUERY, path.get("schema"), path.get("item"), MetadataSchemasSchemaCollection.objectType(path.get("collection")));
+	void answer(Map<String, String> path, HttpServletResponse resp) throws IOException {
+		items(resp, QUERY, path.get("schema"), path.get("item"), MetadataSchemasSchemaCollection.objectType(path.get("collection")));
 	}
 }

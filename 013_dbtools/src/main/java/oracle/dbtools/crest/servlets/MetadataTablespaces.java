@@ -4,10 +4,8 @@ import jakarta.inject.Inject;
 
 import java.io.IOException;
 import java.sql.Connection;
+import java.util.Map;
 
-import javax.servlet.ServletException;
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import oracle.dbtools.plugin.api.di.annotations.Provides;
@@ -15,9 +13,9 @@ import oracle.dbtools.plugin.api.http.annotations.Dispatches;
 import oracle.dbtools.plugin.api.http.annotations.EnabledBy;
 import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
 import oracle.dbtools.plugin.api.json.JSONStreams;
+import oracle.dbtools.plugin.api.routes.PathTemplates;
 
 import oracle.dbtools.sdw.SDWPrivilegesProvider;
-import oracle.dbtools.sdw.util.ResultSetItems;
 
 /**
  * The tablespaces the user may use.
@@ -26,25 +24,19 @@ import oracle.dbtools.sdw.util.ResultSetItems;
 		requiresPrivilege = SDWPrivilegesProvider.SQL_DEVELOPER_WEB))
 @EnabledBy("feature.sdw")
 @Provides
-public class MetadataTablespaces extends HttpServlet {
+public class MetadataTablespaces extends QueryServlet {
 
 	private static final String QUERY = "SELECT TABLESPACE_NAME AS NAME, STATUS, CONTENTS"
 			+ " FROM USER_TABLESPACES ORDER BY TABLESPACE_NAME";
 	private static final long serialVersionUID = 26997873356177L;
 
-	private final Connection conn;
-	private final JSONStreams json;
-
 	@Inject
-	MetadataTablespaces(Connection conn, JSONStreams json) {
-		this.conn = conn;
-		this.json = json;
-
+	MetadataTablespaces(Connection conn, JSONStreams json, PathTemplates pathTemplates) {
+		super(conn, json, pathTemplates);
 	}
 
 	@Override
-	protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-
-		ResultSetItems.answer(resp, json, conn, QUERY);
+	void answer(Map<String, String> path, HttpServletResponse resp) throws IOException {
+		items(resp, QUERY);
 	}
 }
