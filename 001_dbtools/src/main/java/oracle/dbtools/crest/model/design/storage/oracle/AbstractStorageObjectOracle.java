@@ -21,6 +21,10 @@ public abstract class AbstractStorageObjectOracle extends StorageObject {
 		name = "";
 	}
 
+	public UserOracle getUser() {
+		return user;
+	}
+
 	public void setUser(UserOracle user) {
 		this.user = user;
 	}

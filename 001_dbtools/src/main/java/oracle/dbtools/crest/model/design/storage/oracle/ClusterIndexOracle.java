@@ -5,16 +5,7 @@ package oracle.dbtools.crest.model.design.storage.oracle;
  */
 public class ClusterIndexOracle extends AbstractStorageObjectOracle {
 
-	private UserOracle user;
 	private TableSpaceOracle tableSpace;
-
-	public UserOracle getUser() {
-		return user;
-	}
-
-	public void setUser(UserOracle user) {
-		this.user = user;
-	}
 
 	public TableSpaceOracle getTableSpace() {
 		return tableSpace;

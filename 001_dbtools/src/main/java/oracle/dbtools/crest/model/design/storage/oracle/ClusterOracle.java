@@ -5,18 +5,9 @@ package oracle.dbtools.crest.model.design.storage.oracle;
  */
 public class ClusterOracle extends AbstractStorageObjectOracle {
 
-	private UserOracle user;
 	private TableSpaceOracle tableSpace;
 
 	public void showPropertyDialog() {
-	}
-
-	public UserOracle getUser() {
-		return user;
-	}
-
-	public void setUser(UserOracle user) {
-		this.user = user;
 	}
 
 	public TableSpaceOracle getTableSpace() {

@@ -5,7 +5,6 @@ package oracle.dbtools.crest.model.design.storage.oracle;
  */
 public class MaterializedViewLogOracle extends AbstractStorageObjectOracle {
 
-	private UserOracle user;
 	private TableSpaceOracle tablespace;
 
 	public TableProxyOracle getTableProxy() {
@@ -13,14 +12,6 @@ public class MaterializedViewLogOracle extends AbstractStorageObjectOracle {
 	}
 
 	public void showPropertyDialog() {
-	}
-
-	public UserOracle getUser() {
-		return user;
-	}
-
-	public void setUser(UserOracle user) {
-		this.user = user;
 	}
 
 	public Object getTablespace() {

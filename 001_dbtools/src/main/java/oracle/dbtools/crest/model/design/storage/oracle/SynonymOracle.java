@@ -9,7 +9,6 @@ public class SynonymOracle extends AbstractStorageObjectOracle {
 
 	private String referredObjectID;
 	private StorageObject paC_Element;
-	private UserOracle user;
 
 	public void setReferredObjectID(String referredObjectID) {
 		this.referredObjectID = referredObjectID;
@@ -34,17 +33,9 @@ public class SynonymOracle extends AbstractStorageObjectOracle {
 		return null;
 	}
 
-	public UserOracle getUser() {
-		return user;
-	}
-
 	public void fillReferedObjectID() {
 	}
 
 	public void addSynonymToReferredObjectsSynonymSet() {
-	}
-
-	public void setUser(UserOracle user) {
-		this.user = user;
 	}
 }
