@@ -4,7 +4,6 @@ import oracle.dbtools.crest.model.design.ContainerWithKeyObject;
 import oracle.dbtools.crest.model.design.DesignObject;
 import oracle.dbtools.crest.model.design.relational.Index;
 import oracle.dbtools.crest.model.design.relational.Table;
-import oracle.dbtools.crest.model.design.storage.IndexProxy;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.model.design.storage.TableProxy;
 
@@ -12,48 +11,10 @@ import oracle.dbtools.crest.model.design.storage.TableProxy;
  * The physical side of a foreign key of the relational model (of its index in the table holding
  * it), in an Oracle physical model.
  */
-public class FKProxyOracle extends IndexProxy {
-
-	// the constraint state as the database has it by default (not deferrable, enabled, validated)
-	private String deferrable = "NO";
-	private String initially = "IMMEDIATE";
-	private String enable = "YES";
-	private String validate = "YES";
+public class FKProxyOracle extends KeyProxyOracle {
 
 	public FKProxyOracle(DesignObject designObject, StorageDesign storageDesign) {
 		super(designObject, storageDesign);
-	}
-
-	public String getDeferrable() {
-		return deferrable;
-	}
-
-	public void setDeferrable(String deferrable) {
-		this.deferrable = deferrable;
-	}
-
-	public String getInitially() {
-		return initially;
-	}
-
-	public void setInitially(String initially) {
-		this.initially = initially;
-	}
-
-	public String getEnable() {
-		return enable;
-	}
-
-	public void setEnable(String enable) {
-		this.enable = enable;
-	}
-
-	public String getValidate() {
-		return validate;
-	}
-
-	public void setValidate(String validate) {
-		this.validate = validate;
 	}
 
 	/**
