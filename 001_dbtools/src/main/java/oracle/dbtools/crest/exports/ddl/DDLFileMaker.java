@@ -2,7 +2,6 @@ package oracle.dbtools.crest.exports.ddl;
 
 import oracle.dbtools.crest.model.design.Design;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
-import oracle.dbtools.crest.model.design.storage.oracle.StorageDesignOracle;
 
 /**
  * Makes the DDL script of a physical model: the statements of its tables (each with its primary
@@ -37,10 +36,8 @@ public class DDLFileMaker {
 		for (Object table : tables) {
 			generator.appendDDLFor(buffer, table);
 		}
-		if (storageDesign instanceof StorageDesignOracle) {
-			for (Object fk : ((StorageDesignOracle) storageDesign).getFKProxyList()) {
-				generator.appendDDLFor(buffer, fk);
-			}
+		for (Object fk : storageDesign.getFKProxyList()) {
+			generator.appendDDLFor(buffer, fk);
 		}
 		ddlContent = buffer.toString();
 	}
