@@ -18,8 +18,6 @@ import oracle.dbtools.plugin.api.http.annotations.BelongsTo;
 import oracle.dbtools.plugin.api.http.annotations.Dispatches;
 import oracle.dbtools.plugin.api.http.annotations.EnabledBy;
 import oracle.dbtools.plugin.api.http.annotations.IntroducedSince;
-import oracle.dbtools.plugin.api.http.annotations.NodeMappingPolicy;
-import oracle.dbtools.plugin.api.http.annotations.NodeMappingSupport;
 import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
 import oracle.dbtools.plugin.api.http.annotations.RequiresPrivilege;
 import oracle.dbtools.plugin.api.logging.Log;
@@ -39,8 +37,6 @@ import oracle.dbtools.rest.resource.modules.ResourceModuleDelegates;
   @PathTemplate(name="schedulerJobItem", value = SchedulerServlet.URI + "jobs/:job_key", methods = "GET"),})
 @BelongsTo("ords-db-api")
 @RequiresPrivilege(BuiltInPrivileges.DB_API)
-// the jobs are read through the request's pool, which a node mapping does not give
-@NodeMappingSupport(NodeMappingPolicy.NOT_ALLOWED)
 @IntroducedSince("24.1.0")
 @EnabledBy(value="database.api.enabled")
 public class SchedulerServlet extends HttpServlet {
