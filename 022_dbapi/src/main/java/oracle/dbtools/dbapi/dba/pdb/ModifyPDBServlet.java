@@ -11,7 +11,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -20,9 +19,7 @@ import oracle.dbtools.auth.privileges.builtin.BuiltInPrivileges;
 import oracle.dbtools.dbapi.DBAPIMessages;
 import oracle.dbtools.dbapi.connections.CDBSQLDependencies;
 import oracle.dbtools.dbapi.dba.pdb.utils.PDBVerifierImpl;
-import oracle.dbtools.dbapi.queryutils.CDBQueryBase;
 import oracle.dbtools.dbapi.util.JSONRequestParametersProvider;
-import oracle.dbtools.http.errors.NotFoundException;
 import oracle.dbtools.http.servlet.HttpRequests;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
 import oracle.dbtools.plugin.api.http.annotations.BelongsTo;
@@ -32,16 +29,15 @@ import oracle.dbtools.plugin.api.http.annotations.EnabledBy;
 import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
 import oracle.dbtools.plugin.api.http.annotations.RequiresPrivilege;
 import oracle.dbtools.plugin.api.routes.PathTemplates;
-import oracle.dbtools.rest.resource.modules.ResourceModuleDelegate;
 import oracle.dbtools.rest.resource.modules.ResourceModuleDelegates;
 
 /**
  * Provides:
  * - GET  /database/pdbs/:pdb_name/status
  * - POST /database/pdbs/:pdb_name/status
- * The open mode of a pluggable database on each instance, and its change: a body of state, OPEN or
- * CLOSE, and modify_option, how it opens (NORMAL, READ ONLY, READ WRITE, RESTRICTED, UPGRADE, FORCE)
- * or closes (NORMAL, IMMEDIATE, ABORT).
+ * The open mode of a pluggable database on each instance, from the module PDBServlet serves, and
+ * its change: a body of state, OPEN or CLOSE, and modify_option, how it opens (NORMAL, READ ONLY,
+ * READ WRITE, RESTRICTED, UPGRADE, FORCE) or closes (NORMAL, IMMEDIATE, ABORT).
  */
 @Dispatches(@PathTemplate(name = "pdbStatus", value = ModifyPDBServlet.URI, methods = { "GET", "POST" }))
 @BelongsTo("ords-db-api")
@@ -49,7 +45,7 @@ import oracle.dbtools.rest.resource.modules.ResourceModuleDelegates;
 @DisabledBy("database.api.management.services.disabled")
 @EnabledBy("database.api.enabled")
 @Provides(HttpServlet.class)
-public class ModifyPDBServlet extends CDBQueryBase {
+public class ModifyPDBServlet extends PDBServlet {
 
 	private static final long serialVersionUID = -5806338911932337398L;
 	public static final String URI = "/database/pdbs/:pdb_name/status";
@@ -57,17 +53,9 @@ public class ModifyPDBServlet extends CDBQueryBase {
 	@Inject
 	public ModifyPDBServlet(CDBSQLDependencies sqlDeps, HttpRequests requests, PathTemplates pathTemplates,
 			ResourceModuleDelegates resourceModules, JSONRequestParametersProvider parameters, PDBVerifierImpl verifier) {
-		super(sqlDeps, requests, pathTemplates);
-		this.delegate = PDBServlet.delegate(resourceModules);
+		super(sqlDeps, requests, pathTemplates, resourceModules);
 		this.parameters = parameters;
 		this.verifier = verifier;
-	}
-
-	@Override
-	protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-		if (!delegate.service(req, resp)) {
-			throw new NotFoundException();
-		}
 	}
 
 	@Override
@@ -99,7 +87,6 @@ public class ModifyPDBServlet extends CDBQueryBase {
 			+ "  execute immediate 'alter pluggable database ' || dbms_assert.simple_sql_name(?) || ' ' || ? || ' instances = all';\n"
 			+ "end;";
 
-	private final transient ResourceModuleDelegate delegate;
 	private final transient JSONRequestParametersProvider parameters;
 	private final transient PDBVerifierImpl verifier;
 }

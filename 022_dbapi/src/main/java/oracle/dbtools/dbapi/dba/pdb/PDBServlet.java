@@ -59,7 +59,7 @@ public class PDBServlet extends CDBQueryBase {
 	/**
 	 * The delegate serving the queries of the pluggable database module.
 	 */
-	static ResourceModuleDelegate delegate(ResourceModuleDelegates resourceModules) {
+	private static ResourceModuleDelegate delegate(ResourceModuleDelegates resourceModules) {
 		try {
 			return resourceModules.using(PDB_XML);
 		} catch (IOException e) {
