@@ -1,5 +1,7 @@
 package oracle.dbtools.dbapi.datapump;
 
+import static oracle.dbtools.dbapi.util.ParameterValidateHelper.error;
+
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import jakarta.inject.Inject;
@@ -21,13 +23,10 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import oracle.dbtools.auth.privileges.builtin.BuiltInPrivileges;
-import oracle.dbtools.common.TranslatableMessage;
 import oracle.dbtools.common.mime.ContentTypes;
 import oracle.dbtools.dbapi.DBAPIMessages;
 import oracle.dbtools.dbapi.DbAdminServlet;
 import oracle.dbtools.dbapi.connections.PDBSQLDependencies;
-import oracle.dbtools.http.errors.BadRequestException;
-import oracle.dbtools.http.errors.Reason;
 import oracle.dbtools.http.servlet.UriRequest;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
 import oracle.dbtools.plugin.api.http.annotations.BelongsTo;
@@ -203,11 +202,6 @@ public class DataPumpServlet extends DbAdminServlet {
 			block.append("  dbms_datapump.metadata_filter(handle => h, name => ?, value => ?);\n");
 			binds.addAll(Arrays.asList(filter, value));
 		}
-	}
-
-	private static BadRequestException error(String messageId, Object... arguments) {
-		return new BadRequestException(Reason.reason("request", new TranslatableMessage(DBAPIMessages.class, messageId,
-				"Invalid request parameters", arguments)));
 	}
 
 	private static final String NAME = "[A-Za-z][A-Za-z0-9_$#]{0,127}";

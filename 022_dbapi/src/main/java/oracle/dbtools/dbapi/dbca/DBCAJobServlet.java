@@ -27,6 +27,7 @@ import oracle.dbtools.common.mime.ContentTypes;
 import oracle.dbtools.dbapi.DBAPIMessages;
 import oracle.dbtools.dbapi.environment.OracleHomesServlet;
 import oracle.dbtools.dbapi.util.JSONRequestParametersProvider;
+import oracle.dbtools.dbapi.util.ParameterValidateHelper;
 import oracle.dbtools.http.errors.BadRequestException;
 import oracle.dbtools.http.errors.NotFoundException;
 import oracle.dbtools.http.errors.Reason;
@@ -122,8 +123,7 @@ public class DBCAJobServlet extends HttpServlet {
 		} else if (DELETE.equals(operation.asText())) {
 			jobId = handler.submitDeleteDatabaseJob(home, jobRequest);
 		} else {
-			throw new BadRequestException(Reason.reason("request", new TranslatableMessage(DBAPIMessages.class,
-					DBAPIMessages.DBCAOperationParameterInvalid, "Invalid request parameters", new Object[] { operation.asText() })));
+			throw ParameterValidateHelper.error(DBAPIMessages.DBCAOperationParameterInvalid, operation.asText());
 		}
 		String location = UriRequest.uriRequest(req).getAbsoluteLocation() + jobId;
 		resp.setStatus(HttpServletResponse.SC_CREATED);

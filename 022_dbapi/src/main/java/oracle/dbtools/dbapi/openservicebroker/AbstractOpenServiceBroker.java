@@ -23,6 +23,7 @@ import oracle.dbtools.common.reflect.ClassLoaderResources;
 import oracle.dbtools.common.resources.Resource;
 import oracle.dbtools.common.tash.TashTemplates;
 import oracle.dbtools.dbapi.DBAPIMessages;
+import oracle.dbtools.dbapi.util.ParameterValidateHelper;
 import oracle.dbtools.http.errors.BadRequestException;
 import oracle.dbtools.http.errors.InternalServerException;
 import oracle.dbtools.http.errors.PreConditionFailedException;
@@ -105,8 +106,7 @@ public abstract class AbstractOpenServiceBroker extends HttpServlet {
 	}
 
 	static BadRequestException invalid(String parameter) {
-		return new BadRequestException(Reason.reason("request", new TranslatableMessage(DBAPIMessages.class,
-				DBAPIMessages.InvalidParameter, "Invalid request parameters", new Object[] { parameter })));
+		return ParameterValidateHelper.error(DBAPIMessages.InvalidParameter, parameter);
 	}
 
 	/**
@@ -226,8 +226,7 @@ public abstract class AbstractOpenServiceBroker extends HttpServlet {
 	}
 
 	private static BadRequestException missing(String parameter) {
-		return new BadRequestException(Reason.reason("request", new TranslatableMessage(DBAPIMessages.class,
-				DBAPIMessages.MISSING_REQUIRED_PARAMETER, "Invalid request parameters", new Object[] { parameter })));
+		return ParameterValidateHelper.error(DBAPIMessages.MISSING_REQUIRED_PARAMETER, parameter);
 	}
 
 	private static final String API_VERSION_HEADER = "X-Broker-API-Version";

@@ -80,8 +80,7 @@ public class OpenServiceBrokerHandler {
 	private static String required(Map<String, Object> parameters, String name, String messageId) {
 		Object value = parameters.get(name);
 		if (!(value instanceof String) || ((String) value).isEmpty()) {
-			throw new BadRequestException(Reason.reason("request", new TranslatableMessage(DBAPIMessages.class, messageId,
-					"Invalid request parameters", new Object[] { name })));
+			throw ParameterValidateHelper.error(messageId, name);
 		}
 		return (String) value;
 	}

@@ -49,8 +49,7 @@ public class JSONRequestParametersProvider {
 	}
 
 	private static BadRequestException invalid(String problem) {
-		return new BadRequestException(Reason.reason("request", new TranslatableMessage(DBAPIMessages.class,
-				DBAPIMessages.InvalidFormatException, "Invalid request parameters", new Object[] { problem })));
+		return ParameterValidateHelper.error(DBAPIMessages.InvalidFormatException, problem);
 	}
 
 	private final ObjectMapper jsonMapper;

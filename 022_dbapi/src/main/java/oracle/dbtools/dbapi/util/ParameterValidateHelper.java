@@ -79,6 +79,14 @@ public final class ParameterValidateHelper {
 		check(COPY_ACTION, value, parameter);
 	}
 
+	/**
+	 * The bad request of a DB API message, with its arguments.
+	 */
+	public static BadRequestException error(String messageId, Object... arguments) {
+		return new BadRequestException(Reason.reason("request", new TranslatableMessage(DBAPIMessages.class, messageId,
+				"Invalid request parameters", arguments)));
+	}
+
 	private static void check(Pattern pattern, String value, String parameter) {
 		if (value == null || !pattern.matcher(value).matches()) {
 			throw invalid(parameter);

@@ -48,7 +48,7 @@ public class ClonePDBHandlerImpl {
 		try {
 			ParameterValidateHelper.validateFileNameConversion(convert, field);
 		} catch (BadRequestException e) {
-			throw PDBVerifierImpl.error(DBAPIMessages.FileNameConversionsInvalid, field);
+			throw ParameterValidateHelper.error(DBAPIMessages.FileNameConversionsInvalid, field);
 		}
 		return convert;
 	}

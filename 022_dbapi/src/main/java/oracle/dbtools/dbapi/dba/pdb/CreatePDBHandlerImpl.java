@@ -33,7 +33,7 @@ public class CreatePDBHandlerImpl {
 		String fileNameConvert = ClonePDBHandlerImpl.fileNameConvert(verifier, body, "file_name_convert");
 		JsonNode storage = body.get("storage");
 		if (storage == null || !storage.isObject()) {
-			throw PDBVerifierImpl.error(DBAPIMessages.StorageRequired, "storage");
+			throw ParameterValidateHelper.error(DBAPIMessages.StorageRequired, "storage");
 		}
 		String totalSize = size(storage, "total_size");
 		String tempSize = size(storage, "temp_size");
@@ -52,7 +52,7 @@ public class CreatePDBHandlerImpl {
 	private static String size(JsonNode storage, String field) {
 		JsonNode size = storage.get(field);
 		if (size == null || !size.asText().matches("(?i)UNLIMITED|[0-9]{1,12}[KMGT]?")) {
-			throw PDBVerifierImpl.error(DBAPIMessages.InvalidStorage_TotalAndTempSizeRequired, field);
+			throw ParameterValidateHelper.error(DBAPIMessages.InvalidStorage_TotalAndTempSizeRequired, field);
 		}
 		return size.asText();
 	}

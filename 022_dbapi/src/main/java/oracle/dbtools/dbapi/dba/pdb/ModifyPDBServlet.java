@@ -20,6 +20,7 @@ import oracle.dbtools.dbapi.DBAPIMessages;
 import oracle.dbtools.dbapi.connections.CDBSQLDependencies;
 import oracle.dbtools.dbapi.dba.pdb.utils.PDBVerifierImpl;
 import oracle.dbtools.dbapi.util.JSONRequestParametersProvider;
+import oracle.dbtools.dbapi.util.ParameterValidateHelper;
 import oracle.dbtools.http.servlet.HttpRequests;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
 import oracle.dbtools.plugin.api.http.annotations.BelongsTo;
@@ -66,7 +67,7 @@ public class ModifyPDBServlet extends PDBServlet {
 		String option = verifier.required(body, "modify_option", DBAPIMessages.OptionRequired).toUpperCase(Locale.ROOT);
 		List<String> options = "OPEN".equals(state) ? OPEN_OPTIONS : "CLOSE".equals(state) ? CLOSE_OPTIONS : null;
 		if (options == null || !options.contains(option)) {
-			throw PDBVerifierImpl.error(DBAPIMessages.ModeInvalid, state, option);
+			throw ParameterValidateHelper.error(DBAPIMessages.ModeInvalid, state, option);
 		}
 		try {
 			verifier.exists(conn, name);
@@ -76,7 +77,7 @@ public class ModifyPDBServlet extends PDBServlet {
 				stmt.execute();
 			}
 		} catch (SQLException e) {
-			throw PDBVerifierImpl.error(DBAPIMessages.ERROR_PROCESSING_REQUEST, e.getMessage());
+			throw ParameterValidateHelper.error(DBAPIMessages.ERROR_PROCESSING_REQUEST, e.getMessage());
 		}
 		resp.setStatus(HttpServletResponse.SC_NO_CONTENT);
 	}

@@ -18,6 +18,7 @@ import oracle.dbtools.dbapi.DBAPIMessages;
 import oracle.dbtools.dbapi.connections.CDBSQLDependencies;
 import oracle.dbtools.dbapi.dba.pdb.utils.PDBVerifierImpl;
 import oracle.dbtools.dbapi.util.JSONRequestParametersProvider;
+import oracle.dbtools.dbapi.util.ParameterValidateHelper;
 import oracle.dbtools.http.servlet.UriRequest;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
 import oracle.dbtools.plugin.api.http.annotations.BelongsTo;
@@ -84,10 +85,10 @@ public class PDBActionServlet extends HttpServlet {
 				resp.setStatus(HttpServletResponse.SC_NO_CONTENT);
 				return;
 			default:
-				throw PDBVerifierImpl.error(DBAPIMessages.MethodInvalid, method);
+				throw ParameterValidateHelper.error(DBAPIMessages.MethodInvalid, method);
 			}
 		} catch (SQLException e) {
-			throw PDBVerifierImpl.error(DBAPIMessages.ERROR_PROCESSING_REQUEST, e.getMessage());
+			throw ParameterValidateHelper.error(DBAPIMessages.ERROR_PROCESSING_REQUEST, e.getMessage());
 		}
 		resp.setStatus(HttpServletResponse.SC_CREATED);
 		resp.setHeader("Location", location);
@@ -99,7 +100,7 @@ public class PDBActionServlet extends HttpServlet {
 		try {
 			drop.handle(conn, name, Boolean.parseBoolean(req.getParameter("including_datafiles")));
 		} catch (SQLException e) {
-			throw PDBVerifierImpl.error(DBAPIMessages.ERROR_PROCESSING_REQUEST, e.getMessage());
+			throw ParameterValidateHelper.error(DBAPIMessages.ERROR_PROCESSING_REQUEST, e.getMessage());
 		}
 		resp.setStatus(HttpServletResponse.SC_NO_CONTENT);
 	}

@@ -35,7 +35,7 @@ public class PDBVerifierImpl {
 	 */
 	public String pdbName(String name, String parameter) {
 		if (name == null || name.isEmpty()) {
-			throw error(DBAPIMessages.PDBNameRequired, parameter);
+			throw ParameterValidateHelper.error(DBAPIMessages.PDBNameRequired, parameter);
 		}
 		ParameterValidateHelper.validateRestrictNames(name, parameter);
 		return name.toUpperCase();
@@ -49,7 +49,7 @@ public class PDBVerifierImpl {
 	public String required(JsonNode body, String field, String messageId) {
 		JsonNode value = body.get(field);
 		if (value == null || !value.isValueNode() || value.asText().isEmpty()) {
-			throw error(messageId, field);
+			throw ParameterValidateHelper.error(messageId, field);
 		}
 		return value.asText();
 	}
@@ -69,13 +69,8 @@ public class PDBVerifierImpl {
 	 */
 	public void notExists(Connection conn, String name) throws SQLException {
 		if (pdbExists(conn, name)) {
-			throw error(DBAPIMessages.InvalidParameterAlreadyExists, name);
+			throw ParameterValidateHelper.error(DBAPIMessages.InvalidParameterAlreadyExists, name);
 		}
-	}
-
-	public static BadRequestException error(String messageId, Object... arguments) {
-		return new BadRequestException(Reason.reason("request", new TranslatableMessage(DBAPIMessages.class, messageId,
-				"Invalid request parameters", arguments)));
 	}
 
 	private static boolean pdbExists(Connection conn, String name) throws SQLException {
