@@ -11,7 +11,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -20,9 +19,8 @@ import oracle.dbtools.auth.privileges.builtin.BuiltInPrivileges;
 import oracle.dbtools.dbapi.DBAPIMessages;
 import oracle.dbtools.dbapi.connections.CDBSQLDependencies;
 import oracle.dbtools.dbapi.dba.pdb.utils.PDBVerifierImpl;
-import oracle.dbtools.dbapi.queryutils.CDBQueryBase;
 import oracle.dbtools.dbapi.util.JSONRequestParametersProvider;
-import oracle.dbtools.http.errors.NotFoundException;
+import oracle.dbtools.dbapi.util.ParameterValidateHelper;
 import oracle.dbtools.http.servlet.HttpRequests;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
 import oracle.dbtools.plugin.api.http.annotations.BelongsTo;
@@ -32,16 +30,15 @@ import oracle.dbtools.plugin.api.http.annotations.EnabledBy;
 import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
 import oracle.dbtools.plugin.api.http.annotations.RequiresPrivilege;
 import oracle.dbtools.plugin.api.routes.PathTemplates;
-import oracle.dbtools.rest.resource.modules.ResourceModuleDelegate;
 import oracle.dbtools.rest.resource.modules.ResourceModuleDelegates;
 
 /**
  * Provides:
  * - GET  /database/pdbs/:pdb_name/status
  * - POST /database/pdbs/:pdb_name/status
- * The open mode of a pluggable database on each instance, and its change: a body of state, OPEN or
- * CLOSE, and modify_option, how it opens (NORMAL, READ ONLY, READ WRITE, RESTRICTED, UPGRADE, FORCE)
- * or closes (NORMAL, IMMEDIATE, ABORT).
+ * The open mode of a pluggable database on each instance, from the module PDBServlet serves, and
+ * its change: a body of state, OPEN or CLOSE, and modify_option, how it opens (NORMAL, READ ONLY,
+ * READ WRITE, RESTRICTED, UPGRADE, FORCE) or closes (NORMAL, IMMEDIATE, ABORT).
  */
 @Dispatches(@PathTemplate(name = "pdbStatus", value = ModifyPDBServlet.URI, methods = { "GET", "POST" }))
 @BelongsTo("ords-db-api")
@@ -49,7 +46,7 @@ import oracle.dbtools.rest.resource.modules.ResourceModuleDelegates;
 @DisabledBy("database.api.management.services.disabled")
 @EnabledBy("database.api.enabled")
 @Provides(HttpServlet.class)
-public class ModifyPDBServlet extends CDBQueryBase {
+public class ModifyPDBServlet extends PDBServlet {
 
 	private static final long serialVersionUID = -5806338911932337398L;
 	public static final String URI = "/database/pdbs/:pdb_name/status";
@@ -57,17 +54,9 @@ public class ModifyPDBServlet extends CDBQueryBase {
 	@Inject
 	public ModifyPDBServlet(CDBSQLDependencies sqlDeps, HttpRequests requests, PathTemplates pathTemplates,
 			ResourceModuleDelegates resourceModules, JSONRequestParametersProvider parameters, PDBVerifierImpl verifier) {
-		super(sqlDeps, requests, pathTemplates);
-		this.delegate = PDBServlet.delegate(resourceModules);
+		super(sqlDeps, requests, pathTemplates, resourceModules);
 		this.parameters = parameters;
 		this.verifier = verifier;
-	}
-
-	@Override
-	protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-		if (!delegate.service(req, resp)) {
-			throw new NotFoundException();
-		}
 	}
 
 	@Override
@@ -78,7 +67,7 @@ public class ModifyPDBServlet extends CDBQueryBase {
 		String option = verifier.required(body, "modify_option", DBAPIMessages.OptionRequired).toUpperCase(Locale.ROOT);
 		List<String> options = "OPEN".equals(state) ? OPEN_OPTIONS : "CLOSE".equals(state) ? CLOSE_OPTIONS : null;
 		if (options == null || !options.contains(option)) {
-			throw PDBVerifierImpl.error(DBAPIMessages.ModeInvalid, state, option);
+			throw ParameterValidateHelper.error(DBAPIMessages.ModeInvalid, state, option);
 		}
 		try {
 			verifier.exists(conn, name);
@@ -88,7 +77,7 @@ public class ModifyPDBServlet extends CDBQueryBase {
 				stmt.execute();
 			}
 		} catch (SQLException e) {
-			throw PDBVerifierImpl.error(DBAPIMessages.ERROR_PROCESSING_REQUEST, e.getMessage());
+			throw ParameterValidateHelper.error(DBAPIMessages.ERROR_PROCESSING_REQUEST, e.getMessage());
 		}
 		resp.setStatus(HttpServletResponse.SC_NO_CONTENT);
 	}
@@ -99,7 +88,6 @@ public class ModifyPDBServlet extends CDBQueryBase {
 			+ "  execute immediate 'alter pluggable database ' || dbms_assert.simple_sql_name(?) || ' ' || ? || ' instances = all';\n"
 			+ "end;";
 
-	private final transient ResourceModuleDelegate delegate;
 	private final transient JSONRequestParametersProvider parameters;
 	private final transient PDBVerifierImpl verifier;
 }
