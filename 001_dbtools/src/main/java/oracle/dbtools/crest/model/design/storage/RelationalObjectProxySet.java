@@ -3,8 +3,10 @@ package oracle.dbtools.crest.model.design.storage;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import oracle.dbtools.crest.model.design.DesignObject;
@@ -91,9 +93,14 @@ public class RelationalObjectProxySet extends StorageObjectSet {
 	}
 
 	private void update() {
+		Set<String> proxied = new HashSet<>();
+		for (Object proxy : elements) {
+			proxied.add(((RelationalObjectProxy) proxy).getObjectID());
+		}
 		for (Object o : getDesignObjects()) {
 			DesignObject object = (DesignObject) o;
-			if (!hasProxyOf(object)) {
+			// a listener told of an added proxy may read the set, which adds the proxies still missing
+			if (!proxied.contains(object.getObjectID()) && !hasProxyOf(object)) {
 				RelationalObjectProxy proxy = createProxy(object);
 				if (proxy != null) {
 					proxy.setProxySet(this);
