@@ -1,39 +1,21 @@
 package oracle.dbtools.crest.model.design.undo.relational.memento;
 
-import java.util.List;
-
 import oracle.dbtools.crest.model.design.relational.Index;
-import oracle.dbtools.crest.model.design.relational.SchemaObject;
 
-public class IndexMemento extends Memento {
+/**
+ * The undo state of a table's index: that of a view's index (its name, notes, state, columns, ...)
+ * with the spatial, supporting-key and surrogate-key details a table's index has besides.
+ */
+public class IndexMemento extends ViewIndexMemento {
 
-	public SchemaObject schemaObject;
-	public String index_state;
-	public String name;
-	public String id;
-	public String comments;
-	public String comments_in_rdbms;
-	public String notes;
-	public boolean generate_in_DDL;
-	public boolean engineer;
-	public boolean deprecated;
-	public String expression;
 	public boolean spatial;
 	public String is_geodetic;
 	public String layer_type;
 	public String supportingIndexID;
 	public String supportedConstraintID;
 	public int dimensionsNumber;
-	public boolean isOidKey;
 	public boolean isSurrogateKey;
-	public List columns;
 
 	public IndexMemento(Index index) {
-	}
-
-	public static class ColWr {
-
-		public String col_id;
-		public String sort_order;
 	}
 }

@@ -24,6 +24,10 @@ public class ViewIndexMemento extends Memento {
 	public ViewIndexMemento(ViewIndex viewIndex) {
 	}
 
+	/** For the memento of a table's index, which holds these fields too. */
+	protected ViewIndexMemento() {
+	}
+
 	public static class ColWr {
 
 		public String col_id;
