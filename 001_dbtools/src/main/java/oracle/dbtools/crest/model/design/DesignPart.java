@@ -1,5 +1,6 @@
 package oracle.dbtools.crest.model.design;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -108,6 +109,23 @@ public  abstract class DesignPart extends ModelIDObject implements SetListener, 
         set.setParent(this);
         set.addSetListener(this);
         return set;
+    }
+
+    // the part's folder, once the design has one
+    private String partStoragePath;
+
+    /**
+     * The folder of the part under the design's folder, made canonical on first use; null while
+     * the design has no folder.
+     */
+    protected String getPartStoragePath(String folder) throws IOException {
+        if (partStoragePath == null) {
+            String designPath = getDesign().getStoragePath();
+            if (designPath != null && !designPath.isEmpty()) {
+                partStoragePath = new File(designPath, folder).getCanonicalPath();
+            }
+        }
+        return partStoragePath;
     }
 
     /**

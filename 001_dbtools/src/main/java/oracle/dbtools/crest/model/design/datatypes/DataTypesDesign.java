@@ -31,8 +31,6 @@ public class DataTypesDesign extends DesignPart {
 
 	private MethodSet methodSet;
 
-	private String storagePath;
-
 	public StructuredTypeSet getStructuredTypeSet() {
 		if (structuredTypeSet == null) {
 			structuredTypeSet = (StructuredTypeSet) init(new StructuredTypeSet(this), "Structured Types"); //$NON-NLS-1$
@@ -121,13 +119,7 @@ public class DataTypesDesign extends DesignPart {
 	}
 
 	public String getStoragePath() throws IOException {
-		if (storagePath == null) {
-			String designPath = getDesign().getStoragePath();
-			if (designPath != null && !designPath.isEmpty()) {
-				storagePath = new File(designPath, "datatypes").getCanonicalPath(); //$NON-NLS-1$
-			}
-		}
-		return storagePath;
+		return getPartStoragePath("datatypes"); //$NON-NLS-1$
 	}
 
 	public String getStorageName() throws IOException {

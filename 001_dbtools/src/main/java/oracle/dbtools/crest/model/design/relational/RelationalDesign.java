@@ -66,8 +66,6 @@ public class RelationalDesign extends DesignPart {
 
 	private final List importDDLFileStamps = new ArrayList();
 
-	private String storagePath;
-
 	private DesignObject add(DesignObjectSet set, DesignObject object, String id) {
 		return getDesign().addNewObject(set, object, id);
 	}
@@ -257,13 +255,7 @@ public class RelationalDesign extends DesignPart {
 	}
 
 	public String getStoragePath() throws IOException {
-		if (storagePath == null) {
-			String designPath = getDesign().getStoragePath();
-			if (designPath != null && !designPath.isEmpty()) {
-				storagePath = new File(designPath, "rel" + File.separatorChar + getObjectID()).getCanonicalPath(); //$NON-NLS-1$
-			}
-		}
-		return storagePath;
+		return getPartStoragePath("rel" + File.separatorChar + getObjectID()); //$NON-NLS-1$
 	}
 
 	public String getStorageName() throws IOException {
