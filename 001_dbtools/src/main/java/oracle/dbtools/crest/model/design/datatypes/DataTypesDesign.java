@@ -127,11 +127,9 @@ public class DataTypesDesign extends DesignPart {
 		return path == null ? null : new File(path, "datatypes" + OBJECT_FILE_EXT).getCanonicalPath(); //$NON-NLS-1$
 	}
 
+	/** The types of the model: those of its storable sets. */
 	public Collection getAllTopLevelObjects() {
-		List list = new ArrayList();
-		getStructuredTypeSet().addAllElementsTo(list);
-		getCollectionTypeSet().addAllElementsTo(list);
-		return list;
+		return getStorableDesignObjects();
 	}
 
 	public List getStorableSets() {
