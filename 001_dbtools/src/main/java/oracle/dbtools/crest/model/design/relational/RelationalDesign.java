@@ -19,7 +19,6 @@ import oracle.dbtools.crest.model.design.DesignPart;
 import oracle.dbtools.crest.model.design.Note;
 import oracle.dbtools.crest.model.design.NoteSet;
 import oracle.dbtools.crest.model.design.storage.RDBMSSite;
-import oracle.dbtools.crest.model.design.storage.RDBMSType;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.model.design.storage.StorageDesignFactory;
 import oracle.dbtools.crest.model.design.storage.oracle.v10g.StorageDesignOraclev10g;
@@ -273,10 +272,6 @@ public class RelationalDesign extends DesignPart {
 
 	public void setSelectedRDBMSSite(RDBMSSite selectedRDBMSSite) {
 		this.selectedRDBMSSite = selectedRDBMSSite;
-	}
-
-	public RDBMSType getSelectedRDBMSType() {
-		return getSelectedRDBMSSite().getType();
 	}
 
 	public StorageDesignFactory getStorageDesignFactory() {
