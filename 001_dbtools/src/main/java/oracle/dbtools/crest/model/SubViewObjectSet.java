@@ -63,15 +63,8 @@ public class SubViewObjectSet extends ModelObject {
 		return null;
 	}
 
-	/** The part's main view (when it has one) and then its subviews. */
+	/** The part's main view (when it has one) and then its subviews: the part's diagrams. */
 	public DesignPartView[] getMainViewAndSubViews() {
-		List<DesignPartView> views = new ArrayList<DesignPartView>();
-		if (designPart.getMainView() != null) {
-			views.add(designPart.getMainView());
-		}
-		for (DesignPartViewPlaceHolder ph : placeHolders) {
-			views.add(ph.getDesignPartView());
-		}
-		return views.toArray(new DesignPartView[0]);
+		return designPart.getAllDiagrams().toArray(new DesignPartView[0]);
 	}
 }
