@@ -31,8 +31,6 @@ public class DataTypesDesign extends DesignPart {
 
 	private MethodSet methodSet;
 
-	private String storagePath;
-
 	public StructuredTypeSet getStructuredTypeSet() {
 		if (structuredTypeSet == null) {
 			structuredTypeSet = (StructuredTypeSet) init(new StructuredTypeSet(this), "Structured Types"); //$NON-NLS-1$
@@ -121,13 +119,7 @@ public class DataTypesDesign extends DesignPart {
 	}
 
 	public String getStoragePath() throws IOException {
-		if (storagePath == null) {
-			String designPath = getDesign().getStoragePath();
-			if (designPath != null && !designPath.isEmpty()) {
-				storagePath = new File(designPath, "datatypes").getCanonicalPath(); //$NON-NLS-1$
-			}
-		}
-		return storagePath;
+		return getPartStoragePath("datatypes"); //$NON-NLS-1$
 	}
 
 	public String getStorageName() throws IOException {
@@ -135,11 +127,9 @@ public class DataTypesDesign extends DesignPart {
 		return path == null ? null : new File(path, "datatypes" + OBJECT_FILE_EXT).getCanonicalPath(); //$NON-NLS-1$
 	}
 
+	/** The types of the model: those of its storable sets. */
 	public Collection getAllTopLevelObjects() {
-		List list = new ArrayList();
-		getStructuredTypeSet().addAllElementsTo(list);
-		getCollectionTypeSet().addAllElementsTo(list);
-		return list;
+		return getStorableDesignObjects();
 	}
 
 	public List getStorableSets() {

@@ -19,7 +19,6 @@ import oracle.dbtools.crest.model.design.DesignPart;
 import oracle.dbtools.crest.model.design.Note;
 import oracle.dbtools.crest.model.design.NoteSet;
 import oracle.dbtools.crest.model.design.storage.RDBMSSite;
-import oracle.dbtools.crest.model.design.storage.RDBMSType;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.model.design.storage.StorageDesignFactory;
 import oracle.dbtools.crest.model.design.storage.oracle.v10g.StorageDesignOraclev10g;
@@ -65,8 +64,6 @@ public class RelationalDesign extends DesignPart {
 	private final List importConnectionStamps = new ArrayList();
 
 	private final List importDDLFileStamps = new ArrayList();
-
-	private String storagePath;
 
 	private DesignObject add(DesignObjectSet set, DesignObject object, String id) {
 		return getDesign().addNewObject(set, object, id);
@@ -257,13 +254,7 @@ public class RelationalDesign extends DesignPart {
 	}
 
 	public String getStoragePath() throws IOException {
-		if (storagePath == null) {
-			String designPath = getDesign().getStoragePath();
-			if (designPath != null && !designPath.isEmpty()) {
-				storagePath = new File(designPath, "rel" + File.separatorChar + getObjectID()).getCanonicalPath(); //$NON-NLS-1$
-			}
-		}
-		return storagePath;
+		return getPartStoragePath("rel" + File.separatorChar + getObjectID()); //$NON-NLS-1$
 	}
 
 	public String getStorageName() throws IOException {
@@ -281,10 +272,6 @@ public class RelationalDesign extends DesignPart {
 
 	public void setSelectedRDBMSSite(RDBMSSite selectedRDBMSSite) {
 		this.selectedRDBMSSite = selectedRDBMSSite;
-	}
-
-	public RDBMSType getSelectedRDBMSType() {
-		return getSelectedRDBMSSite().getType();
 	}
 
 	public StorageDesignFactory getStorageDesignFactory() {
