@@ -50,7 +50,7 @@ public class SQLExecutor {
 		writer.startResponse();
 		for (SQLProcess process : script) {
 			boolean failed = false;
-			for (SQLRequest sqlRequest : process) {
+			requests: for (SQLRequest sqlRequest : process) {
 				Map<String, Object> values = new DataValueBindConverter(sqlRequest.getBinds()).convertToMap();
 				for (String sqls : sqlRequest.getSQLs()) {
 					ScriptParser parser = new ScriptParser(sqls);
@@ -73,15 +73,9 @@ public class SQLExecutor {
 							failed = true;
 						}
 						if (failed && process.stopOnError()) {
-							break;
+							break requests;
 						}
 					}
-					if (failed && process.stopOnError()) {
-						break;
-					}
-				}
-				if (failed && process.stopOnError()) {
-					break;
 				}
 			}
 		}
