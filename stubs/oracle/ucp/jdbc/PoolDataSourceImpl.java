@@ -46,10 +46,7 @@ public class PoolDataSourceImpl extends OracleDataSource implements PoolDataSour
     private volatile int maxConnectionReuseCount;
     private volatile long maxConnectionReuseTime;
     private volatile int secondsToTrustIdleConnection;
-    private volatile int maxStatements;
     private volatile boolean validateConnectionOnBorrow;
-    private volatile boolean fastConnectionFailover;
-    private volatile String onsConfiguration;
     private volatile SSLContext sslContext;
     private volatile boolean createConnectionInBorrowThread = true;
     private volatile HostnameResolver hostnameResolver;
@@ -647,7 +644,7 @@ public class PoolDataSourceImpl extends OracleDataSource implements PoolDataSour
 
     @Override
     public void setMaxStatements(int max) {
-        this.maxStatements = max;
+        // the stand-in caches no statements
     }
 
     @Override
@@ -657,12 +654,12 @@ public class PoolDataSourceImpl extends OracleDataSource implements PoolDataSour
 
     @Override
     public void setFastConnectionFailoverEnabled(boolean enabled) {
-        this.fastConnectionFailover = enabled;
+        // the stand-in receives no notification events
     }
 
     @Override
     public void setONSConfiguration(String configuration) {
-        this.onsConfiguration = configuration;
+        // the stand-in receives no notification events
     }
 
     @Override
