@@ -143,7 +143,7 @@ class RestServicesTest {
 
 	@Test
 	void aPathThatTheDatabaseMapsToAPrivilegeIsProtectedButABuiltInResourceIsNot() throws Exception {
-		modules.add(AllButRootMapped.class);
+		modules.add(EveryPathMapped.class);
 		start(new Properties(), "plsql.gateway.mode", "direct", "security.basic.realm", "demo");
 		HttpResponse<String> anonymous = send("GET", "/api/hello", null, null);
 		assertEquals(401, anonymous.statusCode());
@@ -153,16 +153,17 @@ class RestServicesTest {
 		HttpResponse<String> root = send("GET", "/api/", null, null);
 		assertEquals(302, root.statusCode());
 		assertTrue(root.headers().firstValue("Location").orElse("").endsWith("/api/_/landing"));
+		assertEquals(303, send("GET", "/api/sign-out/", null, null).statusCode());
 	}
 
 	/**
-	 * Defines no services and maps every path but the root to a privilege of a role no user holds,
+	 * Defines no services and maps every path to a privilege of a role no user holds,
 	 * as the metadata would, whose privilege mappings the emulated database cannot read.
 	 */
 	@Provides(OrdsMetadataLoader.class)
-	public static class AllButRootMapped extends OrdsMetadataLoader {
+	public static class EveryPathMapped extends OrdsMetadataLoader {
 		@Inject
-		public AllButRootMapped(Log log, @Optional @Named("ords") Connection conn) {
+		public EveryPathMapped(Log log, @Optional @Named("ords") Connection conn) {
 			super(log, conn, null, null, null, null);
 			this.log = log;
 			this.conn = conn;
@@ -178,8 +179,7 @@ class RestServicesTest {
 
 				@Override
 				public List<PrivilegeMapping> getPrivilegeForPath(String path) {
-					return "/".equals(path) ? List.of()
-							: List.of(new PrivilegeMapping(new Privilege("all", null, null, List.of("Nobody")), null, List.of("*")));
+					return List.of(new PrivilegeMapping(new Privilege("all", null, null, List.of("Nobody")), null, List.of("*")));
 				}
 			};
 		}

@@ -13,6 +13,8 @@ import javax.servlet.http.HttpServletResponse;
 import oracle.dbtools.auth.challenges.Challenges;
 import oracle.dbtools.auth.privileges.AnnotationPrivilegeConstraint;
 import oracle.dbtools.common.util.NullOrEmpty;
+import oracle.dbtools.dispatch.DispatchScoreBase;
+import oracle.dbtools.dispatch.DispatchableResourceType;
 import oracle.dbtools.http.auth.HttpBasicChallengeConstraint;
 import oracle.dbtools.http.dispatch.HasCommonMetaData;
 import oracle.dbtools.http.dispatch.hooks.DispatchHook;
@@ -38,10 +40,10 @@ import oracle.dbtools.url.mapping.db.targets.URLMappingTargetIdentifier;
  * Enforces the privilege the dispatched resource requires ({@code @RequiresPrivilege} or
  * {@code @PathTemplate(requiresPrivilege)}), before any other hook. The privilege is one of the
  * built-in ones, or else one defined in the database, cached per schema; an unknown privilege
- * constrains nothing. A resource that declares none is protected by the privilege the database
- * maps to its path, if any, also cached per schema. A request without a user is answered 401,
- * with a Basic challenge when the request's URL mapping has a realm, and one whose user does not
- * hold the privilege 403.
+ * constrains nothing. A user-defined or user-enabled resource that declares none is protected by
+ * the privilege the database maps to its path, if any, also cached per schema; a built-in one is
+ * not looked up. A request without a user is answered 401, with a Basic challenge when the
+ * request's URL mapping has a realm, and one whose user does not hold the privilege 403.
  */
 @Provides(DispatchHook.class)
 @Priority(Integer.MAX_VALUE)
@@ -74,7 +76,7 @@ public class PrivilegeDispatchHook extends DispatchHookBase {
 			throws ServletResponseException, IOException {
 		Object score = request.getAttribute(DispatchHooks.DISPATCH_SCORE);
 		String name = score instanceof HasCommonMetaData ? ((HasCommonMetaData) score).common().requiresPrivilege() : null;
-		AuthorizationConstraint constraint = NullOrEmpty.nullOrEmpty(name) ? mapped(request) : constraint(name);
+		AuthorizationConstraint constraint = !NullOrEmpty.nullOrEmpty(name) ? constraint(name) : isBuiltIn(score) ? null : mapped(request);
 		Principal principal = request.getUserPrincipal();
 		if (constraint == null || constraint.authorized(principal)) {
 			return request;
@@ -97,6 +99,17 @@ public class PrivilegeDispatchHook extends DispatchHookBase {
 			return null;
 		}
 		return caches.schemaCache(schema).privileges().authorizationConstraint(database, name);
+	}
+
+	/**
+	 * True for the score of a built-in resource, which the database's path mappings do not protect.
+	 */
+	private static boolean isBuiltIn(Object score) {
+		if (!(score instanceof DispatchScoreBase)) {
+			return false;
+		}
+		DispatchableResourceType type = ((DispatchScoreBase) score).type();
+		return type == DispatchableResourceType.BUILT_IN_RESOURCE || type == DispatchableResourceType.BUILT_IN_OVERLAPPING_RESOURCE;
 	}
 
 	private AuthorizationConstraint mapped(HttpServletRequest request) {
