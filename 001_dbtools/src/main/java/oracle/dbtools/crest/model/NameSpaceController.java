@@ -292,24 +292,26 @@ public class NameSpaceController implements ModelObjectSetListener, SetListener
   }
 
   /**
-   * Unlike the String-based update, this always upper-cases both names, regardless of
-   * caseSensitive. It returns false when either name belongs to another object. When the new name
-   * is taken by someone else, the old key has already been removed, so the object drops out of the
-   * index.
+   * Both names are upper-cased unless the controller is case sensitive. It returns false when
+   * either name belongs to another object, leaving the old key in place.
    */
   @SuppressWarnings({"rawtypes","unchecked"})
   public synchronized boolean updateNamesMap(SchemaObject oldSchema, String oldName, SchemaObject newSchema, String newName, DesignObject object, Map<String, Object> names)
   {
     String oldLongName;
     if (oldSchema != null)
-        oldLongName = (oldSchema.getName()+"."+oldName).toUpperCase();
+        oldLongName = (oldSchema.getName()+"."+oldName);
     else
-      oldLongName = oldName.toUpperCase();
+      oldLongName = oldName;
+    if (!caseSensitive)
+      oldLongName = oldLongName.toUpperCase();
     String newLongName;
     if (newSchema != null)
-      newLongName = (newSchema.getName()+"."+newName).toUpperCase();
+      newLongName = (newSchema.getName()+"."+newName);
     else
-      newLongName = newName.toUpperCase();
+      newLongName = newName;
+    if (!caseSensitive)
+      newLongName = newLongName.toUpperCase();
     if (oldLongName.equals(newLongName))
       return true;
 
@@ -319,10 +321,11 @@ public class NameSpaceController implements ModelObjectSetListener, SetListener
       if (obj1 != object)
         return false;
 
-      names.remove(oldLongName);
       Object obj2 = names.get(newLongName);
       if (obj2 != null && obj2 != object)
         return false;
+
+      names.remove(oldLongName);
 
       if (obj2 == null)
           names.put(newLongName,object);
@@ -358,16 +361,14 @@ public class NameSpaceController implements ModelObjectSetListener, SetListener
             oldLongName = (oldSchema + "." + oldName);
         else
             oldLongName = oldName;
-        // The old name is folded only when case-insensitive, but the new name is always
-        // upper-cased. In case-sensitive mode the two keys can therefore differ in case for the
-        // same text.
+        // Both names are folded only when case-insensitive.
         if(!caseSensitive)
             oldLongName = oldLongName.toUpperCase();
         String newLongName;
         if (newSchema != null && (!"".equals(newSchema)))
-            newLongName = (newSchema + "." + newName).toUpperCase();
+            newLongName = (newSchema + "." + newName);
         else
-            newLongName = newName.toUpperCase();
+            newLongName = newName;
         if(!caseSensitive)
             newLongName = newLongName.toUpperCase();
         if (oldLongName.equals(newLongName))
@@ -379,10 +380,11 @@ public class NameSpaceController implements ModelObjectSetListener, SetListener
             if (obj1 != object)
                 return false;
 
-            names.remove(oldLongName);
             Object obj2 = names.get(newLongName);
             if (obj2 != null && obj2 != object)
                 return false;
+
+            names.remove(oldLongName);
 
             if (obj2 == null)
                 names.put(newLongName,object);

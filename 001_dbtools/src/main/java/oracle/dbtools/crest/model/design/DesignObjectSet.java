@@ -566,18 +566,15 @@ public abstract class DesignObjectSet extends ModelObject implements ElementSet 
 				return false;
 			}
 
-			// The old key is removed before the new key is checked; if the new key belongs to
-			// another object, this returns false with the object no longer in the map.
-			synchronized (DesignObjectSet.this) {
-				names.remove(oldLongName);
-			}
-
+			// The new key is checked first; if it belongs to another object, this returns false
+			// with the old key still in the map.
 			Object obj2 = names.get(newLongName);
 			if (obj2 != null && obj2 != object) {
 				return false;
 			}
 
 			synchronized (DesignObjectSet.this) {
+				names.remove(oldLongName);
 				names.put(newLongName.toUpperCase(), object);
 			}
 		} else {
@@ -622,16 +619,13 @@ public abstract class DesignObjectSet extends ModelObject implements ElementSet 
 				return false;
 			}
 
-			synchronized (DesignObjectSet.this) {
-				names.remove(oldLongName);
-			}
-
 			Object obj2 = names.get(newLongName);
 			if (obj2 != null && obj2 != object) {
 				return false;
 			}
 
 			synchronized (DesignObjectSet.this) {
+				names.remove(oldLongName);
 				names.put(newLongName.toUpperCase(), object);
 			}
 		} else {
