@@ -204,11 +204,13 @@ public abstract class ContainerObject extends MultiShapedDesignObject implements
             } while (localIDs.containsKey(id));
             localIDs.put(id, object);
             object.setObjectID(id);
-        } else if (localIDs.containsKey(id)) {
-            // make new id because it already exists in the local id map
+        } else if (localIDs.containsKey(id) && localIDs.get(id) != object) {
+            // make new id because another object already has it in the local id map
             do {
                 id = getLocalIDGenerator().createNewID();
             } while (localIDs.containsKey(id));
+            localIDs.put(id, object);
+            object.setObjectID(id);
         } // else keep existing id because it is unused
     }
 
