@@ -758,7 +758,7 @@ public abstract class DesignObject extends ModelIDObject
         	}
         	// With no segment, the path without a segment directory from the superclass is used
         	// and nothing is cached here.
-        	if ("".equals(sname)) {
+        	if (sname == null || "".equals(sname)) {
         		return super.getSegmentedStorageName();
         	}
         	String sn = this.getStorageName();
@@ -936,10 +936,10 @@ public abstract class DesignObject extends ModelIDObject
     public void setObjectID(String id) {
         // A null or empty ID is ignored, so an object never loses its ID this way.
         if (id != null && !id.isEmpty()) {
-            super.setObjectID(id);
             // The storage object with this object's ID is looked up and takes the new ID too, so
             // the two stay linked by ID.
             StorageObject sto = this.getProxyObject();
+            super.setObjectID(id);
             if (sto != null) {
                 sto.setObjectID(id);
             }
