@@ -50,6 +50,12 @@ public abstract class KeyObject extends SubsetCO implements Constants {
         return false;
       }
       boolean result = true;
+      for(int i=0; i<elements.length; i++) {
+        if(elements[i].getNullsAllowed()) {
+          result = false;
+          break;
+        }
+      }
       return result;
     }
 
