@@ -644,7 +644,8 @@ public class MergingModels extends AbstractMerging
           if (comp != null)
             comp.copySelectedProperties();
         }
-        targetColumn.setShouldMerge (true);
+        if (targetColumn != null)
+          targetColumn.setShouldMerge (true);
       } else if (sourceTable.shouldBeMerge()) {
       }
     }
@@ -847,9 +848,13 @@ public class MergingModels extends AbstractMerging
     target.setRestrictedTypeSubstitution (source.isRestrictedTypeSubstitution());
     List list = target.getPermittedSubTypes();
     list.clear();
-    // Permitted subtypes are copied as the source's own objects, unlike the mapped lookup in
+    // Permitted subtypes are mapped to target structured types, as in
     // copyDataTypeFromCOWD_To_COWD.
-    list.addAll (source.getPermittedSubTypes());
+    for (Iterator it = source.getPermittedSubTypes().iterator(); it.hasNext();) {
+      StructuredType st = (StructuredType)it.next();
+      StructuredType target_st = (StructuredType)CompareModelToModel.getCorrespondingObject(target.getDesign().getDataTypesDesign().getStructuredTypeSet(), st);
+      if (target_st != null) list.add(target_st);
+    }
     target.setNullsAllowed(source.getNullsAllowed());
     target.setConstraintName(source.getConstraintName());
     target.setDefaultValue(source.getDefaultValue());
@@ -1660,6 +1665,8 @@ public class MergingModels extends AbstractMerging
     }
     targetTableView.removeAllElements();
     targetTableView.removeAllGroupByList();
+    // The target's own order-by entries are cleared before the source's are added.
+    targetTableView.removeAllFromOrderBy();
     for (Iterator it = sourceTableView.getOrderByMap().keySet().iterator(); it.hasNext();) {
       String id = (String)it.next();
       ColumnView key = (ColumnView)sourceTableView.getObjectByID(sourceTableView.getOrderByList(), id);
@@ -1684,8 +1691,6 @@ public class MergingModels extends AbstractMerging
         objectsMap.put (scol.getObjectID(), col);
       }
     }
-    // The order-by entries added above are cleared here, after the columns are rebuilt.
-    targetTableView.removeAllFromOrderBy();
     for (int i = 0; i < sourceTableView.getGroupByList().size(); i++) {
       ColumnView col = (ColumnView)sourceTableView.getGroupByList().get(i);
       ColumnView tcol = (ColumnView)objectsMap.get (col.getObjectID());
