@@ -151,9 +151,9 @@ public class CollectionType extends AbstractDTObject implements Datatype, SetLis
 		super.copy(collection);
 		collection.setType(getType());
 		collection.setMaxElement(getMaxElement());
-		// The target receives this element's object ID as its element type ID, not a copy of the
-		// element.
-		collection.setDataTypeID(getElementType().getObjectID());
+		// The target receives this element's referenced data type ID as its element type ID, not a
+		// copy of the element.
+		collection.setDataTypeID(getElementType().getTypeID());
 	}
 
 	public void setMaxElement(int maxElement) {
