@@ -813,7 +813,7 @@ public class StructuredType extends AbstractDTObject implements ObjectListener, 
       StructuredType st = (StructuredType)it.next();
       if (st.getParentType() == this) {
         list.add(st);
-        list.addAll(st.getSubTypes());
+        list.addAll(st.getAllSubTypes());
       }
     }
     return list;
