@@ -169,7 +169,7 @@ public class TypeElement extends DesignObject implements DataTypeObject {
     // stale field.
     getType();
     // If type is still null, the descriptor becomes TYPE_NONE_COMPLEX. A type that matches no
-    // branch below keeps its previous descriptor, which starts as TYPE_COLLECTION_OF_EMBEDDED_STR.
+    // complex branch below, such as a domain or logical type, is also TYPE_NONE_COMPLEX.
     if (this.type == null) { // Unknown type
       this.datatypeDescriptor = TYPE_NONE_COMPLEX;
     } else if ((this.type instanceof StructuredType) && this.isReference) {
@@ -194,6 +194,8 @@ public class TypeElement extends DesignObject implements DataTypeObject {
       } else {
         this.datatypeDescriptor = TYPE_COLLECTION_OF_BASIC_TYPE;
       }
+    } else {
+      this.datatypeDescriptor = TYPE_NONE_COMPLEX;
     }
   }
 
@@ -218,6 +220,8 @@ public class TypeElement extends DesignObject implements DataTypeObject {
         if (!getDesign().isLoading()) {
           updateReference(newParent);
         }
+      } else {
+        updateReference(null);
       }
     } else {
       updateReference(null);
