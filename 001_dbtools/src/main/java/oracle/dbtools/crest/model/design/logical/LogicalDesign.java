@@ -562,6 +562,7 @@ public class LogicalDesign extends DesignPart implements ModelObjectSetListener 
     }
     width = 35;
     height = 25;
+    count = 0;
     EntityViewSet entityViewSet = getEntityViewSet();
     if(entityViewSet.size()>0){
       Iterator it = entityViewSet.iterator();
