@@ -908,7 +908,9 @@ public class Column extends FKElement {
 				return true;
 			}
 			else if (arr[i].fkAssociationRef != null) {
-				return id.equalsIgnoreCase(arr[i].fkAssociationRef.getObject().getObjectID());
+				if (id.equalsIgnoreCase(arr[i].fkAssociationRef.getObject().getObjectID())) {
+					return true;
+				}
 			}
 		}
 		return false;
