@@ -1,7 +1,9 @@
 package oracle.dbtools.crest.model.design.relational;
 
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -246,8 +248,10 @@ import oracle.dbtools.crest.model.design.storage.RDBMSType;
                  Column col = null;
                  ColumnView cv = (ColumnView) referencedColumn;
                  // This walks a chain of view columns until a real Column is found. It stops at
-                 // null, at a reference back to this object, or on returning to the first
-                 // referenced view, which keeps an A=B, B=A cycle from looping forever.
+                 // null, at a reference back to this object, or on returning to any view already
+                 // visited, which keeps an A=B, B=A cycle from looping forever.
+                 Set<ColumnView> visited = new HashSet<ColumnView>();
+                 visited.add(cv);
                  while(col == null && cv != null) {
                      FKElement refc = (FKElement) cv.getReferencedColumn();
              if (refc != null) {
@@ -256,7 +260,7 @@ import oracle.dbtools.crest.model.design.storage.RDBMSType;
                          } else if (refc instanceof ColumnView && refc != this) {
                              cv = (ColumnView) refc;
                              // break in the possible circular referencing where we do A=B, B=A
-                             if (cv == referencedColumn) {
+                             if (cv == referencedColumn || !visited.add(cv)) {
                                  break;
                              }
                          } else {
