@@ -315,7 +315,9 @@ public void setSortOrder(String sortOrder) {
 	 */
 	public void remove(ContainedObject object) {
 		super.remove(object);
-		sortMap.remove(object.getObjectID());
+		if ( object.getObjectID() != null ) {
+			sortMap.remove(object.getObjectID());
+		}
 	}
 
 	/**
