@@ -567,7 +567,7 @@ public class Table extends FKContainer implements EditableFonts {
 
 	public SQLNameHelper createSQLNameHelper() {
 		SQLNameHelper sQLNameHelper = new SQLNameHelper();
-		getUsedObjectsList().add(sQLNameHelper);
+		getSQLNames().add(sQLNameHelper);
 		return sQLNameHelper;
 	}
 
@@ -2586,9 +2586,9 @@ public class Table extends FKContainer implements EditableFonts {
 	}
 
 	public boolean isPartitioned() {
-		TableProxyOracle tp = (TableProxyOracle) getProxyObject();
-		if(tp != null) {
-			return  "YES".equalsIgnoreCase(tp.getPartitioned());
+		RelationalObjectProxy pr = (RelationalObjectProxy) getProxyObject();
+		if(pr != null && pr instanceof TableProxyOracle) {
+			return  "YES".equalsIgnoreCase(((TableProxyOracle) pr).getPartitioned());
 		}
 		return false;
 	}
