@@ -631,12 +631,14 @@ public class TableView extends AbstractView implements EditableFonts,
 					}else{
 						ind2=sqlu.indexOf("WITH",ind2+1);
 					}
+				}
+				if(ind2>-1 && ind2<ind){
 					sql=sql.substring(ind2);
 				}else{
 					char ch=sqlu.charAt(ind-1);
 					if(ch==' ' || ch>8 && ch<14){
 						
-					}else{
+					}else if(sqlu.indexOf("SELECT",ind+1)>-1){
 						ind=sqlu.indexOf("SELECT",ind+1);
 					}
 					sql=sql.substring(ind);

@@ -51,4 +51,10 @@ class TableViewTest {
 		}
 		assertEquals(List.of("table EMP", "table DEPT"), tables);
 	}
+
+	@Test
+	void aViewWhoseNameHoldsWithGivesItsQuery() {
+		assertEquals("SELECT ENAME FROM EMP", TableView.getQuery("CREATE VIEW V_WITHDRAWN AS SELECT ENAME FROM EMP"));
+		assertEquals("SELECT ENAME FROM EMP_WITH_X", TableView.getQuery("CREATE VIEW V_WITHDRAWN AS SELECT ENAME FROM EMP_WITH_X"));
+	}
 }
