@@ -42,6 +42,7 @@ public abstract class StorageObject extends ModelIDObject implements RDBMSObject
 				if (name.indexOf('.') == 0 && name.length() > 0) {
 					name = name.substring(1);
 				}
+				return name;
 			}
 		}
 		return getName();
