@@ -618,7 +618,8 @@ public class ClassDescription implements Cloneable, MDXMLConstants {
         for (Iterator it = getROPropertiesList().iterator();
              it.hasNext();) {
             PropertyDescription pd = (PropertyDescription)it.next();
-            if (pd.isSearch() && hasNoArgument(pd.getter)) {
+            if (pd.isSearch() && pd.getter != null &&
+                hasNoArgument(pd.getter)) {
                 list.add(pd);
             }
         }
