@@ -61,10 +61,13 @@ public class DesignPartViewPlaceHolder extends PlaceHolder {
     }
 
     /**
-     * The name lives on the view, not the holder, so a view must be set before this is called.
+     * The name lives on the view when one is set; otherwise the holder's own name is used.
      */
     @Override
     public String getName() {
+        if (dpv == null) {
+            return super.getName();
+        }
         return dpv.getName();
     }
 
@@ -74,6 +77,9 @@ public class DesignPartViewPlaceHolder extends PlaceHolder {
      */
     @Override
     public boolean setName(String name) {
+        if (dpv == null) {
+            return super.setName(name);
+        }
 	    if(!getName().equals(name)) {
 	        dpv.setName(name);
 	        if (containerSet != null) {
