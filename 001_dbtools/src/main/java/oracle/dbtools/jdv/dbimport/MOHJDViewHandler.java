@@ -102,7 +102,9 @@ public class MOHJDViewHandler extends MOHJDVHandler {
 							if (!"VALID".equalsIgnoreCase(view.getStatus()) && view.getJson_column_name()==null) {
 								throw new IllegalStateException("Error - View is invalid and details are not available");
 							}
-							res.add(view);
+							if (view.getJson_column_name() != null) {
+								res.add(view);
+							}
 						}
 					}
 				}
@@ -253,9 +255,8 @@ public class MOHJDViewHandler extends MOHJDVHandler {
 	static void processFlexColumnFromDefinition(Connection conn, JDVView view, boolean dba) throws SQLException, IOException {
 		if (hasFlexColumn(view.getDefinition())) {
 			String viewDef = getViewDefinitionFromDB(conn, view.getView_owner(), view.getView_name(), dba);
-			// Only text with no "SELECT " anywhere is treated as GraphQL here, which is a
-			// different test from the one in buildView.
-			if(viewDef.toUpperCase(Locale.ROOT).indexOf("SELECT ") < 0) { // only GraphQL definitions are parsed here
+			// Text that does not start with SELECT is treated as GraphQL, as in buildView.
+			if(!viewDef.toUpperCase(Locale.ROOT).trim().startsWith("SELECT")) { // only GraphQL definitions are parsed here
 				JDVElement parsedRoot = GQLProcessor.getDVRootDefinition(viewDef);
 				if (parsedRoot != null) {
 					copyFlexSetting(view.getDefinition(), parsedRoot);
@@ -753,6 +754,9 @@ public class MOHJDViewHandler extends MOHJDVHandler {
 					if (!"VALID".equalsIgnoreCase(view.getStatus()) && view.getJson_column_name()==null) {
 						throw new IllegalStateException("Error - View is invalid and details are not available");
 					}
+					if (view.getJson_column_name() == null) {
+						view = null;
+					}
 				}
 			}
 		}
@@ -890,10 +894,11 @@ public class MOHJDViewHandler extends MOHJDVHandler {
 		if (jsonSchema != null) {
 			String viewDef = getViewDefinitionFromDB(conn, owner, name, dba);
 			String ordered = null;
-			// With no stored view text, res stays "" and the result is then just "}".
+			// The schema returned by describe is embedded verbatim, with or without stored view text.
+			res = "{\"jsonSchema\":" + jsonSchema ;
 			if(viewDef != null) {
 				JDVElement parsedRoot = null;
-				if (viewDef.toUpperCase(Locale.ROOT).indexOf("SELECT ") < 0) {
+				if (!viewDef.toUpperCase(Locale.ROOT).trim().stripLeading().startsWith("SELECT")) {
 					parsedRoot = GQLProcessor.getDVRootDefinition(viewDef);
 				}
 				else {
@@ -910,9 +915,7 @@ public class MOHJDViewHandler extends MOHJDVHandler {
 					ordered = Transform.rootToJsonSchema(parsedRoot);								
 				}
 
-				// The schema returned by describe is embedded verbatim; "propertiesOrder" is added
-				// only when an ordering was produced.
-				res = "{\"jsonSchema\":" + jsonSchema ; 
+				// "propertiesOrder" is added only when an ordering was produced.
 			}
 			if (ordered != null && !ordered.isEmpty()) {
 				res += ",\"propertiesOrder\":"+ ordered;

@@ -47,7 +47,7 @@ public class MetadataDDLParse extends HttpServlet {
 		JDVView view = new JDVView();
 		view.setProperty("VIEW_OWNER", req.getParameter("owner"));
 		view.setProperty("VIEW_NAME", req.getParameter("name"));
-		view.setDefinition(definition.toUpperCase(Locale.ROOT).indexOf("SELECT ") < 0 ? GQLProcessor.getDVRootDefinition(definition)
+		view.setDefinition(!definition.toUpperCase(Locale.ROOT).matches("(?s).*SELECT\\s.*") ? GQLProcessor.getDVRootDefinition(definition)
 				: SQLProcessor.getDVRootDefinition(definition, req.getParameter("owner"), req.getParameter("name")));
 		if (view.getDefinition() == null) {
 			throw new BadRequestException(Reason.reason("request",
