@@ -457,8 +457,10 @@ public class GQLProcessor {
 		List<LexerToken> src = Lexer.parse(input);
 		Matrix matrix = new Matrix(earley);
 
-		// The forest is built without calling parse on the matrix first, unlike printParsed and
+		// The matrix is filled by parse before the forest is built, as in printParsed and
 		// getDVRootDefinition.
+		earley.parse(src, matrix);
+
 		return earley.forest(src, matrix);
 
 	}
