@@ -250,10 +250,10 @@ public class SQLProcessor {
         		if (from) {
 	        		processTableTagsClause(current, src, pn);
 	            	
-	            	// Only the outermost condition becomes the root filter. A comparison that sits
+	            	// Only the outermost condition becomes the root filter. A condition that sits
 	            	// inside a compound condition is skipped, so the compound text is not
 	            	// overwritten by a part of it.
-	            	if ((pn.contains(COMPOUND_CONDITION) || (pn.contains(COMPARISON_CONDITION) && !hasParentWithTerm(pn, COMPOUND_CONDITION)))) {
+	            	if ((pn.contains(COMPOUND_CONDITION) || pn.contains(COMPARISON_CONDITION)) && !hasParentWithTerm(pn, COMPOUND_CONDITION)) {
 	            		String filter = getSource(pn, src, input);
 	            		root.setTableFilter(filter);
 	    			}
@@ -467,7 +467,7 @@ public class SQLProcessor {
 						if (condition != null) {
 							//do nothing
 						} else {
-							createAndProcessCompoundCondition(el, src, n, comp, statement);
+							condition = createAndProcessCompoundCondition(el, src, n, comp, statement);
 						}
 	
 						if (condition != null) {
@@ -503,6 +503,7 @@ public class SQLProcessor {
 				condition.setContent(cont);
 			}
 			processCompoundCondition(el, src, pn, condition, statement);
+			return condition;
 		}
 		return null;
 	}
@@ -934,6 +935,7 @@ public class SQLProcessor {
 		}
         List<LexerToken> src = Lexer.parse(input);
         Matrix matrix = new Matrix(earley);
+        earley.parse(src, matrix);
         return earley.forest(src, matrix);
     }
 	
@@ -1110,7 +1112,7 @@ public class SQLProcessor {
        	/**
        	 * Rebuilds the filter text without join predicates. Each kept part is joined with the
        	 * operator stored on the previously kept condition, or with a space if there is none. A
-       	 * nested compound that contains joins replaces the text built so far with its own filter.
+       	 * nested compound that contains joins adds its own filter, if any, the same way.
        	 */
        	public String getfilter() {
        		
@@ -1130,7 +1132,11 @@ public class SQLProcessor {
        					}
        					last = cond;
        				} else {
-       					res = cond.getfilter();
+       					String sub = cond.getfilter();
+       					if (!sub.isEmpty()) {
+       						res = res.isEmpty() ? sub : res + (join != null?" " + join +" ":" ") + sub;
+       						last = cond;
+       					}
        				}
        			} else if (!cond.isJoinCondition()) {
        				if (res.isEmpty()) {

@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import org.junit.jupiter.api.Test;
 
+import oracle.dbtools.jdv.model.JDVElement;
 import oracle.dbtools.jdv.model.JDVView;
 
 /**
@@ -36,5 +37,23 @@ class DualityViewTest {
 		assertEquals("CREATE FORCE EDITIONABLE JSON RELATIONAL DUALITY VIEW dept_dv\n AS \ndept @insert {\n    _id : deptno\n"
 				+ "    dname : dname\n    emp : emp\n             @link (to : [deptno]) {\n        empno : empno\n    }\n}\n;",
 				GqlGenerator.getViewDefinition(back, false, false));
+	}
+
+	@Test
+	void aJoinInsideParenthesesKeepsTheConditionsBeforeIt() throws IOException {
+		String sql = "CREATE JSON RELATIONAL DUALITY VIEW DEPT_DV AS SELECT JSON {'_id' : d.deptno, 'emp' : [ SELECT JSON {'empno' : e.empno}"
+				+ " FROM emp e WHERE e.sal > 10 AND (e.deptno = d.deptno AND e.job = 'X') ] } FROM dept d WITH INSERT";
+		JDVElement root = SQLProcessor.getDVRootDefinition(sql, null, "DEPT_DV");
+		assertEquals("e.sal > 10 AND e.job = 'X'", root.getElements().get(1).getTableFilter());
+	}
+
+	@Test
+	void parenthesisedConditionsKeepTheirOperatorsWhenSQLIsReadBack() throws IOException {
+		String sql = "CREATE JSON RELATIONAL DUALITY VIEW DEPT_DV AS SELECT JSON {'_id' : d.deptno, 'emp' : [ SELECT JSON {'empno' : e.empno}"
+				+ " FROM emp e WHERE e.deptno = d.deptno AND (e.sal > 10 OR e.comm > 5) AND e.job = 'X' ] }"
+				+ " FROM dept d WHERE (d.deptno = 10 OR d.deptno = 20) AND d.dname = 'X' WITH INSERT";
+		JDVElement root = SQLProcessor.getDVRootDefinition(sql, null, "DEPT_DV");
+		assertEquals("(d.deptno = 10 OR d.deptno = 20) AND d.dname = 'X'", root.getTableFilter());
+		assertEquals("(e.sal > 10 OR e.comm > 5) AND e.job = 'X'", root.getElements().get(1).getTableFilter());
 	}
 }
