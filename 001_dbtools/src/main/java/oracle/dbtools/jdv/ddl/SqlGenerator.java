@@ -274,7 +274,7 @@ public class SqlGenerator implements JDVConstants {
                     // A root table has no join before the filter, so any leading AND is cut off to
                     // make the filter a standalone WHERE condition.
                     int ind = filter.toUpperCase(Locale.ROOT).indexOf("AND ");
-                    return " " + filter.substring(ind);
+                    return " " + filter.substring(ind + 4);
                 } else {
                     return " " + filter;
                 }
@@ -503,12 +503,14 @@ public class SqlGenerator implements JDVConstants {
         */
         String alias = name;
         // An underscore at index 0 is not counted, so such a name falls back to its first letter;
-        // consecutive underscores yield an empty part and charAt would throw.
+        // consecutive underscores yield an empty part, which is skipped.
         if (name.indexOf('_') > 0) {
             String[] parts = name.split("_");
             alias = "";
             for (String part : parts) {
-                alias = alias + part.charAt(0);
+                if (!part.isEmpty()) {
+                    alias = alias + part.charAt(0);
+                }
             }
         } else {
             alias = name.substring(0, 1);

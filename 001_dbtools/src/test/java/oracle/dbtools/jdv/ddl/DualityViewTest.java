@@ -48,6 +48,14 @@ class DualityViewTest {
 	}
 
 	@Test
+	void aRootFilterBeginningWithAndLosesTheAnd() throws IOException {
+		JDVView view = view("DEPT_DV");
+		view.setDefinition(GQLProcessor.getDVRootDefinition("dept @where(sql: \"and deptno > 10\") {\n  _id : deptno\n}"));
+		assertEquals("CREATE FORCE EDITIONABLE JSON RELATIONAL DUALITY VIEW DEPT_DV\n AS SELECT JSON {\n        '_id' : d.deptno\n    }\n"
+				+ "    FROM dept d\n     WHERE  deptno > 10 WITH CHECK OPTION\n;", SqlGenerator.getViewDefinition(view, false, false, false, false));
+	}
+
+	@Test
 	void parenthesisedConditionsKeepTheirOperatorsWhenSQLIsReadBack() throws IOException {
 		String sql = "CREATE JSON RELATIONAL DUALITY VIEW DEPT_DV AS SELECT JSON {'_id' : d.deptno, 'emp' : [ SELECT JSON {'empno' : e.empno}"
 				+ " FROM emp e WHERE e.deptno = d.deptno AND (e.sal > 10 OR e.comm > 5) AND e.job = 'X' ] }"
