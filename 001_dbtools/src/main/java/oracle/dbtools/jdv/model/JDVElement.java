@@ -4,8 +4,10 @@ import jakarta.json.JsonObject;
 import jakarta.json.JsonValue;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -540,28 +542,35 @@ public class JDVElement extends JDVObject implements JDVConstants, PropertiesObj
 	}
 	
 	/**
-	 * Builds primary key column names ordered by their 1-based key position. Positions past the
-	 * end are appended; smaller ones are inserted at that index, shifting later names. Example:
-	 * columns seen in order with positions 2, 1 give ["___","b"] then ["___","a","b"], so the
-	 * result is a, b. A position that is not a number is logged and skipped. Returns an empty
-	 * array for a column element.
+	 * Builds primary key column names ordered by their 1-based key position. Each name is inserted
+	 * after every name whose position is not greater than its own, so the order in which columns
+	 * are seen does not matter. A position of "0" means not part of the key and is skipped. A
+	 * position that is not a number is logged and skipped. Returns an empty array for a column
+	 * element.
 	 */
 	public String[] getPKColumns() {
 		String[] cols = new String[] {};
 		if(!isTable()) return cols;
 		List<String> list = new ArrayList<>();
-		// placeholder at index 0 so that 1-based key positions map onto list indexes
+		// placeholder at index 0 so that key columns start at index 1
 		list.add("___");
+		List<Integer> positions = new ArrayList<>();
+		positions.add(0);
 		for (JDVElement el : getElements()) {
 			if( !el.isTable()) {
 				String pos = el.getPrimary_key_pos();
-				if( pos != null) {
+				if( pos != null && !"0".equals(pos)) {
 					try {
 						int position = Integer.valueOf(pos);
-						if( position >= list.size()) {
+						int index = 1;
+						while( index < positions.size() && positions.get(index) <= position) {
+							index++;
+						}
+						positions.add(index, position);
+						if( index >= list.size()) {
 							list.add(el.getName());
-						} else if( position < list.size()) {
-							list.add(position, el.getName());
+						} else if( index < list.size()) {
+							list.add(index, el.getName());
 						}
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
@@ -578,9 +587,9 @@ public class JDVElement extends JDVObject implements JDVConstants, PropertiesObj
 		List<JDVElement> res= new ArrayList<>();
 		if(isTable()) {
 			for (JDVElement el : getElements()) {
-				// Operator precedence makes this (column with a key position) OR key name "_id" OR
-				// nested key "_id"; the last two match child tables too.
-				if(el.isColumn() && el.getPrimary_key_pos() != null || "_id".equals(el.getJson_key_name()) || "_id".equals(el.getNestedKey())) {
+				// Operator precedence makes this (column with a key position other than "0") OR key
+				// name "_id" OR nested key "_id"; the last two match child tables too.
+				if(el.isColumn() && el.getPrimary_key_pos() != null && !"0".equals(el.getPrimary_key_pos()) || "_id".equals(el.getJson_key_name()) || "_id".equals(el.getNestedKey())) {
 					res.add(el);
 				}
 			}
@@ -869,7 +878,7 @@ public class JDVElement extends JDVObject implements JDVConstants, PropertiesObj
 	
 	public boolean isPkColumn() {
 		if(!this.isTable()) {
-			return this.getPrimary_key_pos() != null && (!this.getPrimary_key_pos().isEmpty()); 
+			return this.getPrimary_key_pos() != null && (!this.getPrimary_key_pos().isEmpty()) && !"0".equals(this.getPrimary_key_pos()); 
 		}
 		return false;
 	}
@@ -1159,7 +1168,7 @@ public class JDVElement extends JDVObject implements JDVConstants, PropertiesObj
 	public void reorderTree(JDVElement parsedTable, boolean graphQLFilter) {
 		if(parsedTable.isTable() ) {
 			List<JDVElement> temp = new ArrayList<>();
-			Map<String, JDVElement> map = new HashMap<>();
+			Set<JDVElement> map = Collections.newSetFromMap(new IdentityHashMap<>());
 			if(parsedTable.getTableFilter() != null) {
 				this.setTableFilter(parsedTable.getTableFilter());
 				this.setGqlTablefilter(graphQLFilter);
@@ -1169,9 +1178,9 @@ public class JDVElement extends JDVObject implements JDVConstants, PropertiesObj
 					JDVElement table = getTableByNames(el.getJson_key_name(), el.getTable_owner(), el.getTable_name());
 					if(table != null) {
 						temp.add(table);
-						// Keyed by JSON alias so the second loop can tell which existing children
-						// were already placed; two children sharing an alias collapse to one key.
-						map.put(table.getJsonAlias(), table);
+						// Tracked by identity so the second loop can tell which existing children
+						// were already placed.
+						map.add(table);
 						table.reorderTree(el, graphQLFilter);
 						if(el.getTableFilter() != null) {
 							table.setTableFilter(el.getTableFilter());
@@ -1186,7 +1195,7 @@ public class JDVElement extends JDVObject implements JDVConstants, PropertiesObj
 						JDVElement column = getColumnElementByJsonAlias(el);
 						if(column != null) {
 							temp.add(column);
-							map.put(column.getJsonAlias(), column);
+							map.add(column);
 							if(el.getNestedKey() != null) {
 								column.setNestedKey(el.getNestedKey());
 							}
@@ -1195,7 +1204,7 @@ public class JDVElement extends JDVObject implements JDVConstants, PropertiesObj
 				}
 			}
 			for (JDVElement el : this.getElements()) {
-				if(!map.containsKey(el.getJsonAlias())) {
+				if(!map.contains(el)) {
 					temp.add(el);
 				}
 			}
