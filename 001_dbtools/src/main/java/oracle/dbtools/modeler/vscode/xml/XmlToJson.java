@@ -271,13 +271,12 @@ public class XmlToJson {
 					if (ElementType.noValue == test) {
 						objectBuilder.add(tagName, JsonValue.NULL);
 					} else if (ElementType.valueAttribute == test) {
-						// The value is returned without decoding, unlike attribute values in
-						// processAttributes, which are decoded.
+						// The value is decoded, like attribute values in processAttributes.
 						String value = getValueAttributeText(elem);
 						if (value == null) {
 							objectBuilder.add(tagName, JsonValue.NULL);
 						} else {
-							objectBuilder.add(tagName, value);
+							objectBuilder.add(tagName, StringUtilities.decodeAttributeValue(value));
 						}
 					} else if (ElementType.text == test) {
 						String value = getElementText(elem);
