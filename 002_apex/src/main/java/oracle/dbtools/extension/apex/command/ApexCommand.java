@@ -246,7 +246,7 @@ public class ApexCommand extends CommandListener implements IHelp, SQLCLService,
 			}
 			ctx.writeln(e.getMessage());
 			if (ctx.getParameterInstance().getParameterAsBoolean("apex.parms", "exitwhendone")) {
-				System.exit(0);
+				System.exit(1);
 			}
 			return true;
 		}
