@@ -499,7 +499,7 @@ public class APEXExport {
             } else {
                 return null;
             }
-        } else if ("[APPLICATION_SOURCE]".equals(val.toString())) {
+        } else if (null != val && "[APPLICATION_SOURCE]".equals(val.toString())) {
             return "APPLICATION_SOURCE";
         }
         return null;
@@ -564,7 +564,7 @@ public class APEXExport {
          // SQL or APEXLANG formats need API level 5. Any other list, for example
          // APPLICATION_SOURCE alone, is accepted at every level.
          String expTypes = getListAsString(ApexOptions.Symbol.EXPTYPE);
-         if ( expTypes.contains("APEXLANG") || expTypes.contains("SQL")) {
+         if (null != expTypes && (expTypes.contains("APEXLANG") || expTypes.contains("SQL"))) {
             // Refreshes the cached level as a side effect, so later branches use the current
             // database's version.
             apexApiVersion = getApiVersion(_gConn);
@@ -706,10 +706,10 @@ public class APEXExport {
                     while ((count = zipInputStream.read(buffer)) != -1) {
                         baos.write(buffer, 0, count);
                     }
-                    // The bytes are decoded with the platform default charset. Missing application
+                    // The bytes are decoded as UTF-8. Missing application
                     // or workspace IDs become empty strings.
                     _clobData.put(name,
-                        new RowDetails(name, baos.toString(),
+                        new RowDetails(name, baos.toString(StandardCharsets.UTF_8),
                             Objects.requireNonNullElse(getDec(APPLICATIONID), "").toString(),
                             Objects.requireNonNullElse(getDec(WORKSPACEID), "").toString(),
                             getString(APPLICATIONNAME),
