@@ -345,8 +345,11 @@ public class APEXLangApplicationState {
 		Metametadata mmd = getMetaMetaData();
 		Set<String> setPropIds = component.getParameters().keySet();
 		// Concatenating with "" turns a null type id into the key "null" rather than failing on
-		// lookup; if there is no matching type, getProperties() below throws.
+		// lookup; if there is no matching type, an empty list is returned.
 		ComponentType componentType = mmd.getComponentTypes().get("" + component.getTypeId());
+		if (componentType == null) {
+			return List.of();
+		}
 		Set<String> availablePropIds = componentType.getProperties().keySet();
 		ArrayList<Property> ret = new ArrayList<>();
 		// Keeps properties the type allows that are not already set on the component, in the order
@@ -424,10 +427,9 @@ public class APEXLangApplicationState {
 					addNonApexFiles(fileMap, childPath);
 					continue;
 				}
-				// childPath.toString() is an OS path, so the root prefix is stripped only where it
-				// matches the URI-form root; only a root-level config.json gives exactly the key
-				// "config.json".
-				String relativePath = getRelativeFilePath(childPath.toString());
+				// childPath is taken in URI form, like the root, so the root prefix is stripped;
+				// only a root-level config.json gives exactly the key "config.json".
+				String relativePath = getRelativeFilePath(childPath.toUri().getPath());
 				if (relativePath.equals("config.json")) {
 					fileMap.put(relativePath, new APEXAppFile(Files.readString(childPath)));
 				} else if (!relativePath.endsWith(".apx")) {
