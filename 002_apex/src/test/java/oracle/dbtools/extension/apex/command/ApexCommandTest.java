@@ -55,6 +55,14 @@ class ApexCommandTest {
 				doc.getCompletionItems(page.indexOf("&APP_U") + 6).stream().map(APEXLangCompletionItem::insertText).sorted().toList());
 	}
 
+	@Test
+	void theEmptyLineAfterTheLastNewlineHasAnOffset() throws Exception {
+		String page = "page 1 (\n    name: Home\n)\n";
+		Path file = Files.writeString(dir.resolve("p00001-home.apx"), page);
+		APEXLangDocumentState doc = new APEXLangApplicationState(dir).newDocumentState(page, 1, file.toUri(), System.getLogger("apex"));
+		assertEquals(page.length(), doc.getOffset(4, 0));
+	}
+
 	private static String run(CommandListener apex, String line) throws Exception {
 		ScriptRunnerContext ctx = new ScriptRunnerContext();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

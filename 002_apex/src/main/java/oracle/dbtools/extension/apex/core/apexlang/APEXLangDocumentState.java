@@ -135,7 +135,7 @@ public class APEXLangDocumentState {
 
 	private List<Integer> buildOffsets(String text) {
 		if (text != null) {
-			final String[] lines = text.split("\n");
+			final String[] lines = text.split("\n", -1);
 			AtomicInteger atomicInteger = new AtomicInteger(0);
 			// Each entry is the start offset of a line, adding one for the removed "\n". For
 			// "ab\ncd" the offsets are [0, 3]. A "\r" before "\n" stays counted in the line
