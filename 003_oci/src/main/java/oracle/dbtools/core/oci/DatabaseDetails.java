@@ -77,7 +77,8 @@ public final class DatabaseDetails {
 
 		@Override
 		public String getUrl() {
-			return "jdbc:oracle:thin:@"+getConnectString();
+			String cs = getConnectString();
+			return cs != null && cs.startsWith("mysql://") ? "jdbc:"+cs : "jdbc:mysql://"+cs;
 		}
 
 		@Override
@@ -107,7 +108,8 @@ public final class DatabaseDetails {
 
 		@Override
 		public String getUrl() {
-			return "jdbc:oracle:thin:@"+getConnectString();
+			String cs = getConnectString();
+			return cs != null && cs.startsWith("postgresql://") ? "jdbc:"+cs : "jdbc:postgresql://"+cs;
 		}
 
 		@Override
