@@ -9,6 +9,7 @@ import com.oracle.bmc.secrets.responses.GetSecretBundleResponse;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.Base64;
 
 import oracle.dbtools.core.secrets.Secrets;
@@ -58,9 +59,12 @@ public final class OCISecretsClient extends OCIClient {
 		// Bytes are decoded with the platform default charset, so a secret stored in another
 		// encoding may come out garbled.
 		final CharBuffer cb = Charset.defaultCharset().decode( ByteBuffer.wrap( decoded ) );
-		// The buffer's whole backing array is passed, which can hold unused trailing chars beyond
+		// Only the decoded chars are passed; the backing array can hold unused trailing chars beyond
 		// the decoded text.
-		final TextSecret textSecret = Secrets.instance().of( cb.array(), true );
+		final char[] chars = new char[ cb.remaining() ];
+		cb.get( chars );
+		Arrays.fill( cb.array(), '\0' );
+		final TextSecret textSecret = Secrets.instance().of( chars, true );
 		// clear() only resets the buffer's position and limit; the chars in its array stay as they
 		// are.
 		cb.clear();
