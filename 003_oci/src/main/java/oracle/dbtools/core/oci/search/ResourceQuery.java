@@ -109,9 +109,9 @@ public final class ResourceQuery {
 
 		@Override
 		protected String getSecondArgument() {
-			// The value is quoted with single quotes but not escaped, so a value containing a
-			// quote changes the query text.
-			return "'" + value + "'";
+			// The value is quoted with single quotes; backslashes and quotes within it are
+			// escaped with a backslash.
+			return "'" + value.replace("\\", "\\\\").replace("'", "\\'") + "'";
 		}
 	}
 
