@@ -135,8 +135,8 @@ public class Column implements Comparator<Column> {
           }
         } else {
           // Otherwise the target needs room for the widest byte expansion of each character
-          if (dataLength1 * CHAR_TO_BYTE_RATIO < MAX_VARCHAR2_COLUMN_LENGTH) {
-            if (dataLength2 >= CHAR_TO_BYTE_RATIO * dataLength1) {
+          if (charLength1 * CHAR_TO_BYTE_RATIO < MAX_VARCHAR2_COLUMN_LENGTH) {
+            if (dataLength2 >= CHAR_TO_BYTE_RATIO * charLength1) {
               result = 0;
             } else {
               result = -1;

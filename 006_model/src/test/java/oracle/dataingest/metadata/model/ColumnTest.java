@@ -15,4 +15,11 @@ class ColumnTest {
         assertEquals(-1, new Column().compare(varchar2(100), varchar2(5)));
         assertEquals(0, new Column().compare(varchar2(5), varchar2(100)));
     }
+
+    @Test
+    void charSemanticsVarchar2FitsIntoAByteColumnOfItsByteLength() {
+        Column chars = new Column("NAME", "VARCHAR2", 300, 100, null, null, "CHAR", 1, true, false, 300);
+        assertEquals(0, new Column().compare(chars, varchar2(300)));
+        assertEquals(-1, new Column().compare(chars, varchar2(299)));
+    }
 }
