@@ -5,8 +5,10 @@ import jakarta.json.JsonArray;
 import jakarta.json.JsonObject;
 import jakarta.json.JsonReader;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringReader;
@@ -15,6 +17,7 @@ import java.nio.channels.Channels;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.channels.WritableByteChannel;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.sql.CallableStatement;
 import java.sql.Clob;
 import java.sql.Connection;
@@ -416,7 +419,7 @@ public class BAAS {
 				if (status != 200) {
 					throw new Exception("Error: Invalid token provided");
 				}
-				authObject = auth_t == null ? null : auth_t.getAsciiStream();
+				authObject = auth_t == null ? null : new ByteArrayInputStream(auth_t.getSubString(1, (int) auth_t.length()).getBytes(StandardCharsets.UTF_8));
 			} catch (SQLException e) {
 				String errMsg = "Error: Validating Auth for Request";
 				log.warning(errMsg);
@@ -467,7 +470,7 @@ public class BAAS {
 			plsqlBlock.append(" end; \n");
 			
 			try (CallableStatement statement = conn.prepareCall(plsqlBlock.toString());) {
-				statement.setAsciiStream(1, authStream);
+				statement.setCharacterStream(1, authStream == null ? null : new InputStreamReader(authStream, StandardCharsets.UTF_8));
 				statement.setString(2, reqMeta);
 				statement.setString(3, resMeta);
 				statement.setString(4, objectPath);
@@ -536,7 +539,7 @@ public class BAAS {
 				byte[] dataBytes = unsignedString.getBytes(StandardCharsets.UTF_8);
 		        byte[] hmacBytes = mac.doFinal(dataBytes);
 		        String signature = Base64.getEncoder().encodeToString(hmacBytes);
-		        return signature.equals(jwtParts[2]);
+		        return MessageDigest.isEqual(signature.getBytes(StandardCharsets.UTF_8), jwtParts[2].getBytes(StandardCharsets.UTF_8));
 			} catch (Exception e) {
 				return false;
 			}
