@@ -9,6 +9,7 @@ import jakarta.json.JsonReader;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringReader;
+import java.net.URI;
 import java.sql.Connection;
 import java.util.HashMap;
 
@@ -198,9 +199,13 @@ public class BAASCallbackServlet extends BAASOperationServlet {
 		 *  might create issues, need to verify.
 		 */
 		baasAuthCredentialsMap.remove(sessionParams.getString("state"));
+		// deliver only to the origin of the registered redirect URI
+		URI redirect = URI.create(redirectUri);
+		String targetOrigin = (redirect.getScheme() + "://" + redirect.getRawAuthority())
+				.replace("\\", "\\\\").replace("'", "\\'").replace("<", "\\x3c");
 		// escape the JSON so it stays inside the single-quoted script string
 		String popUpScript = "window.opener.postMessage('"+jsonObject.toString()
-				.replace("\\", "\\\\").replace("'", "\\'").replace("<", "\\x3c")+"', '*')" ;
+				.replace("\\", "\\\\").replace("'", "\\'").replace("<", "\\x3c")+"', '"+targetOrigin+"')" ;
 		resp.setContentType("text/html");
 		PrintWriter out = resp.getWriter();
 		out.println("<html>");

@@ -9,6 +9,7 @@ import jakarta.json.JsonReader;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringReader;
+import java.net.URI;
 import java.sql.Connection;
 
 import javax.servlet.ServletException;
@@ -158,7 +159,10 @@ public class IDCSCallbackServlet extends BAASOperationServlet {
 		baasAuthCredentialsMap.remove(sessionParams.getString("state"));
 
 		resp.setContentType("text/html");
-		String popUpScript = "window.opener.postMessage('" + escapeScriptString(res.toString()) + "', '*')";
+		// deliver only to the origin of the registered redirect URI
+		URI redirect = URI.create(redirectURI);
+		String popUpScript = "window.opener.postMessage('" + escapeScriptString(res.toString()) + "', '"
+				+ escapeScriptString(redirect.getScheme() + "://" + redirect.getRawAuthority()) + "')";
 		PrintWriter out = resp.getWriter();
 		out.println("<html>");
 
