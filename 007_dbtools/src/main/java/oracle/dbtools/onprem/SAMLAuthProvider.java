@@ -187,7 +187,6 @@ class SAMLAuthProvider extends  BAASAuthProvider{
 
             String expression = "/samlp:Response/@InResponseTo";
             String inResponseTo = (String) xpath.evaluate(expression, doc, XPathConstants.STRING);
-            log.finer("processSAML InResponseTo: "+inResponseTo);
 
             //throw errors if assertion or response signature not present
             Node assertionNode = findSignatureNode(doc, "Assertion");
@@ -197,7 +196,20 @@ class SAMLAuthProvider extends  BAASAuthProvider{
             Node signatureNode = assertionNode != null ? assertionNode : responseNode;
             // Claims are read only from the assertion under the element that holds the chosen
             // signature.
-            Element assertion = signedAssertion(xpath, (Element) signatureNode.getParentNode());
+            Element signedElement = (Element) signatureNode.getParentNode();
+            Element assertion = signedAssertion(xpath, signedElement);
+
+            // Where only the assertion is signed, the Response's InResponseTo is not covered by the
+            // signature: the one of the assertion's subject confirmation is taken, if it has one.
+            if (assertion == signedElement) {
+                String signedInResponseTo = (String) xpath.evaluate(
+                        "saml:Subject/saml:SubjectConfirmation/saml:SubjectConfirmationData/@InResponseTo",
+                        assertion, XPathConstants.STRING);
+                if (!signedInResponseTo.isEmpty()) {
+                    inResponseTo = signedInResponseTo;
+                }
+            }
+            log.finer("processSAML InResponseTo: "+inResponseTo);
 
             log.finer("SAML Assertion Found.");
 
