@@ -48,7 +48,7 @@ class ValueNode {
 				throw new IllegalArgumentException("Undefined symbol " + idNode.getName() 
 					+ " at " + pos);
 			} else {
-				List<Usage> usages = Collections.singletonList(u);
+				List<Usage> usages = new ArrayList<Usage>(Collections.singletonList(u));
 				return new ExprNode("expr", pos, u.getType(), usages);
 			}				
 		default:
