@@ -209,11 +209,10 @@ public interface ICommonConfig {
             {
                 if(storage.contains(key))
                 {
-                    retVal = storage.getInt(key);
+                    return storage.getInt(key);
                 }
             }
-            // A stored 0 cannot be told apart from a missing key. With a default of 80 and a
-            // stored 0, this returns 80.
+            // When nothing is stored for the key, the default is used, if there is one.
             if(0 == retVal) {
                 // Use Defaults
                 Integer def = Defaults.getInteger(key);

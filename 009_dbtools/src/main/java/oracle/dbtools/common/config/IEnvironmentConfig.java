@@ -186,10 +186,10 @@ public interface IEnvironmentConfig {
 			{
 				if(storage.contains(key))
 				{
-					retVal = storage.getInt(key);
+					return storage.getInt(key);
 				}
 			}
-			// A stored 0 is treated as absent and replaced by the default, if there is one.
+			// When nothing is stored for the key, the default is used, if there is one.
 			if(0 == retVal) {
 				// Use Defaults
 				Integer def = Defaults.getInteger(key);
