@@ -90,6 +90,7 @@ public class BasicDBObject {
         m_folderType = type;
         m_schema = builder.schema;
         m_childName = builder.childName;
+        m_conn = builder.connection;
     }
 
     protected BasicDBObject() {
