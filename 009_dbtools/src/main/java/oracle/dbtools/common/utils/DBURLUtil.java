@@ -276,10 +276,18 @@ public class DBURLUtil {
                     }
                 }
             }
+            // The parse keeps an equal copy of the URL, so the weak key stays collectable.
+            URL ownURL = url;
+            try {
+                ownURL = new URL(url.getProtocol(), url.getHost(), url.getPort(),
+                                 url.getFile() + (url.getRef() != null ? "#" + url.getRef() : ""));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             if (parent == null) {
-                parsedURL = new ParsedURLImpl(url, parts);
+                parsedURL = new ParsedURLImpl(ownURL, parts);
             } else {
-                parsedURL = new EnclosedURL(url, parent, parts);
+                parsedURL = new EnclosedURL(ownURL, parent, parts);
             }
             if (parsedURL != null) {
                 s_parsedURLs.put(url, parsedURL);
