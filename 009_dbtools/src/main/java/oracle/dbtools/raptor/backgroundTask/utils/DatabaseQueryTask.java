@@ -134,7 +134,7 @@ public abstract class DatabaseQueryTask<V> extends RaptorTask<V> {
     
     protected void acquireSchedulingRule() {
     	_hasRule = true;
-    	if (_isLockedBeforePause && LockManager.checkLock(getConnection())) {
+    	if (_isLockedBeforePause && !LockManager.checkLock(getConnection())) {
     		LockManager.lock(getConnection());
     	}
     }
