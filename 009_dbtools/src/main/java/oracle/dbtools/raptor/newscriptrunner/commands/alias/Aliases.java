@@ -294,6 +294,7 @@ public class Aliases {
                 }
             } catch (Exception e) {
                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, e.getLocalizedMessage());
+                return e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString();
             }
             return MessageFormat.format(Messages.getString("Aliases.13"), filename); //$NON-NLS-1$
 	}
