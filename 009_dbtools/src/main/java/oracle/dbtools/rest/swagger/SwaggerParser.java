@@ -27,7 +27,7 @@ public class SwaggerParser extends ParserBase {
 
 	@Override
 	protected String getModuleBasePath(JsonObject object) {
-		String basePath = object.getString("basePath");
+		String basePath = object.getString("basePath", "");
 		return basePath;
 	}
 	

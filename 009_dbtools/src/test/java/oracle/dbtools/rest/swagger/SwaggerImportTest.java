@@ -17,4 +17,11 @@ class SwaggerImportTest {
 		assertTrue(script.contains("p_source_type        => 'HEADER',"), script);
 		assertTrue(script.endsWith("END;\n/") || script.endsWith("END;\r\n/"), script);
 	}
+
+	@Test
+	void swaggerDocumentWithoutBasePathBecomesModuleScript() {
+		String script = new SwaggerImport().importSwagger("{\"swagger\":\"2.0\",\"info\":{\"title\":\"hr\"},"
+				+ "\"paths\":{\"/employees/\":{\"get\":{\"summary\":\"All employees\"}}}}");
+		assertTrue(script.contains("p_pattern     => 'employees/'"), script);
+	}
 }
