@@ -249,6 +249,7 @@ public class ModApex extends HttpServlet implements DispatchableServlet {
 					results = ctx.getOWA().getPage(withApexFields);
 				} catch (final SQLException e) {
 					log.severe(e);
+					throw new InternalServerException(e);
 				}
 			} else if (ctx.getOWA().getErrCode() == UNDECLARED_PROCEDURE) {
 				throw new ProcedureNotFoundException(ctx.getProcedureName());
