@@ -260,7 +260,9 @@ public class Statistics {
         // Requests are tracked only when status.statistics is "true", ignoring case. finishRequest
         // checks the same flag, so a request added here is also removed there.
         if (req.getConf("status.statistics", "false").equalsIgnoreCase("true")) {
-            _activeRequests.add(req);
+            synchronized (_activeRequests) {
+                _activeRequests.add(req);
+            }
         }
     }
 
@@ -432,7 +434,7 @@ public class Statistics {
     @Override
     public String toString() {
         // #### Sort the recorded times for each Request
-        synchronized (_dbTimes) {
+        synchronized (_activeRequests) {
             Collections.sort(_dbTimes);
             Collections.sort(_totalTimes);
         }
