@@ -123,6 +123,7 @@ public class ICAPScan {
 			if (tmp != null) {
 				log.severe("Error buffering into file named: " + tmp.getAbsolutePath());
 			}
+			delete(tmp);
 			throw e;
 		}
 		return tmp;
