@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
@@ -47,7 +48,7 @@ public class FileCredentialsStore implements Realm{
      */
     @Override
     public void createUser(final String name, final TextSecret credentials, final String... groups) throws IOException {
-        synchronized (this) {
+        synchronized (FileCredentialsStore.class) {
             // get existing
             if (Files.exists(file)) {
                 this.read();
@@ -76,7 +77,7 @@ public class FileCredentialsStore implements Realm{
     @Deprecated
     @Override
     public void createUser(final String name, final char[] credentials, final String... groups) throws IOException {
-        synchronized (this) {
+        synchronized (FileCredentialsStore.class) {
             // get existing
             if (Files.exists(file)) {
                 this.read();
@@ -173,7 +174,6 @@ public class FileCredentialsStore implements Realm{
                 this.read();
                 user = this.allUsers.get(name);
             }
-        }
         //If user not found, return false
         if (null != user) {
         
@@ -189,6 +189,7 @@ public class FileCredentialsStore implements Realm{
                 return true;
             }
         }
+        }
         return false;
     }
 
@@ -199,11 +200,11 @@ public class FileCredentialsStore implements Realm{
             if (allUsers.size() == 0) {
                 this.read();
             } 
-        }
         for (final String name : this.allUsers.keySet()) {
             final FileUser user = this.allUsers.get(name);
             final String[] roles = user.getRoles();
             userMap.add(name, roles);
+        }
         }
         return userMap.build();
     }
@@ -236,7 +237,7 @@ public class FileCredentialsStore implements Realm{
                 //insert all new items
                 this.allUsers.putAll(users);
             } catch (final IOException e) {
-
+                throw new UncheckedIOException(e);
             }
         }
     }
