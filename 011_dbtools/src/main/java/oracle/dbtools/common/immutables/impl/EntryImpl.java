@@ -17,9 +17,9 @@ class EntryImpl<K,V>
     
 	private EntryImpl(K key, V value) {
 		super(key, value);
-		// The hash is computed once because key and value are fixed; it is transient and so is not
-		// restored by deserialization.
-		this.hashCode = Objects.hash(key, value);
+		// The hash is computed once because key and value are fixed; it is transient, so
+		// readResolve builds a new entry that computes it again after deserialization.
+		this.hashCode = Objects.hashCode(key) ^ Objects.hashCode(value);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -78,6 +78,10 @@ class EntryImpl<K,V>
 	@Override
 	public int hashCode() {
 		return hashCode;
+	}
+
+	private Object readResolve() {
+		return newInstance(getKey(), getValue());
 	}
 
     /* no ops */
