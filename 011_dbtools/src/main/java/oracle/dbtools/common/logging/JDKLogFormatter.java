@@ -214,9 +214,9 @@ public class JDKLogFormatter extends LogMessage.Serializer {
     }
 
     public Builder modify() {
-        // The builder starts with every field shown, so the result shows all fields, not only the
-        // ones this formatter shows.
-        return builder().show(fields);
+        // The builder starts with every field shown, so all are hidden first and only the
+        // ones this formatter shows are shown again.
+        return builder().hideAll().show(fields);
     }
 
     static String ecid(LogMessage message) {
