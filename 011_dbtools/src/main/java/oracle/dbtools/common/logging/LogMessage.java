@@ -740,9 +740,8 @@ public interface LogMessage {
         }
 
         /**
-         * The returned builder is seeded with this context's settings. The ECID keeps its
-         * supplier, but the tenant is captured as its current value, so a dynamic tenant becomes
-         * fixed.
+         * The returned builder is seeded with this context's settings. The ECID and tenant keep
+         * their suppliers.
          */
         public Builder modify() {
             Builder b =  new Builder()
@@ -753,7 +752,7 @@ public interface LogMessage {
                 b.ecid(ecid);
             }
             if (tenant != null) {
-                b.tenant(tenant());
+                b.tenant(tenant);
             }
             return b;
         }
