@@ -459,7 +459,7 @@ class AnnotatedElements {
 	}
 
 	/**
-	 * Loads classes from the specified folders, utilising the system
+	 * Loads classes from the specified folders, utilising the parent
 	 * {@code ClassLoader} to resolve other classes.
 	 *
 	 */
@@ -518,15 +518,18 @@ class AnnotatedElements {
 				if (matchedPrefix) {
 					// Classes under the prefixes are defined by this loader, so they are distinct
 					// from any copies the parent may hold.
-					c = loadClassFromFolder(name);
+					try {
+						c = loadClassFromFolder(name);
+					} catch (ClassNotFoundException e) {
+						c = null;
+					}
 				}
 
-				// 3. Fallback to system classloader
+				// 3. Fallback to parent classloader
 				if (c == null) {
-					// A class under a prefix that is not found in any root makes
-					// loadClassFromFolder throw ClassNotFoundException, so this fallback is
-					// reached only for names outside the prefixes.
-					c = findSystemClass(name);
+					// Names outside the prefixes, and names under a prefix that are not found in
+					// any root, are delegated to the parent.
+					c = getParent().loadClass(name);
 				}
 			}
 
