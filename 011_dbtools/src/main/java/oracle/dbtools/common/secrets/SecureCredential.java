@@ -144,13 +144,13 @@ public class SecureCredential implements AutoCloseable {
 	 * @return
 	 */
 	private byte[] bytes(char... chars) {
-		CharBuffer charBuffer = CharBuffer.wrap(chars);
+		CharBuffer charBuffer = CharBuffer.wrap(Arrays.copyOf(chars, chars.length));
 		ByteBuffer byteBuffer =  Text.defaultCharset().encode(charBuffer);
 		// The encoder's backing array can be larger than its content, so only position..limit is
 		// copied before the buffers are wiped.
 		byte[] bytes = Arrays.copyOfRange(byteBuffer.array(), byteBuffer.position(), byteBuffer.limit());
-		// Wiping charBuffer.array() zeroes the caller's own char array, because wrap does not copy
-		// it.
+		// Wiping charBuffer.array() zeroes the working copy; the caller's array is erased only
+		// when eraseClear is true.
 		Arrays.fill(charBuffer.array(), '\0');
 		Arrays.fill(byteBuffer.array(),(byte) 0);
 		return bytes;
