@@ -135,7 +135,8 @@ public abstract class AssociativeArrays {
         
         @Override
         public AssociativeArray<K,V> build() {
-            return AssociativeArrays.fromMap(values);
+            Map<K,V> copy = values instanceof SortedMap ? new TreeMap<K,V>((SortedMap<K,V>) values) : new LinkedHashMap<K,V>(values);
+            return AssociativeArrays.fromMap(copy);
         }
 
         @Override
