@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.nio.file.Path;
 import java.util.Date;
 import java.util.Properties;
@@ -63,7 +64,7 @@ public abstract class ConfigFiles {
         try (
             OutputStream out = Files.outputStream(file);
         ) {
-            store(out, properties);
+            store(out, properties, isXml(file));
         }
     }
 
@@ -72,7 +73,7 @@ public abstract class ConfigFiles {
         try (
             OutputStream out = Files.outputStream(file);
         ) {
-            store(out, properties);
+            store(out, properties, isXml(file));
         }
     }
 
@@ -99,8 +100,16 @@ public abstract class ConfigFiles {
         return name.endsWith(".xml");
     }
     
+    private static void store(OutputStream out, Properties properties, boolean isXml) throws IOException {
+        if (isXml) {
+            store(out, properties);
+        } else {
+            properties.store(new OutputStreamWriter(out, Text.defaultCharset()), null);
+        }
+    }
+
     private static void store(OutputStream out, Properties properties) throws IOException {
-        // Output is always XML whatever the file name. The timestamp comment makes each save
+        // Output is always XML here. The timestamp comment makes each save
         // differ even when the properties are unchanged.
         properties.storeToXML(out, "Saved on " + new Date(), Text.defaultEncoding());        
     }
