@@ -224,7 +224,7 @@ public abstract class Console implements PrintTrait, PrintToCommandLine {
                     return readLine();
                 } catch (IOException e) {
                     // IOException is wrapped in an unchecked IOError because readLine(String)
-                    // declares no checked exceptions; an empty line therefore also surfaces as an
+                    // declares no checked exceptions; end of stream therefore also surfaces as an
                     // IOError.
                     throw new IOError(e);
                 }
@@ -254,8 +254,9 @@ public abstract class Console implements PrintTrait, PrintToCommandLine {
             private String readLine() throws IOException, EOFException {
                 // reads bytes directly from System.in
                 ByteArrayOutputStream lineBuffer = new ByteArrayOutputStream();
+                int b;
                 while (true) {
-                    int b = System.in.read();
+                    b = System.in.read();
                     if (b == -1 || b == '\n')
                         break;
                     lineBuffer.write(b);
@@ -265,12 +266,12 @@ public abstract class Console implements PrintTrait, PrintToCommandLine {
                 byte[] line = lineBuffer.toByteArray();
 
                 int len = line.length;
-                // A blank line and end of stream are treated alike, both ending in EOFException.
-                if (len == 0) {
+                // Only end of stream with nothing read ends in EOFException; a blank line is "".
+                if (len == 0 && b == -1) {
                     throw new EOFException();
                 }
 
-                if (line[len - 1] == '\r') {
+                if (len > 0 && line[len - 1] == '\r') {
                     len--;
                 }
 
@@ -330,8 +331,7 @@ public abstract class Console implements PrintTrait, PrintToCommandLine {
 		@SuppressWarnings({ "unused", "unchecked", "rawtypes" })
 		@Override
         public TextSecret readPassword(String fmt) throws IOException {
-            // The secret itself comes from System.in through readSecret, not from the string given
-            // to using(String).
+            // The secret itself comes from the string given to using(String).
             return target.readPassword(fmt);
         }
 
@@ -399,11 +399,10 @@ public abstract class Console implements PrintTrait, PrintToCommandLine {
 		@SuppressWarnings({ "unused", "unchecked", "rawtypes" })
 		@Override
         public TextSecret readPassword(String fmt) throws IOException {
-            // Only the prompt uses this stream; readSecret reads the secret from System.in, not
-            // from input.
+            // The secret is read from input, the same stream used by readLine.
             format(fmt);
             try {
-                TextSecret pwd = readSecret();
+                TextSecret pwd = SecretsUtil.toTextSecret(readLine().toCharArray(), true);
                 return pwd;
             } catch (IOException e) {
                 if (e instanceof EOFException)
