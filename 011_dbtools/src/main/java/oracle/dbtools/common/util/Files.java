@@ -80,9 +80,12 @@ public abstract class Files {
 				dstFile = file(dst, src.getName());
 				copyFile(dstFile, src);
 			} else {
-				// listFiles returns null for an unreadable directory or a missing src, which would
-				// throw a NullPointerException here.
-				for (File file : src.listFiles()) {
+				// listFiles returns null for an unreadable directory or a missing src, which is
+				// reported as an IOException.
+				File[] files = src.listFiles();
+				if (files == null)
+					throw new IOException("Cannot list " + src.getAbsolutePath());
+				for (File file : files) {
 					boolean hidden = file.isHidden();
 					boolean copy = !hidden || copyHidden;
 
@@ -264,9 +267,12 @@ public abstract class Files {
 		boolean succeeded = true;
 		if (path != null && path.exists()) {
 			if (path.isDirectory()) {
-				File[] children = path.listFiles();
-
 				// listFiles can return null, for example when the directory cannot be read.
+				File[] children = path.listFiles();
+				if (children == null) {
+					return false;
+				}
+
 				for (File child : children) {
 					// Stops at the first child that cannot be deleted, leaving the rest in place.
 					succeeded = delete(child);
