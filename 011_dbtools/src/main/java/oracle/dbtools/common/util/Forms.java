@@ -52,7 +52,7 @@ public abstract class Forms {
   }
 
   /**
-   * Secret values are decrypted before output, and neither keys nor values of this overload are
+   * Secret values are decrypted before output, and keys and values of this overload are
    * URL-encoded the same way the other overloads do.
    */
   public static String encode(final Map<String, TextOrTextSecret> values) {
@@ -73,7 +73,7 @@ public abstract class Forms {
         }
         b.append(key);
         b.append('=');
-        b.append(val);
+        b.append(URLEncoding.encode(val));
         if (iter.hasNext()) {
           b.append('&');
         }
