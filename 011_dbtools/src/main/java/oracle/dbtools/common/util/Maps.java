@@ -143,9 +143,8 @@ public final class Maps
         {
           final String name = prop.getName();
           final Method method = prop.getReadMethod();
-          // A property with no getter has a null read method, and this check would then throw; the
-          // catch below turns that into an unrecoverable failure.
-          if (!STOP_TYPE.equals(method.getDeclaringClass()))
+          // A property with no getter has a null read method and is skipped.
+          if (method != null && !STOP_TYPE.equals(method.getDeclaringClass()))
           {
             final Object value = method.invoke(bean);
             properties.add(name, value);
