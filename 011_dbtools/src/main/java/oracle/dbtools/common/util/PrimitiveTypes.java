@@ -503,7 +503,7 @@ public final class PrimitiveTypes {
 
 	private static final BigInteger MAX_BYTE = BigInteger.valueOf(Byte.MAX_VALUE);
 
-	private static final BigInteger MIN_BYTE = BigInteger.valueOf(Short.MIN_VALUE);
+	private static final BigInteger MIN_BYTE = BigInteger.valueOf(Byte.MIN_VALUE);
 	
 	private static final String NEGATIVE_INFINITY = Double.toString(Double.NEGATIVE_INFINITY);
 
