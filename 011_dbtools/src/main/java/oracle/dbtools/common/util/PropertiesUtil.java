@@ -35,7 +35,8 @@ public class PropertiesUtil {
 					plainTextValue = textOrTextSecret.getText();
 				}
 			}
-			properties.put(key, plainTextValue);
+			if (plainTextValue != null)
+				properties.put(key, plainTextValue);
 		}
 		return properties;
 	}
