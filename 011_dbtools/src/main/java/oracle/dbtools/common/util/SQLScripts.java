@@ -71,7 +71,8 @@ public class SQLScripts {
 				Boolean hasErrors = (Boolean) scriptContext.getProperties().get("sqldev.error");
 				if (hasErrors != null && hasErrors.booleanValue())  {
 					// Returning from inside the try still closes the stream first, but the bytes
-					// are read before the close, so output still in the buffer may be missing.
+					// are read before the close, so the stream is flushed before they are read.
+					out.flush();
 					return new Pair<>(false, Text.toString(bytes.toByteArray()));
 				}
 			}
