@@ -235,7 +235,7 @@ public class SecretsUtil {
         if (base64 == null) {
             return null;
         }
-        byte[] base64Bytes = charToBytes(base64);
+        byte[] base64Bytes = charToBytes(erase ? base64 : Arrays.copyOf(base64, base64.length));
         byte[] plainBytes = Base64.getDecoder().decode(base64Bytes);        
         try {
             return toTextSecret(plainBytes, true);
