@@ -84,14 +84,16 @@ class X3PAttributesImpl implements X3PAttributes {
   }
 
   /**
-   * Hashes the attribute list, entries and names included, which is stricter than the value-only
-   * equals.
+   * Hashes only the values by position, matching the value-only equals.
    */
   @Override
   public int hashCode() {
     final int prime = 31;
     int result = 1;
-    result = prime * result + ((attributes == null) ? 0 : attributes.hashCode());
+    for (int i = 0; i < size(); i++) {
+      String value = get(i);
+      result = prime * result + ((value == null) ? 0 : value.hashCode());
+    }
     return result;
   }
 
