@@ -270,11 +270,11 @@ public class ObjectGraphsProvider implements ObjectGraphs {
   private SerializationPolicy serializable(Method m) {
     SerializationPolicy policy = SerializationPolicy.ALWAYS;
     Class<?> type = m.getDeclaringClass();
-    // A class-level Serialize annotation overrides any annotation on the method; ALWAYS applies
+    // A method-level Serialize annotation overrides any annotation on the class; ALWAYS applies
     // when neither is present.
-    Serialize serialize = type.getAnnotation(Serialize.class);
+    Serialize serialize = m.getAnnotation(Serialize.class);
     if (serialize == null) {
-      serialize = m.getAnnotation(Serialize.class);
+      serialize = type.getAnnotation(Serialize.class);
     }
     if (serialize != null) {
       policy = serialize.value();
