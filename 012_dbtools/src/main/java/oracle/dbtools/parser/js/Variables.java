@@ -169,7 +169,7 @@ public class Variables {
 
         String firstToken = target.getSrc().get(fname.from).content;
 
-        String tmp = getType(firstToken);
+        String tmp = getDefinition(firstToken) == def ? null : getType(firstToken);
 
         if(tmp != null) {
             // Takes the method name as the token two places after the receiver, so only
