@@ -102,7 +102,7 @@ public class ParsedSql extends Parsed {
 	 * Static fields are initialized in textual order. This field must stay above the symbol ids
 	 * below, because they are looked up from it.
 	 */
-	static SqlEarley partialRecognizer = SqlEarley.getInstance();
+	static SqlEarley partialRecognizer = SqlEarley.partialRecognizer();
 
 	// Scans column 0 from the last row upwards and returns the head symbol
 	// of the best advanced rule found there.
