@@ -406,8 +406,8 @@ public abstract class Base extends Scripting {
 					if (!isCaseSensitive)
 						cC = cC.toLowerCase(); // ignore case
 					prefix = longestCommonPrefix(cC, "");
-					// oO is reassigned inside the loop, so once it is quoted or lowercased for one
-					// key it stays that way for the following keys.
+					// oO is reset from the output line for each key before it is quoted or lowercased.
+					oO = o.replace("\r", ""); // filter out carry-return char
 					if(isCaseSensitive && oO.charAt(0)!='"') {
 						oO = quoteOutput(oO);
 					}
