@@ -226,6 +226,7 @@ public class StatusLogger{
 			conn.commit();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return id;
 	}
@@ -238,7 +239,7 @@ public class StatusLogger{
 			ps.setString(1, TaskStatus.STATUS_COMPLETED);
 			ps.setTimestamp(2, now);
 
-			byte[] bresult = result.getBytes("UTF-8");
+			byte[] bresult = (result != null ? result : "").getBytes("UTF-8");
 			try (InputStream is = new ByteArrayInputStream(bresult)) {
 				ps.setBinaryStream(3, is, bresult.length);
 				ps.setString(4, taskID);
@@ -247,6 +248,7 @@ public class StatusLogger{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
         return true;
 	}
