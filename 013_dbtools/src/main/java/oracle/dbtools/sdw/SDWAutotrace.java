@@ -264,8 +264,8 @@ public class SDWAutotrace extends HttpServlet {
                                                              SQLServlet.ERROR_CONTENT_TYPE_NOT_ACCEPTED ) );
         }
 
-        // Stays empty if setup or the baseline fails, so the response then holds only errors and
-        // an empty items array.
+        // Emptied if setup, the baseline or the user's statement fails, so the response then
+        // holds only errors and an empty items array.
         Map<BigDecimal, AutotraceEntry> autotraceMap = new HashMap<BigDecimal, AutotraceEntry>();
         List<SQLException> exceptions = new ArrayList<SQLException>();
 
@@ -290,6 +290,7 @@ public class SDWAutotrace extends HttpServlet {
             // SQL failures are collected and sent back in the JSON body instead of failing the
             // HTTP request.
             exceptions.add( e );
+            autotraceMap.clear();
         }
         finally {
             try {
