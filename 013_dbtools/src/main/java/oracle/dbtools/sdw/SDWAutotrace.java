@@ -301,8 +301,9 @@ public class SDWAutotrace extends HttpServlet {
         }
 
         try {
-            writeJSONResponse( exceptions, resp, autotraceMap );
             resp.setContentType( ContentTypes.JSON.toString() );
+            resp.setCharacterEncoding( "UTF-8" );
+            writeJSONResponse( exceptions, resp, autotraceMap );
             resp.flushBuffer();
         }
         catch( IOException e ) {

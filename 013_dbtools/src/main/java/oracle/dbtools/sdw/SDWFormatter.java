@@ -44,8 +44,9 @@ public class SDWFormatter extends HttpServlet {
             try {
                 // The echoed text is not parsed or altered, so oversized input of any kind comes
                 // back as it was sent.
-                resp.getWriter().append( rawInput );
                 resp.setContentType( ContentTypes.SQL.toString() );
+                resp.setCharacterEncoding( "UTF-8" );
+                resp.getWriter().append( rawInput );
                 resp.flushBuffer();
             }
             catch( IOException e ) {
@@ -62,8 +63,9 @@ public class SDWFormatter extends HttpServlet {
             String formattedInput = formatter.format( rawInput );
 
             try {
-                resp.getWriter().append( formattedInput );
                 resp.setContentType( ContentTypes.SQL.toString() );
+                resp.setCharacterEncoding( "UTF-8" );
+                resp.getWriter().append( formattedInput );
                 resp.flushBuffer();
             }
             catch( IOException e ) {

@@ -442,10 +442,9 @@ public class SDWJoiner extends HttpServlet{
 
     private void writeOutput(String output, HttpServletResponse resp) {
         try {
-            resp.getWriter().append(output);
-            // The content type is set after the body is written; it only takes effect if the
-            // response has not yet been committed.
             resp.setContentType(ContentTypes.SQL.toString());
+            resp.setCharacterEncoding("UTF-8");
+            resp.getWriter().append(output);
             resp.flushBuffer();
         } catch (IOException e) {
             throw new InternalServerException(e);
