@@ -85,7 +85,7 @@ public class SDWJoiner extends HttpServlet{
 	/** This identifier matcher should match what identifiers must look like to work natively in SQL.
 	 * It is used to determine if double quotes need to be added in order to produce valid SQL identifiers.
 	 */
-	private static final String SQL_IDENTIFIER_PATTERN = "^\\p{Alpha}([[\\p{Alnum}]#$_])*$";
+	private static final String SQL_IDENTIFIER_PATTERN = "^\\p{Upper}([[\\p{Upper}\\p{Digit}]#$_])*$";
 
 	/**
 	 * Given a string value (such as an identifier) this returns its SQL representation.
@@ -105,8 +105,8 @@ public class SDWJoiner extends HttpServlet{
 		if(identifier == null)
 			return null;
 		// Reserved words are compared upper-cased, so a lower-case "table" is also quoted. An
-		// identifier that fails the pattern, such as one with a space or lower-case letters beyond
-		// the first, is quoted as is.
+		// identifier that fails the pattern, such as one with a space or any lower-case letter,
+		// is quoted as is.
 		boolean needsDoubleQuotes = !identifier.matches(SQL_IDENTIFIER_PATTERN) || RESERVED_WORDS_LIST.contains(identifier.toUpperCase());
 		if(needsDoubleQuotes)
 			return "\"" + identifier + "\"";
