@@ -139,7 +139,13 @@ public class SDWSharedQueries extends HttpServletBase
                 // Only the first matching row is used.
                 if (rs.next()) {
                     sourceCode = rs.getString("SOURCE");
+                    if (sourceCode == null) {
+                        sourceCode = "";
+                    }
                     expirationDate = rs.getString("EXPIRATION");
+                    if (expirationDate == null) {
+                        expirationDate = "";
+                    }
                 }
             }
         }
