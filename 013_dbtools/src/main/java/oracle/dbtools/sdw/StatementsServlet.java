@@ -196,9 +196,10 @@ public class StatementsServlet extends HttpServlet {
 
         // Write failures are logged at the finest level and reported as a server error.
         try {
-            writeJSONResponse(sqlPrepareResponse, resp);
             resp.setStatus(HttpServletResponse.SC_OK);
             resp.setContentType(ContentTypes.JSON.toString());
+            resp.setCharacterEncoding("UTF-8");
+            writeJSONResponse(sqlPrepareResponse, resp);
             resp.flushBuffer();
         } catch (IOException e) {
             log.finest(e);
@@ -413,7 +414,7 @@ public class StatementsServlet extends HttpServlet {
         // position of a line break. An offset before the first entry is already a column.
         int startChar = sqlStartIndex > lineStartOffsetMap[0] ? sqlStartIndex - (lineStartOffsetMap[startLine - 1] + 1) : sqlStartIndex;
         int endLine = Service.charPos2LineNo0(lineStartOffsetMap, sqlEndIndex);
-        int endChar = sqlEndIndex > lineStartOffsetMap[lineStartOffsetMap.length - 1] ? sqlEndIndex - (lineStartOffsetMap[lineStartOffsetMap.length - 1] + 1) : sqlEndIndex;
+        int endChar = sqlEndIndex > lineStartOffsetMap[0] ? sqlEndIndex - (lineStartOffsetMap[endLine - 1] + 1) : sqlEndIndex;
 
         // Line numbers from the line map are relative to the command, so the command's start line
         // is added back.

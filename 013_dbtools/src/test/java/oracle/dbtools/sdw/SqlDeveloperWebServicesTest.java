@@ -58,6 +58,13 @@ class SqlDeveloperWebServicesTest {
 	}
 
 	@Test
+	void theStatementAtTheCursorEndsWhereItsLastTokenEndsOnItsLine() throws Exception {
+		String body = send("POST", "/_sdw/_services/statements/", "application/json",
+				"{\"statementText\":\"select x\\n  from t\\n-- c\",\"cursorPosition\":{\"line\":0,\"character\":3}}").body();
+		assertTrue(body.contains("\"statementRange\":{\"start\":{\"line\":0,\"character\":0},\"end\":{\"line\":1,\"character\":8}}"), body);
+	}
+
+	@Test
 	void whoAmIGivesTheSignedInUserAndTheDatabaseUserAndNoOneWithoutSigningIn() throws Exception {
 		String body = send("GET", "/_sdw/_services/whoami/", null, null).body();
 		assertEquals("{\"user\":\"dev\",\"roles\":[\"SQL Developer\"],\"session\":{\"database_user\":\"HR\",\"schema_name\":\"HR\"}}", body);
