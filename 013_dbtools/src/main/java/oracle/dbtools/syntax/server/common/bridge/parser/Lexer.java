@@ -209,6 +209,7 @@ public interface Lexer<E extends Lexer.Token> {
                 // Each pass reads one code point into current via accept. It either extends the
                 // open token or closes it; after closing, the same code point is offered to the
                 // rules, so it starts the next token.
+                boolean emitted = false;
                 while (context.input.tryAdvance((IntConsumer) this)) {
 
                     if (null != context.currentToken) {
@@ -225,10 +226,11 @@ public interface Lexer<E extends Lexer.Token> {
                             // point, because conditions such as when(type) and first() read it.
                             context.previousToken = token;
                             context.currentToken = null;
-                            // Returns after one token so the stream stays lazy. The open token
-                            // already holds the current code point, so the next call resumes
+                            // Returns after one token so the stream stays lazy. The current code
+                            // point is first offered to the rules below, so the next call resumes
                             // reading after it.
                             action.accept(token);
+                            emitted = true;
                         }
                     }
 
@@ -251,6 +253,9 @@ public interface Lexer<E extends Lexer.Token> {
                             // no rule accepts the current code point
                             return false;
                         }
+                    }
+                    if (emitted) {
+                        return true;
                     }
                 }
                 // Input is exhausted, so the token still open is flushed. Empty input yields no
