@@ -27,8 +27,12 @@ public class LexerException extends IllegalStateException {
         StringBuilder message = new StringBuilder();
         message.append("Unexpected token: ");
         // actual is written as a code point, so a supplementary character prints whole. EOS, which
-        // is negative, makes appendCodePoint throw IllegalArgumentException.
-        message.appendCodePoint(actual);
+        // is negative and not a valid code point, is written as EOS.
+        if (Character.isValidCodePoint(actual)) {
+            message.appendCodePoint(actual);
+        } else {
+            message.append("EOS");
+        }
         message.append(" at offset: ");
         message.append(offset);
         message.append(" expected one of: ");
