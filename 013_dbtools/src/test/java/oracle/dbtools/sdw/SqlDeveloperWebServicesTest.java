@@ -65,6 +65,13 @@ class SqlDeveloperWebServicesTest {
 	}
 
 	@Test
+	void anAcceptOfAVariableNamedLikeAShortWordOfATypeKeepsTheDefaultType() throws Exception {
+		String body = send("POST", "/_sdw/_services/statements/", "application/json",
+				"{\"statementText\":\"accept d\",\"cursorPosition\":{\"line\":0,\"character\":3}}").body();
+		assertTrue(body.contains("\"substitutions\":[{\"name\":\"d\",\"dataType\":\"CHAR\""), body);
+	}
+
+	@Test
 	void whoAmIGivesTheSignedInUserAndTheDatabaseUserAndNoOneWithoutSigningIn() throws Exception {
 		String body = send("GET", "/_sdw/_services/whoami/", null, null).body();
 		assertEquals("{\"user\":\"dev\",\"roles\":[\"SQL Developer\"],\"session\":{\"database_user\":\"HR\",\"schema_name\":\"HR\"}}", body);

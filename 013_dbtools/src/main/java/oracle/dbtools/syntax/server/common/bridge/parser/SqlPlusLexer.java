@@ -68,18 +68,17 @@ public class SqlPlusLexer implements Lexer<SqlPlusLexer.Token> {
 
             /**
              * True once the text is a closed quote, for example '' or 'ab'. A closing quote that
-             * directly follows another quote, as in 'a'', does not count as closing. The check
-             * ignores the opening quote character, so text opened with a double quote is closed by
-             * a single quote.
+             * directly follows another quote, as in 'a'', does not count as closing. The closing
+             * quote must be the same character as the opening quote.
              */
             private static boolean isTerminatedQuotedText(final String text) {
                 final int length = text.length();
                 switch (length) {
                     case 0: return false;
                     case 1: return false;
-                    case 2: return ('\'' == text.charAt(0)) && ('\'' == text.charAt(1));
+                    case 2: return (text.charAt(0) == text.charAt(1));
                     default:
-                        return ('\'' == text.charAt(length - 1)) && ('\'' != text.charAt(length - 2));
+                        return (text.charAt(0) == text.charAt(length - 1)) && (text.charAt(0) != text.charAt(length - 2));
                 }
             }
 
@@ -173,9 +172,9 @@ public class SqlPlusLexer implements Lexer<SqlPlusLexer.Token> {
                         return index;
                     }
 
-                    // Any prefix matches, including a one-letter word such as "S" for "SET". The
-                    // abbreviation value is not used as a minimum length here.
-                    if (name.startsWith(tokenName)) {
+                    // A prefix matches only when an abbreviation is allowed and the word is at
+                    // least as long as the abbreviation value.
+                    if (-1 != abbreviation && length >= abbreviation && name.startsWith(tokenName)) {
                         return index;
                     }
                 }
