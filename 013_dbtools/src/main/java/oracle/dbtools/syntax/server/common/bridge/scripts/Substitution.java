@@ -240,9 +240,11 @@ public class Substitution {
          * @return This builder
          */
         public Builder range(Range range) {
-            // Only the two ends are copied into this builder's own range builder; the given range
-            // must not be null.
-            this.range.start(range.start()).end(range.end());
+            // Only the two ends are copied into this builder's own range builder; a null range
+            // leaves the range unset.
+            if (range != null) {
+                this.range.start(range.start()).end(range.end());
+            }
             return this;
         }
         
