@@ -187,8 +187,8 @@ public class SubstitutionParser {
                     }
                 }
             }
-            // A command processed while substitution is disabled maps to IGNORED, so after SET
-            // DEFINE OFF or SET SCAN OFF no later SET command can turn it back on within this
+            // A command processed while substitution is disabled maps to IGNORED, except SET
+            // DEFINE/CONCAT/SCAN/ESCAPE, so a later SET command can turn it back on within this
             // parse.
             final StatementType statementType = statementType(command);
             switch (statementType) {
@@ -558,21 +558,23 @@ public class SubstitutionParser {
         // the start character itself.
         if (this.enabled && !isSetDefineOrConcatOrScanOrEscape(command)) {
             final String text = command.getSql();
-            final int startSubstitution = text.indexOf(startCharacter);
+            int startSubstitution = text.indexOf(startCharacter);
+            while (startSubstitution != -1) {
+                // Return true when the substitution character is the first character in the program code
+                if (startSubstitution == 0) {
+                    return true;
+                }
+
+                // A substitution character is escaped by the escape character, hence the substitution character is ignored
+                final char maybeEscaped = text.charAt(startSubstitution - 1);
+                final boolean escaped = escapeCharacter == maybeEscaped;
+                if (!escaped) {
+                    return true;
+                }
+                startSubstitution = text.indexOf(startCharacter, startSubstitution + 1);
+            }
             // No substitution found
-            if (startSubstitution == -1) {
-                return false;
-            }
-
-            // Return true when the substitution character is the first character in the program code
-            if (startSubstitution == 0) {
-                return true;
-            }
-
-            // A substitution character is escaped by the escape character, hence the substitution character is ignored
-            final char maybeEscaped = text.charAt(startSubstitution - 1);
-            final boolean escaped = escapeCharacter == maybeEscaped;
-            return !escaped;
+            return false;
         }
         return false;
     }
@@ -583,7 +585,7 @@ public class SubstitutionParser {
      * @return The type of statement
      */
     private StatementType statementType(ISQLCommand command) {
-        if (this.enabled) {
+        if (this.enabled || isSetDefineOrConcatOrScanOrEscape(command)) {
             final SQLCommand.StmtType stmtType = command.getStmtType();
             if (SQLCommand.StmtType.G_C_SQLPLUS == stmtType) {
                 final SQLCommand.StmtSubType stmtSubType = command.getStmtSubType();
