@@ -214,12 +214,14 @@ public class ByteStreams {
 		@SuppressWarnings("PMD.CloseResource")
 		@Override
 		public void close() throws IOException {
-			// Only sources not yet taken from the spliterator are closed here, and only when
-			// alsoClose is set; the current source is just dropped.
+			// The current source and those not yet taken from the spliterator are closed here,
+			// and only when alsoClose is set.
 			if (isOpen()) {
+				final ReadableByteChannel last = current;
 				current = null;
 				if (alsoClose) {
 					try {
+						close(last);
 						sources.forEachRemaining(this::close);
 					} catch (final UncheckedIOException e) {
 						throw e.getCause();
