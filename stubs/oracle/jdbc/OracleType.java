@@ -30,6 +30,7 @@ public enum OracleType implements SQLType {
     BLOB(Types.BLOB),
     BFILE(OracleTypes.BFILE),
     REF(Types.REF),
+    REF_CURSOR(OracleTypes.CURSOR),
     JSON(2016),
     XMLTYPE(Types.SQLXML),
     VECTOR(-105),

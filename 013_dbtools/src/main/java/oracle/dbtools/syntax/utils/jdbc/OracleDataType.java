@@ -34,7 +34,7 @@ public enum OracleDataType implements DataType {
    INTERVAL_DAY_TO_SECOND(DataType.Category.INTERVAL, OracleType.INTERVAL_DAY_TO_SECOND),
    INTERVALDS(DataType.Category.INTERVAL, OracleType.INTERVAL_DAY_TO_SECOND),
    RAW(DataType.Category.BINARY, OracleType.RAW), 
-   REFCURSOR(DataType.Category.RESULT_SET, OracleType.REF),
+   REFCURSOR(DataType.Category.RESULT_SET, OracleType.REF_CURSOR),
    LONG_RAW(DataType.Category.BINARY, OracleType.LONG_RAW), 
    ROWID(DataType.Category.TEXT, OracleType.ROWID),
    UROWID(DataType.Category.TEXT, OracleType.UROWID),
