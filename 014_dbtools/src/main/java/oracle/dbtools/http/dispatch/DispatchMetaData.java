@@ -314,9 +314,9 @@ public class DispatchMetaData implements Dispatchable<ServletRequest>, HasCommon
 							}
 						}
 					}
-					// This also enables the ANY case when no property was true, because
-					// allPropertyConditionsMet is only ever cleared on the non-ANY path.
-					if(!enabled && allPropertyConditionsMet) {
+					// Only the non-ANY case is enabled here, since allPropertyConditionsMet is
+					// only ever cleared on the non-ANY path.
+					if(!enabled && allPropertyConditionsMet && !enabledByCondition.equals(EnabledBy.Condition.ANY.toString())) {
 						enabled = true;
 					}
 				}
