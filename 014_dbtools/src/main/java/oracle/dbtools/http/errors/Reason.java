@@ -7,6 +7,7 @@ import java.util.Locale;
 
 import oracle.dbtools.common.TranslatableException;
 import oracle.dbtools.common.Translatables;
+import oracle.dbtools.common.util.Text;
 import oracle.dbtools.plugin.api.i18n.Translatable;
 
 public class Reason extends oracle.dbtools.common.errors.Reason {
@@ -122,14 +123,14 @@ public class Reason extends oracle.dbtools.common.errors.Reason {
     }
 
     /**
-     * Writes each reason as an HTML list item using the full, unsanitized text, exactly as it is
-     * and without escaping.
+     * Writes each reason as an HTML list item using the sanitized text, with HTML special
+     * characters escaped.
      */
     public static void render(PrintWriter writer, Iterable<Reason> reasons) {
         writer.print("<ul>");
         for (Reason reason: reasons) {
             writer.print("<li>");
-            writer.print(reason.reason());
+            writer.print(Text.escapeHtml(String.valueOf(reason.sanitizedReason())));
             writer.print("</li>");
         }
         writer.print("</ul>");
