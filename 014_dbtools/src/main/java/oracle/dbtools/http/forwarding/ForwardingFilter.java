@@ -50,8 +50,8 @@ public class ForwardingFilter extends HttpFilter {
      */
     private static class ForwardedResponse extends HttpServletResponseWrapper implements ServletResponseState {
         /**
-         * SimpleDateFormat is not thread-safe. This shared static instance is used from every
-         * request thread.
+         * SimpleDateFormat is not thread-safe, so this shared static instance is used only while
+         * holding its own lock.
          */
         private static final DateFormat RFC_822_FORMAT = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z",
                 Locale.US);
@@ -172,7 +172,9 @@ public class ForwardingFilter extends HttpFilter {
          * @return An RFC 822 date-time string.
          */
         private String fromDate(final long date) {
-            return RFC_822_FORMAT.format(new Date(date));
+            synchronized (RFC_822_FORMAT) {
+                return RFC_822_FORMAT.format(new Date(date));
+            }
         }
 
         /**
@@ -278,11 +280,11 @@ public class ForwardingFilter extends HttpFilter {
 
                 final HttpServletRequest forwardedRequest = getRequest;
 
-                // Reset the response before forwarding
-                response.reset();
-                // Read after the reset, so a Location only survives if the reset left it in place.
+                // Read before the reset, so a Location set by the handler is kept.
                 // A 201 status always gets one.
                 final String existingLocation = responseState.getHeader(HttpHeader.LOCATION.text());
+                // Reset the response before forwarding
+                response.reset();
                 
                 // Location points at the forwarded resource, e.g. a 201 Created reply names the
                 // new resource's URI.
