@@ -150,8 +150,8 @@ public class PathToken {
     }
 
     /**
-     * Like matches, but also adds the captured values to parameters. The decode flag only affects
-     * GLOB; simple and compound parameter values are added as they appear in the text.
+     * Like matches, but also adds the captured values to parameters, URL-decoded when decode is set.
+     * A compound parameter value is split on commas before its parts are decoded.
      */
     int decode(final boolean decode, final String text, final int offset, final Builder<String, String> parameters) {
         int result = -1;
@@ -233,7 +233,7 @@ public class PathToken {
             return -1;
         }
         for(final Map.Entry<String, String> parameter : components.entrySet()) {
-            parameters.add(parameter.getKey(), parameter.getValue());
+            parameters.add(parameter.getKey(), decode ? URLEncoding.decode(parameter.getValue()) : parameter.getValue());
         }
         return end;
     }
@@ -276,7 +276,7 @@ public class PathToken {
         if(value.isEmpty() && (RoutePattern.ParameterModifier.OPTIONAL != modifier)) {
             return -1;
         }
-        parameters.add(param.first(), value);
+        parameters.add(param.first(), decode ? URLEncoding.decode(value) : value);
         return end;
     }
 

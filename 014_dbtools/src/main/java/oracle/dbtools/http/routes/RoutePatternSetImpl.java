@@ -185,7 +185,7 @@ public class RoutePatternSetImpl<T> implements RoutePatternSet<T> {
 
     @Override
     public MultiMap<String, String> parameters(boolean decode) {
-      return match.parameters();
+      return match.parameters(decode);
     }
 
     @Override

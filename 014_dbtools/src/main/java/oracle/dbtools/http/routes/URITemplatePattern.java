@@ -3,11 +3,13 @@ package oracle.dbtools.http.routes;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import oracle.dbtools.common.immutables.ImmutableMultiMap;
 import oracle.dbtools.common.immutables.Immutables;
+import oracle.dbtools.common.util.URLEncoding;
 import oracle.dbtools.plugin.api.collections.MultiMap;
 
 /**
@@ -83,7 +85,14 @@ public final class URITemplatePattern extends RoutePatternBase {
 
 			@Override
 			public MultiMap<String, String> parameters(final boolean decode) {
-				return values;
+				if (!decode) {
+					return values;
+				}
+				final ImmutableMultiMap.Builder<String, String> decoded = Immutables.multiMaps().builder();
+				for (final Map.Entry<String, String> value : values.entries()) {
+					decoded.add(value.getKey(), URLEncoding.decode(value.getValue()));
+				}
+				return decoded.build();
 			}
 
 			@Override

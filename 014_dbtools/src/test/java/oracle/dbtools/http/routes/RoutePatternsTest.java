@@ -24,6 +24,11 @@ class RoutePatternsTest {
 	}
 
 	@Test
+	void aParameterIsDecodedWhenAskedFor() {
+		assertEquals("a b", routes.routePattern("/items/:id").matches("/items/a%20b").parameters(true).get("id"));
+	}
+
+	@Test
 	void optionalAndCompoundParameters() {
 		RoutePattern optional = routes.routePattern("/items/:id?");
 		assertEquals("", optional.matches("/items/").parameters().get("id"));
