@@ -121,13 +121,18 @@ public class RoutePatternSetImpl<T> implements RoutePatternSet<T> {
       ImmutableMultiMap.Builder<RoutePattern, T> mappings = Immutables.multiMaps().builder();
       if (existing != null) {
         mappings.add(existing.mappings);
+        for (Map.Entry<RoutePattern, T> entry : existing.mappings.entries()) {
+          if (!(entry.getKey() instanceof URITemplatePattern)) {
+            segmentTree.add(entry.getKey(), entry.getValue());
+          }
+        }
       }
       ImmutableMultiMap<RoutePattern, T> overrides = this.overrides.build();
       // This is a copy, so building never changes the base set's map. Iteration, and therefore the
       // fallback scan in choose, follows the TreeMap key order rather than declaration order.
       NavigableMap<RoutePattern, RoutePatternTarget<T>> routes = new TreeMap<>(
           (existing == null ? Collections.emptyMap() : existing.routes));
-      boolean hasAPEXSyntaxPattern = false;
+      boolean hasAPEXSyntaxPattern = (existing != null && existing.hasAPEXSyntaxPattern);
       for (Map.Entry<RoutePattern, T> entry : overrides.entries()) {
         RoutePattern pattern = entry.getKey();
         T value = entry.getValue();
