@@ -172,6 +172,7 @@ public class SyntheticHttpResponse extends NormalizedServletResponse implements 
 			// The next getOutputStream call builds a new byte buffer, so bytes written earlier are
 			// dropped from the body.
 			stream = null;
+			bytes = null;
 		}
 
 		@Override
