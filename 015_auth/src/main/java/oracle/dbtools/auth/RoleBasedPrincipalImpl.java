@@ -88,8 +88,8 @@ class RoleBasedPrincipalImpl extends PartyPrincipalImpl implements RoleBasedPrin
         @Override
         public RoleBasedPrincipal build()
         {
-            // The builder's own role set is passed in, not a copy.
-            return new RoleBasedPrincipalImpl(name, identityDomain, partyType, roles, mappings, resolver);
+            // A copy of the builder's role set is passed in, so later builder changes do not leak.
+            return new RoleBasedPrincipalImpl(name, identityDomain, partyType, new LinkedHashSet<String>(roles), mappings, resolver);
         }
 
         @Override
