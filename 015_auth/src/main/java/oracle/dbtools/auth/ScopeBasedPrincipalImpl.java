@@ -75,8 +75,8 @@ class ScopeBasedPrincipalImpl extends PartyPrincipalImpl implements ScopeBasedPr
         @Override
         public ScopeBasedPrincipal build()
         {
-            // The builder's own scope set is passed in, not a copy.
-            return new ScopeBasedPrincipalImpl(name, identityDomain, partyType, scopes);
+            // A copy of the builder's scope set is passed in, so later builder changes do not leak.
+            return new ScopeBasedPrincipalImpl(name, identityDomain, partyType, new LinkedHashSet<String>(scopes));
         }
 
         @Override
