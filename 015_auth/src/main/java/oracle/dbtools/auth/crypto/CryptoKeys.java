@@ -133,7 +133,9 @@ public class CryptoKeys {
     }
     
     public Builder modify() {
-        return new Builder(this.encryptionKey, this.macKey);
+        final Builder builder = new Builder(this.encryptionKey, this.macKey);
+        builder.secureEntropy = SecureEntropy.getInstance();
+        return builder;
     }
 
     Cipher cipher() throws NoSuchAlgorithmException, NoSuchPaddingException {
