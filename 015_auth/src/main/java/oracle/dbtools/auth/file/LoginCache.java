@@ -77,7 +77,12 @@ public class LoginCache {
 			final String property = properties.next();
 			final String value = conf.get(property);
 
-			if (value != null) {
+			if (value != null && _RECORD_STATS.equals(property)) {
+				if (Boolean.parseBoolean(value)) {
+					text.append(property);
+					text.append(',');
+				}
+			} else if (value != null) {
 				text.append(property);
 				text.append('=');
 				text.append(value);
