@@ -2,7 +2,6 @@ package oracle.dbtools.auth.privileges;
 
 import java.security.Principal;
 import java.util.Arrays;
-import java.util.Objects;
 
 import oracle.dbtools.auth.PARBasedPrincipal;
 import oracle.dbtools.auth.RoleBasedPrincipal;
@@ -18,18 +17,14 @@ import oracle.dbtools.plugin.api.security.AuthorizationConstraint;
 public class PrivilegeConstraintImpl implements PrivilegeConstraint, ImmutableBean {
 
   /**
-   * The hash is computed once here from the challenges, name and roles, so the roles iterable and
-   * challenges array must not change after construction or the cached value goes stale.
+   * The hash is computed once here from the roles, so the roles iterable must not change after
+   * construction or the cached value goes stale.
    */
   public PrivilegeConstraintImpl(final String name, final Iterable<String> roles, final AuthenticationChallenge... challenges) {
     this.name = name;
     this.roles = roles;
     this.challenges = challenges;
-    final int prime = 31;
-    int result = 1;
-    result = prime * result + Arrays.hashCode(challenges);
-    result = prime * result + Objects.hash(name, roles);
-    this.hashCode = result;
+    this.hashCode = Iterables.hashCode(roles);
   }
 
   /**
@@ -71,8 +66,8 @@ public class PrivilegeConstraintImpl implements PrivilegeConstraint, ImmutableBe
   }
 
   /**
-   * Equality looks only at the roles, ignoring name and challenges, while hashCode covers all
-   * three, so equal constraints can have different hash codes.
+   * Equality looks only at the roles, ignoring name and challenges, and hashCode likewise covers
+   * only the roles.
    */
   public boolean equals(AuthorizationConstraint constraint) {
     if (constraint instanceof PrivilegeConstraint) {
