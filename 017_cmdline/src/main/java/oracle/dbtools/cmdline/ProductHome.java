@@ -112,7 +112,11 @@ public class ProductHome {
       }
     }
     else {
-      productHome = fs.getPath(productHomeProperty);
+      if (fs == null) {
+        productHome = Paths.get(productHomeProperty);
+      } else {
+        productHome = fs.getPath(productHomeProperty);
+      }
       warn = false;
     }
     return new ProductHome(system, warn, productHome);    
