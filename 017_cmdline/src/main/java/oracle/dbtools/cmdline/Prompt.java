@@ -200,14 +200,19 @@ public class Prompt {
    * @param choice the option key to retrieve
    * 
    * @return the settings of the selected option, or null if the prompt has
-   *   no options or choice is null
+   *   no options, choice is null or choice matches no option
    */
   public SecureConfiguration getOptionSettings(String choice) {
     SecureConfiguration optionSettings = null;
-    // choice is looked up exactly as passed, with no trimming or case change.
+    // choice is looked up as passed, then upper-cased and trimmed as input validation does.
     if (isChooseOption && choice != null) {
       PromptOptions optSettings = optionsMap.get(choice);
-       optionSettings = optSettings.getOptions();
+      if (optSettings == null) {
+        optSettings = optionsMap.get(choice.toUpperCase().trim());
+      }
+      if (optSettings != null) {
+        optionSettings = optSettings.getOptions();
+      }
     }
     return optionSettings;
   }
