@@ -138,8 +138,8 @@ public class DatabaseURL extends CharSequenceMixin {
                 }
             } else if (connType == ConnectionType.TNS) {
                 final String tnsAdminDir = conf.get("db.tnsDirectory", "");
-                // An empty directory leaves tnsFolder null, which makes url() throw a
-                // NullPointerException for a TNS connection.
+                // An empty directory leaves tnsFolder null, so url() leaves out TNS_ADMIN for a
+                // TNS connection.
                 if ((tnsAdminDir != null) && !tnsAdminDir.isEmpty()) {
                     final Path tnsAdminFolder = Paths.get(tnsAdminDir);
                     b.tnsFolder(tnsAdminFolder);
@@ -179,8 +179,12 @@ public class DatabaseURL extends CharSequenceMixin {
             }
         } else if (connectionType == ConnectionType.TNS) {
             // jdbc:oracle:thin:@db1?TNS_ADMIN=
-            final String tnsFolderPath = tnsFolder.toString().replaceAll(BACKSLASH, DOUBLE_BACKSLASH);
-            url = "jdbc:oracle:" + driverType.text() + ":@" + tnsAliasName + "?TNS_ADMIN=" + tnsFolderPath;
+            if (tnsFolder == null) {
+                url = "jdbc:oracle:" + driverType.text() + ":@" + tnsAliasName;
+            } else {
+                final String tnsFolderPath = tnsFolder.toString().replaceAll(BACKSLASH, DOUBLE_BACKSLASH);
+                url = "jdbc:oracle:" + driverType.text() + ":@" + tnsAliasName + "?TNS_ADMIN=" + tnsFolderPath;
+            }
         } else if (connectionType == ConnectionType.CUSTOMURL) {
             url = customURL;
         }

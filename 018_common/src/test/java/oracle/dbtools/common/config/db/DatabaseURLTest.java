@@ -22,6 +22,11 @@ class DatabaseURLTest {
 	}
 
 	@Test
+	void tnsConnectionWithoutDirectoryBuildsItsUrl() {
+		assertEquals("jdbc:oracle:thin:@db1", url("db.connectionType", "tns", "db.tnsAliasName", "db1"));
+	}
+
+	@Test
 	void unknownConnectionTypeIsRefused() {
 		assertThrows(IllegalArgumentException.class, () -> url("db.connectionType", "carrier-pigeon"));
 	}
