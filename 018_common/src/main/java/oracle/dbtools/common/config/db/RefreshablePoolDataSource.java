@@ -191,6 +191,11 @@ public class RefreshablePoolDataSource extends PoolDataSourceThunk implements Co
 		// pools built on database tools connections are always refreshed
 		boolean databaseToolsConnUsed = "databaseToolsConnection".equals(conf().get(
 				"db.connectionType"));
+		if (latest == current && databaseToolsConnUsed) {
+			// the same configuration still needs a new state whose task reloads the pool
+			latest = new RefreshState(current.log, current.clock, current.loader, current.conf,
+					new FutureTask<ConfiguredPoolDataSource>(new RefreshPoolDataSourceTask(current.clock, current.loader, current.pool(), current.conf)));
+		}
 		// State equality compares configurations only, so an equal configuration means no new pool
 		// is needed.
 		if (latest.equals(current) && !databaseToolsConnUsed) {
@@ -206,6 +211,13 @@ public class RefreshablePoolDataSource extends PoolDataSourceThunk implements Co
 		if (refreshState.compareAndSet(current, latest)) {
 			// only one thread can do this
 			latest.load(); // create new thunk
+			try {
+				latest.pool();
+			} catch (IllegalStateException e) {
+				// keep the previous state and its pool when the new pool cannot be loaded
+				refreshState.compareAndSet(latest, current);
+				throw e;
+			}
 			close(current); // close the old pool
 			refreshCount.incrementAndGet(); // count successful refreshes
 		}

@@ -90,6 +90,18 @@ class DatabasePoolsTest {
 	}
 
 	@Test
+	void aChangeWhosePoolCannotBeLoadedKeepsTheCurrentPool() throws Exception {
+		DatabasePool pool = pools.dataSource(DataSourceIdentifier.builder("apex").build());
+		DataSourceConfigurationsProvider.Updater update = confs.startUpdate();
+		update.storeConfigurationResource("conf/apex_pu.xml",
+				new ByteArrayInputStream(props("db.connectionType", "emulator", "db.username", "SYS AS SYSDBA")));
+		update.finish();
+		assertThrows(IllegalStateException.class, pool::refresh);
+		assertEquals("ORDS_PUBLIC_USER", user(pool));
+		assertEquals(0, pool.refreshCount());
+	}
+
+	@Test
 	void destroyWaitsForBorrowedConnectionsUntilTheGracefulTimeout() throws Exception {
 		DatabasePool pool = pools.dataSource(DataSourceIdentifier.builder("apex").build());
 		String name = pool.conf().uniquePoolName();
