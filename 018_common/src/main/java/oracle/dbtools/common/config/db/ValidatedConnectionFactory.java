@@ -59,7 +59,9 @@ public class ValidatedConnectionFactory implements HasValidity<Connection>, HasC
 
     @Override
     public void close() throws IOException {
-        factory.close();
+        if (factory != null) {
+            factory.close();
+        }
     }
 
     public void configure(UniversalConnectionPools.Builder pds) throws SQLException {
