@@ -198,9 +198,8 @@ public class JDBCAuthenticatedSchemas {
   }
 
   /**
-   * Returns null only when there is no request. Without a Services scope, or when the handler
-   * fails, it returns unknown. Inside a scope it returns the first recorded result, which may be
-   * null.
+   * Returns null when there is no request, no Services scope, or when the handler fails. Inside a
+   * scope it returns the first recorded result, which may be null.
    */
   private JDBCAuthenticationResult existing(CallbackHandler handler) {
     HttpServletRequestCallback r = new HttpServletRequestCallback();
@@ -223,7 +222,7 @@ public class JDBCAuthenticatedSchemas {
     } catch (UnsupportedCallbackException | IOException exc) {
       log.warning(exc);
     }
-    return JDBCAuthenticationResult.unknown();
+    return null;
   }
 
   private static boolean canAuthenticateWith(SchemaConnectionFactory target, String user) {
