@@ -2,13 +2,14 @@
 // JDK's java.net.http client.
 package com.oracle.bmc.http.client;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
 
-public final class HttpResponse {
+public final class HttpResponse implements AutoCloseable {
     private final java.net.http.HttpResponse<InputStream> response;
 
     HttpResponse(java.net.http.HttpResponse<InputStream> response) {
@@ -31,5 +32,14 @@ public final class HttpResponse {
 
     public CompletionStage<InputStream> streamBody() {
         return CompletableFuture.completedFuture(response.body());
+    }
+
+    /** Closes the body, which gives the connection back; a failure to close is ignored. */
+    @Override
+    public void close() {
+        try {
+            response.body().close();
+        } catch (IOException ignored) {
+        }
     }
 }

@@ -211,7 +211,7 @@ public class OCIConfiguration implements SecureConfiguration, HasOverrides {
             HttpRequest request = client.createRequest(Method.GET)
                     .header("accepts", "application/json")
                     .header("if-none-match", currentEtag);
-            final HttpResponse response = request.execute().toCompletableFuture().get();
+            try (HttpResponse response = request.execute().toCompletableFuture().get()) {
 
             // 304 Not Modified means the stored ETag still matches.
             if (response.status() == 304) {
@@ -227,6 +227,7 @@ public class OCIConfiguration implements SecureConfiguration, HasOverrides {
                 return false;
             }
             return !responseEtag.equals(currentEtag);
+            }
 
         } catch (ExecutionException | InterruptedException ignored) {
         }
