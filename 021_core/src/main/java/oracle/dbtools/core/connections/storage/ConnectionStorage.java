@@ -267,8 +267,12 @@ public final class ConnectionStorage {
                     folder = destDir;
                 }
                 Path dbTools = folder.resolve( "dbtools.properties" ); //$NON-NLS-1$
-                ConfigurationProperties dbToolsProps = Files.exists( dbTools ) ? loadProperties(dbTools)
-                        : ConfigurationProperties.empty();
+                ConfigurationProperties dbToolsProps = ConfigurationProperties.empty();
+                if (Files.exists( dbTools )) {
+                    try (InputStream is = Files.newInputStream( dbTools )) {
+                        dbToolsProps = ConfigurationProperties.read( is );
+                    }
+                }
                 dbToolsProps = dbToolsProps.withProperty( "name", newName ); //$NON-NLS-1$
                 storeObject( connID, "dbtools.properties", dbToolsProps, //$NON-NLS-1$
                         ConnectionDefinition::outputProperties );
@@ -298,10 +302,9 @@ public final class ConnectionStorage {
                 Connections.Identifier identifier = ConnectionIdentifiers.createIdentifier( dir.getFileName()
                         .toString() );
                 Path path = resolvePath( identifier );
-                // Depth 1 with reverse order deletes children before the folder itself; a nested
-                // subfolder that is not empty makes its delete and the folder's delete fail, and
+                // Reverse order deletes children, at any depth, before the folders holding them;
                 // File.delete failures are ignored.
-                try (Stream<Path> paths = Files.walk( path, 1 )) {
+                try (Stream<Path> paths = Files.walk( path )) {
                     paths.sorted( Comparator.reverseOrder() ).map( Path::toFile ).forEach( File::delete );
                 }
                 catch (IOException e1) {

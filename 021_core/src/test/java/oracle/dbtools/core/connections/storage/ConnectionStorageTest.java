@@ -66,4 +66,25 @@ class ConnectionStorageTest {
             }
         }
     }
+
+    @Test
+    void deletingAConnectionRemovesTheFoldersItHolds(@TempDir Path home) throws Exception {
+        String previous = System.setProperty(HomeFolder.DBTOOLS_HOME_KEY, home.toString());
+        try {
+            ConnectionStorage storage = ConnectionStorage.of(HomeFolder.ofSystem());
+            storage.storeDefinition(definition("sales"));
+            Path folder = home.resolve("connections").resolve("sales");
+            Files.writeString(Files.createDirectories(folder.resolve("wallet")).resolve("cwallet.sso"), "wallet");
+
+            storage.deleteConnection("sales");
+
+            assertTrue(Files.notExists(folder), folder.toString());
+        } finally {
+            if (previous == null) {
+                System.clearProperty(HomeFolder.DBTOOLS_HOME_KEY);
+            } else {
+                System.setProperty(HomeFolder.DBTOOLS_HOME_KEY, previous);
+            }
+        }
+    }
 }
