@@ -1,6 +1,7 @@
 package oracle.dbtools.core.io.file;
 
 import java.io.IOException;
+import java.nio.file.DirectoryNotEmptyException;
 import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -54,12 +55,10 @@ public abstract class FilesMigrator {
                     Path destFile = destinationPath.resolve(sourcePath.relativize(file));
 
                     // Existing destination files are kept and the source copy is left in place.
-                    // That source file then makes the later delete of its folder fail with a
-                    // non-empty directory.
+                    // That source file then keeps its folder in place as a non-empty directory.
                     if (Files.notExists(destFile)) {
                         Files.createDirectories(destFile.getParent());
-                        Files.move(file, destFile, StandardCopyOption.ATOMIC_MOVE,
-                                   StandardCopyOption.REPLACE_EXISTING);
+                        Files.move(file, destFile, StandardCopyOption.REPLACE_EXISTING);
                     }
 
                     return FileVisitResult.CONTINUE;
@@ -77,7 +76,11 @@ public abstract class FilesMigrator {
                 @Override
                 public FileVisitResult postVisitDirectory(Path dir, IOException exc) throws IOException {
                     if (!dir.equals(sourcePath)) {
-                        Files.delete(dir);
+                        try {
+                            Files.delete(dir);
+                        } catch (DirectoryNotEmptyException e) {
+                            // Folder still holds source files that were not moved; keep it.
+                        }
                     }
                     return FileVisitResult.CONTINUE;
                 }
