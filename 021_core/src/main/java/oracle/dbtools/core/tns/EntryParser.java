@@ -123,7 +123,7 @@ class EntryParser {
 			} catch (final OracleConfigurationSyntaxException e) {
 				onSyntaxError.accept(e);
 			}
-			return Stream.empty();
+			return entry != null ? Stream.of(entry) : Stream.empty();
 		}
 
 		private Entry checkForMalformedEntry(final Token token) {
