@@ -94,10 +94,12 @@ class IncludeFiles {
 		
 		@Override
 		public boolean tryAdvance(final Consumer<? super Entry> action) {
+			boolean advanced = false;
 			try {
 				if (!source.tryAdvance(this)) {
 					return false;
 				}
+				advanced = true;
 				final val entry = this.entry;
 				if (isIncludeFile(entry)) {
 					// With no resolver, include entries are dropped and nothing is passed on in
@@ -131,7 +133,8 @@ class IncludeFiles {
 				return true;
 			} catch (final OracleConfigurationSyntaxException e) {
 				errorHandler.accept(e);
-				return true;
+				// An error of the source itself ends the entries; an error of one entry does not.
+				return advanced;
 			}
 		}
 
