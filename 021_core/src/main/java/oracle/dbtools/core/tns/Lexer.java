@@ -113,7 +113,9 @@ class Lexer {
 			if (LF == next) {
 				return eol(CRLF);
 			} else {
-				text.unread(next);
+				if (next != -1) {
+					text.unread(next);
+				}
 				return whitespace(firstCharacter);
 			}
 		}
@@ -172,6 +174,8 @@ class Lexer {
 					trimmed = trimmed.substring(0, trimmed.length() - 1);
 					text.unread(next);
 					text.unread(CR);
+				} else if (next != -1) {
+					text.unread(next);
 				}
 			}
 			return trimmed;

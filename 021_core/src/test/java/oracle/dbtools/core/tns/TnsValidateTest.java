@@ -79,4 +79,13 @@ class TnsValidateTest {
         assertTrue(errors.get(0) instanceof OracleConfigurationUnbalancedParensException, errors.toString());
         assertEquals(OracleConfiguration.Position.of(1, 36), errors.get(0).error().position());
     }
+
+    @Test
+    void entriesEndedByCarriageReturnsKeepTheirNames() {
+        OracleConfiguration configuration = OracleConfiguration.of("ORCL = " + ORCL + "\rEXTRA = " + EXTRA + "\r");
+
+        assertEquals(List.of("ORCL", "EXTRA"), configuration.elements().stream()
+                .map(e -> e.name().toString()).collect(Collectors.toList()));
+    }
+
 }
