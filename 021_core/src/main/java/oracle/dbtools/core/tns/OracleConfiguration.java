@@ -630,14 +630,16 @@ public class OracleConfiguration {
         public OracleConfiguration readConfiguration(Path location, Charset charset) throws IOException {
             OracleConfiguration.Builder builder = OracleConfiguration.builder();
             // A missing file yields an empty configuration instead of failing. An encoding failure
-            // retries with the platform charset, discarding nothing already added.
+            // retries with the platform charset, discarding any entries already added.
             try (EntryStream entries = readEntries(location, charset)) {
                 entries.forEach(entry -> entry.add(builder));
             } catch (OracleConfigurationDoesNotExistException e) {
             } catch (OracleConfigurationFileEncodingException e) {
+                OracleConfiguration.Builder retry = OracleConfiguration.builder();
                 try (EntryStream entries  = readEntries(location, this.platformCharset)) {
-                    entries.forEach(entry -> entry.add(builder));
+                    entries.forEach(entry -> entry.add(retry));
                 }
+                return retry.build();
             }
             return builder.build();
         }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -88,4 +89,19 @@ class TnsValidateTest {
                 .map(e -> e.name().toString()).collect(Collectors.toList()));
     }
 
+    @Test
+    void fileNotInUtf8IsReadOnceInThePlatformCharset() throws IOException {
+        StringBuilder content = new StringBuilder();
+        for (int i = 0; i < 200; i++) {
+            content.append("DB").append(i).append(" = ").append(ORCL).append('\n');
+        }
+        content.append("CAF\u00c9 = ").append(EXTRA).append('\n');
+        Path tnsnames = Files.write(folder.resolve("tnsnames.ora"), content.toString().getBytes(StandardCharsets.ISO_8859_1));
+
+        OracleConfiguration configuration = OracleConfiguration.Parser.builder(folder)
+                .platformCharset(StandardCharsets.ISO_8859_1).build().readConfiguration(tnsnames);
+
+        assertEquals(201, configuration.elements().size());
+        assertEquals("CAF\u00c9", configuration.get(200).name().toString());
+    }
 }
