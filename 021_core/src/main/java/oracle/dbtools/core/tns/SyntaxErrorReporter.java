@@ -84,9 +84,8 @@ public class SyntaxErrorReporter implements Consumer<OracleConfigurationSyntaxEx
                 lines = Files.readAllLines(file, Charset.defaultCharset());
             }
             catch (IOException e2) {
-                // With the placeholder list only line 0 exists; an error on any later line makes
-                // lines::get throw IndexOutOfBoundsException.
-                lines = List.of(UNREADABLE_LINE);
+                // Every line is reported with the placeholder text.
+                return of(output, location, lineIndex -> UNREADABLE_LINE);
             }
         }
 
