@@ -88,12 +88,12 @@ class Token implements CharSequenceTrait {
                 // or is the delimiting "charToUnescape" character
                 // then c is "escaping" that next.
                 //
-                // The index is not advanced past next, so with two
-                // escapes in a row the second escape also serves to escape
-                // the following character
+                // The index is advanced past next, so an escaped escape
+                // is appended once and does not escape the following character
                 if ('\\' == next
                     || charToUnescape == next) {
-                    append = false;
+                    c = next;
+                    i++;
                 }
             }
 
