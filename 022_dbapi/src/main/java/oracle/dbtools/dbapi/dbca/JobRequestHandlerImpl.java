@@ -8,6 +8,7 @@ import jakarta.inject.Inject;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
+import java.nio.file.FileAlreadyExistsException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.nio.file.Files;
@@ -18,6 +19,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import oracle.dbtools.common.SecureEntropy;
 import oracle.dbtools.common.TranslatableMessage;
@@ -54,28 +56,59 @@ public class JobRequestHandlerImpl implements JobRequestHandler {
     @Override
     public String submitCreateDatabaseJob(final OracleHome oracleHome, final JobRequest jobRequest) {
         Path jobPath = jobSetup(oracleHome, jobRequest);
-        submitCreateDatabaseJob(oracleHome, jobPath, jobRequest);
+        AtomicBoolean started = new AtomicBoolean();
+        try {
+            submitCreateDatabaseJob(oracleHome, jobPath, jobRequest, started);
+        } catch (RuntimeException e) {
+            // Once DBCA runs, its script holds the lock and removes it when done.
+            if (!started.get()) {
+                releaseDBCALock(oracleHome);
+            }
+            throw e;
+        }
         return jobRequest.getJobId();
     }
     
     @Override
     public String submitDeleteDatabaseJob(final OracleHome oracleHome, final JobRequest jobRequest) {
         Path jobPath = jobSetup(oracleHome, jobRequest);
-        submitDeleteDatabaseJob(oracleHome, jobPath, jobRequest);
+        AtomicBoolean started = new AtomicBoolean();
+        try {
+            submitDeleteDatabaseJob(oracleHome, jobPath, jobRequest, started);
+        } catch (RuntimeException e) {
+            // Once DBCA runs, its script holds the lock and removes it when done.
+            if (!started.get()) {
+                releaseDBCALock(oracleHome);
+            }
+            throw e;
+        }
         return jobRequest.getJobId();
     }
 
+    private void releaseDBCALock(final OracleHome oracleHome) {
+        try {
+            Files.deleteIfExists(JobUtils.jobDirectoryPath(oracleBase, oracleHome).resolve(DBCA_LOCK_FILE));
+        } catch (IOException e) {
+            log.fine(e);
+        }
+    }
+
     /**
-     * Rejects the request with 503 while the lock file exists in the Oracle Home's job directory.
-     * The file is removed only by the last line of a previous script, so a script that dies early
-     * leaves new jobs blocked.
+     * Atomically creates the lock file in the Oracle Home's job directory and rejects the request
+     * with 503 if it already exists. The file is removed by the last line of a previous script, or
+     * when a job fails before its script starts, so a script that dies early leaves new jobs blocked.
      */
     protected void checkDBCARunning(final OracleHome oracleHome) {
         Path dbcaLockFile = JobUtils.jobDirectoryPath(oracleBase, oracleHome).resolve(DBCA_LOCK_FILE);
         
-        // Only start DBCA if the lock file is not present
-        if (Files.exists(dbcaLockFile)) {
+        // Only start DBCA if the lock file is not present and could be created
+        try {
+            Files.createDirectories(dbcaLockFile.getParent());
+            Files.createFile(dbcaLockFile);
+        } catch (FileAlreadyExistsException e) {
             throw new ServiceUnavailableException(reason("request", new TranslatableMessage(DBAPIMessages.class, "DBCAlreadyRunning", "Invalid request parameters")));
+        } catch (IOException e) {
+            throw new ServiceUnavailableException(ServiceUnavailableException.SERVER_ERROR, e);
         }
     }
 
@@ -139,7 +172,7 @@ public class JobRequestHandlerImpl implements JobRequestHandler {
             BufferedWriter bw = Files.newBufferedWriter(shellScriptPath);
             PrintWriter scriptWriter = new PrintWriter(bw);) {
             scriptWriter.println(SHEBANG);
-            // The lock is taken by the script itself, not by this JVM.
+            // The lock is already taken by this JVM; touching it again is harmless.
             scriptWriter.println(TOUCH + " " + dbcaLockFile.toString());
             scriptWriter.print(oracleHomeDbca.toString());
             
@@ -190,7 +223,13 @@ public class JobRequestHandlerImpl implements JobRequestHandler {
         
         // A random identifier becomes both the job id and the name of the job directory.
         String jobId = secureEntropy.randomIdentifier();
-        Path jobPath = JobUtils.jobPath(oracleBase, oracleHome, jobId, true);
+        Path jobPath;
+        try {
+            jobPath = JobUtils.jobPath(oracleBase, oracleHome, jobId, true);
+        } catch (RuntimeException e) {
+            releaseDBCALock(oracleHome);
+            throw e;
+        }
         
         jobRequest.setOracleHome(oracleHome);
         jobRequest.setJobId(jobId);
@@ -222,7 +261,7 @@ public class JobRequestHandlerImpl implements JobRequestHandler {
         }
     }
 
-    private void submitCommand(final Path jobPath, final JobRequest jobRequest) {
+    private void submitCommand(final Path jobPath, final JobRequest jobRequest, final AtomicBoolean started) {
         // Construct a candidate path to the Oracle Home directory and check
         // it is valid.
         Path oracleHomeBinDir = jobRequest.getOracleHome().path().resolve(BIN_DIR);
@@ -249,6 +288,7 @@ public class JobRequestHandlerImpl implements JobRequestHandler {
             // start() returns without waiting for DBCA. The status only moves to RUNNING after the
             // process exists.
             Process process = dbcaProcessBuilder.start();
+            started.set(true);
             log.fine("JobRequestHandlerImpl submitCommand dbca process started.");
 
             // get the current job status, update the job state to running and save the job.
@@ -261,6 +301,9 @@ public class JobRequestHandlerImpl implements JobRequestHandler {
             submitPasswordArguments(jobRequest, process);
             log.fine("Does " + dbcaLockFile + " exist? " + Files.exists(dbcaLockFile));
         } catch (IOException e) {
+            if (!started.get()) {
+                releaseDBCALock(jobRequest.getOracleHome());
+            }
             JobStatus jobStatus = JobUtils.getJobStatus(jobPath, jsonMapper);
             jobStatus.setStatus(JobStatus.Status.FAILURE);
             // The IOException text is appended to the existing description rather than replacing
@@ -272,7 +315,7 @@ public class JobRequestHandlerImpl implements JobRequestHandler {
         }
     }
 
-    private void submitCreateDatabaseJob(final OracleHome oracleHome, Path jobPath, JobRequest jobRequest) {
+    private void submitCreateDatabaseJob(final OracleHome oracleHome, Path jobPath, JobRequest jobRequest, AtomicBoolean started) {
         jobRequest.setOperation(JobRequest.Operation.CREATE);
         // The operation must be set before validate(), because validation is done per operation.
         // An invalid request therefore throws before any status is saved or any process runs.
@@ -285,7 +328,7 @@ public class JobRequestHandlerImpl implements JobRequestHandler {
         JobUtils.saveJobStatus(outputWrapper, jobPath, jsonMapper);
 
         // Run the DBCA command
-        submitCommand(jobPath, jobRequest);
+        submitCommand(jobPath, jobRequest, started);
 
         // Remove any extra job directories.
         purgeJobDirectories(JobUtils.jobDirectoryPath(oracleBase, oracleHome));
@@ -294,7 +337,7 @@ public class JobRequestHandlerImpl implements JobRequestHandler {
     /**
      * Same sequence as the create job; only the operation and the description differ.
      */
-    private void submitDeleteDatabaseJob(final OracleHome oracleHome, Path jobPath, JobRequest jobRequest) {
+    private void submitDeleteDatabaseJob(final OracleHome oracleHome, Path jobPath, JobRequest jobRequest, AtomicBoolean started) {
         jobRequest.setOperation(JobRequest.Operation.DELETE);
         validator.validate(jobRequest);
 
@@ -305,7 +348,7 @@ public class JobRequestHandlerImpl implements JobRequestHandler {
         JobUtils.saveJobStatus(outputWrapper, jobPath, jsonMapper);
 
         // Run the DBCA command
-        submitCommand(jobPath, jobRequest);
+        submitCommand(jobPath, jobRequest, started);
 
         // Remove any extra job directories.
         purgeJobDirectories(JobUtils.jobDirectoryPath(oracleBase, oracleHome));
