@@ -150,7 +150,12 @@ public class PdbCreationRequest extends DbApiRequest{
     public String getCreateFileDest() {
         if (createFileDest != null && !createFileDest.equalsIgnoreCase("NONE")) {
             if (createFileDest.contains("'")){
-                return createFileDest.replaceAll("'", "''''");
+                // A value given in quotes is a literal already; an apostrophe in a bare path is
+                // doubled inside the quotes added here
+                if (createFileDest.length() > 1 && createFileDest.startsWith("'") && createFileDest.endsWith("'")) {
+                    return createFileDest.replaceAll("'", "''''");
+                }
+                return "''''" + createFileDest.replaceAll("'", "''''''''") + "''''";
             }else{
                 return "''''" + createFileDest + "''''";
             }
