@@ -196,6 +196,7 @@ public class SessionlessTransactionsServlet extends HttpServlet {
 
     private void resumeAndRollbackTransaction(byte[] transactionId) throws SQLException {
         OracleConnection conn = getOracleConnection();
+        conn.setAutoCommit(false);
         // Resume uses the same timeout as start; the connection must join the suspended
         // transaction before rollback can act on it.
         conn.resumeTransaction(transactionId, (int) sessionlessTransactionTimeout.convertTo(TimeUnit.SECONDS));
@@ -204,6 +205,7 @@ public class SessionlessTransactionsServlet extends HttpServlet {
 
     private void resumeAndCommitTransaction(byte[] transactionId) throws SQLException {
         OracleConnection conn = getOracleConnection();
+        conn.setAutoCommit(false);
         // Commit only applies to work done inside the resumed transaction, so resume has to come
         // first.
         conn.resumeTransaction(transactionId, (int) sessionlessTransactionTimeout.convertTo(TimeUnit.SECONDS));
