@@ -108,7 +108,7 @@ public class GraphQLEngineContext {
 		protected boolean isValid() {
 			if(context == null) {
 				try { 
-					Context.newBuilder("js").allowAllAccess(true).build();
+					Context.newBuilder("js").allowAllAccess(true).build().close();
 				} catch (IllegalStateException | NoClassDefFoundError e) {
 					log.fine(e);
 					throw new NotFoundException(Reason.reason(ERROR, GraphQLMessages.from("NotRunningOnGraalVM")));
