@@ -531,7 +531,7 @@ public class InstallerCDB extends InstallerBase {
                     // This is set for the install and import steps that follow, after an uninstall
                     // has used TRUE.
                     params.put("use.oraclescript.param", new TextImpl("false".toUpperCase())); //$NON-NLS-1$ //$NON-NLS-2$
-                    if(!CDB_ROOT.equals(conName) && "install".equals(containersNextState.get(conName))) { //$NON-NLS-1$
+                    if(!CDB_ROOT.equals(conName) && "install".equals(containersNextState.get(conName).getText())) { //$NON-NLS-1$
                         //CDB$ROOT does not need install
                         String[] tbs = containersTbs.get(conName);
                         if(tbs == null) throw new Exception("Cannot get the ORDS schema tablespaces for default and temporary"); //$NON-NLS-1$
@@ -545,20 +545,20 @@ public class InstallerCDB extends InstallerBase {
                         }
                     }
 
-                    if(!CDB_ROOT.equals(conName) && !PDB_SEED.equals(conName)  && "import.snapshot".equals(containersNextState.get(conName))) { //$NON-NLS-1$
+                    if(!CDB_ROOT.equals(conName) && !PDB_SEED.equals(conName)  && "import.snapshot".equals(containersNextState.get(conName).getText())) { //$NON-NLS-1$
                         SecureConfiguration paramsSecureConfig = ConfigurationMap.builder().add(params).build();
                         exportOrImportMetadata(paramsSecureConfig, conn, conName, "import.snapshot", bos); //$NON-NLS-1$
                     }
                 } catch (Throwable e) {
                     // Make sure the pdb is in the expected mode before throwing the exception.
-                    if(mode.equals(READ_ONLY) || mode.equals(MOUNTED)) {
+                    if(mode.equals(READ_ONLY) || mode.equals(MOUNTED) || !CDB_ROOT.equals(conName)) {
                        resetContainer(conn, conName, mode, restricted, lockdownMap, isRAC);
                     }
 
                     throw e;
                 } 
                 
-                if(mode.equals(READ_ONLY) || mode.equals(MOUNTED)) {
+                if(mode.equals(READ_ONLY) || mode.equals(MOUNTED) || !CDB_ROOT.equals(conName)) {
                     resetContainer(conn, conName, mode, restricted, lockdownMap, isRAC);
                 }
             }
