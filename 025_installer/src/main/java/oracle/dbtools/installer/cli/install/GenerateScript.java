@@ -361,10 +361,9 @@ public class GenerateScript extends BaseCLI {
             final String dbHostName = dbInfoMap.get(SERVER_HOST);
             final String dbIpAddress = dbInfoMap.get(SERVER_IP_ADDR);
 
-            for (String poolName : poolServiceNamesMap.toMap().keySet()) {
+            for (String poolName : poolsConnInfoMap.keySet()) {
                 String srvcName = poolServiceNamesMap.get(poolName);
-                // Pools with no service name in poolServiceNamesMap are left out of both sets, so
-                // they get no command when a bequeath script is produced.
+                // Pools with no service name in poolServiceNamesMap get a db-only command.
                 if (srvcName != null) {
                     // Keys in availServiceNamesMap are upper-cased network names, so the pool's
                     // service name must be upper-cased too before the lookup.
@@ -384,6 +383,8 @@ public class GenerateScript extends BaseCLI {
                     } else {
                         dbOnlyPools.add(poolName);
                     }
+                } else {
+                    dbOnlyPools.add(poolName);
                 }
             }
 
