@@ -28,8 +28,13 @@ import org.junit.jupiter.api.io.TempDir;
 
 import oracle.dbtools.cmdline.CommandLine;
 import oracle.dbtools.cmdline.CommandLineInterface;
+import oracle.dbtools.cmdline.io.CommandConsole;
+import oracle.dbtools.common.SecureConfiguration;
 import oracle.dbtools.common.app.ApplicationContext;
+import oracle.dbtools.common.secrets.Secrets;
 import oracle.dbtools.entrypoint.SystemState;
+import oracle.dbtools.installer.cli.install.InteractiveTnsConn;
+import oracle.dbtools.plugin.api.logging.Log;
 
 /**
  * The installer's commands, run from the program's start as main runs them, against a
@@ -67,6 +72,24 @@ class InstallCommandTest {
 			assertTrue(refused instanceof SQLSyntaxErrorException && refused.getMessage().startsWith("Syntax error: Encountered \"begin\"")
 					&& Arrays.stream(refused.getStackTrace()).anyMatch(f -> f.getClassName().endsWith(".CdbPdbInfo")), install.toString());
 		}
+	}
+
+	@Test
+	void aTnsAliasTypedInIsFoundWhateverTheCaseOfTheFile() throws Exception {
+		StringBuilder entries = new StringBuilder();
+		for (int i = 1; i <= 10; i++) {
+			entries.append("db").append(i).append(" = (DESCRIPTION=(ADDRESS=(PROTOCOL=TCP)(HOST=db)(PORT=1521))(CONNECT_DATA=(SERVICE_NAME=s")
+					.append(i).append(")))\n");
+		}
+		Path tnsnames = Files.writeString(temp.resolve("tnsnames.ora"), entries);
+		StringWriter out = new StringWriter();
+		// more entries than are listed: the alias is typed in
+		CommandConsole console = CommandConsole.using(Secrets.getInstance(), new StringReader("S\ndb10\n"), out);
+
+		SecureConfiguration chosen = InteractiveTnsConn.builder(console, Log.get(InstallCommandTest.class)).build()
+				.tnsEntriesPromptValue(tnsnames, false, false);
+
+		assertEquals("db10", chosen.get("db.tnsAliasName"), out.toString());
 	}
 
 	@Test

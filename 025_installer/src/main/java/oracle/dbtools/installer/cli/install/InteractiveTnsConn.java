@@ -240,13 +240,19 @@ public class InteractiveTnsConn extends BaseInteractive {
 
             alias = promptResult != null ? promptResult.getText() : null;
 
-            // Keys are matched upper-cased, so a typed alias is found only when the map key is
-            // upper case. A null prompt result makes alias null, and this call then throws a
-            // NullPointerException.
-            if (tnsEntriesMap.containsKey(alias.toUpperCase())) {
-                // The returned alias takes the upper-cased form so that the later descriptor
+            // Keys are matched ignoring case, so a typed alias is found whatever the case of the
+            // map key.
+            String matchedKey = null;
+            for (String key : tnsEntriesMap.toMap().keySet()) {
+                if (key.equalsIgnoreCase(alias)) {
+                    matchedKey = key;
+                    break;
+                }
+            }
+            if (matchedKey != null) {
+                // The returned alias takes the map key's form so that the later descriptor
                 // lookup uses the same key that matched here.
-                alias = alias.toUpperCase();
+                alias = matchedKey;
                 valid = true;
             } else {
                 console.println(InstallCommandLineMessages.from("ERR_TNS_ALIAS_NOT_FOUND", alias));
