@@ -70,7 +70,7 @@ public abstract class UserConnectBase {
         }
         try {
             ConnectionFactory o;
-            if (ConnectionFactoryType.OCI.equals(ConnectionFactoryType.connectionFactoryType(props))){
+            if (ConnectionFactoryType.OCI.equals(connFactType)){
                 o = new OCIConnectionFactory.Builder().properties(conf).build();
             } else {
                 o = ConnectionFactory.builder()
