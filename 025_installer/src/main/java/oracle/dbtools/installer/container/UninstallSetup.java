@@ -6,6 +6,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -83,8 +84,8 @@ public class UninstallSetup extends CdbPdbInfo {
 			} catch(SQLException se) {
 				
 				// Walks the chained SQLExceptions because error 4045 may sit behind another error.
-				// Only 4045 is logged and swallowed; containers then stays null and is passed to
-				// verifyUninstall as null.
+				// Only 4045 is logged and swallowed; containers is then left empty and passed to
+				// verifyUninstall, which skips the uninstall.
 				int errCode = 0;
 				// Scan the sqlException
 				SQLException sqlEx = se;
@@ -99,6 +100,7 @@ public class UninstallSetup extends CdbPdbInfo {
 				
 				if(errCode == 4045) {
 				    log.fine(se.getLocalizedMessage());
+				    containers = Collections.emptyMap();
 				} else {
 				    // Any other error is passed on to the caller
 				    throw se;
