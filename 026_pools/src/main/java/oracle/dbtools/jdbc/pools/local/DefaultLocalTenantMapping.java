@@ -165,18 +165,16 @@ public class DefaultLocalTenantMapping extends DatabaseTenantMappingBase {
 
 
 	/**
-	 * The base resolution takes precedence, and the path mappings are used only when it yields
-	 * nothing.
+	 * Explicit path mappings take precedence, as in doFilter; the base resolution is used only
+	 * when no path mapping matches.
 	 */
 	@Override
 	public DatabaseURLMapping resolve(HttpServletRequest request) throws IOException {
-		DatabaseURLMapping resolved = super.resolve(request);
-		if (resolved != null) { return resolved; }
 		JDBCTenantMapping pathMapping = mapUrlPath(request);
 		if (pathMapping != null) {
 			return pathMapping.databaseMapping();
 		}
-		return null;
+		return super.resolve(request);
 	}	
 	
 
