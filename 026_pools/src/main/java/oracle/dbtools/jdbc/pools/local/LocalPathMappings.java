@@ -52,6 +52,7 @@ public class LocalPathMappings {
         final Map<RequestMapper, JDBCPoolLocator> byPath = new LinkedHashMap<>();
         final Map<JDBCPoolLocator, Set<RequestMapper>> byPool = new LinkedHashMap<>();
         final Set<JDBCPoolLocator> invalidatedPools = new HashSet<>();
+        final Set<RequestMapper> conflictingMappers = new HashSet<>();
         
         for(Map.Entry<Paths, JDBCPoolLocator> entry : mappings.entrySet()) {
             final Paths paths = entry.getKey();
@@ -66,6 +67,10 @@ public class LocalPathMappings {
                     invalidatedPools.add(existingLocator);
                     invalidatedPools.add(locator);
                     this.log.warning("The pools named: "+locator.id()+" and "+existingLocator.id()+", contain duplicated entry: "+mapper+" in paths file and will be ignored");
+                    conflictingMappers.add(mapper);
+                } else if(conflictingMappers.contains(mapper)) {
+                    invalidatedPools.add(locator);
+                    this.log.warning("The pool named: "+locator.id()+", contains duplicated entry: "+mapper+" in paths file and will be ignored");
                 } else {
                     byPath.put(mapper, locator);
                 }

@@ -2,7 +2,9 @@ package oracle.dbtools.jdbc.pools.local;
 
 import static oracle.dbtools.http.entrypoint.TestServers.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -13,6 +15,8 @@ import oracle.dbtools.common.util.SecretsUtil;
 import oracle.dbtools.common.wallet.Wallet;
 import oracle.dbtools.conf.ConfigurationContext;
 import oracle.dbtools.conf.wallets.Wallets;
+import oracle.dbtools.plugin.api.logging.Log;
+import oracle.dbtools.url.mapping.RequestMappersProvider;
 
 /**
  * The pool loader of a local configuration: the global settings, then the pool's own settings,
@@ -39,5 +43,20 @@ class LocalPoolLocatorTest {
 		assertEquals("db.example.com", conf.get("db.hostname"));
 		assertEquals("HR", conf.get("db.username"));
 		assertEquals("s3cret", SecretsUtil.decryptSecret(conf.getSecret("db.password")));
+	}
+
+	@Test
+	void aPathThatThreePoolsDeclareIsServedByNone() throws Exception {
+		LocalPathMappings.Builder builder = LocalPathMappings.builder(Log.get(LocalPoolLocatorTest.class),
+				ConfigurationContext.builder().using(config).build(), new Wallets(null, null), null, new RequestMappersProvider(null), null);
+		for (String name : new String[] { "a", "b", "c" }) {
+			Path pool = config.resolve("databases/" + name);
+			write(pool.resolve("pool.xml"), "db.username", "HR");
+			Files.writeString(pool.resolve("paths"), "/shared\n");
+			builder.add(pool);
+		}
+		LocalPathMappings mappings = builder.build();
+		assertTrue(mappings.getMappingTable().isEmpty(), mappings.toString());
+		assertEquals(3, mappings.getInvalidPoolLocators().size());
 	}
 }
