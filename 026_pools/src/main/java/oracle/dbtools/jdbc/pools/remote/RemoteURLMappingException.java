@@ -76,8 +76,10 @@ public class RemoteURLMappingException extends WebRequestException implements Te
 			log.warning(this);
 		} else {
 			// Reached for a timeout exception too, where response() is null.
-			String webResponse = response().toString();
-			log.severe(webResponse);
+			if (response() != null) {
+				String webResponse = response().toString();
+				log.severe(webResponse);
+			}
 			log.severe(this);
 		}
 	}
