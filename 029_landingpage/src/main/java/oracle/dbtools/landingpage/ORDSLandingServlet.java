@@ -113,9 +113,10 @@ public class ORDSLandingServlet extends HttpServletBase {
                 // Redirect to the same page with redirect=true
                 if ((isCdbAndServicesAreDisabled(this.envType)) && !"true".equalsIgnoreCase(req.getParameter("redirect"))) {
                     try {
-                        // The response is not returned after a redirect, so the schema check and
-                        // page rendering still run on this request.
+                        // Processing stops after a successful redirect, so the schema check and
+                        // page rendering do not run on this request.
                         resp.sendRedirect(req.getRequestURI() + "?redirect=true");
+                        return;
                     } catch (Exception e) {
                         // redirect failure is ignored
                     }
