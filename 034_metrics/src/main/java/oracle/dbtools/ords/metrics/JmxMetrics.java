@@ -64,6 +64,7 @@ public class JmxMetrics {
     metrics.clear();
     try {
       VirtualMachine vm = VirtualMachine.attach(pid);
+      try {
       // The connector is closed after each run, so mbsc must not be used outside collect.
       try(JMXConnector connector = getJMXConnector(vm)) {
         mbsc = connector.getMBeanServerConnection();
@@ -85,6 +86,9 @@ public class JmxMetrics {
         // Metrics go to the reporter only once, after every selected group has been collected.
         reporter.emit(metrics);
         log.debug("Collected {} JVM metrics for ORDS with PID:{}", metrics.size(), pid);
+      }
+      } finally {
+        vm.detach();
       }
     } catch (Exception e) {
       log.warn("Failed to collect JMX metrics for {}: {}", pid, e.toString());
