@@ -261,6 +261,7 @@ public class OrdsMetrics
             // record time seen.
             lastRecordTime = accessLog.tail();
         }
+        jmxExecutor.shutdown();
         // Flushed before saving the timestamp so the saved position never gets ahead of what was
         // sent.
         reporter.flush();
