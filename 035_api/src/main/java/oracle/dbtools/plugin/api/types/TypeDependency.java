@@ -26,11 +26,12 @@ public class TypeDependency {
 			kind = parameter.getAnnotation(Optional.class) == null ? Kind.REQUIRED : Kind.OPTIONAL;
 		}
 		final Type genericType = genericType(parameter);
-		// For any parameterized parameter, not only Iterable or Provider, the first type argument
-		// becomes the qualifier type. For example, Iterable<Foo> and List<Foo> both resolve to
-		// Foo. That argument must be a plain class, since a wildcard or nested parameterized type
+		// For an Iterable or Provider parameter, the first type argument becomes the qualifier
+		// type. For example, Iterable<Foo> resolves to Foo, while List<Foo> resolves to List.
+		// That argument must be a plain class, since a wildcard or nested parameterized type
 		// fails the cast.
-		final Class<?> type = genericType == null ? parameterType : (Class<?>) genericType;
+		final Class<?> type = genericType == null || (Kind.MULTIPLE != kind && Kind.PROVIDER != kind)
+				? parameterType : (Class<?>) genericType;
 		final TypeQualifier<?> qualifier = TypeQualifier.from(type, parameter.getAnnotations());
 		return new TypeDependency(kind, qualifier);
 	}
