@@ -165,6 +165,12 @@ public class TypeReflections implements TypeLocator, Iterable<TypeReflection<?>>
 				} else {
 					addSingletons(typeReflection);
 				}
+			} else {
+				// A type removed earlier stays in the type set, so its stored reflection is re-added.
+				TypeReflection<?> removed = byType.get(type);
+				if (removed != null && !this.types.contains(removed)) {
+					add(removed);
+				}
 			}
 		}
 
