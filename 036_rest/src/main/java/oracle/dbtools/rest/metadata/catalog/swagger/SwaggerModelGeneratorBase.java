@@ -308,7 +308,8 @@ public abstract class SwaggerModelGeneratorBase implements SwaggerModelGenerator
                 // Non-tabular services, such as object/execute, only need the current schema row;
                 // their parameters come from program metadata later.
                 final Statement autoRestSchema = stmts.query().append(AUTOREST_META_SCHEMA).build();
-                try (ResultSet autoRestRS = jdbc.query(conn, autoRestSchema).executeQuery()) {
+                try (BindableQuery schemaQuery = jdbc.query(conn, autoRestSchema);
+                     ResultSet autoRestRS = schemaQuery.executeQuery()) {
                     generateAutoRESTOpenAPI(request, response, new ServiceResultSet(metadata, autoRestRS, false));
                 }
             }
@@ -984,7 +985,8 @@ public abstract class SwaggerModelGeneratorBase implements SwaggerModelGenerator
         //Contextpath is sometimes included in the request, so we must trim the hostname before that
         String contextPath = request.getContextPath();
         String scheme = request.getScheme();
-        String host = uri.substring(0, uri.indexOf(contextPath)).replaceFirst(scheme + "://", "");
+        int hostEnd = contextPath.isEmpty() ? uri.indexOf("/", scheme.length() + 3) : uri.indexOf(contextPath);
+        String host = uri.substring(0, hostEnd).replaceFirst(scheme + "://", "");
 
         json.property("host", host);
 
@@ -1554,8 +1556,8 @@ public abstract class SwaggerModelGeneratorBase implements SwaggerModelGenerator
             for (String key : handler.parameters.keySet()) {
                 Parameter param = handler.parameters.get(key);
                 if ("RETURN".equalsIgnoreCase(param.accessMethod) || param.accessMethod.contains("OUT")) {
-                    // The wrapper is opened and closed around the first qualifying parameter only;
-                    // later parameters are written after it has already been closed.
+                    // The wrapper is opened before the first qualifying parameter and closed
+                    // after the last one.
                     if (!wrapCreated) {
                         writeStatusPrefixResponse(json);
                     }
@@ -1568,11 +1570,11 @@ public abstract class SwaggerModelGeneratorBase implements SwaggerModelGenerator
                         json.endObject();
                     }
 
-                    if (!wrapCreated) {
-                        writeStatusPosfixResponse(json);
-                    }
                     wrapCreated = true;
                 }
+            }
+            if (wrapCreated) {
+                writeStatusPosfixResponse(json);
             }
             json.endObject();
         }
