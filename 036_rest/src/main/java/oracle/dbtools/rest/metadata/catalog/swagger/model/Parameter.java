@@ -2,6 +2,7 @@ package oracle.dbtools.rest.metadata.catalog.swagger.model;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 public class Parameter implements Comparable<Parameter> {
     public boolean implicit = false;
@@ -55,10 +56,10 @@ public class Parameter implements Comparable<Parameter> {
     		paramTypeEquals = (this.paramType == null && other.paramType == null) || (this.paramType != null && this.paramType.equals(other.paramType));
     		
     		// Compare the important attributes
-    		if (    this.name.equals(other.name) 
-    			 && this.bindName.equals(other.bindName) 
-    			 && this.sourceType.equals(other.sourceType) 
-    		     && this.accessMethod.equals(other.accessMethod) 
+    		if (    Objects.equals(this.name, other.name) 
+    			 && Objects.equals(this.bindName, other.bindName) 
+    			 && Objects.equals(this.sourceType, other.sourceType) 
+    		     && Objects.equals(this.accessMethod, other.accessMethod) 
     		     && paramTypeEquals)
     		     
     		{
