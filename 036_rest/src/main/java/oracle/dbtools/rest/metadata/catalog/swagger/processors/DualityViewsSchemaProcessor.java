@@ -108,8 +108,8 @@ public class DualityViewsSchemaProcessor {
   
   private void processSqlIdentifiers(JsonObject root, JSONWriter json) {
     String identifier = getStringProperty(root, SQL_OBJECT_IDENTIFIER);
-    // "title" is preferred, and "sqlObjectName" is used only when title is absent. Using
-    // JsonString.toString keeps the JSON quotes, so the written name includes them.
+    // "title" is preferred, and "sqlObjectName" is used only when title is absent. The bare
+    // string value is used, so the written name has no JSON quotes.
     identifier = "".equals(identifier)?getStringProperty(root, LEGACY_SQL_OBJECT_IDENTIFIER):identifier;
     boolean valid = areParamsValid(identifier);
     if (!valid) throw OpenAPIException.invalidJSONSchemaSQLObjectName();
@@ -273,9 +273,9 @@ public class DualityViewsSchemaProcessor {
         json.startObject();
       }
 
-      // When flattened, the primary-key marker is written straight after the property name,
-      // outside any object opened here, so it depends on what the writer accepts there.
-      if (isPrimaryKey) {
+      // When flattened, the primary-key marker is left to the single written type, since no
+      // object is opened here.
+      if (isPrimaryKey && !flattenNulls) {
         json.property("x-ords-primary-key", "true");
       }
       
@@ -292,7 +292,7 @@ public class DualityViewsSchemaProcessor {
           // "null" entries are never written themselves; nullability is passed on to each real
           // type instead.
           if (!"null".equalsIgnoreCase(candidateValue)) {
-            writeValue( candidateValue, json, jsonObject, false, isNullable );  // isPrimary key is set to false here because it's already set above
+            writeValue( candidateValue, json, jsonObject, flattenNulls && isPrimaryKey, isNullable );  // isPrimary key is only passed when flattened, otherwise it's already set above
           }
         }
       }
@@ -381,7 +381,7 @@ public class DualityViewsSchemaProcessor {
   
   private String getStringProperty(JsonObject object, String propertyName) {
     if (object.containsKey(propertyName)) {
-      return object.getJsonString(propertyName).toString();
+      return object.getJsonString(propertyName).getString();
     } else {
       // A missing key gives "", which the identifier check then rejects.
       return "";  // not handling NULL
