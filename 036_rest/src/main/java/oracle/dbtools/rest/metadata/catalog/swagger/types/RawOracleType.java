@@ -35,9 +35,14 @@ public class RawOracleType implements Comparable<RawOracleType>{
     if (e == null) return false;
     if (!(e instanceof RawOracleType)) return false;
     RawOracleType r = (RawOracleType)e;
-    // A null parameter on this instance throws a NullPointerException here; hashCode is not
-    // overridden to match this equals.
+    // A null parameter on this instance throws a NullPointerException here; hashCode uses only
+    // the type, so it stays consistent with this equals.
     return parameter.equals(r.getParameter()) && type.equals(r.getType());
+  }
+
+  @Override
+  public int hashCode() {
+    return type == null ? 0 : type.hashCode();
   }
 
 
