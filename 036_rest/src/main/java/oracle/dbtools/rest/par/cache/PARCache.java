@@ -55,7 +55,12 @@ public class PARCache{
   public PAREntity getPAR(Connection conn, PARStateDecoder decoder, String parToken) throws SQLException {
     PARRequest parRequest = new PARRequest(conn, decoder, parToken);
     // A miss runs the loader on this thread with the caller's connection and decoder.
-    PAREntity parEntity = parLoadingCache.getUnchecked(parRequest);
+    PAREntity parEntity;
+    try {
+      parEntity = parLoadingCache.getUnchecked(parRequest);
+    } catch (CacheLoader.InvalidCacheLoadException e) {
+      parEntity = null;
+    }
 
     if (parEntity != null){
       if (parEntity.isValid()){
