@@ -66,7 +66,13 @@ public class PrincipalsCache {
    */
   public RoleBasedPrincipal getPrincipal(Connection conn, RoleBasedPrincipals principals, String bearerToken) throws SQLException{
     GetPrincipalRequest principalRequest = new GetPrincipalRequest(conn, principals, bearerToken);
-    CachedRoleBasedPrincipal cachedPrincipal = principalsCache.getUnchecked(principalRequest);
+    CachedRoleBasedPrincipal cachedPrincipal;
+    try {
+      cachedPrincipal = principalsCache.getUnchecked(principalRequest);
+    } catch (CacheLoader.InvalidCacheLoadException e) {
+      // The loader found no session state for the bearer token.
+      cachedPrincipal = null;
+    }
     if (cachedPrincipal != null) {
       // Without a known expiration the entry cannot be aged out by time, so it is used once and
       // reloaded on the next request.
