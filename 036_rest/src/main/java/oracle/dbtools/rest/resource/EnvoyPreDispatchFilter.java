@@ -249,8 +249,12 @@ public class EnvoyPreDispatchFilter extends HttpFilter {
 	private List<EnvoyTask> tasks(HttpServletRequest request, Connection conn) {
 		List<EnvoyTask> tasks = new ArrayList<>();
             	// The leading "/" is dropped and the path lower-cased, so "/Emp" is compared as
-            	// "emp"; a request without path info fails here.
-            	String trimmedPathInfo = request.getPathInfo().substring(1).toLowerCase();
+            	// "emp"; a request without path info has no tasks.
+            	String pathInfo = request.getPathInfo();
+            	if (null == pathInfo) {
+            		return tasks;
+            	}
+            	String trimmedPathInfo = pathInfo.substring(1).toLowerCase();
 		// quotes are doubled as the path is placed inside an SQL string literal
 		String query = String.format(DBObjectNames.getTaskQuerySQL(this.isLegacy), this.taskSchema, DBObjectNames.get("tableName", this.isLegacy), trimmedPathInfo.replace("'", "''"));
 
