@@ -286,11 +286,11 @@ public class ResourceGeneratorMetadata implements ImmutableBean, AliasProvider {
         }
 
         /**
-         * Copies everything except allowedOrigins, so a modified copy falls back to the default
-         * empty origin set.
+         * Copies every setting of the existing instance, allowedOrigins included.
          */
         protected Builder(ResourceGeneratorMetadata existing) {
             this();
+            allowedOrigins = existing.allowedOrigins;
             sourceType = existing.sourceType();
             pattern = existing.pattern();
             pagination = existing.pagination();
