@@ -238,6 +238,7 @@ public class DualityViewReadService extends ReadServiceDelegate {
         if (malformed && jsonParser.hasNext()) {
           currentEvent = jsonParser.next();
         }
+        malformed = false;
         OracleJsonObject jsonObject = jsonParser.getObject();
         // If the parser has no further event, this value equals END_OBJECT, which ends a
         // single-object input.
