@@ -77,7 +77,7 @@ public class ObjectFilterDeleteGenerator implements ResourceGenerator {
     // Wraps the filter query, giving "delete from( select ... )", so the delete hits exactly the
     // rows the query selects.
     Statement stmt = queryStmt.modify().prepend("delete from(").append(")").build();
-    // Not closed on any path here.
+    // Closed once the request completes, on every path.
     BindableCall call = null;
     try {
       call = jdbcStatements.call(conn, stmt);
@@ -99,6 +99,14 @@ public class ObjectFilterDeleteGenerator implements ResourceGenerator {
       throw IntegrityConstraintViolations.handle(sqlEx);
     } catch (Throwable t) {
       throw AutoRestGeneratorErrors.getInstance().handle(t);
+    } finally {
+      if (call != null) {
+        try {
+          call.close();
+        } catch (Exception e) {
+          // the outcome of the delete is already decided; a failed close does not change it
+        }
+      }
     }
   }
 
