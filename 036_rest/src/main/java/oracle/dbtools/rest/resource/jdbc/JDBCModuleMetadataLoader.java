@@ -102,10 +102,12 @@ public class JDBCModuleMetadataLoader implements ResourceModuleLoader {
       if (nextModule) {
         if (moduleMetadata != null) {
           // The previous module already got its last template from the flush above.
+          moduleMetadata.type(resourceType);
           modules.add(new JDBCDispatchMetaData(requests, moduleMetadata.build()));
         }
 
         currentModuleId = service.moduleId();
+        resourceType = DispatchableResourceType.USER_DEFINED_RESOURCE;
 
         moduleMetadata = DispatchMetaData.builder();
         moduleMetadata.handle(service.moduleId());
