@@ -310,7 +310,7 @@ public class JDBCResourcesProvider implements JDBCResources {
 						if(column.datatype() != null && "JSON".equals(column.datatype().getDataTypeString())) {
 							if(qbeJSONColumn == null) {
 								qbeJSONColumn = column;
-							} else {
+							} else if (!qbeJSONColumn.equals(column)) {
 								// More than one JSON column: no single QBE column
 								qbeJSONColumn = null;
 								break;
