@@ -2,6 +2,7 @@ package oracle.dbtools.rest.resource.jdbc;
 
 import java.sql.SQLException;
 import java.util.Map;
+import java.util.Objects;
 import java.util.ResourceBundle;
 
 import oracle.dbtools.common.hyperlinks.HyperlinkSet;
@@ -170,11 +171,14 @@ public class JSONItemWriter {
 			titleColumnNameBuilder.append(targetAttributeIdentifier);
 			titleColumnNameBuilder.append("]");
 			if (item.containsKey(titleColumnNameBuilder.toString())) {
-				return item.get(titleColumnNameBuilder.toString()).toString();
+				return Objects.toString(item.get(titleColumnNameBuilder.toString()), null);
 			} else {
 				titleColumnNameBuilder.replace(0, 1, "^");
 				if (item.containsKey(titleColumnNameBuilder.toString())) {
-					String literal = item.get(titleColumnNameBuilder.toString()).toString();
+					String literal = Objects.toString(item.get(titleColumnNameBuilder.toString()), null);
+					if (literal == null) {
+						return null;
+					}
 					//There may or may not be a bundle to use, try it, if it fails return the string
 					if (resourceBundle() == null) {
 						log.info("No resource bundle defined. Can not translate a literal: " + literal);
