@@ -190,10 +190,9 @@ public class PaginationProvider implements JDBCPagination
                 // row 51.
                 ROW_OFFSET.bind(params, rowOffset(ctx.pageOffset(), limit));
                 PAGE_SIZE.bind(params, limit + 1L);
-                // The page size passed here already includes the extra row, so with page 2 and
-                // limit 25 this gives rows 53 to 78 rather than 51 to 76, because the offset is
-                // multiplied by 26.
-                ROW_COUNT.bind(params, rowCount(ctx.pageOffset(), limit + 1L));
+                // The end row is one past the last row of the page, so with page 2 and limit 25
+                // this gives rows 51 to 76, the extra row showing whether another page exists.
+                ROW_COUNT.bind(params, rowCount(ctx.pageOffset(), limit) + 1L);
                 // The fetch offset is zero based, one less than the one based row offset: 50 for
                 // page 2 with limit 25.
                 FETCH_OFFSET.bind(params, rowOffset(ctx.pageOffset(), limit) - 1L);

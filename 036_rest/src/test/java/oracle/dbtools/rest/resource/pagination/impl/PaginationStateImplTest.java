@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Proxy;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -79,5 +80,32 @@ class PaginationStateImplTest {
 		assertTrue(whole.showItem(1000));
 		assertEquals(0, whole.limit());
 		assertNull(whole.first());
+	}
+
+	@Test
+	void aPageAfterTheFirstBindsItsOwnRowsAndOneMore() {
+		PaginationContext page2 = new PaginationContext() {
+			public long itemOffset() {
+				return -1;
+			}
+
+			public long limit() {
+				return -1;
+			}
+
+			public Builder modify() {
+				return null;
+			}
+
+			public long pageOffset() {
+				return 2;
+			}
+		};
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(),
+				new Class<?>[] { HttpServletRequest.class }, (proxy, method, args) -> "getAttribute".equals(method.getName()) ? page2 : null);
+		Map<String, Object> binds = new PaginationProvider(10000).paginationParameters(
+				new PaginationMetadataImpl(25, PaginationStrategy.PAGE_OFFSET), request);
+		assertEquals(51L, binds.get("row_offset"));
+		assertEquals(76L, binds.get("row_count"));
 	}
 }
