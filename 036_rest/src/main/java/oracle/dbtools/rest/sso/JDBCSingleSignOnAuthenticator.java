@@ -82,7 +82,7 @@ public class JDBCSingleSignOnAuthenticator implements RequestAuthenticator, Auth
     {
         AuthenticationResult result = AuthenticationResult.unknown();
 
-        if (!authenticatorEnabled || dataSourceTarget==null || dataSourceTarget.id()==null || dataSourceTarget.id().schema()==null)
+        if (!authenticatorEnabled || request==null || dataSourceTarget==null || dataSourceTarget.id()==null || dataSourceTarget.id().schema()==null)
             return result;
 
         final String schemaHeaderValue = request.getHeader(userHeaderName);
@@ -122,8 +122,8 @@ public class JDBCSingleSignOnAuthenticator implements RequestAuthenticator, Auth
     }
 
     /**
-     * Passes a null request; the request-based overload dereferences it once enabled with a
-     * configured schema.
+     * Passes a null request; the request-based overload then returns unknown without reading
+     * any headers.
      */
     @Override
     public AuthenticationResult authenticate(CallbackHandler callbackHandler) {
