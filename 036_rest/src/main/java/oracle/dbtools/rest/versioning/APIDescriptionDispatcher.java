@@ -279,7 +279,7 @@ public class APIDescriptionDispatcher extends DispatchableServletBase {
       }
       
       // Transfer Open API documents
-      if (ContentType.contentType(metadataDocument.mediaType()).equals(ContentTypes.OPEN_API_V3_JSON.mediaType())) {
+      if (ContentType.contentType(metadataDocument.mediaType()).mediaType().equals(ContentTypes.OPEN_API_V3_JSON.mediaType())) {
         resp.setContentType(metadataDocument.mediaType());
 
         // Parsed into plain maps so that fields can be rewritten before the document is sent.
