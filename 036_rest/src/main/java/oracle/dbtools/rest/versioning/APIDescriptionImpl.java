@@ -140,7 +140,7 @@ public class APIDescriptionImpl implements APIDescription {
 	public Set<MetadataDocument> metadataDocuments(APIVersion version) {
 		HashMap<String, MetadataDocument> documents = new HashMap<>();
 		// Inactive versions get an empty set.
-		if (isActiveFor(version)) {
+		if (isActiveFor(version) && null != apiCatalog) {
 			for (APICatalogDocument doc : apiCatalog.documents()) {
 				APIVersion docIntroducedSince = StaticAPIVersions.instance().version(doc.introducedSinceVersionNumber());
 				// Documents whose introducedSince is unknown, or later than the requested version,
