@@ -132,6 +132,16 @@ class RestServicesTest {
 	}
 
 	@Test
+	void theLastDeprecatedVersionLinksToTheActiveOne() throws Exception {
+		Properties global = new Properties();
+		global.setProperty("database.api.enabled", "true");
+		start(global);
+		String versions = send("GET", "/api/_/db-api/", null, null, "Basic ZGV2OmRldi1zZWNyZXQ=").body();
+		assertTrue(versions.contains("{\"rel\":\"successor-version\",\"href\":\"http://127.0.0.1:" + server.getURI().getPort()
+				+ "/api/_/db-api/25.4.0/\"}"), versions);
+	}
+
+	@Test
 	void aRequestWithDatabaseCredentialsIsAnswered() throws Exception {
 		Properties global = new Properties();
 		global.setProperty("database.api.enabled", "true");

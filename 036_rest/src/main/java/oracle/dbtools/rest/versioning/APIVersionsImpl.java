@@ -83,7 +83,13 @@ public class APIVersionsImpl implements APIVersions {
 	private void addVersion(String versionNumber, APIVersionLifecycle lifecycle, Instant terminationDate) {
 		APIVersion previous = versions.isEmpty() ? null : versions.last();
 		if (lifecycle == APIVersionLifecycle.ACTIVE) {
-			versions.add(APIVersion.valueOf(versionNumber).modify().previous(previous).build());
+			APIVersion activeVersion = APIVersion.valueOf(versionNumber).modify().previous(previous).build();
+			versions.add(activeVersion);
+			if (null != previous) {
+				APIVersion modifiedPrevious = previous.modify().next(activeVersion).build();
+				versions.remove(previous);
+				versions.add(modifiedPrevious);
+			}
 		}
 		if (lifecycle == APIVersionLifecycle.DEPRECATED) {
 			APIVersion newVersion = APIVersion.valueOf(versionNumber).modify()
