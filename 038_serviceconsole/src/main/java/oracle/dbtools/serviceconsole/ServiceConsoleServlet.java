@@ -5,6 +5,8 @@ import jakarta.inject.Inject;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -274,7 +276,7 @@ public class ServiceConsoleServlet extends HttpServlet {
 					sb.append("&");
 				}
 				first = false;
-				sb.append(targetParameter + "=" + requestParameters.get(targetParameter));
+				sb.append(targetParameter + "=" + URLEncoder.encode(String.valueOf(requestParameters.get(targetParameter)), StandardCharsets.UTF_8));
 			}
 		}
 		return sb.toString();

@@ -79,6 +79,13 @@ class ServiceConsoleServletTest {
         assertEquals(200, response.statusCode(), response.body());
         assertEquals("{\"sessions\":[]}", response.body());
         assertEquals(List.of("/broker/pdbcs/public/v1/service_console/tenants/T1/databases/DB1/sessions/activity?offset=2&limit=5"), forwarded);
+
+        // a value is forwarded encoded: the "+" of a time zone stays a "+" to the broker
+        response = TestServers.send("GET", "http://127.0.0.1:" + port + "/api/_/serviceconsole/sessions/activity?start_time=2026-12-14T10:00:00%2B01:00",
+                null, "tenant-name", "T1", "database-name", "DB1", "Authorization", "Bearer " + token(key, "Console Monitor"));
+        assertEquals(200, response.statusCode(), response.body());
+        assertEquals("/broker/pdbcs/public/v1/service_console/tenants/T1/databases/DB1/sessions/activity?start_time=2026-12-14T10%3A00%3A00%2B01%3A00",
+                forwarded.get(1));
     }
 
     private static String token(KeyPair key, String role) throws Exception {
