@@ -52,7 +52,8 @@ public class CloudIdentity{
 			final ResultSet results = stmt.executeQuery(CLOUD_IDENTITY_STMT)) {
 			if (results.next()) {
 				String cloudIdentity = results.getString("cloud_identity");
-				return cloudIdentity;
+				if (cloudIdentity != null)
+					return cloudIdentity;
 			}
 		} catch (SQLException e) {
 			log.warning("Unable to obtain Cloud Identity for an ORDS Enabled connection - SQLException: " 
