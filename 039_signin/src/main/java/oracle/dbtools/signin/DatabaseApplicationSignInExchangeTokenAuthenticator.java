@@ -38,9 +38,10 @@ public class DatabaseApplicationSignInExchangeTokenAuthenticator {
 	private final JWTAuthenticators tokenAuthenticators;
 	private static final String CALL_ORDS_DECODE_JWT = "{ ? = call ords.decode_jwt(?)} ";
 	/**
-	 * CON_ID 1 is the root container; every other ID is treated as a PDB.
+	 * CON_ID 1 is the root container and CON_ID 0 is a non-container database; every other ID is
+	 * treated as a PDB.
 	 */
-	private static final String CDB_OR_PDB = "select decode(sys_context('USERENV','CON_ID'),1,'CDB','PDB') TYPE from DUAL";
+	private static final String CDB_OR_PDB = "select decode(sys_context('USERENV','CON_ID'),0,'NON-CDB',1,'CDB','PDB') TYPE from DUAL";
 	private static final String ISSUER_CLAIM = "iss";
 	private static final String ISSUER_DATABASE_APPLICATION = "DATABASE_APPLICATION";
 	private static final String SUBJECT_CLAIM = "sub";
