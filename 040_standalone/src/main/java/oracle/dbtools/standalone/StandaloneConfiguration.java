@@ -51,7 +51,6 @@ import oracle.dbtools.common.util.SecretsUtil;
 import oracle.dbtools.common.util.Selector;
 import oracle.dbtools.common.util.Selectors;
 import oracle.dbtools.common.util.Text;
-import oracle.dbtools.common.util.URLEncoding;
 import oracle.dbtools.common.version.Version;
 import oracle.dbtools.common.wallet.Wallet;
 import oracle.dbtools.conf.ConfigurationContext;
@@ -1284,13 +1283,12 @@ public class StandaloneConfiguration {
                 }
                 if (httpURI != null && httpURI.getQuery() != null) {
                     url.append("?");
-                    url.append(URLEncoding.encode(httpURI.getQuery()));
+                    url.append(httpURI.getQuery());
                 }
 
                 HttpFields.Mutable responseHeaders = response.getHeaders();
                 responseHeaders.put(HttpHeader.CONTENT_LENGTH, 0L);
                 Response.sendRedirect(request, response, callback, url.toString());
-                callback.succeeded();
             } else {
                 Response.writeError(request, response, callback, 403, "!Secure");
             }

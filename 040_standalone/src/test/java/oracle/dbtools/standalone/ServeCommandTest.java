@@ -114,6 +114,18 @@ class ServeCommandTest {
     }
 
     @Test
+    void aPlainGetIsRedirectedToHttpsWithItsQuery() throws Exception {
+        int http = freePort();
+        Properties settings = new Properties();
+        settings.setProperty("standalone.http.port", Integer.toString(http));
+        Running server = serve(settings, "--secure");
+        HttpResponse<String> redirect = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+                URI.create("http://127.0.0.1:" + http + "/favicon.ico?a=1&b=2")).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(302, redirect.statusCode());
+        assertEquals("https://127.0.0.1:" + server.port + "/favicon.ico?a=1&b=2", redirect.headers().firstValue("Location").orElse(null));
+    }
+
+    @Test
     void requestsAreServedFromTheDocumentRootTheStaticFolderAndTheServerRoot() throws Exception {
         Path docRoot = Files.createDirectories(config.resolve("docs"));
         Files.writeString(docRoot.resolve("about.html"), "<p>about</p>");
