@@ -193,8 +193,7 @@ public class RefreshablePoolDataSource extends PoolDataSourceThunk implements Co
 				"db.connectionType"));
 		if (latest == current && databaseToolsConnUsed) {
 			// the same configuration still needs a new state whose task reloads the pool
-			latest = new RefreshState(current.log, current.clock, current.loader, current.conf,
-					new FutureTask<ConfiguredPoolDataSource>(new RefreshPoolDataSourceTask(current.clock, current.loader, current.pool(), current.conf)));
+			latest = current.next(current.conf);
 		}
 		// State equality compares configurations only, so an equal configuration means no new pool
 		// is needed.
@@ -388,6 +387,13 @@ public class RefreshablePoolDataSource extends PoolDataSourceThunk implements Co
 			if (conf.equals(latest)) {
 				return this;
 			}
+			return next(latest);
+		}
+
+		/**
+		 * A new state for the configuration; its task, not yet run, loads the pool for it.
+		 */
+		RefreshState next(SecureConfiguration latest) {
 			return new RefreshState(log, clock, loader, latest,
 					new FutureTask<ConfiguredPoolDataSource>(new RefreshPoolDataSourceTask(clock, loader, pool(), latest)));
 		}
