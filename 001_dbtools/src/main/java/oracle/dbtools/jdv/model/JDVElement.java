@@ -567,11 +567,7 @@ public class JDVElement extends JDVObject implements JDVConstants, PropertiesObj
 							index++;
 						}
 						positions.add(index, position);
-						if( index >= list.size()) {
-							list.add(el.getName());
-						} else if( index < list.size()) {
-							list.add(index, el.getName());
-						}
+						list.add(index, el.getName());
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
