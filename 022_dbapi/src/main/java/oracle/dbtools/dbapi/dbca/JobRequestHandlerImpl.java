@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Consumer;
 
 import oracle.dbtools.common.SecureEntropy;
 import oracle.dbtools.common.TranslatableMessage;
@@ -56,33 +57,31 @@ public class JobRequestHandlerImpl implements JobRequestHandler {
     @Override
     public String submitCreateDatabaseJob(final OracleHome oracleHome, final JobRequest jobRequest) {
         Path jobPath = jobSetup(oracleHome, jobRequest);
-        AtomicBoolean started = new AtomicBoolean();
-        try {
-            submitCreateDatabaseJob(oracleHome, jobPath, jobRequest, started);
-        } catch (RuntimeException e) {
-            // Once DBCA runs, its script holds the lock and removes it when done.
-            if (!started.get()) {
-                releaseDBCALock(oracleHome);
-            }
-            throw e;
-        }
+        releaseDBCALockUnlessStarted(oracleHome, started -> submitCreateDatabaseJob(oracleHome, jobPath, jobRequest, started));
         return jobRequest.getJobId();
     }
     
     @Override
     public String submitDeleteDatabaseJob(final OracleHome oracleHome, final JobRequest jobRequest) {
         Path jobPath = jobSetup(oracleHome, jobRequest);
+        releaseDBCALockUnlessStarted(oracleHome, started -> submitDeleteDatabaseJob(oracleHome, jobPath, jobRequest, started));
+        return jobRequest.getJobId();
+    }
+
+    /**
+     * Runs the submission; if it fails before DBCA starts, the lock is released. Once DBCA runs,
+     * its script holds the lock and removes it when done.
+     */
+    private void releaseDBCALockUnlessStarted(final OracleHome oracleHome, final Consumer<AtomicBoolean> submission) {
         AtomicBoolean started = new AtomicBoolean();
         try {
-            submitDeleteDatabaseJob(oracleHome, jobPath, jobRequest, started);
+            submission.accept(started);
         } catch (RuntimeException e) {
-            // Once DBCA runs, its script holds the lock and removes it when done.
             if (!started.get()) {
                 releaseDBCALock(oracleHome);
             }
             throw e;
         }
-        return jobRequest.getJobId();
     }
 
     private void releaseDBCALock(final OracleHome oracleHome) {
