@@ -48,8 +48,8 @@ public class RequestMapperImpl implements RequestMapper {
     }
     
     /**
-     * Copies a built mapper back into builder form. A regex mapper keeps only its pattern and the
-     * PL/SQL flag; pdbMapping is not carried over.
+     * Copies a built mapper back into builder form. A regex mapper keeps only its pattern, the
+     * PL/SQL flag and the pdbMapping flag.
      */
     public Builder(RequestMapperImpl existing) {
       if (existing.regex == null) {
@@ -61,6 +61,9 @@ public class RequestMapperImpl implements RequestMapper {
       }
       if(existing.plsqlGateway){
         plsqlGateway();
+      }
+      if(existing.pdbMapping){
+        pdbMapping();
       }
     }
 
@@ -103,11 +106,11 @@ public class RequestMapperImpl implements RequestMapper {
     
     @Override
     public Builder host(String host) {
-      // The trimmed form only decides whether anything is added; the stored host is lower-cased
-      // but not trimmed.
+      // The trimmed form decides whether anything is added, and is the stored host, lower-cased
+      // and trimmed.
       String normalized = host.trim().toLowerCase();
       if (!normalized.isEmpty()) {
-        hosts.add(host.toLowerCase());
+        hosts.add(normalized);
         // Host matching and regex matching are exclusive, so adding a host cancels any regex.
         regex = null;
       }
@@ -146,8 +149,9 @@ public class RequestMapperImpl implements RequestMapper {
     
     @Override
     public Builder removeHost(String host) {
-      // Hosts are stored lower-cased, so removal lower-cases too, to match what host() added.
-      hosts.remove(host.toLowerCase());
+      // Hosts are stored trimmed and lower-cased, so removal does the same, to match what host()
+      // added.
+      hosts.remove(host.trim().toLowerCase());
       return this;
     }
    
