@@ -32,9 +32,8 @@ class DatabaseURLMappingImpl extends DatabaseURLMappingBase implements DatabaseU
 
 		@Override
 		public Builder schema(SchemaTarget schema) {
-			// Clearing the schema also removes the schema from the current target, which must
-			// already be set, else NullPointerException.
-			if(schema == null) {
+			// Clearing the schema also removes the schema from the current target, if one is set.
+			if(schema == null && this.target != null) {
 				this.target = this.target.modify().schema(null).build();
 			} else if(schema instanceof HasDataSourceTarget) {
 				HasDataSourceTarget target = (HasDataSourceTarget) schema;
