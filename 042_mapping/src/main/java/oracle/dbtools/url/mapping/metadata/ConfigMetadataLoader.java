@@ -105,10 +105,19 @@ public class ConfigMetadataLoader implements MetadataLoader {
         String modifiedPattern = removeEndingStar(pattern);
         if (path.startsWith(modifiedPattern)) {
           // When multiple privileges are matched by patterns, choose the most specific pattern and
-          // use its privilege.
-          mappings.removeIf(m ->
-              modifiedPattern.startsWith(removeEndingStar(m.patterns().get(0))) && m.method() == pm.method()
-          );
+          // use its privilege. A pattern without the ending star maps only the path equal to it, so
+          // only a pattern that covers the path can hide or replace another.
+          if (mappings.stream().anyMatch(m -> m.method() == pm.method()
+              && m.patterns().stream().filter(p -> covers(p, path)).map(ConfigMetadataLoader::removeEndingStar)
+                  .anyMatch(p -> p.startsWith(modifiedPattern) && !p.equals(modifiedPattern)))) {
+            continue;
+          }
+          if (covers(pattern, path)) {
+            mappings.removeIf(m -> m.method() == pm.method()
+                && m.patterns().stream().map(ConfigMetadataLoader::removeEndingStar)
+                    .anyMatch(p -> path.startsWith(p) && modifiedPattern.startsWith(p))
+            );
+          }
           mappings.add(pm);
         }
       }
@@ -167,7 +176,7 @@ public class ConfigMetadataLoader implements MetadataLoader {
         continue;
       }
       ApiProperties props = getApiProperties(api);
-      if (props.published != Published.PUBLISHED) {
+      if (props.published == Published.NOT_PUBLISHED) {
         continue;
       }
       Paths paths = api.getPaths();
@@ -646,8 +655,15 @@ public class ConfigMetadataLoader implements MetadataLoader {
   }
 
   private static String removeParam(String path) {
+    if (path.startsWith(":")) {
+      return "*";
+    }
     int index = path.indexOf("/:");
     return index == -1 ? path : path.substring(0, index + 1) + "*";
+  }
+
+  private static boolean covers(String pattern, String path) {
+    return pattern.endsWith("*") ? path.startsWith(removeEndingStar(pattern)) : path.equals(pattern);
   }
 
   private static String removeEndingStar(String pattern) {
