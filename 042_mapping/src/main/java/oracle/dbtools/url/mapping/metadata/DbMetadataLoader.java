@@ -98,6 +98,9 @@ public class DbMetadataLoader implements MetadataLoader {
                     // object type throws IllegalArgumentException; that row is logged and skipped
                     // while the remaining rows still load.
                     try {
+                        if (method == null) {
+                            throw new IllegalArgumentException("Service method is null");
+                        }
                         Service service = new Service(moduleId, templateId, handlerId,
                                 name,
                                 basePath,
