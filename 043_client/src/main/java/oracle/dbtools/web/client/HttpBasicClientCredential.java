@@ -76,9 +76,9 @@ public class HttpBasicClientCredential implements WebClientCredential {
 	 */
 	@Override
 	public String toString() {
-		// The returned text includes the complete Authorization value, so the encoded credentials
-		// appear wherever this string is printed or logged.
-		return "HttpBasicClientCredential [headerValue=" + headerValue + "]";
+		// The returned text masks the Authorization value, so the encoded credentials
+		// do not appear wherever this string is printed or logged.
+		return "HttpBasicClientCredential [headerValue=****]";
 	}
 	
 	private static TextSecret basicCredentialsSecret(String user, TextSecret password) {
