@@ -67,7 +67,7 @@ public class OAuthCredential implements WebClientCredential {
             if(tryChangeState(status, task, TokenStatus.REFRESHING, refreshTask)) {
             	refreshToken(refreshTask);
             	// The fetch runs on the executor, so this check only sees a failure if the task
-            	// has already finished; a later failure leaves the state REFRESHING.
+            	// has already finished; a later failure is caught once the state is ISSUED.
             	if (refreshTask.isCompletedExceptionally()) {
                     tryChangeState(TokenStatus.REFRESHING, refreshTask, TokenStatus.TOKEN_ENDPOINT_ERROR, refreshTask);
                     // Joining the failed task rethrows its error as a CompletionException, which
@@ -78,6 +78,12 @@ public class OAuthCredential implements WebClientCredential {
                     // The state is marked ISSUED before the task may have completed; readers
                     // seeing ISSUED will join it and block until the token arrives.
                     tryChangeState(TokenStatus.REFRESHING, refreshTask, TokenStatus.ISSUED, refreshTask);
+                    // If the fetch then fails, mark the endpoint error so the next request retries.
+                    refreshTask.whenComplete((t, e) -> {
+                    	if (e != null) {
+                    		tryChangeState(TokenStatus.ISSUED, refreshTask, TokenStatus.TOKEN_ENDPOINT_ERROR, refreshTask);
+                    	}
+                    });
             	}
             }
         }        
