@@ -60,15 +60,15 @@ public class EtcdAuthCredential implements WebClientCredential {
 				if (tryChangeState(status, task, TokenStatus.REFRESHING, refreshTask)) {
 					refreshToken(refreshTask);
 					// The fetch runs on the executor, so this check sees failure only if it has
-					// already finished; a later failure stays in the REFRESHING state with a
-					// failed future.
+					// already finished; otherwise the state is updated once the fetch completes.
 					if (refreshTask.isCompletedExceptionally()) {
 						tryChangeState(TokenStatus.REFRESHING, refreshTask, TokenStatus.TOKEN_ENDPOINT_ERROR, refreshTask);
 						// Rethrows the fetch error as a CompletionException, which the handler
 						// below turns into an IOException.
 						refreshTask.join();
 					} else {
-						tryChangeState(TokenStatus.REFRESHING, refreshTask, TokenStatus.ISSUED, refreshTask);
+						refreshTask.whenComplete((issued, error) -> tryChangeState(TokenStatus.REFRESHING, refreshTask,
+								error == null ? TokenStatus.ISSUED : TokenStatus.TOKEN_ENDPOINT_ERROR, refreshTask));
 					}
 				}
 			}
