@@ -145,11 +145,11 @@ public class ScheduledQueryListener extends QueryListener {
             Clob data_c = statement.getClob(4);
             Clob allowed_c = statement.getClob(5);
 
-            // The returned CLOBs are read as ASCII streams, so the JSON they hold is expected to
-            // be ASCII.
+            // The returned CLOBs are read as character streams, so the JSON they hold keeps its
+            // full character set.
             return Json.createObjectBuilder()
-                    .add("changedData", Json.createReader(data_c.getAsciiStream()).readObject())
-                    .add("allowedClients", Json.createReader(allowed_c.getAsciiStream()).readArray())
+                    .add("changedData", Json.createReader(data_c.getCharacterStream()).readObject())
+                    .add("allowedClients", Json.createReader(allowed_c.getCharacterStream()).readArray())
                     .add("rowIds", request.getJsonArray("rowIds"))
                     .build();
         }
