@@ -339,7 +339,9 @@ public class ObjectInfo
 
     // A blank object must carry a blankCellValue. Messages accumulate, each ending in a newline,
     // so both problems can be reported together.
-    if (m_isBlank && m_blankCellValue == null)
+    if (m_isBlank == null)
+      errMsg += "The objectInfo/isBlank could not be found.\n";
+    else if (m_isBlank && m_blankCellValue == null)
        errMsg+="The objectInfo/blankCellValue could not be found in the " +
                "metadata of a blank GeoRaster object.\n";
 
@@ -383,7 +385,7 @@ public class ObjectInfo
 
     // ID
     if (m_ID != null)
-      sb.append(",\"ID\":\"").append(m_ID).append("\"");
+      sb.append(",\"ID\":\"").append(GeorXml.escapeJSON(m_ID)).append("\"");
 
     // description
     String desc = "";
@@ -393,15 +395,15 @@ public class ObjectInfo
       for (int i = 0; i < m_description.size(); i++)
         desc += m_description.get(i);
     if (desc.length() > 0)
-      sb.append(",\"description\":\"").append(desc).append("\"");
+      sb.append(",\"description\":\"").append(GeorXml.escapeJSON(desc)).append("\"");
 
     // majorVersion
     if (m_majorVersion != null)
-      sb.append(",\"majorVersion\":\"").append(m_majorVersion).append("\"");
+      sb.append(",\"majorVersion\":\"").append(GeorXml.escapeJSON(m_majorVersion)).append("\"");
 
     // minorVersion
     if (m_minorVersion != null)
-      sb.append(",\"minorVersion\":\"").append(m_minorVersion).append("\"");
+      sb.append(",\"minorVersion\":\"").append(GeorXml.escapeJSON(m_minorVersion)).append("\"");
 
     // isBlank
     if (m_isBlank == null)
@@ -462,7 +464,7 @@ public class ObjectInfo
     // ID
     if (m_ID != null)
       sb.append(padding).append("  ").append("<ID>").
-         append(m_ID).append("</ID>\n");
+         append(GeorXml.escapeXML(m_ID)).append("</ID>\n");
 
     // description
     if (m_description != null && m_description.size() > 0)
@@ -472,7 +474,7 @@ public class ObjectInfo
       for (int i = 0; i < m_description.size(); i++)
         sb.append(padding).append("  ").
            append("<description>").
-           append(m_description.get(i)).
+           append(m_description.get(i) == null ? "" : GeorXml.escapeXML(m_description.get(i))).
            append("</description>\n");
     }
 
@@ -480,14 +482,14 @@ public class ObjectInfo
     if (m_majorVersion != null)
       sb.append(padding).append("  ").
          append("<majorVersion>").
-         append(m_majorVersion).
+         append(GeorXml.escapeXML(m_majorVersion)).
          append("</majorVersion>\n");
 
     // minorVersion
     if (m_minorVersion != null)
       sb.append(padding).append("  ").
          append("<minorVersion>").
-         append(m_minorVersion).
+         append(GeorXml.escapeXML(m_minorVersion)).
          append("</minorVersion>\n");
 
     // isBlank
@@ -588,7 +590,7 @@ public class ObjectInfo
           if (m_description == null)
             m_description = new ArrayList<String>();
             
-          m_description.add(value);
+          m_description.add(value == null ? "" : value);
         }
         else if (eleName.equalsIgnoreCase("majorVersion"))
           m_majorVersion = value;

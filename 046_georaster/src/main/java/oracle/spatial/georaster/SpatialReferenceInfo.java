@@ -2156,7 +2156,7 @@ public class SpatialReferenceInfo
              .append( m_isOrthoRectified.booleanValue());
    if( m_description != null)
      jsonString.append(",\"description\":\"")
-             .append( m_description)
+             .append(GeorXml.escapeJSON(m_description))
              .append("\"");
 
    // SRID is required in JSON output but optional in XML output.
@@ -2170,7 +2170,7 @@ public class SpatialReferenceInfo
              .append( m_verticalSRID.longValue());
    if( m_modelDimensionDescription != null)
      jsonString.append(",\"modelDimensionDescription\":\"")
-             .append( m_modelDimensionDescription)
+             .append(GeorXml.escapeJSON(m_modelDimensionDescription))
              .append("\"");
 
    if( m_spatialResolution != null)
@@ -2255,7 +2255,7 @@ public class SpatialReferenceInfo
              .append("</isOrthoRectified>\n");
    if( m_description != null)
      xmlString.append(spacing).append("  ").append("<description>")
-             .append( m_description)
+             .append(GeorXml.escapeXML(m_description))
              .append("</description>\n");
    if( m_SRID != null)
      xmlString.append(spacing).append("  ").append("<SRID>")
@@ -2269,7 +2269,7 @@ public class SpatialReferenceInfo
 
    if( m_modelDimensionDescription != null)
      xmlString.append(spacing).append("  ").append("<modelDimensionDescription>")
-             .append( m_modelDimensionDescription)
+             .append(GeorXml.escapeXML(m_modelDimensionDescription))
              .append("</modelDimensionDescription>\n");
 
    if( m_spatialResolution != null)
@@ -3099,14 +3099,14 @@ public class SpatialReferenceInfo
 
       if( m_ID != null)
       {
-        jsonString.append("\"ID\":\"").append(m_ID.toString()).append("\"");
+        jsonString.append("\"ID\":\"").append(GeorXml.escapeJSON(m_ID)).append("\"");
         firstSubitem = false;
       }
       if( m_description != null)
       {
         if(!firstSubitem)
           jsonString.append(",\n");
-        jsonString.append("\"description\":\"").append(m_description.toString()).append("\"");
+        jsonString.append("\"description\":\"").append(GeorXml.escapeJSON(m_description)).append("\"");
         firstSubitem = false;
       }
       if( m_type != null)
@@ -3192,9 +3192,9 @@ public class SpatialReferenceInfo
       xmlString.append(spacing).append( "<").append( morphName);
 
       if( m_ID != null)
-        xmlString.append(" ID=\"").append(m_ID.toString()).append("\"");
+        xmlString.append(" ID=\"").append(GeorXml.escapeXML(m_ID)).append("\"");
       if( m_description != null)
-        xmlString.append(" description=\"").append(m_description.toString()).append("\"");
+        xmlString.append(" description=\"").append(GeorXml.escapeXML(m_description)).append("\"");
 
       if( m_type != null)
       {
