@@ -205,9 +205,16 @@ public class TemporalReferenceInfo
       buf.append("\"isReferenced\":").append(m_isReferenced);
     }
     
-    // description is optional
+    // description is optional. It stays one JSON string, its lines joined as objectInfo joins its
+    // description lines; an empty description element adds nothing.
     if (m_description != null)
-      buf.append(",\"description\":\"").append(m_description).append("\"");
+    {
+      String desc = "";
+      for (int i=0; i<m_description.size(); i++)
+        if (m_description.elementAt(i) != null)
+          desc += m_description.elementAt(i);
+      buf.append(",\"description\":\"").append(GeorXml.escapeJSON(desc)).append("\"");
+    }
     
     // beginDateTime is optional
     if (m_beginDateTime != null)
@@ -220,7 +227,7 @@ public class TemporalReferenceInfo
     // temporalResolutionDescription is optional
     if (m_temporalResolutionDescription != null)
       buf.append(",\"temporalResolutionDescription\":\"").append(
-          m_temporalResolutionDescription).append("\"");
+          GeorXml.escapeJSON(m_temporalResolutionDescription)).append("\"");
     
     buf.append("}");
   }
@@ -256,8 +263,12 @@ public class TemporalReferenceInfo
     
     // description is optional
     if (m_description != null)
-      buf.append(indent).append("  ").append("<description>").append(
-          m_description).append("</description>\n");
+      for (int i=0; i<m_description.size(); i++)
+      {
+        String s = (String)(m_description.elementAt(i));
+        buf.append(indent).append("  ").append("<description>").append(
+            s == null ? "" : GeorXml.escapeXML(s)).append("</description>\n");
+      }
 
     // beginDateTime is optional
     if (m_beginDateTime != null)
@@ -272,7 +283,7 @@ public class TemporalReferenceInfo
     // temporalResolutionDescription is optional
     if (m_temporalResolutionDescription != null)
       buf.append(indent).append("  ").append("<temporalResolutionDescription>").append(
-          m_temporalResolutionDescription).append("</temporalResolutionDescription>\n");
+          GeorXml.escapeXML(m_temporalResolutionDescription)).append("</temporalResolutionDescription>\n");
 
     buf.append(indent).append("</temporalReferenceInfo>\n");
   }

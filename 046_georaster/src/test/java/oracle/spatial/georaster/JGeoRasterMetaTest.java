@@ -81,6 +81,31 @@ class JGeoRasterMetaTest {
     }
 
     @Test
+    void writesTextWithQuotesAndAmpersandsAsValidXmlAndJson() throws Exception {
+        String text = METADATA.replace("<ID>scan 7</ID>",
+                "<ID>scan \"7\"</ID><description>Fields &amp; roads</description><description/>")
+            .replace(" <layerInfo>", " <temporalReferenceInfo><isReferenced>false</isReferenced>"
+                + "<description>Spring</description><description>Summer &lt;dry&gt;</description>"
+                + "<temporalResolutionDescription>daily \"noon\" pass</temporalResolutionDescription>"
+                + "</temporalReferenceInfo>\n <layerInfo>");
+        JGeoRasterMeta meta = georaster(text).getMetadataObject();
+
+        String xml = meta.getXMLString();
+        JGeoRasterMeta reread = new JGeoRasterMeta(null);
+        reread.populateMetadata(xml);
+        assertEquals(xml, reread.getXMLString());
+        assertArrayEquals(new String[] { "Fields & roads", "" }, reread.getObjectInfo().getDescription());
+        assertArrayEquals(new String[] { "Spring", "Summer <dry>" }, reread.getTemporalReferenceInfo().getDescription());
+
+        JsonObject json = Json.createReader(new StringReader(meta.getJSONString())).readObject();
+        assertEquals("scan \"7\"", json.getJsonObject("objectInfo").getString("ID"));
+        assertEquals("Fields & roads", json.getJsonObject("objectInfo").getString("description"));
+        JsonObject temporal = json.getJsonObject("temporalReferenceInfo");
+        assertEquals("SpringSummer <dry>", temporal.getString("description"));
+        assertEquals("daily \"noon\" pass", temporal.getString("temporalResolutionDescription"));
+    }
+
+    @Test
     void transformsBetweenModelAndCellCoordinatesWithThePolynomialModel() throws Exception {
         SpatialReferenceInfo sri = georaster(METADATA).getMetadataObject().getSpatialReferenceInfo();
 
