@@ -108,14 +108,14 @@ public class RDFTextSearcher {
 
     pstmt.setString(1, searchString);
     pstmt.setString(2, searchString);
-    pstmt.setInt(3, topRows);
-    pstmt.setInt(4, topPred);
-    pstmt.setInt(5, topSub);
-    pstmt.setInt(6, offset);
-    // Bind 7 is the inner fetch limit on the contains() scan; bind 8 is the limit on the ranked
+    // Bind 3 is the inner fetch limit on the contains() scan; bind 4 is the limit on the ranked
     // rows. Both carry the limits of the nested subqueries in query order.
-    pstmt.setInt(7, fetchCount);
-    pstmt.setInt(8, indexScanLimit);
+    pstmt.setInt(3, indexScanLimit);
+    pstmt.setInt(4, topRows);
+    pstmt.setInt(5, topPred);
+    pstmt.setInt(6, topSub);
+    pstmt.setInt(7, offset);
+    pstmt.setInt(8, fetchCount);
   }
 
   /**
