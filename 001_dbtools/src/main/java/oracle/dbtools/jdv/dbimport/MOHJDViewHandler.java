@@ -150,7 +150,7 @@ public class MOHJDViewHandler extends MOHJDVHandler {
 		JDVElement parsedRoot = null;
 		// A stored text that starts with SELECT, ignoring case and leading blanks, is parsed as
 		// SQL; anything else is parsed as GraphQL.
-		if (!viewDef.toUpperCase(Locale.ROOT).trim().stripLeading().startsWith("SELECT")) {
+		if (!isSQLDefinition(viewDef)) {
 			parsedRoot = GQLProcessor.getDVRootDefinition(viewDef);
 		}
 		else {
@@ -252,11 +252,19 @@ public class MOHJDViewHandler extends MOHJDVHandler {
 		return false;
 	}
 	
+	/**
+	 * A stored view text that starts with SELECT, ignoring case and leading blanks, is SQL;
+	 * anything else is GraphQL.
+	 */
+	private static boolean isSQLDefinition(String viewDef) {
+		return viewDef.toUpperCase(Locale.ROOT).trim().stripLeading().startsWith("SELECT");
+	}
+
 	static void processFlexColumnFromDefinition(Connection conn, JDVView view, boolean dba) throws SQLException, IOException {
 		if (hasFlexColumn(view.getDefinition())) {
 			String viewDef = getViewDefinitionFromDB(conn, view.getView_owner(), view.getView_name(), dba);
 			// Text that does not start with SELECT is treated as GraphQL, as in buildView.
-			if(!viewDef.toUpperCase(Locale.ROOT).trim().startsWith("SELECT")) { // only GraphQL definitions are parsed here
+			if(!isSQLDefinition(viewDef)) { // only GraphQL definitions are parsed here
 				JDVElement parsedRoot = GQLProcessor.getDVRootDefinition(viewDef);
 				if (parsedRoot != null) {
 					copyFlexSetting(view.getDefinition(), parsedRoot);
@@ -898,7 +906,7 @@ public class MOHJDViewHandler extends MOHJDVHandler {
 			res = "{\"jsonSchema\":" + jsonSchema ;
 			if(viewDef != null) {
 				JDVElement parsedRoot = null;
-				if (!viewDef.toUpperCase(Locale.ROOT).trim().stripLeading().startsWith("SELECT")) {
+				if (!isSQLDefinition(viewDef)) {
 					parsedRoot = GQLProcessor.getDVRootDefinition(viewDef);
 				}
 				else {
