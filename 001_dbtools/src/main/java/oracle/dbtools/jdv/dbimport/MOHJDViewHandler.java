@@ -666,8 +666,7 @@ public class MOHJDViewHandler extends MOHJDVHandler {
 				// The design tables are written under the "usedTables" key; with no tables the
 				// result is "{}".
 				Transform.transformFromListOfObjects(list, "usedTables", sw, false);
-				String res = sw.toString();
-				return res;
+				return sw.toString();
 			}
 		}
 		return "{}";

@@ -61,8 +61,7 @@ class XMLSerializerOptionsImpl implements XMLSerializerOptions, ImmutableBean {
   @Override
   public int hashCode() {
     // Hashes the same three fields that equals compares, so equal instances hash alike.
-    int result = _hashCode(this.cdataElements, this.indent, this.emitDecl);
-    return result;
+    return _hashCode(this.cdataElements, this.indent, this.emitDecl);
   }
 
   @Override
@@ -176,8 +175,7 @@ class XMLSerializerOptionsImpl implements XMLSerializerOptions, ImmutableBean {
 
     @Override
     public int hashCode() {
-      int result = _hashCode(this.cdataElements, this.indent, this.emitDecl);
-      return result;
+      return _hashCode(this.cdataElements, this.indent, this.emitDecl);
     }
 
     @Override

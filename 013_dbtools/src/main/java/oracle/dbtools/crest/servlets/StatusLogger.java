@@ -778,8 +778,7 @@ public class StatusLogger{
 		}
 
 		protected String doProcessing(){
-			String res = "ok";
-			return res;
+			return "ok";
 		}
 		
 		protected String getSessionID(){

@@ -525,8 +525,7 @@ public class ResponseRenderer implements HasServletResponse {
          */
         private String normalizeNewlines(String value) {
             //The following conversion handles both \r\n and \n
-            String ret = value.replace("\r\n", " ").replace('\n', ' ');
-            return ret;
+            return value.replace("\r\n", " ").replace('\n', ' ');
         }
 
         private String reasons(final LocalePreference localePreference,

@@ -81,8 +81,7 @@ public class Install implements InstallationProvider {
 		InstallNonInteractive silentProcess = InstallNonInteractive.builder(console,this.commandLineLog).cmdOptions(cmdOptions).installType(installType)
 				.build();
 
-		SecureConfiguration result = silentProcess.installerNonInteractive();
-		return result;
+		return silentProcess.installerNonInteractive();
 	}
 
 	@Override

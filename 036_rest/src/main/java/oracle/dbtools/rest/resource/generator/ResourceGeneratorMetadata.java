@@ -415,8 +415,7 @@ public class ResourceGeneratorMetadata implements ImmutableBean, AliasProvider {
         public int hashCode() {
         	// Hashes the same fields equals compares, except describedBy, which equals checks and
         	// this leaves out.
-        	int result = ResourceGeneratorMetadata._hashCode(pagination, parameters, content, editable, etag, etagType);
-            return result;
+        	return ResourceGeneratorMetadata._hashCode(pagination, parameters, content, editable, etag, etagType);
         }
 
         public T mleEnvironment(String environment) {

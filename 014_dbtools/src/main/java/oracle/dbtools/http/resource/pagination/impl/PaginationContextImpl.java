@@ -56,8 +56,7 @@ class PaginationContextImpl implements PaginationContext, ImmutableBean {
         public int hashCode() {
             // Uses the same field order as PaginationContextImpl.hashCode, so a builder and the
             // context it builds hash alike.
-            int result = _hashCode(itemOffset, pageOffset, limit);
-            return result;
+            return _hashCode(itemOffset, pageOffset, limit);
         }
 
         public PaginationContext.Builder itemOffset(final long itemOffset) {
@@ -137,8 +136,7 @@ class PaginationContextImpl implements PaginationContext, ImmutableBean {
 
     @Override
     public int hashCode() {
-        int result = _hashCode(itemOffset, pageOffset, limit);
-        return result;
+        return _hashCode(itemOffset, pageOffset, limit);
     }
 
     public long itemOffset() {

@@ -239,8 +239,7 @@ class Handler implements XMLResourceHandler {
 
         @Override
         public int hashCode() {
-            int result = _hashCode(this.content, this.parameters, this.type, this.method, this.pageSize);
-            return result;
+            return _hashCode(this.content, this.parameters, this.type, this.method, this.pageSize);
         }
 
         @Override

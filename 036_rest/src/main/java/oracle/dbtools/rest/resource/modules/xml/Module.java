@@ -217,8 +217,7 @@ class Module implements XMLResourceModule {
 
         @Override
         public int hashCode() {
-            int result = _hashCode(this.templates, this.parsingSchema, this.uriPrefix, this.published, this.pageSize, this.name);
-            return result;
+            return _hashCode(this.templates, this.parsingSchema, this.uriPrefix, this.published, this.pageSize, this.name);
         }
 
         @Override

@@ -144,8 +144,7 @@ class Parameter implements XMLResourceParameter {
 
         @Override
         public int hashCode() {
-            int result = _hashCode(this.kind, this.aliasing, this.access, this.type, this.typeSystem, this.name);
-            return result;
+            return _hashCode(this.kind, this.aliasing, this.access, this.type, this.typeSystem, this.name);
         }
 
         
