@@ -307,7 +307,7 @@ public class ModApex extends HttpServlet implements DispatchableServlet {
 			return true;
 		}
 		int errCode;
-		if (sec.getErrorCode() == 201 || sec.getErrorCode() == 404) {
+		if (sec.getErrorCode() == UNDECLARED_PROCEDURE || sec.getErrorCode() == 404) {
 			errCode = 404;
 		} else if (sec.getErrorCode() == 403) {
 			errCode = 403;

@@ -687,11 +687,11 @@ public class InstallerBase extends InstallerCommonBase {
                 String[] info = container.split(conSeparator);
                 String name = info[0];
                 String[] gwInfo = new String[3];
-                gwInfo[0] = info[1];
-                gwInfo[1] = info[2];
-                gwInfo[2] = info[3];
-                installerLog.log().fine("getGatwayInfo, name = " + name + " configureType =" + gwInfo[0] + 
-                    " gatewayUser =" +  gwInfo[1] + " gatewayMode =" + gwInfo[2]);
+                gwInfo[PROCESS_NDX] = info[1];
+                gwInfo[GATEWAY_USER_NDX] = info[2];
+                gwInfo[GATEWAY_MODE_NDX] = info[3];
+                installerLog.log().fine("getGatwayInfo, name = " + name + " configureType =" + gwInfo[PROCESS_NDX] + 
+                    " gatewayUser =" +  gwInfo[GATEWAY_USER_NDX] + " gatewayMode =" + gwInfo[GATEWAY_MODE_NDX]);
                 containers.put(name, gwInfo);
             }    
         }

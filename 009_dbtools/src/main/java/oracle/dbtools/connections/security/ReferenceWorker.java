@@ -164,7 +164,7 @@ public abstract class ReferenceWorker<T> {
                             decoder.updateAAD(key.getBytes(StandardCharsets.UTF_8));
                         }
                         try {
-                            byte[] utf8 = decoder.doFinal(data, 12, data.length - 12);
+                            byte[] utf8 = decoder.doFinal(data, GCM_IV_LENGTH, data.length - GCM_IV_LENGTH);
                             if (utf8 == null || utf8.length == 0) {
                                 retval = fallbackWorker.decryptValue(key, value, connectionName);
                             } else {

@@ -489,7 +489,7 @@ public abstract class Bytes implements BytesRange, AutoCloseable {
 
 		public static String dump(InputStream bytes) throws IOException {
 			StringBuilder text = new StringBuilder();
-			byte[] buf = new byte[16];
+			byte[] buf = new byte[BYTES_PER_LINE];
 			// Each output line is the hex of up to 16 bytes followed by an ASCII column.
 			for (int read = bytes.read(buf); read != -1; read = bytes.read(buf)) {
 				String hex = encode(buf);
