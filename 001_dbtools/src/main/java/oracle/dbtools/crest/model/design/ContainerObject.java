@@ -591,8 +591,7 @@ public abstract class ContainerObject extends MultiShapedDesignObject implements
             // long name, e.g. "S.T" gives "T"; a long name without a period gives "".
             int ind = basedOnStructuredTypeLongName.indexOf('.');
             if (ind>-1) {
-                String name = basedOnStructuredTypeLongName.substring(ind+1);
-                return name;
+                return basedOnStructuredTypeLongName.substring(ind+1);
             }
         }
         return "";        

@@ -634,8 +634,7 @@ public abstract class MDTransformer implements MDXMLConstants {
 		// getElementsByTagName searches all descendants in document order, so the match may be
 		// nested deeper than a direct child.
 		if (nodeList.getLength() > 0) {
-			Element elem = (Element) nodeList.item(0);
-			return elem;
+			return (Element) nodeList.item(0);
 		}
 		return null;
 	}

@@ -292,8 +292,7 @@ public class LogicalDesign extends DesignPart implements ModelObjectSetListener 
   }
   
   public InheritanceRelation createNewInheritanceRelation() {
-	    InheritanceRelation relation = ((InheritanceRelationSet)getInheritanceRelationSet()).createInheritanceRelation();
-	    return relation;
+	    return ((InheritanceRelationSet)getInheritanceRelationSet()).createInheritanceRelation();
   }
 
 
@@ -306,8 +305,7 @@ public class LogicalDesign extends DesignPart implements ModelObjectSetListener 
   }
 
   public Note createNote() {
-    Note note = getNoteSet().createNote(null);
-    return note;
+    return getNoteSet().createNote(null);
   }
   
   public Note recreateNote(String id){

@@ -471,8 +471,7 @@ public abstract class FKContainer extends ContainerWithKeyObject {
 			KeyObject remoteKey, String localKeyId, String deletePolicy);
 	
     public String getRelatedSingularName() {
-        String singularName = getProperty("singularName");
-        return singularName;
+        return getProperty("singularName");
     }
 	
     public RelationalDesign getRelationalModel() {

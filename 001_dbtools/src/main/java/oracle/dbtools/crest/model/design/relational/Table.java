@@ -1194,8 +1194,7 @@ public class Table extends FKContainer implements EditableFonts {
 
 	// valid time dimensions -------------------------------------------------------------------
 	public ValidTimeDimension createValidTimeDimension() {
-			ValidTimeDimension validTimeDimension = new ValidTimeDimension(this);
-			return validTimeDimension;
+			return new ValidTimeDimension(this);
 	}
 
 	public void addValidTimeDimension(ValidTimeDimension validTimeDimension) {

@@ -624,8 +624,7 @@ public abstract class StorageDesignOracle extends StorageDesign {
     }
 
     public UserOracle getDefaultUser(boolean create) {
-        UserOracle user = null;
-        return user;
+        return null;
     }
 
     public TableSpaceOracle getDefaultTableSpace() {
