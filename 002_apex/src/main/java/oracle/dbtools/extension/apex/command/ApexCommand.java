@@ -67,8 +67,7 @@ public class ApexCommand extends CommandListener implements IHelp, SQLCLService,
 
 	private static APEXExport getApexExporter(Connection conn, ScriptRunnerContext ctx, MutableCommand command)
 			throws InvalidParameterException, AppNotInstalledException {
-		APEXExport apexExport = new APEXExport(command, ctx, conn);
-		return apexExport;
+		return new APEXExport(command, ctx, conn);
 	}
 
 	private static APEXLangHandler getAPEXLangHandler(Connection conn, ScriptRunnerContext ctx, MutableCommand command) {
