@@ -92,15 +92,13 @@ public class ApplicationContext implements Closeable {
 		if(sink.isAvailable()) {
 			if(sink instanceof EntryPointSink) {
 				EntryPointSink logSink = (EntryPointSink) sink;
-				Log log = new LogPipe(logSink.context().clock(), logSink);
-				return log;
+				return new LogPipe(logSink.context().clock(), logSink);
 			}
 		}
 		InstanceProvider<SystemState> system = services.select(SystemState.class);
 		if(system.isAvailable()) {
 			EntryPointSink logSink = EntryPointSink.using(system.get());
-			Log log = new LogPipe(logSink.context().clock(), logSink);
-			return log;
+			return new LogPipe(logSink.context().clock(), logSink);
 		}
 		return FallbackLog.log();
 	}
