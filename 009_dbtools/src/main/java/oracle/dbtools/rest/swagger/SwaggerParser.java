@@ -27,8 +27,7 @@ public class SwaggerParser extends ParserBase {
 
 	@Override
 	protected String getModuleBasePath(JsonObject object) {
-		String basePath = object.getString("basePath", "");
-		return basePath;
+		return object.getString("basePath", "");
 	}
 	
 	@Override
