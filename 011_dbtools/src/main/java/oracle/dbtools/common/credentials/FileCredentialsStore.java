@@ -119,8 +119,7 @@ public class FileCredentialsStore implements Realm{
         final byte[][] saltAndHash = SSHA.encode(credentials);
         final byte[] salt = saltAndHash[0];
         final byte[] hash = saltAndHash[1];
-        final FileUser user = FileUser.builder().name(name).salt(salt).hash(hash).roles(groups).build();
-        return user; 
+        return FileUser.builder().name(name).salt(salt).hash(hash).roles(groups).build();
         
     }
 
@@ -129,8 +128,7 @@ public class FileCredentialsStore implements Realm{
         final byte[][] saltAndHash = SSHA.encode(credentials);
         final byte[] salt = saltAndHash[0];
         final byte[] hash = saltAndHash[1];
-        final FileUser user = FileUser.builder().name(name).salt(salt).hash(hash).roles(groups).build();
-        return user; 
+        return FileUser.builder().name(name).salt(salt).hash(hash).roles(groups).build();
         
     }
     

@@ -67,8 +67,7 @@ public class SSHA {
         try {
             final CharBuffer charBuf = CharBuffer.wrap(secretAsArray);
             final ByteBuffer encoded = UTF8.encode(charBuf);
-            final byte[] bytes = java.util.Arrays.copyOfRange(encoded.array(), encoded.position(), encoded.limit());
-            return bytes;
+            return java.util.Arrays.copyOfRange(encoded.array(), encoded.position(), encoded.limit());
         } finally {
             SecretsUtil.erase(secretAsArray);
         }
@@ -77,8 +76,7 @@ public class SSHA {
     private static byte[] bytes(char[] credentials) {
         final CharBuffer charBuf = CharBuffer.wrap(credentials);
         final ByteBuffer encoded = UTF8.encode(charBuf);
-        final byte[] bytes = java.util.Arrays.copyOfRange(encoded.array(), encoded.position(), encoded.limit());
-        return bytes;
+        return java.util.Arrays.copyOfRange(encoded.array(), encoded.position(), encoded.limit());
     }
     
     private static byte[] compute(final byte[] salt, final byte[] password) {

@@ -116,8 +116,7 @@ public class Problem implements LogLevelTrait {
                 if (message == null) {
                     Reason reason = Iterables.first(reasons);
                     if (reason == null) {
-                        Translatable message = problem.errorCode().message();
-                        return message;
+                        return problem.errorCode().message();
                     }
                     return useSanitizedMessage ?  reason.sanitizedReason() : reason.reason();
                 }

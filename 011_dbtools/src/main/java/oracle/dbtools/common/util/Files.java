@@ -491,8 +491,7 @@ public abstract class Files {
 
 		String p = URIs.path(uri);
 		checkLegal(p);
-		File file = file(p);
-		return file;
+		return file(p);
 	}
 
 	/**
@@ -551,8 +550,7 @@ public abstract class Files {
 	 */
 	public static long lastModified(Path file) throws IOException {
 		// Checks for existence first, so a missing file returns -1 instead of throwing.
-		long modified = exists(file) ? java.nio.file.Files.getLastModifiedTime(file).toMillis() : -1;
-		return modified;
+		return exists(file) ? java.nio.file.Files.getLastModifiedTime(file).toMillis() : -1;
 	}
 
 	/**

@@ -55,8 +55,7 @@ public final class Maps
       final String value = conf.get(prop);
       b.add(prop, value);
     }
-    final ImmutableMap<String, String> map = b.build();
-    return map;
+    return b.build();
   }
 
   /**
