@@ -65,8 +65,7 @@ public class Variables {
         for(ParseNode key: variables.keySet()) {
             String name = target.getSrc().get(key.from).content;
             if(name.equals(var)) {
-                ParseNode def = variables.get(key);
-                return def;
+                return variables.get(key);
             }
         }
         return null;
