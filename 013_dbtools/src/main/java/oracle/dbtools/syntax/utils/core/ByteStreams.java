@@ -372,8 +372,7 @@ public class ByteStreams {
 	}
 
 	public Buffer buffer() {
-		final Buffer buffer = new Buffer();
-		return buffer;
+		return new Buffer();
 	}
 
 	/**
