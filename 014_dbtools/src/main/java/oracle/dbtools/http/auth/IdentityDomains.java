@@ -26,8 +26,7 @@ public class IdentityDomains {
 	 */
 	public IdentityDomain identityDomain(ServletRequest request) {
 		HttpServletRequest req = (HttpServletRequest)request;
-		IdentityDomain identityDomain = IdentityDomain.identityDomain(InternalHeaders.IDENTITY_DOMAIN.get(req), InternalHeaders.IDENTITY_SERVICE.get(req));
-		return identityDomain;
+		return IdentityDomain.identityDomain(InternalHeaders.IDENTITY_DOMAIN.get(req), InternalHeaders.IDENTITY_SERVICE.get(req));
 	}
 	
 	/**

@@ -450,8 +450,7 @@ public class DispatchableServletsChooser implements Lifecycle {
    }
 
    private InstanceLocator locator(final ServletRequest request) {
-      final InstanceLocator locator = (InstanceLocator) request.getAttribute(InstanceLocator.INSTANCE_LOCATOR_ATTRIBUTE);
-      return locator;
+      return (InstanceLocator) request.getAttribute(InstanceLocator.INSTANCE_LOCATOR_ATTRIBUTE);
    }
 
    private DispatchableServlet newInstance(final AnnotatedServlet candidate, final InstanceLocator locator) {

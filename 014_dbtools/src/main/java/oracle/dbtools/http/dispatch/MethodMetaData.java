@@ -99,8 +99,7 @@ public class MethodMetaData implements HasCommonMetaData {
 
 		@Override
 		protected MethodState newState(MethodState existing) {
-			MethodState state = new MethodState(existing.method, existing.handle, existing.common());
-			return state;
+			return new MethodState(existing.method, existing.handle, existing.common());
 		}
 	}
 

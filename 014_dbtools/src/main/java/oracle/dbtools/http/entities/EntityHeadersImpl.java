@@ -64,8 +64,7 @@ class EntityHeadersImpl implements EntityHeaders {
 		HeaderName normalized = HeaderName.from(name);
 		if(headers.containsKey(normalized)) {
 			Collection<String> matches = headers.values(normalized);
-			EntityHeader h = header(normalized, matches);
-			return h;
+			return header(normalized, matches);
 		}
 		// Absent header gives null, not an empty header.
 		return null;

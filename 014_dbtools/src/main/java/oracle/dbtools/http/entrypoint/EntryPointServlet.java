@@ -247,8 +247,7 @@ public class EntryPointServlet implements WebApplicationRequestDispatcher {
         // determine locale preference from request
         LocalePreference localePreference = localePreferences.preference(request);
 
-        EntryPointContext entryPointContext = new EntryPointContext(clock, servletConfig, localePreference, timers, tracingContext, requestLogSink);
-        return entryPointContext;
+        return new EntryPointContext(clock, servletConfig, localePreference, timers, tracingContext, requestLogSink);
     }
 
     /**

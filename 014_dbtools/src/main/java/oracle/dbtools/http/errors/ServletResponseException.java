@@ -132,8 +132,7 @@ public class ServletResponseException extends RuntimeException implements HasSer
 	}
 
 	public String getDebugStackTrace() {
-		String stackTrace = Throwables.stackTrace(this);
-		return stackTrace;
+		return Throwables.stackTrace(this);
 	}
 
 	private static final long serialVersionUID = 8617391782908921485L;
