@@ -26,8 +26,7 @@ public class LoginCache {
 	
 	public CacheBuilder<Object, Object> cacheBuilder() {
 		final String spec = cacheBuilderTextSpec();
-		final CacheBuilder<Object, Object> b = CacheBuilder.from(spec);
-		return b;
+		return CacheBuilder.from(spec);
 	}
 
 	public boolean enabled() {
@@ -94,8 +93,7 @@ public class LoginCache {
 			text.deleteCharAt(text.length() - 1);
 		}
 
-		final String spec = text.toString();
-		return spec;
+		return text.toString();
 	}
 
 	public final static String ENABLED = "enabled";
