@@ -41,8 +41,7 @@ public class CacheConfiguration {
   
   public CacheBuilder<Object, Object> cacheBuilder() {
     String spec = cacheBuilderTextSpec();
-    final CacheBuilder<Object, Object> b = CacheBuilder.from(spec);
-    return b;
+    return CacheBuilder.from(spec);
   }
 
   public Caffeine<Object, Object> caffeineCacheBuilder() {
@@ -140,8 +139,7 @@ public class CacheConfiguration {
 			  text.deleteCharAt(text.length() - 1);
 		  }
 	  }
-	  final String spec = text.toString();
-	  return spec;
+	  return text.toString();
   }
 
   private boolean isNameOnlySetting(String property, boolean isCaffeineSpec) {
