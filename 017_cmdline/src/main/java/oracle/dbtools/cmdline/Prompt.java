@@ -319,8 +319,7 @@ public class Prompt {
       try {
         // Upper-cased in the default locale and trimmed; numeric keys are unaffected.
         String val = value != null ? value.toUpperCase().trim() : value;
-        boolean isLegal = optionsMap.containsKey(val);
-        return isLegal;
+        return optionsMap.containsKey(val);
       } catch (Exception e) {
         return false;
       }
