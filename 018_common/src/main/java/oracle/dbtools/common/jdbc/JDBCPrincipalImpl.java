@@ -56,8 +56,7 @@ public class JDBCPrincipalImpl implements JDBCPrincipal {
 			id = id.modify().schema(proxyUser).build();
 		}
     	DataSourceTarget ds = pools.target(id);
-        Connection conn = ds.getConnection();
-        return conn;
+        return ds.getConnection();
 	}
 
 	@Override

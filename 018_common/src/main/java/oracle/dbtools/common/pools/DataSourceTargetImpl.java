@@ -39,8 +39,7 @@ class DataSourceTargetImpl extends SchemaConnectionFactoryBase implements DataSo
 	
 	@Override
 	public SecureConfiguration conf() {
-		final SecureConfiguration conf = deps.conf(id());
-		return conf;
+		return deps.conf(id());
 	}
 
 	@Override
@@ -182,8 +181,7 @@ class DataSourceTargetImpl extends SchemaConnectionFactoryBase implements DataSo
 	private DataSourceConnection dataSourceConnection() throws SQLException {
 		final DatabasePool pool = pool();
 		final Log log = deps.log();
-		final DataSourceConnection dataSourceConnection = new DataSourceConnection(log, pool, id());
-		return dataSourceConnection;
+		return new DataSourceConnection(log, pool, id());
 	}
 	
 	private boolean resolvePLSQLChildrenViaApexListener() {

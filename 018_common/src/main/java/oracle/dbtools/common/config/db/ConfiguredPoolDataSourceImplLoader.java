@@ -287,8 +287,7 @@ public class ConfiguredPoolDataSourceImplLoader {
     private TimeDuration gracefulTimeout(SecureConfiguration conf) {
         // Pools are given five minutes to close gracefully unless db.poolDestroyTimeout says
         // otherwise.
-        TimeDuration gracefulTimeout = TimeDuration.parse(conf.get("db.poolDestroyTimeout", "5m"));
-        return gracefulTimeout;
+        return TimeDuration.parse(conf.get("db.poolDestroyTimeout", "5m"));
     }
 
     private void listConfiguration(String name, SecureConfiguration properties) {
@@ -319,8 +318,7 @@ public class ConfiguredPoolDataSourceImplLoader {
             return null;
         }
         TimeDuration gracefulTimeout = gracefulTimeout(conf);
-        PoolCloser poolCloser = new PoolCloser(destroyer, conf.uniquePoolName(), gracefulTimeout);
-        return poolCloser;
+        return new PoolCloser(destroyer, conf.uniquePoolName(), gracefulTimeout);
     }
 
     private RetryStrategy retryStrategy(ConfigurationValues values) {

@@ -163,8 +163,7 @@ class ConfigurationFilesBase implements MutableConfigurations {
 		// PoolType splits the name into a base pool name and a pool type.
 		String poolName = PoolType.basePoolName(name);
 		PoolType poolType = PoolType.poolType(name);
-		DataSourceIdentifier id = DataSourceIdentifier.builder(poolName).poolType(poolType).build();
-		return id;
+		return DataSourceIdentifier.builder(poolName).poolType(poolType).build();
 	}
 
 

@@ -301,8 +301,7 @@ public class OracleEmulatorContainer {
     private static Driver targetDriver() {
         // Loaded reflectively, so Derby is needed only at run time, when an emulator container is
         // actually used.
-        Driver target = (Driver) Reflections.newInstance(Reflections.clazz("org.apache.derby.jdbc.EmbeddedDriver"));
-        return target;
+        return (Driver) Reflections.newInstance(Reflections.clazz("org.apache.derby.jdbc.EmbeddedDriver"));
     }
 
     /**
