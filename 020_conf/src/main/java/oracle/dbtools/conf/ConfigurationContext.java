@@ -111,8 +111,7 @@ public class ConfigurationContext {
     // Only folder-based contexts are rebuilt, since a folder can change on disk; remote and OCI
     // contexts are returned unchanged.
     if (folder() != null) {
-      ConfigurationContext latest = refresh();
-      return latest;
+      return refresh();
     }
     
     return this;
@@ -575,8 +574,7 @@ public class ConfigurationContext {
       if (cwdText == null) {
         Path path = path(pathText);
         try {
-          Path absolutePath = path.toAbsolutePath().normalize().toRealPath();
-          return absolutePath;
+          return path.toAbsolutePath().normalize().toRealPath();
         }
         catch (IOException e) {
           return path;
@@ -584,8 +582,7 @@ public class ConfigurationContext {
       }
 
       Path cwd = path(cwdText);
-      Path path = cwd.resolve(pathText).normalize();
-      return path;
+      return cwd.resolve(pathText).normalize();
     }
 
     private boolean configurationRequired(ConfigurationMap properties) {
@@ -595,8 +592,7 @@ public class ConfigurationContext {
     }
 
     private Path path(String pathText) {
-      Path path = fileSystem == null ? Paths.get(pathText) : fileSystem.getPath(pathText);
-      return path;
+      return fileSystem == null ? Paths.get(pathText) : fileSystem.getPath(pathText);
     }
   }
 
