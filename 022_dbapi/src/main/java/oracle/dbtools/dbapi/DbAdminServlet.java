@@ -117,8 +117,7 @@ public abstract class DbAdminServlet extends HttpServlet
 		try {
 			String scriptTash = streams.asString(resource.inputStream());
 			TashTemplate template = tashTemplates.template(scriptTash, null);
-			String script = template.render(tashObject);
-			return script;
+			return template.render(tashObject);
 		} catch (IOException e) {
 			throw new InternalServerException(e);
 		}
