@@ -125,8 +125,7 @@ public class GraphiqlServlet extends HttpServletBase {
 	}
 	
 	private TashTemplate getGraphiQLIndex(TashResources resources, HttpServletRequest req) throws IOException {
-		TashTemplate graphiQLIndex = resources.template(TEMPLATE_FILENAME);
-		return graphiQLIndex;
+		return resources.template(TEMPLATE_FILENAME);
 	}
 
 	private void resource(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
