@@ -296,8 +296,7 @@ class __MultiMap<K, V> {
 		}
 
 		public Collection<V> values(Object key) {
-			Collection<V> values = elements.get(key);
-			return values;
+			return elements.get(key);
 		}
 
 		private Comparator<? super K> comparator = null;
