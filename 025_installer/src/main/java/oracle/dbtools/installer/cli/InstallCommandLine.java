@@ -763,8 +763,7 @@ public class InstallCommandLine implements CommandProvider {
     	String useOracleHomeStr = system.getProperty("useOracleHome");
     	// Boolean.parseBoolean is false for null or any text other than "true", ignoring case. An
     	// unset property therefore means false.
-    	boolean useOracleHome = Boolean.parseBoolean(useOracleHomeStr);
-        return useOracleHome;
+    	return Boolean.parseBoolean(useOracleHomeStr);
 	}
     
 	/**
@@ -833,8 +832,7 @@ public class InstallCommandLine implements CommandProvider {
 
 		definition = definition.endCommand();
 
-		CommandLineInterface installCLI = definition.build();
-		return installCLI;
+		return definition.build();
 	}
 
 	/**

@@ -225,8 +225,7 @@ public class UserConnect extends UserConnectBase {
         // A null conf yields null, which getDbConnection reports as ERR_DB_URL_NULL.
         if (conf != null) {
             DatabaseURLs urls = new DatabaseURLs();
-            String url = urls.getURL(conf);
-            return url;
+            return urls.getURL(conf);
         }
 
         return null;

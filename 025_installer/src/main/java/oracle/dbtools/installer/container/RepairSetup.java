@@ -307,8 +307,7 @@ public class RepairSetup extends CdbPdbInfo {
 		if (containersStr != null) {
 			String conNames = getValidContainers(containersStr);
 			if (conNames != null) {
-				String msg = SetupMessages.format("INFO_REPAIR_CHECK_SCHEMA_VER", conNames);
-				return msg;
+				return SetupMessages.format("INFO_REPAIR_CHECK_SCHEMA_VER", conNames);
 			}
 		}
 		return null;

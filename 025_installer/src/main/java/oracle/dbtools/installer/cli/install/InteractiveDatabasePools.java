@@ -392,8 +392,7 @@ public class InteractiveDatabasePools extends BaseInteractive {
             }
             i++;
         }
-        final String msg = InstallCommandLineMessages.format(msgKey, sb.toString());
-        return msg;
+        return InstallCommandLineMessages.format(msgKey, sb.toString());
     }
 
     private Prompt poolPromptList(Map<String, Boolean> pools, Path configPath, boolean dbOnly,
