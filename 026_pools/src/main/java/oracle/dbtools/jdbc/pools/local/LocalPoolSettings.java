@@ -223,8 +223,7 @@ public class LocalPoolSettings {
 	}
 
 	private Path globalFolder() {
-		Path folder = poolFolder.getParent().getParent().resolve(GLOBAL_FOLDER);
-		return folder;
+		return poolFolder.getParent().getParent().resolve(GLOBAL_FOLDER);
 	}
 
 	private boolean specialSecureSetting(String settingName) {
