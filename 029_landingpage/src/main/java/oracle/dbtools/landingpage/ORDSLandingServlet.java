@@ -188,8 +188,7 @@ public class ORDSLandingServlet extends HttpServletBase {
     }
 
 	private TashTemplate getLandingPageTemplate(TashResources resources, HttpServletRequest req) throws IOException {
-		TashTemplate landingPageTemplate = resources.template(TEMPLATE_FILENAME);
-		return landingPageTemplate;
+		return resources.template(TEMPLATE_FILENAME);
 	}
 
     // CDB with disabled services
