@@ -74,8 +74,7 @@ public class JWTBaseParser implements JWTParser {
 		JWTClaim issClaim = new JWTClaim(JWTClaim.ISSUER_CLAIM, Json.createValue(issuer));
 		JWTClaim audClaim = new JWTClaimArrayAware(JWTClaim.AUDIENCE_CLAIM, Json.createValue(audience));
 		JWTExpectedClaimSet jwtClaimsSet = new JWTExpectedClaimSet(issClaim, audClaim);
-		JWTExpectedClaimsVerifier verifier = new JWTExpectedClaimsVerifier(jwtClaimsSet, requiredClaims, log);
-		return verifier;
+		return new JWTExpectedClaimsVerifier(jwtClaimsSet, requiredClaims, log);
 	}
 	
 	private JWTTimeClaimsVerifier createJWTTimeClaimsVerifier(TimeDuration allowedSkew, TimeDuration allowedAge,
