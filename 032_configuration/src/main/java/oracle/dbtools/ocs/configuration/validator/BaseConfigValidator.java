@@ -57,8 +57,7 @@ public abstract class BaseConfigValidator<T> implements ConfigValidator<T> {
 
     private  Map<String, Object> toMap(Object object) {
         ObjectMapper mapper = new ObjectMapper();
-        Map<String, Object> map = mapper.convertValue(object, Map.class);
-        return map;
+        return mapper.convertValue(object, Map.class);
     }
 
 
