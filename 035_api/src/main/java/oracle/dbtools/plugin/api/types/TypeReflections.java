@@ -312,8 +312,7 @@ public class TypeReflections implements TypeLocator, Iterable<TypeReflection<?>>
 			field.setAccessible(true);
 			try {
 				MethodHandle mh = LOOKUP.unreflectGetter(field);
-				Object instance = mh.invokeWithArguments();
-				return instance;
+				return mh.invokeWithArguments();
 			} catch (Throwable e) {
 				// Any failure of the getter, including Errors, surfaces as IllegalStateException.
 				throw new IllegalStateException(e);
