@@ -323,8 +323,7 @@ public class APIDescriptionImpl implements APIDescription {
 		URI basePathURI = basePathURI(request);
 		// Versions outside this API's active range give null.
 		if ((null != basePathURI) && isActiveFor(version)) {
-			URI versionURI = basePathURI.resolve(version.versionNumber() + "/");
-			return versionURI;
+			return basePathURI.resolve(version.versionNumber() + "/");
 		}
 		return null;
 	}

@@ -194,8 +194,7 @@ public class JDBCModuleMetadataLoader implements ResourceModuleLoader {
   private String path(ServletRequest request)
   {
     UriRequest uri = UriRequest.uriRequest((HttpServletRequest)request);
-    String path = uri.getPathInfo();
-    return path;
+    return uri.getPathInfo();
   }
 
   /**

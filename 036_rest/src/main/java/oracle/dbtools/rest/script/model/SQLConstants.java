@@ -13,7 +13,6 @@ public class SQLConstants
      * in step.
      */
     public static long getMaxRows(SecureConfiguration conf) {
-    	long maxRows = (long)PrimitiveTypes.valueOf(conf.get("jdbc.maxRows", "10000"), long.class);
-    	return maxRows;
+    	return (long)PrimitiveTypes.valueOf(conf.get("jdbc.maxRows", "10000"), long.class);
     }
 }

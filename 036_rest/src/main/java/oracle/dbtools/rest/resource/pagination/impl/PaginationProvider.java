@@ -246,8 +246,7 @@ public class PaginationProvider implements JDBCPagination
     private long rowCount(long pageOffset, long itemsPerPage)
     {
         final long rowOffset = rowOffset(pageOffset, itemsPerPage);
-        final long rowCount = rowOffset + itemsPerPage - 1;
-        return rowCount;
+        return rowOffset + itemsPerPage - 1;
     }
 
     private long rowOffset(long pageOffset, long itemsPerPage)
