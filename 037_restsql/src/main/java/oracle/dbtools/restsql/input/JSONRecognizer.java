@@ -130,8 +130,7 @@ public class JSONRecognizer implements InputRecognizer {
         for(Object sqlRequest:sqlRequests.values()) {
           ((SQLProcess.Builder)processBuilder).addSQLRequest(createSQLRequest((JSONObject)sqlRequest));
         }
-        SQLProcess sqlProcess = ((SQLProcess.Builder)processBuilder).build(); 
-        return sqlProcess;
+        return ((SQLProcess.Builder)processBuilder).build();
     }
     private SQLRequest createSQLRequest(JSONObject jsonObject)  {
         List<String> statementTexts = JSONUtil.getList(jsonObject,"statementText");
@@ -454,8 +453,7 @@ public class JSONRecognizer implements InputRecognizer {
           }
         }
         TypeMetadata typeMetadata = JDBCDataTypeFactory.getInstance().getTypeMetadata(attributes);
-        DataType dataType = JDBCDataTypeFactory.getInstance().getDataType(sqlDeps.conn, typeMetadata);
-        return dataType;
+        return JDBCDataTypeFactory.getInstance().getDataType(sqlDeps.conn, typeMetadata);
     }
 
     /**
