@@ -259,8 +259,7 @@ public class HTMLResourceHandler extends ResourceHandler {
     }
 
     private String isForwardedRequest(Request request) {
-        String forwarded = (String) request.getAttribute("javax.servlet.forward.request_uri");
-        return forwarded;
+        return (String) request.getAttribute("javax.servlet.forward.request_uri");
     }
 
     private String pathInContext(Request request) {

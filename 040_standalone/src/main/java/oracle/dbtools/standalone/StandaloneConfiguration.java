@@ -537,8 +537,7 @@ public class StandaloneConfiguration {
         String staticResourcesPath = props.get("standalone.static.path");
         String staticContextPath = props.get("standalone.static.context.path");
         // The static context path is passed only when a static resources path is also set.
-        JettyDefaultHandler defaultHandler = new JettyDefaultHandler(contextPath, staticResourcesPath == null?null:staticContextPath);
-        return defaultHandler;
+        return new JettyDefaultHandler(contextPath, staticResourcesPath == null?null:staticContextPath);
 
     }
 
