@@ -316,8 +316,7 @@ public class RequestMapperImpl implements RequestMapper {
       }else {
         String prefix = matches.parameters().get("$glob_prefix");
         String newContextPath = req.getContextPath() + prefix.substring(0, prefix.length() - 1); // drop off the trailing '/'
-        HttpServletRequest modified = HttpServletRequestWithWrappedContextPath.wrap(req).contextPath(newContextPath).build();
-        return modified;
+        return HttpServletRequestWithWrappedContextPath.wrap(req).contextPath(newContextPath).build();
       }
     }
   }

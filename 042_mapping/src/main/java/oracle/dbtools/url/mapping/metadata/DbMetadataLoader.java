@@ -139,8 +139,7 @@ public class DbMetadataLoader implements MetadataLoader {
      * Only the name is known here; label, description and roles stay null.
      */
     private Privilege getPrivilege(final String privilegeName) {
-        Privilege privilege = new Privilege(privilegeName, null, null, null);
-        return privilege;
+        return new Privilege(privilegeName, null, null, null);
     }
 
     @Override
