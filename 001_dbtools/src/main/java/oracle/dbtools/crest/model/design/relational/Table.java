@@ -450,8 +450,7 @@ public class Table extends FKContainer implements EditableFonts {
 	}
 
 	public Index createIndex() {
-		Index key = createIndex(null);
-		return key;
+		return createIndex(null);
 	}
 
 	public Index createIndex(String ID) {
@@ -596,8 +595,7 @@ public class Table extends FKContainer implements EditableFonts {
 	}
 
 	public TableLevelConstraint createCheckConstraint() {
-		TableLevelConstraint tc = new TableLevelConstraint(getDesignPart());
-		return tc;
+		return new TableLevelConstraint(getDesignPart());
 	}
 
 	public TableLevelConstraint createCheckConstraint(String name, String rule) {

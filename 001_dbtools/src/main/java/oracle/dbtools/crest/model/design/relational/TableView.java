@@ -82,8 +82,7 @@ public class TableView extends AbstractView implements EditableFonts,
 	}
 	
 	public ViewIndex createIndex() {
-		ViewIndex key = createIndex(null);
-		return key;
+		return createIndex(null);
 	}
 
 	public KeyObject[] getKeyArrayPrototype() {

@@ -229,8 +229,7 @@ public abstract class StorageDesign extends AbstractDesign implements
 	}
 
 	public List getDropableSets() {
-		List list = new ArrayList();
-		return list;
+		return new ArrayList();
 	}
 	
 	@Override

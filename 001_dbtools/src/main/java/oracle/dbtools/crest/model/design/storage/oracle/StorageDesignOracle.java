@@ -632,8 +632,7 @@ public abstract class StorageDesignOracle extends StorageDesign {
     }
 
     public TableSpaceOracle getDefaultTableSpace(boolean create) {
-        TableSpaceOracle ts = null;
-        return ts;
+        return null;
     }
 
     public PackageSetOracle getPackageSet() {
