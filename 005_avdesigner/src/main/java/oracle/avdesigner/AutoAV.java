@@ -185,7 +185,6 @@ public class AutoAV extends HttpServletBase {
 		while( (line = reader.readLine()) != null ) {
 			buffer.append(line);
 	    }
-	    String data = buffer.toString();
-	    return data;
+	    return buffer.toString();
 	}
 }
