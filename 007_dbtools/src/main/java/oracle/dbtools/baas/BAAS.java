@@ -342,8 +342,7 @@ public class BAAS {
 
 		public static JsonObject readBody(InputStream requestBody) {
 			JsonReader jsonReader = Json.createReader(requestBody);
-			JsonObject data = jsonReader.readObject();
-			return data;
+			return jsonReader.readObject();
 		}
 
 		/**
