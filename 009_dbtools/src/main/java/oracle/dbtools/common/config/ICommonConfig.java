@@ -55,8 +55,7 @@ public interface ICommonConfig {
          */
         static public Object get(String parm)
         {
-            Object def = s_defaults.get(parm);
-            return def;
+            return s_defaults.get(parm);
         }
         /**
          * return value for key default converted to a String
