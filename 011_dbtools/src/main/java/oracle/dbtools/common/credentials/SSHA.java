@@ -34,8 +34,7 @@ public class SSHA {
         System.arraycopy(hash, 0, res, 0, HASH_LENGTH);
         System.arraycopy(salt, 0, res, HASH_LENGTH, salt.length);
         final String encoded = Base64.byteArrayToBase64(res);
-        final String out = SSHA_TAG + encoded;   
-        return out;
+        return SSHA_TAG + encoded;
     }
     
     static byte[][] encode(final TextSecret credentials) {

@@ -46,8 +46,7 @@ class MapImpl<K,V> extends MapBase<K,V>
 	@Override
 	public int compareTo(ImmutableMap<K, V> o) {
 		// Order-sensitive: the result depends on each map's entry iteration order.
-		int diff = Iterables.compare(entrySet(), o.entrySet());
-		return diff;
+		return Iterables.compare(entrySet(), o.entrySet());
 	}
 
 	@Override
