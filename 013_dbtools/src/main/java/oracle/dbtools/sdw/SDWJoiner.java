@@ -436,8 +436,7 @@ public class SDWJoiner extends HttpServlet{
         // setOptions afterwards.
         formatter.options.put("idCase", Format.Case.UPPER);
         formatter.setOptions(options);
-        String output = formatter.format(input);
-        return output;
+        return formatter.format(input);
     }
 
     private void writeOutput(String output, HttpServletResponse resp) {
