@@ -44,8 +44,7 @@ class SSHA {
 		System.arraycopy(salt, 0, res, HASH_LENGTH, salt.length);
 		
 		final String encoded = Base64.byteArrayToBase64(res);
-		final String out = SSHA_TAG + encoded;
-		return out;	
+		return SSHA_TAG + encoded;
 	}
 	
 	/**
