@@ -71,8 +71,7 @@ class ResultSetRow extends ResultRows.Base implements ResultRow {
    */
   @Override
   public Object get(int column__1) {
-    Object value = columns.get(column__1 - 1);
-    return value;
+    return columns.get(column__1 - 1);
   }
 
   @Override

@@ -197,8 +197,7 @@ class DataSourceTargetImpl extends SchemaConnectionFactoryBase implements DataSo
 	private final String serviceNameSuffix() {
 		final SecureConfiguration conf = conf();
 		if (conf != null) {
-			final String value = conf.get("db.serviceNameSuffix");
-			return value;
+			return conf.get("db.serviceNameSuffix");
 		}
 		return null;
 	}

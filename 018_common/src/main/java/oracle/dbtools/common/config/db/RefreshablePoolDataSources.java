@@ -123,8 +123,7 @@ public class RefreshablePoolDataSources<T extends ConfiguredPoolDataSource> impl
 		// pool, and the first one loaded decides how it is built.
 		DataSourceIdentifier poolKey = id.poolIdentifier();
 
-		MaybeValid<T> v = pools.get(poolKey, new PoolFromDataSourceIdentifierLoader<T>(loader, id, log));
-		return v;
+		return pools.get(poolKey, new PoolFromDataSourceIdentifierLoader<T>(loader, id, log));
 	}
 	
 	public MaybeValid<T> pool(HasConfiguration hasConfiguration) {
@@ -132,8 +131,7 @@ public class RefreshablePoolDataSources<T extends ConfiguredPoolDataSource> impl
 
 		// The loader runs only on a cache miss; later callers with another configuration for the
 		// same pool key get the cached pool.
-		MaybeValid<T> v = pools.get(poolKey, new PoolFromHasConfiguration<T>(loader, hasConfiguration, log));
-		return v;
+		return pools.get(poolKey, new PoolFromHasConfiguration<T>(loader, hasConfiguration, log));
 	}
 	
 	private static final PoolDestroyer POOL_DESTROYER = new PoolDestroyer();
