@@ -426,8 +426,7 @@ public class RequestMapperImpl implements RequestMapper {
     // regex matches only on full URL
     String requestUrl = request.getRequestURL().toString();
     Matcher match = regex.matcher(requestUrl);
-    boolean matched = match.matches();
-    return matched;
+    return match.matches();
   }
   
   private boolean checkBasePath(HttpServletRequest request) {

@@ -37,8 +37,7 @@ public abstract class URLMappingBase implements URLMapping {
   public final int compareTo(URLMapping o) {
     // Ordering is delegated to the shared comparator, so compareTo agrees with
     // URLMapping.COMPARATOR.
-    int diff = URLMapping.COMPARATOR.compare(this, o);
-    return diff;
+    return URLMapping.COMPARATOR.compare(this, o);
   }
   
   @Override

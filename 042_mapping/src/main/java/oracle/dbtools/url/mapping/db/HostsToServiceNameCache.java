@@ -91,8 +91,7 @@ public final class HostsToServiceNameCache {
 			// cache to expire.
 			if (hostsServiceNameMappingEnabled()) {
 				try {
-					HostsToServiceName  value = cache.get(KEY);
-					return value;
+					return cache.get(KEY);
 				} catch (Exception e) {
 					log.info("Cannot get the HostsToServiceName - Reason: "+e.getLocalizedMessage());
 					return null;
