@@ -320,7 +320,7 @@ public class APEXExport {
         bind_yn(l_stmt, 11, getBool(ApexOptions.Symbol.EXPNOSUBSCRIPTIONS));
         bind_yn(l_stmt, 12, getBool(ApexOptions.Symbol.EXPCOMMENTS));
         // Passed through as given; null when the option is absent.
-        l_stmt.setString(13, (String)this.getString(ApexOptions.Symbol.EXPSUPPORTINGOBJECTS));
+        l_stmt.setString(13, this.getString(ApexOptions.Symbol.EXPSUPPORTINGOBJECTS));
         bind_yn(l_stmt, 14, getBool(ApexOptions.Symbol.EXPACLASSIGNMENTS));
         // APEX 19.2 and later
         if (1 < apexApiVersion) {
