@@ -108,10 +108,10 @@ public final class OCIDatabaseClient extends OCIClient {
         // authentication, region and timeout.
         this.secretsClient = builder.secretsClient != null ?
                                builder.secretsClient :
-                               ((OCISecretsClient.Builder) createChildClient(OCISecretsClient::builder)).build();
+                               createChildClient(OCISecretsClient::builder).build();
         this.dbClient = builder.databaseClient != null ?
                             builder.databaseClient :
-                            ((OCIDatabaseServiceClient.Builder) createChildClient(OCIDatabaseServiceClient::builder)).build();
+                            createChildClient(OCIDatabaseServiceClient::builder).build();
         // The default proxy checker is used only when none was supplied.
         this.proxyChecker = builder.proxy != null ? builder.proxy : ProxyChecker.builder().build();
         this.useThick = builder.useThick;
