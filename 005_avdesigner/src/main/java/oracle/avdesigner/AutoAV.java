@@ -115,7 +115,7 @@ public class AutoAV extends HttpServletBase {
 			String projectCode = payloadBody.getString(CODE_PARAM);
 			JsonNumber accuracy=payloadBody.getJsonNumber(ACCURACY_PARAM);
 			// Accuracy arrives as a percentage, so 85 becomes 0.85 for the analyzer config.
-			float accuracyPct = (float) ((float) accuracy.doubleValue() / 100);
+			float accuracyPct = (float) accuracy.doubleValue() / 100;
 			String progressKey=null;
 			if(!payloadBody.isNull(PROGRESS_KEY_PARAM)){
 				progressKey=payloadBody.getString(PROGRESS_KEY_PARAM);
