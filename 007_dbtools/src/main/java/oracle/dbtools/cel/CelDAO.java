@@ -38,13 +38,13 @@ public class CelDAO {
 
       //get all value strings first, quotes inside the values are doubled for the SQL literal
       String 
-              readStr = actionObj.containsKey("read_baas")      ? SINGAL_QUOTE + escapeQuotes((String)actionObj.get("read_baas"))   + SINGAL_QUOTE : "empty_clob()", 
-              writeStr = actionObj.containsKey("write_baas")   ? SINGAL_QUOTE + escapeQuotes((String)actionObj.get("write_baas"))  + SINGAL_QUOTE : "empty_clob()", 
-              getStr = actionObj.containsKey("get_baas")       ? SINGAL_QUOTE + escapeQuotes((String)actionObj.get("get_baas"))     + SINGAL_QUOTE : "empty_clob()", 
-              listStr = actionObj.containsKey("list_baas")     ? SINGAL_QUOTE + escapeQuotes((String)actionObj.get("list_baas"))    + SINGAL_QUOTE : "empty_clob()", 
-              updateStr = actionObj.containsKey("update_baas") ? SINGAL_QUOTE + escapeQuotes((String)actionObj.get("update_baas")) + SINGAL_QUOTE : "empty_clob()", 
-              deleteStr = actionObj.containsKey("delete_baas") ? SINGAL_QUOTE + escapeQuotes((String)actionObj.get("delete_baas")) + SINGAL_QUOTE : "empty_clob()", 
-              createStr = actionObj.containsKey("create_baas") ? SINGAL_QUOTE + escapeQuotes((String)actionObj.get("create_baas")) + SINGAL_QUOTE : "empty_clob()";
+              readStr = actionObj.containsKey("read_baas")      ? SINGAL_QUOTE + escapeQuotes(actionObj.get("read_baas"))   + SINGAL_QUOTE : "empty_clob()", 
+              writeStr = actionObj.containsKey("write_baas")   ? SINGAL_QUOTE + escapeQuotes(actionObj.get("write_baas"))  + SINGAL_QUOTE : "empty_clob()", 
+              getStr = actionObj.containsKey("get_baas")       ? SINGAL_QUOTE + escapeQuotes(actionObj.get("get_baas"))     + SINGAL_QUOTE : "empty_clob()", 
+              listStr = actionObj.containsKey("list_baas")     ? SINGAL_QUOTE + escapeQuotes(actionObj.get("list_baas"))    + SINGAL_QUOTE : "empty_clob()", 
+              updateStr = actionObj.containsKey("update_baas") ? SINGAL_QUOTE + escapeQuotes(actionObj.get("update_baas")) + SINGAL_QUOTE : "empty_clob()", 
+              deleteStr = actionObj.containsKey("delete_baas") ? SINGAL_QUOTE + escapeQuotes(actionObj.get("delete_baas")) + SINGAL_QUOTE : "empty_clob()", 
+              createStr = actionObj.containsKey("create_baas") ? SINGAL_QUOTE + escapeQuotes(actionObj.get("create_baas")) + SINGAL_QUOTE : "empty_clob()";
 
       StringBuilder sb = new StringBuilder();
       // The column order here differs from the bind order in buildSecRuleInsStmt, where create

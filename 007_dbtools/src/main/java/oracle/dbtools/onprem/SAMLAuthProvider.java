@@ -262,7 +262,7 @@ class SAMLAuthProvider extends  BAASAuthProvider{
 
             // Takes the text of the first AttributeValue whose Attribute Name matches the email
             // claim URI exactly.
-            String email = (String) xpath.evaluate(
+            String email = xpath.evaluate(
                     "saml:AttributeStatement/saml:Attribute[@Name='http://schemas.xmlsoap.org/ws/2005/05/identity/claims/emailaddress']/saml:AttributeValue",
                     assertion);
             log.finer("Email: "+email);
