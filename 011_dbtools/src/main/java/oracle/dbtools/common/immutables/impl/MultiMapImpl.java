@@ -68,7 +68,7 @@ class MultiMapImpl<K, V> implements ImmutableMultiMap<K, V> {
       entry.setValue(vals);
     }
     @SuppressWarnings("unchecked")
-    Map<K, Collection<V>> immutableMap = (Map<K, Collection<V>>) map;
+    Map<K, Collection<V>> immutableMap = map;
     this.byKey = MapImpl.newInstance(immutableMap, ordering, comparator);
     // Only elements feed the hash, as 31 + elements.hashCode(), so ordering and comparator never
     // affect hash or equality.

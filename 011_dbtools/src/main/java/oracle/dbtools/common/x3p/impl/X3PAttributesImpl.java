@@ -29,7 +29,7 @@ class X3PAttributesImpl implements X3PAttributes {
     }
     
     if (x instanceof X3PAttributes) {
-      return matches((X3PAttributes) X3PAttributes.class.cast(x));
+      return matches(X3PAttributes.class.cast(x));
     }
     
     return false;
