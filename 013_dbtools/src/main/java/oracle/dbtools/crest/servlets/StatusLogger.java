@@ -71,7 +71,7 @@ public class StatusLogger{
 			String id = matched.parameters().get("id");
 			if (id != null && !id.isEmpty()){
 				String scancel = request.getParameter("cancel");
-				boolean cancel = DMWUtil.getBoolean(scancel, (boolean)false);
+				boolean cancel = DMWUtil.getBoolean(scancel, false);
 				if (cancel){
 					boolean r = setTaskCancelled(conn, id);
 					if (!r){
@@ -101,7 +101,7 @@ public class StatusLogger{
 			String id = matched.parameters().get("id");
 			if (id != null && !id.isEmpty()){
 				String scancel = request.getParameter("delete");
-				boolean cancel = DMWUtil.getBoolean(scancel, (boolean)false);
+				boolean cancel = DMWUtil.getBoolean(scancel, false);
 				if (cancel){
 					boolean r = deleteTask(conn, id);
 					if (!r){
