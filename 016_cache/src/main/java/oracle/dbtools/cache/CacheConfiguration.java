@@ -57,9 +57,9 @@ public class CacheConfiguration {
    * neither the cache is disabled.
    */
   public boolean enabled() {
-    final Boolean enabled = (Boolean)PrimitiveTypes.valueOf(conf.get(ENABLED), Boolean.class);
+    final Boolean enabled = PrimitiveTypes.valueOf(conf.get(ENABLED), Boolean.class);
     if (null == enabled) {
-      final Integer maximumSize = (Integer)PrimitiveTypes.valueOf(conf.get(_MAXIMUM_SIZE), Integer.class);
+      final Integer maximumSize = PrimitiveTypes.valueOf(conf.get(_MAXIMUM_SIZE), Integer.class);
       if (null != maximumSize) {
         return maximumSize != 0;
       } else {

@@ -74,7 +74,7 @@ public class CacheConfigurations {
     final CacheConfiguration.Builder builder = existing.modify().conf(conf, prefix);
     // An absent or unparseable value is null here and leaves the per-cache or default setting in
     // place.
-    Boolean enabled = (Boolean)PrimitiveTypes.valueOf(conf.get(_METADATA_CACHE_ENABLED), Boolean.class);
+    Boolean enabled = PrimitiveTypes.valueOf(conf.get(_METADATA_CACHE_ENABLED), Boolean.class);
     if (null != enabled) {
       builder.enabled(enabled);
     }
