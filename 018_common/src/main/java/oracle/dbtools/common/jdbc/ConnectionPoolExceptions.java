@@ -161,7 +161,7 @@ public abstract class ConnectionPoolExceptions {
                         error = ServiceUnavailableError.MISSING_PASSWORD;
                         // With a wallet configured, an empty password means the wallet password
                         // rather than the database password is missing.
-                        if ((conf != null) && ((Boolean) PrimitiveTypes.valueOf(conf.get("conf.use.wallet", "false"), Boolean.class))) {
+                        if ((conf != null) && PrimitiveTypes.valueOf(conf.get("conf.use.wallet", "false"), Boolean.class)) {
                             error = ServiceUnavailableError.MISSING_WALLET_PASSWORD;
                         }
                         break;

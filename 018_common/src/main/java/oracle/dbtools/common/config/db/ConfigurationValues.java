@@ -23,7 +23,7 @@ class ConfigurationValues {
 		boolean value = defaultValue;
 		String text = conf.get(name);
 		if (text != null) {
-			value = (Boolean) PrimitiveTypes.valueOf(text, Boolean.class);
+			value = PrimitiveTypes.valueOf(text, Boolean.class);
 		}
 		return value;
 	}
@@ -49,7 +49,7 @@ class ConfigurationValues {
 		int value = defaultValue;
 		String text = conf.get(name);
 		if (text != null) {
-			value = (Integer) PrimitiveTypes.valueOf(text, Integer.class);
+			value = PrimitiveTypes.valueOf(text, Integer.class);
 		}
 		// A text value that does not parse as an integer fails in PrimitiveTypes.valueOf; it never
 		// falls back to the default.
