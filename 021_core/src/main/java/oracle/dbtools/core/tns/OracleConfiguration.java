@@ -279,7 +279,7 @@ public class OracleConfiguration {
             if (removeSpurious) {
                 // Whitespace, comments and EOL are dropped; the same filter is used when parsing
                 // the value.
-                TokenStream tokens = (TokenStream)rhs.filter(OracleConfiguration::normalize);
+                TokenStream tokens = rhs.filter(OracleConfiguration::normalize);
                 return tokens.toString();
             } else {
                 return rhs.toString();
@@ -892,7 +892,7 @@ public class OracleConfiguration {
     }
 
     static OracleConfiguration of(Stream<Token> tokens) {
-        Stream<Token> normalized = (Stream<Token>)tokens.filter(OracleConfiguration::normalize);
+        Stream<Token> normalized = tokens.filter(OracleConfiguration::normalize);
         return normalized.collect(toConfiguration());
     }
 
