@@ -4,7 +4,6 @@ import jakarta.inject.Inject;
 import jakarta.inject.Named;
 
 import oracle.dbtools.common.config.db.SchemaOverride;
-import oracle.dbtools.common.identifiers.TenantIdentifier;
 import oracle.dbtools.jdbc.pools.local.LocalPathMappings;
 import oracle.dbtools.plugin.api.di.annotations.ApplicationScoped;
 import oracle.dbtools.plugin.api.di.annotations.Optional;
@@ -77,7 +76,7 @@ public class JDBCTenantMappings {
 		if (pathMappings != null) {
 			return new JDBCLocalTenantMapping(deps.log, target, true, cacheFactory, pathMappings, this, locator);
 		} else {
-			return new JDBCTenantMapping(deps.log, (TenantIdentifier) locator.tenant().orElse(null), target, true, cacheFactory);
+			return new JDBCTenantMapping(deps.log, locator.tenant().orElse(null), target, true, cacheFactory);
 		}
 	}
 
