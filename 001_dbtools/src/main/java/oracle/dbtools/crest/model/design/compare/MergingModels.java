@@ -954,7 +954,7 @@ public class MergingModels extends AbstractMerging
           Index index = (Index)objectsMap.get(sourceKey.getObjectID());
           if (sourceKey.shouldBeMerge()) {
             if (index == null) {
-              index = (Index)targetTable.createIndex();
+              index = targetTable.createIndex();
               index.setImportedId (sourceKey.getObjectID());
               SchemaObject sho = sourceKey.getSchemaObject();
               if (sho != null) {
@@ -1036,7 +1036,7 @@ public class MergingModels extends AbstractMerging
     List list = new ArrayList();
     for (int i = 0; i < columns.length; i++)
     {
-      ContainedObject sourcecolumn = (ContainedObject)columns [i];
+      ContainedObject sourcecolumn = columns [i];
       ContainedObject targetcol = getTargetColumn (sourcecolumn);
       if (targetcol != null)
       {
@@ -1073,7 +1073,7 @@ public class MergingModels extends AbstractMerging
           ViewIndex index = (ViewIndex)objectsMap.get(sourceKey.getObjectID());
           if (sourceKey.shouldBeMerge()) {
             if (index == null) {
-              index = (ViewIndex)targetView.createIndex();
+              index = targetView.createIndex();
               index.setImportedId (sourceKey.getObjectID());
               SchemaObject sho = sourceKey.getSchemaObject();
               if (sho != null) {
@@ -1625,7 +1625,7 @@ public class MergingModels extends AbstractMerging
           } else {
             targetPKcol = (FKElement)objectsMap.get (sourcePKCols[i].getObjectID());
             if (targetPKcol != null) {
-              targetFKcol = (FKElement)targetTable.createColumnFK (targetPKcol, targetfkass);
+              targetFKcol = targetTable.createColumnFK (targetPKcol, targetfkass);
               targetFKcol.setName (sourceFKcol.getName());
 
               copyPropertiesFromColumnToColumn(sourceFKcol, targetFKcol, objectsMap);
