@@ -887,7 +887,7 @@ public class FKIndexAssociation extends DesignObject implements ContainerObjectL
 				col.add(currentColumn);
 		}
 
-		return (FKElement[]) col.toArray(new FKElement[0]);
+		return col.toArray(new FKElement[0]);
 	}
 
 	public String getSubstitudeCaption() {
@@ -1709,7 +1709,7 @@ public class FKIndexAssociation extends DesignObject implements ContainerObjectL
 		List<FKElement> list = new ArrayList<FKElement>();
 
 		for (int i = 0; i < fkMemento.columns.size(); i++) {
-			String columnID = (String) fkMemento.columns.get(i);
+			String columnID = fkMemento.columns.get(i);
 			FKElement column = null;
 
 			if (columnID != null) {
@@ -1720,7 +1720,7 @@ public class FKIndexAssociation extends DesignObject implements ContainerObjectL
 			}
 		}
 
-		return (FKElement[]) list.toArray(new FKElement[0]);
+		return list.toArray(new FKElement[0]);
 	}
 
 	public void setNewFK(FKIndexAssociation fk) {
@@ -1889,12 +1889,12 @@ public class FKIndexAssociation extends DesignObject implements ContainerObjectL
 					}
 					if (result == null && getRemoteObjectID() != null
 							&& "localFKIndex".equals(propertyName)) {
-						result = ((FKContainer) getTable()).getKeySet()
+						result = getTable().getKeySet()
 								.getObjectByRemoteObjectID(id);
 					}
 					if (result == null
 							&& "localFKIndex".equals(propertyName)) {
-						result = ((FKContainer) getTable()).getKeySet()
+						result = getTable().getKeySet()
 								.getByName(id);
 					}
 					return result;

@@ -1031,7 +1031,7 @@ public void setSortOrder(String sortOrder) {
 			Column col = (Column) it.next();
 			Map map = new TreeMap();
 			map.put(COLUMN_NAME, col.getName());
-			String sort = (String) getColumnSortOrder(col);
+			String sort = getColumnSortOrder(col);
 			map.put(SORT_ORDER, sort);
 			list.add(map);
 		}
@@ -1265,7 +1265,7 @@ public void setSortOrder(String sortOrder) {
 		// removed, so a stale object is not returned. The result is null when the ID no longer
 		// resolves.
 		if (usingIndex == null || usingIndex.isRemoved()) {
-			usingIndex = (Index)((Table)getTable()).getKeySet().getObjectByID(supportingIndexID);
+			usingIndex = (Index)getTable().getKeySet().getObjectByID(supportingIndexID);
 		}
 		return usingIndex;
 	}
@@ -1306,7 +1306,7 @@ public void setSortOrder(String sortOrder) {
 	 */
 	public Index getSupportedConstraint() {
 		if (supportedConstraint == null || supportedConstraint.isRemoved()) {
-			supportedConstraint = (Index)((Table)getTable()).getKeySet().getObjectByID(supportedConstraintID);
+			supportedConstraint = (Index)getTable().getKeySet().getObjectByID(supportedConstraintID);
 		}
 		return supportedConstraint;
 	}
@@ -1352,7 +1352,7 @@ public void setSortOrder(String sortOrder) {
 	   // name is non-empty.
 	   if (isPK() || isUnique() || so == null) {
 		   if (getTable() != null) {
-			   so = ((Table)getTable()).getSchemaObject(); 
+			   so = getTable().getSchemaObject(); 
 			   if (so != null)
 				   return new StringBuffer(so.getLongName()).append('.').append(getName()).toString();
 		   }
@@ -1516,21 +1516,21 @@ public void setSortOrder(String sortOrder) {
 			Index ind = getUsingIndex();
 			if (ind != null)
 				return ind;
-			Iterator it = ((Table)getTable()).getKeySet().iterator();
+			Iterator it = getTable().getKeySet().iterator();
 			while (it.hasNext()) {
 				ind = (Index)it.next();
 				if (!ind.isPK() && !ind.isUnique() && !ind.isFK() && ind.getSupportedConstraint() == this ) {
 					return ind;
 				}
 			}
-			it = ((Table)getTable()).getKeySet().iterator();
+			it = getTable().getKeySet().iterator();
 			while (it.hasNext()) {
 				ind = (Index)it.next();
 				if (!ind.isPK() && !ind.isUnique() && !ind.isFK() && ind.isHasSameColumns(this) ) {
 					return ind;
 				}
 			}
-			it = ((Table)getTable()).getKeySet().iterator();
+			it = getTable().getKeySet().iterator();
 			while (it.hasNext()) {
 				ind = (Index)it.next();
 				if (!ind.isPK() && !ind.isUnique() && !ind.isFK() && ind.canSupportConstraint(this, true) ) {

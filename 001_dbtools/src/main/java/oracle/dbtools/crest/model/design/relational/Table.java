@@ -2060,7 +2060,7 @@ public class Table extends FKContainer implements EditableFonts {
 		if (!isBST()) { 
 			// remove target columns whose remote source no longer exists
 			if (remoteObject) {
-				ContainedObject[] columns = (ContainedObject[]) table.getElements();
+				ContainedObject[] columns = table.getElements();
 
 				// Goes backwards so that removing a column does not affect indexes still to be
 				// visited.

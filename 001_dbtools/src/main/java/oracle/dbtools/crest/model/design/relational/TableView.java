@@ -127,7 +127,7 @@ public class TableView extends AbstractView implements EditableFonts,
 		Iterator it = getElementsCollection().iterator();
 		while (it.hasNext()) {
 			ColumnView contained = (ColumnView) it.next();
-			if (contained.getName().equalsIgnoreCase((String) name))
+			if (contained.getName().equalsIgnoreCase(name))
 				return contained;
 		}
 		return null;
@@ -137,7 +137,7 @@ public class TableView extends AbstractView implements EditableFonts,
 		Iterator it = getElementsCollection().iterator();
 		while (it.hasNext()) {
 			ColumnView contained = (ColumnView) it.next();
-			if (contained.getLongName().equalsIgnoreCase((String) name))
+			if (contained.getLongName().equalsIgnoreCase(name))
 				return contained;
 		}
 		return null;
@@ -885,7 +885,7 @@ public class TableView extends AbstractView implements EditableFonts,
 							while (columnIt.hasNext()) {
 								Column tableColumn = (Column) columnIt.next();
 								ColumnView viewCol = new ColumnView(view.getDesignPart());
-								viewCol.setReferencedColumn((Column) tableColumn);
+								viewCol.setReferencedColumn(tableColumn);
 								viewCol.setName(tableColumn.getName());
 								viewCol.setNameHasQuotes(tableColumn.getNameHasQuotes());
 								viewCol.setDesign(design);
