@@ -2157,9 +2157,9 @@ public abstract class StorageDesign extends AbstractDesign implements
 			}
 		}
 		if (newID != null) {
-			target = (StorageObject) targetSD.getStorageObject(newID);
+			target = targetSD.getStorageObject(newID);
 		} else {
-			target = (StorageObject) targetSD.getStorageObject(id);
+			target = targetSD.getStorageObject(id);
 		}
 		return target;
 	}
