@@ -786,71 +786,71 @@ public abstract class StorageDesignOracle extends StorageDesign {
     }
 
     public DataBaseOracle createDataBaseOracle() {
-        return ((DataBaseSetOracle) getDataBaseSet()).createDataBase();
+        return getDataBaseSet().createDataBase();
     }
 
     public TableSpaceOracle createTableSpaceOracle() {
-        return ((TableSpaceSetOracle) getTableSpaceSet()).createTableSpace();
+        return getTableSpaceSet().createTableSpace();
     }
 
     public TemporaryTablespaceOracle createTemporaryTablespaceOracle() {
-        return ((TemporaryTablespaceSetOracle) getTemporaryTablespaceSet()).createTemporaryTablespace();
+        return getTemporaryTablespaceSet().createTemporaryTablespace();
     }
 
     public UserOracle createUserOracle() {
-        return ((UserSetOracle) getUserSet()).createUser();
+        return getUserSet().createUser();
     }
 
     public ClusterOracle createClusterOracle() {
-        return ((ClusterSetOracle) getClusterSet()).createCluster();
+        return getClusterSet().createCluster();
     }
 
     public SegmentOracle createSegmentOracle() {
-        return ((SegmentSetOracle) getSegmentSet()).createSegment();
+        return getSegmentSet().createSegment();
     }
 
     public SnapshotOracle createSnapshotOracle() {
-        return ((SnapshotSetOracle) getSnapshotSet()).createSnapshot();
+        return getSnapshotSet().createSnapshot();
     }
 
     public MaterializedViewLogOracle createMaterializedViewLogOracle() {
-        return ((MaterializedViewLogSetOracle) getMaterializedViewLogSet()).createMaterializedViewLog();
+        return getMaterializedViewLogSet().createMaterializedViewLog();
     }
 
     public RoleOracle createRoleOracle() {
-        return ((RoleSetOracle) getRoleSet()).createRole();
+        return getRoleSet().createRole();
     }
 
     public SequenceOracle createSequenceOracle() {
-        return ((SequenceSetOracle) getSequenceSet()).createSequence();
+        return getSequenceSet().createSequence();
     }
 
     public SynonymOracle createSynonymOracle() {
-        return ((SynonymSetOracle) getSynonymSet()).createSynonym();
+        return getSynonymSet().createSynonym();
     }
 
     public DirectoryOracle createDirectoryOracle() {
-        return ((DirectorySetOracle) getDirectorySet()).createDirectory();
+        return getDirectorySet().createDirectory();
     }
 
     public TriggerOracle createTriggerOracle() {
-        return ((TriggerSetOracle) getTriggerSet()).createTrigger();
+        return getTriggerSet().createTrigger();
     }
 
     public StoredProcedureOracle createStoredProcedureOracle() {
-        return ((StoredProcedureSetOracle) getStoredProcedureSet()).createStoredProcedure();
+        return getStoredProcedureSet().createStoredProcedure();
     }
     
     public DimensionOracle createDimensionOracle() {
-        return ( ( DimensionSetOracle ) getDimensionSet() ).createDimension();
+        return getDimensionSet().createDimension();
     }
 
     public ContextOracle createContextOracle() {
-        return ((ContextSetOracle) getContextSet()).createContext();
+        return getContextSet().createContext();
     }
 
     public UndoTablespaceOracle createUndoTablespaceOracle() {
-        return ((UndoTablespaceSetOracle) getUndoTablespaceSet()).createTablespace();
+        return getUndoTablespaceSet().createTablespace();
     }
 
     public ExternalTableOracle createExternalTableOracle() {
