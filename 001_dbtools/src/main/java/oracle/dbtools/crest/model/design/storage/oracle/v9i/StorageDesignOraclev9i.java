@@ -836,7 +836,7 @@ public class StorageDesignOraclev9i extends StorageDesignOracle {
      * none.
      */
     private void initDefaultTableSpace() {
-        TableSpaceOracle ts = (TableSpaceOracle)getDefaultTableSpace();
+        TableSpaceOracle ts = getDefaultTableSpace();
         if (ts != null) initDefTablespace(ts);
     }
     
