@@ -862,7 +862,7 @@ public class MOHJDViewHandler extends MOHJDVHandler {
 	private void setDesignTables(List<JDVElement> tables, Map<String, Table> map) {
 		Table t;
 		for (JDVElement el : tables) {
-			t = (Table)map.get(el.getLongName());
+			t = map.get(el.getLongName());
 			if (t != null ) {
 				el.setTable(t);
 			}
