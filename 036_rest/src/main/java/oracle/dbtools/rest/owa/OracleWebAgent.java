@@ -130,7 +130,7 @@ public class OracleWebAgent {
         final Map<String, Object> results = page.execute();
         // The page comes back either as a character LOB or as plain text; the LOB is used when
         // present.
-        InputStream content = (InputStream) getStream(results);
+        InputStream content = getStream(results);
         if (content == null) {
           content = StreamCopy.toInputStream((String) results.get("text"));
         }

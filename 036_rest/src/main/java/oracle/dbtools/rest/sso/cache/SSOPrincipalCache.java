@@ -43,7 +43,7 @@ public class SSOPrincipalCache {
 
         // getUnchecked wraps loader exceptions in UncheckedExecutionException, which the
         // authenticator catches.
-        RoleBasedPrincipal principal = (RoleBasedPrincipal) ssoLoadingCache.getUnchecked(request);
+        RoleBasedPrincipal principal = ssoLoadingCache.getUnchecked(request);
         if (NULL_ROLE_NAME.equals(principal.getName())) {
             return null;
         }
