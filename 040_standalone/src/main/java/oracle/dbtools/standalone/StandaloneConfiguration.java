@@ -563,7 +563,7 @@ public class StandaloneConfiguration {
                         docRoot.setWelcomeFiles(new String[]{"index.html", "index.htm"});
                         docRoot.setMimeTypes(MimeTypes.jettyMimeTypes());
                         docRoot.setEtags(true);
-                        ((HTMLResourceHandler)    docRoot).setORDSContextPath((String)conf.getProperties().get("standalone.context.path"));
+                        ((HTMLResourceHandler)    docRoot).setORDSContextPath(conf.getProperties().get("standalone.context.path"));
                         ContextHandler docRootContext = new ContextHandler();
                         docRootContext.setContextPath("/");
                         docRootContext.setHandler(docRoot);
@@ -584,7 +584,7 @@ public class StandaloneConfiguration {
         }
         // Without a usable doc root, "/" forwards to the main context path instead.
         if (!docRootConfigured) {
-            String contextPath = (String)conf.getProperties().get("standalone.context.path");
+            String contextPath = conf.getProperties().get("standalone.context.path");
             ContextHandler defaultDocRootContext = new ContextHandler();
             defaultDocRootContext.setContextPath("/");
             defaultDocRootContext.setHandler(new DefaultForwardHandler(contextPath, this.log));
@@ -690,7 +690,7 @@ public class StandaloneConfiguration {
     private ShutdownHandler setupGracefulShutdown(XmlConfiguration configuration, Server server) {
         // The default "10s" becomes 10000 ms. The credentials file sits beside jetty home, at
         // jettyHome/../credentials.
-        TimeDuration stopTimeout = TimeDuration.parse((String)configuration.getProperties().getOrDefault("standalone.stop.timeout", "10s"));
+        TimeDuration stopTimeout = TimeDuration.parse(configuration.getProperties().getOrDefault("standalone.stop.timeout", "10s"));
         server.setStopTimeout(stopTimeout.convertTo(TimeUnit.MILLISECONDS));
         Path credentials = hasJettyHome()? jettyHome.resolve("../credentials").normalize() : null;
         ShutdownHandler shutdownHandler = new ShutdownHandler(log, credentials);
@@ -926,7 +926,7 @@ public class StandaloneConfiguration {
         try {
             inetAddress = InetAddress.getByName(httpHost);
         } catch (UnknownHostException ihe) {
-            return new InvalidHostException(httpHost, (UnknownHostException) ihe);
+            return new InvalidHostException(httpHost, ihe);
         }
 
         if (!Sockets.isPortInUse(portInUse, inetAddress)) {
