@@ -64,7 +64,7 @@ public final class HostsToServiceNameCache {
 							if (oldValue != null && oldValue.lastModfiedTime() == lastModified) {
 								log.fine("reload - HostsToServiceName file NOT changed. Return oldvalue in cache cachedLastModified="
 										+ oldValue.lastModfiedTime());
-								return (HostsToServiceName) oldValue;
+								return oldValue;
 							}
 							if (oldValue == null) {
 								log.fine("reload - HostsToServiceName does not exist in cache. Will create one");
