@@ -1431,7 +1431,7 @@ public class SpatialReferenceInfo
 
     if( m_geoRasterMeta.getSpatialReferenceInfo().getModelSRID() == null)
       throw new  GeoRasterException("The GeoRaster object is not GeoReferenced.");
-    int modelSrid = (Integer)(m_geoRasterMeta.getSpatialReferenceInfo().getModelSRID());
+    int modelSrid = m_geoRasterMeta.getSpatialReferenceInfo().getModelSRID();
     // The result is always rebuilt as a linear polygon in the raster's model SRID, whatever the
     // input geometry type.
     geom = JGeometry.createLinearPolygon( ords, 2, modelSrid);
@@ -1582,8 +1582,8 @@ public class SpatialReferenceInfo
    if (m_geoRasterMeta.getSpatialReferenceInfo().getModelSRID() == null)
     throw new GeoRasterException("The GeoRaster object is not GeoReferenced.");
 
-   int modelSrid = ((Integer) (m_geoRasterMeta.getSpatialReferenceInfo().
-                               getModelSRID())).intValue();
+   int modelSrid = m_geoRasterMeta.getSpatialReferenceInfo().
+                               getModelSRID().intValue();
    geom = JGeometry.createLinearPolygon(ords, 2, modelSrid);
 
    if (modelSrid == modelSRID)
@@ -1823,7 +1823,7 @@ public class SpatialReferenceInfo
       if( m_geoRasterMeta.getSpatialReferenceInfo().getModelSRID() == null)
         modelSRID=0;
       else
-        modelSRID= (Integer) (m_geoRasterMeta.getSpatialReferenceInfo().getModelSRID());
+        modelSRID= m_geoRasterMeta.getSpatialReferenceInfo().getModelSRID();
 
       // The geometry is first reprojected into the raster's model SRID, so the fitting model
       // receives model coordinates. A failure returns null.
@@ -1942,7 +1942,7 @@ public class SpatialReferenceInfo
       if( m_geoRasterMeta.getSpatialReferenceInfo().getModelSRID() == null)
         modelSRID=0;
       else
-        modelSRID= (Integer) (m_geoRasterMeta.getSpatialReferenceInfo().getModelSRID());
+        modelSRID= m_geoRasterMeta.getSpatialReferenceInfo().getModelSRID();
 
       if( modelSRID != geom.getSRID())
       {
@@ -2892,7 +2892,7 @@ public class SpatialReferenceInfo
     {
       for( int i=0; i< m_gcp.size(); i++)
       {       
-        GCPType gcp = (GCPType)m_gcp.get(i);
+        GCPType gcp = m_gcp.get(i);
         gcp.validate(morphName);
       }
 
@@ -2938,13 +2938,13 @@ public class SpatialReferenceInfo
       {
         if( i==0)
         {
-          GCPType gcp = (GCPType)m_gcp.get(i);
+          GCPType gcp = m_gcp.get(i);
           gcp.getJSONString( jsonString, "gcp");
         }
         else
         {
           jsonString.append(",");
-          GCPType gcp = (GCPType)m_gcp.get(i);
+          GCPType gcp = m_gcp.get(i);
           gcp.getJSONString( jsonString, "gcp");
         }
       }
@@ -2986,7 +2986,7 @@ public class SpatialReferenceInfo
 
       for( int i=0; i< m_gcp.size(); i++)
       {
-        GCPType gcp = (GCPType)m_gcp.get(i);
+        GCPType gcp = m_gcp.get(i);
         gcp.getXMLString(spacing+"  ", "gcp",xmlString);
       }
       xmlString.append(spacing).append("</").append(morphName).append(">\n");
