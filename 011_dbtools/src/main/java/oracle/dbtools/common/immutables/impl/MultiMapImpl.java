@@ -67,9 +67,7 @@ class MultiMapImpl<K, V> implements ImmutableMultiMap<K, V> {
       ImmutableCollection<V> vals = (ImmutableCollection<V>) ListImpl.newInstance(entry.getValue());
       entry.setValue(vals);
     }
-    @SuppressWarnings("unchecked")
-    Map<K, Collection<V>> immutableMap = map;
-    this.byKey = MapImpl.newInstance(immutableMap, ordering, comparator);
+    this.byKey = MapImpl.newInstance(map, ordering, comparator);
     // Only elements feed the hash, as 31 + elements.hashCode(), so ordering and comparator never
     // affect hash or equality.
     this.hashCode = Objects.hash(this.elements);
