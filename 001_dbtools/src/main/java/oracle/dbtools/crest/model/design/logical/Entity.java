@@ -501,13 +501,11 @@ public class Entity extends ContainerWithKeyObject implements EditableFonts {
 		if (hierarchicalParent != parent) {
 			Entity oldParent = hierarchicalParent;
 			Entity newParent = parent;
-			// The ID is recorded before the cycle check, so a rejected parent still leaves its ID
-			// in hierarchicalParentID while the parent object stays unchanged.
-			if(parent != null)
-			    hierarchicalParentID = parent.getObjectID();
 			// Reject a self-parent or a parent that already descends from this entity, which would
 			// create a cycle in the hierarchy; in that case nothing changes and no event fires.
 			if (newParent != this && (newParent == null || !isHierarchicalAncestorOf(newParent))) {
+				if(parent != null)
+				    hierarchicalParentID = parent.getObjectID();
 				if (oldParent != null) {
 					oldParent.removeHierarchicalChild(this);
 				}
