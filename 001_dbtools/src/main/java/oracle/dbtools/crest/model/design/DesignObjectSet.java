@@ -232,10 +232,10 @@ public abstract class DesignObjectSet extends ModelObject implements ElementSet 
 		if (!clearAll) {
 			String namesKey;
 			if (object instanceof ContainerObject) {
-				// Tables and views are keyed by long name here, although addToNameMap keys every
-				// ContainerObject by its plain name.
+				// Tables and views are keyed by their plain name too, as addToNameMap keys every
+				// ContainerObject.
 				if (object instanceof Table || object instanceof TableView) {
-					namesKey = object.getLongName();
+					namesKey = object.getName();
 				} else {
 					namesKey = object.getName();
 				}
