@@ -4,6 +4,7 @@ import jakarta.inject.Inject;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Paths;
 import java.util.Map;
 
 import oracle.dbtools.common.SecretImpl;
@@ -21,8 +22,10 @@ import oracle.dbtools.conf.ConfigurationMap;
 import oracle.dbtools.conf.CredentialConfiguration;
 import oracle.dbtools.conf.legacy.LegacyConfiguration;
 import oracle.dbtools.conf.rest.ConfigurationSerializer;
+import oracle.dbtools.conf.wallets.Wallets;
 import oracle.dbtools.core.secrets.TextSecret;
 import oracle.dbtools.plugin.api.di.annotations.ApplicationScoped;
+import oracle.dbtools.plugin.api.di.annotations.Optional;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
 
 /**
@@ -35,11 +38,14 @@ import oracle.dbtools.plugin.api.di.annotations.Provides;
 public class DatabasePoolsConfigurationUpdates implements DataSourceConfigurationUpdates {
     private final DataSourceConfigurations confs;
     private final ConfigurationSerializer serializer;
+    private final Wallets wallets;
 
 	@Inject
-    DatabasePoolsConfigurationUpdates(final DataSourceConfigurations confs, final ConfigurationSerializer serializer) {
+    DatabasePoolsConfigurationUpdates(final DataSourceConfigurations confs, final ConfigurationSerializer serializer,
+            @Optional final Wallets wallets) {
         this.confs = confs;
         this.serializer = serializer;
+        this.wallets = wallets;
     }
 
     @Override
@@ -110,13 +116,14 @@ public class DatabasePoolsConfigurationUpdates implements DataSourceConfiguratio
 
     /**
      * Collects the resources for one update session. Wallet entries build up across every store
-     * call and are written only once, in close.
+     * call, over those of the stored wallet, and are written only once, in close.
      */
     private class DatabasePoolsUpdater implements Updater {
         private final SecureConfiguration updatedDefaults;
         private final ConfigurationSerializer.Updater updater;
         private final boolean useWallet;
         private final Wallet.Builder wallet;
+        private final Wallet existingWallet;
 
         DatabasePoolsUpdater(
                 final SecureConfiguration existingDefaults,
@@ -125,10 +132,13 @@ public class DatabasePoolsConfigurationUpdates implements DataSourceConfiguratio
             this.updatedDefaults = updatedDefaults;
             this.updater = updater;
 
-            wallet = Wallet.builder();
             // The wallet decision is read from the updated defaults, not the existing ones, so
             // switching the wallet on takes effect in this session.
             this.useWallet = useWallet(updatedDefaults);
+            // The wallet file is written whole, so it starts from the stored entries; a store or
+            // remove of a pool replaces only the entries of that pool.
+            existingWallet = useWallet && wallets != null ? wallets.read(Paths.get("global")) : null;
+            wallet = existingWallet == null ? Wallet.builder() : existingWallet.modify();
 
             final boolean defaultsModified =
                     !DatabasePoolsConfigurationUpdates.this.equals(existingDefaults, updatedDefaults);
@@ -143,7 +153,7 @@ public class DatabasePoolsConfigurationUpdates implements DataSourceConfiguratio
         @Override
         public void close() throws IOException {
             // The wallet is written before finish so it belongs to the same update. If no password
-            // was stored, an empty wallet is still written.
+            // was stored, the wallet is still written, with the entries it already held.
             if (useWallet) {
                 updater.storeConfigurationResource("global/wallet/cwallet.sso", wallet.build().asInputStream());
             }
@@ -155,6 +165,7 @@ public class DatabasePoolsConfigurationUpdates implements DataSourceConfiguratio
         public Updater remove(final DataSourceIdentifier id) throws IOException {
             final String name = name(id);
 
+            removeAliases(id);
             updater.removeConfigurationResource(name);
 
             return this;
@@ -246,6 +257,20 @@ public class DatabasePoolsConfigurationUpdates implements DataSourceConfiguratio
         }
 
         /**
+         * Drops the stored password entries of a pool, so that what this session stores for it
+         * replaces them. The defaults' entries stay, as their stored settings never hold them.
+         */
+        private void removeAliases(final DataSourceIdentifier id) {
+            if (existingWallet != null && id != null) {
+                for (final String alias : existingWallet.secrets()) {
+                    if (isPassword(alias) && alias.startsWith(prefixedAlias(id, ""))) {
+                        wallet.remove(alias);
+                    }
+                }
+            }
+        }
+
+        /**
          * When the wallet is in use, every ".password" property is moved into the wallet and
          * removed from the stored configuration. A WalletException is rethrown as an IOException
          * so that store keeps its declared exception type.
@@ -253,6 +278,7 @@ public class DatabasePoolsConfigurationUpdates implements DataSourceConfiguratio
         private SecureConfiguration stripSecrets(
                 final DataSourceIdentifier id, final SecureConfiguration conf) throws IOException {
             if (useWallet) {
+                removeAliases(id);
                 final ConfigurationMap.Builder stripped = ConfigurationMap.builder().add(conf);
 
                 for (final String property : conf.propertyNames()) {

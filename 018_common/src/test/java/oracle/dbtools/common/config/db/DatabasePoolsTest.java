@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -24,8 +25,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import oracle.dbtools.common.jdbc.ConfigurationDoesNotExistException;
+import oracle.dbtools.common.pools.DataSourceConfigurationUpdates;
 import oracle.dbtools.common.ucp.Connections;
+import oracle.dbtools.common.wallet.Wallet;
 import oracle.dbtools.conf.ConfigurationMap;
+import oracle.dbtools.conf.wallets.Wallets;
 import oracle.dbtools.plugin.api.conf.TimeDuration;
 import oracle.dbtools.plugin.api.logging.Log;
 import oracle.ucp.admin.UniversalConnectionPoolManager;
@@ -116,6 +120,23 @@ class DatabasePoolsTest {
 		}
 		assertFalse(java.util.Arrays.asList(manager.getConnectionPoolNames()).contains(name));
 		assertEquals(DatabasePoolDestroyTask.DestroyStatus.NOT_FOUND, destroyer.destroyPoolTask(name, null).forceDestroy().status());
+	}
+
+	@Test
+	void storingOnePoolKeepsTheWalletEntriesOfTheDefaultsAndOtherPools() throws Exception {
+		write(folder.resolve("defaults.xml"), props("conf.use.wallet", "true"));
+		Wallets wallets = new Wallets(folder, log);
+		wallets.write(Paths.get("global"), Wallet.builder().set("db.password", "shared".toCharArray())
+				.set("apex_pu|db.password", "apex-secret".toCharArray()).build());
+		DatabasePoolsConfigurationUpdates updates = new DatabasePoolsConfigurationUpdates(confs, pools, wallets);
+		try (DataSourceConfigurationUpdates.Updater updater = updates.start(confs.defaults())) {
+			updater.store(DataSourceIdentifier.builder("hr").build(),
+					ConfigurationMap.from("db.username", "HR", "db.password", "hr-secret"));
+		}
+		Wallet wallet = wallets.read(Paths.get("global"));
+		assertEquals("shared", wallet.get("db.password"));
+		assertEquals("apex-secret", wallet.get("apex_pu|db.password"));
+		assertEquals("hr-secret", wallet.get("hr_pu|db.password"));
 	}
 
 	private static String user(DatabasePool pool) throws Exception {
