@@ -20,7 +20,6 @@ import oracle.dbtools.common.query.ResultRow;
 import oracle.dbtools.common.query.ResultRows;
 import oracle.dbtools.common.util.PrimitiveTypes;
 import oracle.dbtools.common.util.StreamCopy;
-import oracle.dbtools.common.util.Text;
 import oracle.sql.Datum;
 import oracle.sql.TIMESTAMP;
 import oracle.sql.TIMESTAMPLTZ;
@@ -92,18 +91,17 @@ class ResultSetRow extends ResultRows.Base implements ResultRow {
 
   /**
    * When caching, the whole stream is read into memory now, because the driver stream would not
-   * survive the cursor advancing. Bytes pass through a String and are re-encoded with
-   * Text.defaultCharset().
+   * survive the cursor advancing. The bytes are kept as they are.
    */
   private static InputStream cache(boolean cache, InputStream stream) {
     if (cache) {
-      String string;
+      byte[] bytes;
       try {
-        string = StreamCopy.string(stream);
+        bytes = stream.readAllBytes();
       } catch (IOException e) {
         throw JDBCException.wrap(e);
       }
-      return new ByteArrayInputStream(string.getBytes(Text.defaultCharset()));
+      return new ByteArrayInputStream(bytes);
     } else {
       return stream;
     }
