@@ -6,6 +6,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -108,20 +109,21 @@ public class SyntaxErrorReporter implements Consumer<OracleConfigurationSyntaxEx
         OracleConfiguration.SyntaxError syntaxError = error.error();
         // Positions are zero-based here; they are shifted to one-based only for display.
         int lineNumber = syntaxError.position().line();
+        // The error's own location wins over the reporter's, so included files are counted
+        // separately and their own lines are echoed.
+        URI uri = syntaxError.location() == null ? location : syntaxError.location();
+        IntFunction<String> lines = uri.equals(location) ? this.lines : of(output, Paths.get(uri)).lines;
 
         // Collect the line prior to the error
         // unless there is none
         String lineBeforeError =
             lineNumber == 0
                 ? null
-                : this.lines.apply(lineNumber - 1);
+                : lines.apply(lineNumber - 1);
 
         // Collect the line in error
         String errorLine =
-            this.lines.apply(lineNumber);
-        // The error's own location wins over the reporter's, so included files are counted
-        // separately.
-        URI uri = syntaxError.location() == null ? location : syntaxError.location();
+            lines.apply(lineNumber);
 
         Integer existingErrorCount =
             fileErrorCount.get(uri);

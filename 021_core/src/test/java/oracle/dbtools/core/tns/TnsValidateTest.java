@@ -50,6 +50,18 @@ class TnsValidateTest {
     }
 
     @Test
+    void echoesTheLinesOfTheIncludedFileInError() throws IOException {
+        Path extra = write("extra.ora", "EXTRA = " + EXTRA + "\nORCL = " + ORCL + "\nIFILE = missing.ora\n");
+        Path tnsnames = write("tnsnames.ora", "IFILE = extra.ora\n");
+        StringBuilder err = new StringBuilder();
+
+        TnsValidate.of(new StringBuilder(), err).validate(tnsnames);
+
+        assertEquals(List.of(extra.toUri().getPath(), "[3:9] File does not exist: missing.ora", "  ORCL = " + ORCL,
+                "  IFILE = missing.ora", " ".repeat(2 + 8) + "^"), err.toString().lines().collect(Collectors.toList()));
+    }
+
+    @Test
     void reportsEntryMissingItsClosingParenthesis() throws IOException {
         Path tnsnames = write("tnsnames.ora", "ORCL = " + ORCL + "\nBAD = (DESCRIPTION=(ADDRESS=(HOST=h))\nEXTRA = " + EXTRA + "\n");
         StringBuilder out = new StringBuilder();
