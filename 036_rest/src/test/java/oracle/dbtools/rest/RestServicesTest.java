@@ -94,6 +94,30 @@ class RestServicesTest {
 	}
 
 	@Test
+	void anObjectsLargeCatalogEntryIsAnsweredAsJSON() throws Exception {
+		start(new Properties());
+		StringBuilder columns = new StringBuilder("insert into user_tab_columns values ('EMP', 'NAMÉ', 'VARCHAR2', 0)");
+		for (int i = 1; i <= 1000; i++) {
+			columns.append(", ('EMP', 'COLUMN_NUMBER_").append(i).append("_OF_A_TABLE_WITH_MANY_COLUMNS', 'NUMBER', ").append(i).append(')');
+		}
+		ddl("create table ords_metadata.user_ords_services (module_id int, name varchar(30), base_path varchar(30), "
+				+ "status varchar(30), template_id int, pattern varchar(30), priority int, handler_id int, method varchar(9), "
+				+ "source_type varchar(30), items_per_page int, source clob, pre_hook varchar(30), privilege_name varchar(30))",
+				"create table ords_metadata.user_ords_enabled_objects (id int, type varchar(30), parsing_object varchar(30))",
+				"insert into ords_metadata.user_ords_services values (1, 'emp', '/employees/', 'PUBLISHED', 1, '', 0, 1, "
+				+ "'GET', 'object/collection', 25, 'EMP', null, null)",
+				"insert into ords_metadata.user_ords_enabled_objects values (1, 'TABLE', 'EMP')",
+				"create table user_tab_columns (table_name varchar(30), column_name varchar(60), data_type varchar(30), column_id int)",
+				"create table user_cons_columns (table_name varchar(30), column_name varchar(60), constraint_name varchar(30))",
+				"create table user_constraints (constraint_name varchar(30), constraint_type varchar(1))", columns.toString(),
+				"create function replace(s varchar(999), a varchar(999), b varchar(999)) returns varchar(999) parameter style java "
+				+ "no sql language java external name 'org.apache.commons.lang3.StringUtils.replace'");
+		HttpResponse<String> entry = send("GET", "/api/metadata-catalog/employees/", null, null);
+		assertTrue(entry.headers().firstValue("Content-Type").orElse("").startsWith("application/json"));
+		assertTrue(entry.body().contains("{\"name\":\"namé\",\"type\":\"VARCHAR2\"}"));
+	}
+
+	@Test
 	void aModulesOpenAPIDescriptionIsGeneratedUpToTheModuleQuery() throws Exception {
 		start(new Properties());
 		// The generator's module query reads the parameters with cursor(), which the emulated database cannot run

@@ -7,6 +7,7 @@ import jakarta.inject.Inject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -174,7 +175,7 @@ public class MetadataCatalogCache {
       // string.
       json.flush();
       
-      return bos.toString();
+      return bos.toString(StandardCharsets.UTF_8);
     }
   }
 }

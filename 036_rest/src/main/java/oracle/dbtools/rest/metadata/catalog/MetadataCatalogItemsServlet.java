@@ -113,9 +113,8 @@ public class MetadataCatalogItemsServlet extends HttpServlet {
     MetadataCatalogRequest catalogRequestEntity = new MetadataCatalogRequest(request, object, service, jdbc, conn, links, json);
     try {
       final String JSON_METADATA = catalogCache.getObjectMetadata(catalogRequestEntity);
-      // The body is written before the content type is set.
-      response.getWriter().append(JSON_METADATA);
       response.setContentType(ContentTypes.JSON.mediaType());
+      response.getWriter().append(JSON_METADATA);
       response.flushBuffer();
     }
     catch (SQLException e) {
