@@ -233,8 +233,6 @@ public class OpenAPIModelGeneratorImpl extends SwaggerModelGeneratorBase impleme
 
                             json.propertyName("required");
                             json.value(true);
-
-                            json.endObject();
                         } else if (types.isSimpleType(expl)) {
                             json.startObject();
 
