@@ -439,6 +439,7 @@ public class JSONRecognizer implements InputRecognizer {
         if(attributes.containsKey(TypeMetadata.Attribute.TYPE_COMPONENTS)) {
           Object typeComponents = attributes.remove(TypeMetadata.Attribute.TYPE_COMPONENTS);
           JSONArray typeComponentsJSONArray = (JSONArray)typeComponents;
+          LinkedList<NamedValue> lnv = new LinkedList<>();
           for(Object typeComponentsJSONArrayValue:typeComponentsJSONArray.values()) {
               JSONObject typeComponentsJSONArrayObject = (JSONObject)typeComponentsJSONArrayValue;
               Object data_type = typeComponentsJSONArrayObject.get("data_type");
@@ -447,7 +448,6 @@ public class JSONRecognizer implements InputRecognizer {
               TypeMetadata baseTypeMetadata = JDBCDataTypeFactory.getInstance().getTypeMetadata(typeComponentsAttributes);
               
               NamedValue nv = new NamedValue(baseTypeMetadata);
-              LinkedList<NamedValue> lnv = new LinkedList<>();
               lnv.add(nv);
               attributes.put(Attribute.TYPE_COMPONENTS, lnv);
           }
