@@ -170,8 +170,8 @@ class BAASEvent {
                     for (TableChangeDescription tableChange : tableChanges) {
                         String tableName = tableChange.getTableName();
                         RowChangeDescription[] rowChanges = tableChange.getRowChangeDescription();
+                        if (rowChanges == null) continue;
                         for (RowChangeDescription rowChange : rowChanges) {
-                            if (rowChanges == null) continue;
                             String rowID = rowChange.getRowid().stringValue();
                             RowChangeDetail.Row row = new RowChangeDetail.Row(rowID, tableName);
                             // Several changes to the same rowid and table merge into one entry,
