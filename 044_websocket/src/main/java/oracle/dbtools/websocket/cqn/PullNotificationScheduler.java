@@ -66,11 +66,10 @@ public class PullNotificationScheduler implements Lifecycle {
         // throws. Keep-alive is twice the rate, e.g. 2s gives 4s.
         this.pullExecutorPool = new ThreadPoolExecutor(1, maxSchedulerThreads, delay*2, unit, new SynchronousQueue<>());
 
-        // Holds at most 100 listeners; beyond that entries may be evicted without cancelling their
-        // tasks.
+        // Holds every scheduled listener until cancel() removes it, so its tasks can always be
+        // cancelled.
         scheduledTasks = CacheBuilder
                 .newBuilder()
-                .maximumSize(100)
                 .build();
     }
 

@@ -11,8 +11,16 @@ import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
+
+import oracle.dbtools.plugin.api.conf.TimeDuration;
+import oracle.dbtools.plugin.api.jdbc.JDBCDataSources;
+import oracle.dbtools.plugin.api.logging.Log;
 
 class ScheduledQueryListenerTest {
 
@@ -42,6 +50,38 @@ class ScheduledQueryListenerTest {
 			} catch (SQLException dropped) {
 				// Derby reports the drop as an exception
 			}
+		}
+	}
+
+	@Test
+	void cancellingEveryListenerStopsItsPullsWhenMoreThanAHundredAreScheduled() throws Exception {
+		AtomicInteger pulls = new AtomicInteger();
+		JDBCDataSources dataSources = (JDBCDataSources) Proxy.newProxyInstance(JDBCDataSources.class.getClassLoader(), new Class<?>[] {JDBCDataSources.class},
+				(self, method, args) -> {
+					pulls.incrementAndGet();
+					return null;
+				});
+		Log log = (Log) Proxy.newProxyInstance(Log.class.getClassLoader(), new Class<?>[] {Log.class},
+				(self, method, args) -> method.getReturnType() == boolean.class ? false : null);
+		PullNotificationScheduler scheduler = new PullNotificationScheduler(dataSources, 200, new TimeDuration(1, TimeUnit.SECONDS), 10, log);
+		try {
+			List<ScheduledQueryListener> listeners = new ArrayList<>();
+			for (int i = 0; i < 101; i++) {
+				QueryInfo query = new QueryInfo("HR", "select * from emp", Json.createObjectBuilder().build());
+				ScheduledQueryListener listener = new ScheduledQueryListener(query, closed -> {}, log,
+						new ScheduledQueryListener.CQNPullReg("HR", i, "Q"), "{\"subscriber\":\"s" + i + "\"}");
+				scheduler.schedule(listener);
+				listeners.add(listener);
+			}
+			listeners.forEach(scheduler::cancel);
+			Thread.sleep(300);
+			int afterCancel = pulls.get();
+
+			Thread.sleep(2500);
+
+			assertEquals(afterCancel, pulls.get());
+		} finally {
+			scheduler.shutdown();
 		}
 	}
 
