@@ -47,7 +47,7 @@ public class AuthProviderBuilder {
     return this;
   }
 
-  /** The redirect URI the authorization code was sent to (AUTH_CODE_FLOW). */
+  /** The redirect URI the authorization code was sent to (AUTH_CODE_FLOW) or the AuthnRequest named as Issuer (SAML_ASSERTION). */
   public AuthProviderBuilder setRedirectUri(String redirectUri) {
     this.redirectUri = redirectUri;
     return this;
@@ -84,7 +84,7 @@ public class AuthProviderBuilder {
         throw unsupported();
       }
       return new SAMLAuthProvider(credential(SAMLCredentials.class),
-          new SAMLAuthProvider.SAMLAssertion(samlResponse, sessionMap, log));
+          new SAMLAuthProvider.SAMLAssertion(samlResponse, redirectUri, sessionMap, log));
     }
     if (GITHUB.equalsIgnoreCase(method)) {
       switch (protocol) {

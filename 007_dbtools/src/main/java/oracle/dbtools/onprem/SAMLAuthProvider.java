@@ -34,17 +34,19 @@ class SAMLAuthProvider extends  BAASAuthProvider{
 
 
     /**
-     * Holds one login's raw SAMLResponse and session map. getUserDetails decodes it, verifies it
-     * and extracts the email.
+     * Holds one login's raw SAMLResponse, the redirect URI its AuthnRequest named as Issuer and
+     * the session map. getUserDetails decodes it, verifies it and extracts the email.
      */
     static class SAMLAssertion implements BAASAuthProvider.AuthProtocol {
         private final String SAMLResponse;
+        private final String redirectUri;
         private final Map<String, String> sessionMap;
         private final Protocol protocol;
         private final Log log;
 
-        SAMLAssertion(String SAMLResponse, Map<String, String> sessionMap, Log log) {
+        SAMLAssertion(String SAMLResponse, String redirectUri, Map<String, String> sessionMap, Log log) {
             this.log = log;
+            this.redirectUri = redirectUri;
             this.sessionMap = sessionMap;
             protocol = Protocol.SAML_ASSERTION;
             this.SAMLResponse = SAMLResponse;
@@ -259,6 +261,20 @@ class SAMLAuthProvider extends  BAASAuthProvider{
 
             log.finer("SAML Assertion Conditions (timestamps) are valid.");
 
+            // Each AudienceRestriction must list this service provider, the Issuer of its
+            // AuthnRequest, so an assertion the identity provider issued for another one is refused.
+            NodeList restrictions = (NodeList) xpath.evaluate("saml:AudienceRestriction", conditionsNode, XPathConstants.NODESET);
+            for (int i = 0; i < restrictions.getLength(); i++) {
+                NodeList audiences = (NodeList) xpath.evaluate("saml:Audience", restrictions.item(i), XPathConstants.NODESET);
+                boolean listed = false;
+                for (int j = 0; j < audiences.getLength() && !listed; j++) {
+                    listed = audiences.item(j).getTextContent().trim().equals(redirectUri);
+                }
+                if (!listed) {
+                    throw new Exception("SAML assertion is not meant for this service provider.");
+                }
+            }
+
 
             // Takes the text of the first AttributeValue whose Attribute Name matches the email
             // claim URI exactly.
@@ -348,8 +364,8 @@ class SAMLAuthProvider extends  BAASAuthProvider{
                 }
             } catch (Exception e) {
                 // An AuthProtocolException keeps its 400 status. Any other failure (parsing,
-                // signature, InResponseTo, timestamps) is logged and reported as a 500 that names
-                // only the IdP.
+                // signature, InResponseTo, timestamps, audience) is logged and reported as a 500
+                // that names only the IdP.
                 if (e instanceof  AuthProtocolException) throw (AuthProtocolException) e;
                 log.warning(e.getMessage());
                 throw new AuthProtocolException(HttpURLConnection.HTTP_INTERNAL_ERROR, "Signature verification failed for %s".formatted(credentials.getIdpName()), protocol);

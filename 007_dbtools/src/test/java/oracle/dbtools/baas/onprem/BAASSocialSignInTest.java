@@ -125,6 +125,38 @@ class BAASSocialSignInTest {
 		assertTrue(registered.get("p1").endsWith("\"iss\":\"saml_local\"}"), registered.toString());
 	}
 
+	@Test
+	void anAssertionForAnotherServiceProviderIsRefusedAndOneForThisOneSignsTheUserIn() throws Exception {
+		KeyStore idp = KeyStore.getInstance("PKCS12");
+		Path store = config.resolve("idp.p12");
+		Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias", "idp",
+				"-keyalg", "RSA", "-dname", "CN=idp", "-storetype", "PKCS12", "-keystore", store.toString(), "-storepass", "secret").inheritIO().start();
+		assertEquals(0, keytool.waitFor());
+		try (InputStream in = Files.newInputStream(store)) {
+			idp.load(in, "secret".toCharArray());
+		}
+		String pem = Base64.getEncoder().encodeToString(idp.getCertificate("idp").getEncoded());
+		start(Map.of("saml_local", "{\"active\":true,\"certificate\":\"" + pem + "\",\"sso_url\":\"http://127.0.0.1:18149/sso\"}"));
+		String callback = "http://127.0.0.1:" + server.getURI().getPort() + "/api/_/baas-services/idm/onprem/p1/callback";
+		HttpResponse<String> form = send("/api/_/baas-services/idm/onprem/p1/socialidp?apiKey=k1&device=web&method=saml_local", null);
+		String relayState = value(form.body(), "name=\"RelayState\" value=\"([^\"]+)\"");
+		String request = new String(Base64.getDecoder().decode(value(form.body(), "name=\"SAMLRequest\" value=\"([^\"]+)\"")), StandardCharsets.UTF_8);
+		assertEquals(callback, value(request, "<saml:Issuer>([^<]+)<"));
+
+		for (String audience : List.of("https://other.example/acs", callback)) {
+			String assertion = "<samlp:Response xmlns:samlp=\"urn:oasis:names:tc:SAML:2.0:protocol\" xmlns:saml=\"urn:oasis:names:tc:SAML:2.0:assertion\""
+					+ " ID=\"r1\" InResponseTo=\"" + value(request, " ID=\"([^\"]+)\"") + "\"><saml:Assertion ID=\"a1\"><saml:Conditions NotBefore=\""
+					+ Instant.now().minusSeconds(60) + "\" NotOnOrAfter=\"" + Instant.now().plusSeconds(300) + "\"><saml:AudienceRestriction><saml:Audience>"
+					+ audience + "</saml:Audience></saml:AudienceRestriction></saml:Conditions><saml:AttributeStatement>"
+					+ "<saml:Attribute Name=\"http://schemas.xmlsoap.org/ws/2005/05/identity/claims/emailaddress\"><saml:AttributeValue>ann@example.com"
+					+ "</saml:AttributeValue></saml:Attribute></saml:AttributeStatement></saml:Assertion></samlp:Response>";
+			HttpResponse<String> signedIn = send("/api/_/baas-services/idm/onprem/p1/callback", "RelayState=" + relayState + "&SAMLResponse="
+					+ URLEncoder.encode(sign(assertion, (PrivateKey) idp.getKey("idp", "secret".toCharArray())), StandardCharsets.UTF_8));
+			assertEquals(audience.equals(callback) ? 200 : 500, signedIn.statusCode(), signedIn.body());
+			assertEquals(audience.equals(callback), registered.containsKey("p1"), registered.toString());
+		}
+	}
+
 	/**
 	 * The assertion signed with the identity provider's key, base64 encoded.
 	 */
