@@ -86,15 +86,12 @@ public class BAASCelServlet extends BAASOperationServlet {
 			return;
 		}
 
-		// Reads the body one byte per char, so only single-byte text survives intact. Every byte
-		// is also echoed into the response.
+		// Reads the body one byte per char, so only single-byte text survives intact.
 		ServletInputStream in_f = req.getInputStream();
 		int i = in_f.read();
 		StringBuilder sb = new StringBuilder();
 		while (i != -1) {
-		   char c = (char)i;
 		   sb.append((char)i);
-		   resp.getWriter().print(c);
 		   i = in_f.read();
 		}
 
