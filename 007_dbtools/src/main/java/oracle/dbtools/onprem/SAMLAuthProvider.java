@@ -359,7 +359,7 @@ class SAMLAuthProvider extends  BAASAuthProvider{
                     throw new AuthProtocolException(400, "Invalid signature for SAML response", protocol);
                 }
                 email = processSAML(doc, expectedInResponseTo);
-                if (email == null) {
+                if (email == null || email.isEmpty()) {
                     throw new AuthProtocolException(400, "Email not found in SAML response", protocol);
                 }
             } catch (Exception e) {

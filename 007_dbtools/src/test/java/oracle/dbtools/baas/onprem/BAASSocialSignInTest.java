@@ -127,6 +127,33 @@ class BAASSocialSignInTest {
 
 	@Test
 	void anAssertionForAnotherServiceProviderIsRefusedAndOneForThisOneSignsTheUserIn() throws Exception {
+		KeyStore idp = samlProvider();
+		String callback = "http://127.0.0.1:" + server.getURI().getPort() + "/api/_/baas-services/idm/onprem/p1/callback";
+		HttpResponse<String> form = send("/api/_/baas-services/idm/onprem/p1/socialidp?apiKey=k1&device=web&method=saml_local", null);
+		String request = new String(Base64.getDecoder().decode(value(form.body(), "name=\"SAMLRequest\" value=\"([^\"]+)\"")), StandardCharsets.UTF_8);
+		assertEquals(callback, value(request, "<saml:Issuer>([^<]+)<"));
+
+		for (String audience : List.of("https://other.example/acs", callback)) {
+			HttpResponse<String> signedIn = signIn(idp, form, "<saml:AudienceRestriction><saml:Audience>" + audience
+					+ "</saml:Audience></saml:AudienceRestriction>", "ann@example.com");
+			assertEquals(audience.equals(callback) ? 200 : 500, signedIn.statusCode(), signedIn.body());
+			assertEquals(audience.equals(callback), registered.containsKey("p1"), registered.toString());
+		}
+	}
+
+	@Test
+	void anAssertionWithoutTheEmailIsRefused() throws Exception {
+		KeyStore idp = samlProvider();
+		HttpResponse<String> form = send("/api/_/baas-services/idm/onprem/p1/socialidp?apiKey=k1&device=web&method=saml_local", null);
+		HttpResponse<String> signedIn = signIn(idp, form, "", null);
+		assertEquals(400, signedIn.statusCode(), signedIn.body());
+		assertTrue(registered.isEmpty(), registered.toString());
+	}
+
+	/**
+	 * Starts the server with the active SAML provider saml_local, whose key pair is returned.
+	 */
+	private KeyStore samlProvider() throws Exception {
 		KeyStore idp = KeyStore.getInstance("PKCS12");
 		Path store = config.resolve("idp.p12");
 		Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias", "idp",
@@ -137,24 +164,23 @@ class BAASSocialSignInTest {
 		}
 		String pem = Base64.getEncoder().encodeToString(idp.getCertificate("idp").getEncoded());
 		start(Map.of("saml_local", "{\"active\":true,\"certificate\":\"" + pem + "\",\"sso_url\":\"http://127.0.0.1:18149/sso\"}"));
-		String callback = "http://127.0.0.1:" + server.getURI().getPort() + "/api/_/baas-services/idm/onprem/p1/callback";
-		HttpResponse<String> form = send("/api/_/baas-services/idm/onprem/p1/socialidp?apiKey=k1&device=web&method=saml_local", null);
-		String relayState = value(form.body(), "name=\"RelayState\" value=\"([^\"]+)\"");
-		String request = new String(Base64.getDecoder().decode(value(form.body(), "name=\"SAMLRequest\" value=\"([^\"]+)\"")), StandardCharsets.UTF_8);
-		assertEquals(callback, value(request, "<saml:Issuer>([^<]+)<"));
+		return idp;
+	}
 
-		for (String audience : List.of("https://other.example/acs", callback)) {
-			String assertion = "<samlp:Response xmlns:samlp=\"urn:oasis:names:tc:SAML:2.0:protocol\" xmlns:saml=\"urn:oasis:names:tc:SAML:2.0:assertion\""
-					+ " ID=\"r1\" InResponseTo=\"" + value(request, " ID=\"([^\"]+)\"") + "\"><saml:Assertion ID=\"a1\"><saml:Conditions NotBefore=\""
-					+ Instant.now().minusSeconds(60) + "\" NotOnOrAfter=\"" + Instant.now().plusSeconds(300) + "\"><saml:AudienceRestriction><saml:Audience>"
-					+ audience + "</saml:Audience></saml:AudienceRestriction></saml:Conditions><saml:AttributeStatement>"
-					+ "<saml:Attribute Name=\"http://schemas.xmlsoap.org/ws/2005/05/identity/claims/emailaddress\"><saml:AttributeValue>ann@example.com"
-					+ "</saml:AttributeValue></saml:Attribute></saml:AttributeStatement></saml:Assertion></samlp:Response>";
-			HttpResponse<String> signedIn = send("/api/_/baas-services/idm/onprem/p1/callback", "RelayState=" + relayState + "&SAMLResponse="
-					+ URLEncoder.encode(sign(assertion, (PrivateKey) idp.getKey("idp", "secret".toCharArray())), StandardCharsets.UTF_8));
-			assertEquals(audience.equals(callback) ? 200 : 500, signedIn.statusCode(), signedIn.body());
-			assertEquals(audience.equals(callback), registered.containsKey("p1"), registered.toString());
-		}
+	/**
+	 * Posts to the callback the signed response to the sign in request of the form, whose
+	 * assertion holds the given conditions and, unless null, the email.
+	 */
+	private HttpResponse<String> signIn(KeyStore idp, HttpResponse<String> form, String conditions, String email) throws Exception {
+		String request = new String(Base64.getDecoder().decode(value(form.body(), "name=\"SAMLRequest\" value=\"([^\"]+)\"")), StandardCharsets.UTF_8);
+		String assertion = "<samlp:Response xmlns:samlp=\"urn:oasis:names:tc:SAML:2.0:protocol\" xmlns:saml=\"urn:oasis:names:tc:SAML:2.0:assertion\""
+				+ " ID=\"r1\" InResponseTo=\"" + value(request, " ID=\"([^\"]+)\"") + "\"><saml:Assertion ID=\"a1\"><saml:Conditions NotBefore=\""
+				+ Instant.now().minusSeconds(60) + "\" NotOnOrAfter=\"" + Instant.now().plusSeconds(300) + "\">" + conditions + "</saml:Conditions>"
+				+ (email == null ? "" : "<saml:AttributeStatement><saml:Attribute Name=\"http://schemas.xmlsoap.org/ws/2005/05/identity/claims/emailaddress\">"
+						+ "<saml:AttributeValue>" + email + "</saml:AttributeValue></saml:Attribute></saml:AttributeStatement>")
+				+ "</saml:Assertion></samlp:Response>";
+		return send("/api/_/baas-services/idm/onprem/p1/callback", "RelayState=" + value(form.body(), "name=\"RelayState\" value=\"([^\"]+)\"")
+				+ "&SAMLResponse=" + URLEncoder.encode(sign(assertion, (PrivateKey) idp.getKey("idp", "secret".toCharArray())), StandardCharsets.UTF_8));
 	}
 
 	/**
