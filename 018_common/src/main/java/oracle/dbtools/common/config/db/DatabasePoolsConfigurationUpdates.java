@@ -137,7 +137,7 @@ public class DatabasePoolsConfigurationUpdates implements DataSourceConfiguratio
             this.useWallet = useWallet(updatedDefaults);
             // The wallet file is written whole, so it starts from the stored entries; a store or
             // remove of a pool replaces only the entries of that pool.
-            existingWallet = useWallet && wallets != null ? wallets.read(Paths.get("global")) : null;
+            existingWallet = useWallet && wallets != null ? wallets.read(Paths.get(DataSourceConfigurationsProvider.GLOBAL_FOLDER)) : null;
             wallet = existingWallet == null ? Wallet.builder() : existingWallet.modify();
 
             final boolean defaultsModified =
