@@ -80,14 +80,7 @@ class BAASSocialSignInTest {
 
 	@Test
 	void anInactiveProviderIsRefusedAndAnActiveOneSignsTheUserInAndRegistersIt() throws Exception {
-		KeyStore idp = KeyStore.getInstance("PKCS12");
-		Path store = config.resolve("idp.p12");
-		Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias", "idp",
-				"-keyalg", "RSA", "-dname", "CN=idp", "-storetype", "PKCS12", "-keystore", store.toString(), "-storepass", "secret").inheritIO().start();
-		assertEquals(0, keytool.waitFor());
-		try (InputStream in = Files.newInputStream(store)) {
-			idp.load(in, "secret".toCharArray());
-		}
+		KeyStore idp = idpKeys();
 		String pem = "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(idp.getCertificate("idp").getEncoded())
 				+ "\n-----END CERTIFICATE-----";
 		start(Map.of("saml_local", "{\"active\":true,\"certificate\":\"" + pem.replace("\r\n", "\\n").replace("\n", "\\n")
@@ -151,9 +144,9 @@ class BAASSocialSignInTest {
 	}
 
 	/**
-	 * Starts the server with the active SAML provider saml_local, whose key pair is returned.
+	 * The identity provider's new key pair, alias idp, made by keytool.
 	 */
-	private KeyStore samlProvider() throws Exception {
+	private KeyStore idpKeys() throws Exception {
 		KeyStore idp = KeyStore.getInstance("PKCS12");
 		Path store = config.resolve("idp.p12");
 		Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias", "idp",
@@ -162,6 +155,14 @@ class BAASSocialSignInTest {
 		try (InputStream in = Files.newInputStream(store)) {
 			idp.load(in, "secret".toCharArray());
 		}
+		return idp;
+	}
+
+	/**
+	 * Starts the server with the active SAML provider saml_local, whose key pair is returned.
+	 */
+	private KeyStore samlProvider() throws Exception {
+		KeyStore idp = idpKeys();
 		String pem = Base64.getEncoder().encodeToString(idp.getCertificate("idp").getEncoded());
 		start(Map.of("saml_local", "{\"active\":true,\"certificate\":\"" + pem + "\",\"sso_url\":\"http://127.0.0.1:18149/sso\"}"));
 		return idp;
