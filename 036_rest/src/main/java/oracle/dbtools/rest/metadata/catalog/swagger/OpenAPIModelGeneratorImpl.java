@@ -250,6 +250,7 @@ public class OpenAPIModelGeneratorImpl extends SwaggerModelGeneratorBase impleme
                             json.propertyName(expl.name);
                             json.startObject();
                             json.property("$ref", getDefinitionsPrefix() + expl.paramType);
+                            json.endObject();
                         }
                         json.endObject();
                     } else {

@@ -17,16 +17,31 @@ class OpenAPIModelGeneratorImplTest {
 
 	@Test
 	void anExplicitPathParameterIsWrittenAsOneParameter() throws Exception {
+		assertEquals("{\"parameters\":[{\"name\":\"id\",\"in\":\"path\",\"schema\":{\"type\":\"integer\",\"pattern\":\"^[-+]?[0-9]+$\"},"
+				+ "\"required\":true}]}", parametersOfGet(explicitIn("id", "URI", "INT")));
+	}
+
+	@Test
+	void anExplicitBodyParameterOfAComplexTypeClosesItsObjects() throws Exception {
+		assertEquals("{\"parameters\":[{\"shape\":{\"$ref\":\"#/components/schemas/SDO_GEOMETRY\"}}]}",
+				parametersOfGet(explicitIn("shape", "BODY", "SDO_GEOMETRY")));
+	}
+
+	private static Parameter explicitIn(String name, String sourceType, String paramType) {
+		Parameter parameter = new Parameter();
+		parameter.name = name;
+		parameter.bindName = name;
+		parameter.sourceType = sourceType;
+		parameter.accessMethod = "IN";
+		parameter.paramType = paramType;
+		return parameter;
+	}
+
+	private static String parametersOfGet(Parameter parameter) throws Exception {
 		OpenAPIModelGeneratorImpl generator = new OpenAPIModelGeneratorImpl(null, new JSONStreamsProvider(), false, null);
-		Parameter id = new Parameter();
-		id.name = "id";
-		id.bindName = "id";
-		id.sourceType = "URI";
-		id.accessMethod = "IN";
-		id.paramType = "INT";
 		Handler handler = new Handler();
 		handler.method = "GET";
-		handler.parameters.put(id.bindName, id);
+		handler.parameters.put(parameter.bindName, parameter);
 		StringBuilder out = new StringBuilder();
 		JSONWriter json = new JSONStreamsProvider().jsonWriter(out);
 		json.startObject();
@@ -34,7 +49,6 @@ class OpenAPIModelGeneratorImplTest {
 				generator.new PayLoadCounter(), new ArrayList<>());
 		json.endObject();
 		json.flush();
-		assertEquals("{\"parameters\":[{\"name\":\"id\",\"in\":\"path\",\"schema\":{\"type\":\"integer\",\"pattern\":\"^[-+]?[0-9]+$\"},"
-				+ "\"required\":true}]}", out.toString());
+		return out.toString();
 	}
 }
