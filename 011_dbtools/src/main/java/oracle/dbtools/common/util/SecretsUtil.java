@@ -315,9 +315,10 @@ public class SecretsUtil {
     }
 
     /**
-     * Splits on every delimiter, and empty pieces are dropped because of the i > start check. So
-     * "user:pw" gives two parts, "user::pw" also gives two, and ":pw" or "a:b:c" throws. The first
-     * part becomes plain text and only the second stays secret.
+     * Splits at the first delimiter, so the second part may hold the delimiter or be empty:
+     * "user:pw" gives "user" and "pw", "user:" gives "user" and "", and "a:b:c" gives "a" and
+     * "b:c". Input without the delimiter throws. The first part becomes plain text and only the
+     * second stays secret.
      */
     public static TextOrTextSecret[] splitBasicCredentials(TextSecret secret, char delimiter) {
         if (secret == null || !secret.isPresent()) {
@@ -331,16 +332,14 @@ public class SecretsUtil {
         // Runs one step past the end so that the trailing piece is flushed without a separate
         // check after the loop.
         for (int i = 0; i <= secretAsCharArray.length; i++) {
-            if (i == secretAsCharArray.length || secretAsCharArray[i] == delimiter) {
-                if (i > start) {
-                    parts.add(Arrays.copyOfRange(secretAsCharArray, start, i));
-                }
+            if (i == secretAsCharArray.length || (secretAsCharArray[i] == delimiter && parts.isEmpty())) {
+                parts.add(Arrays.copyOfRange(secretAsCharArray, start, i));
                 start = i + 1;
             }
         }
 
         if (parts.size() != 2) {
-            throw new IllegalArgumentException("Input must contain exactly one delimiter with two parts.");
+            throw new IllegalArgumentException("Input must contain the delimiter between the two parts.");
         }
 
         return new TextOrTextSecret[]{
