@@ -26,7 +26,6 @@ import oracle.dbtools.crest.model.design.relational.Index;
 import oracle.dbtools.crest.model.design.relational.RelationalDesign;
 import oracle.dbtools.crest.model.design.relational.SchemaObject;
 import oracle.dbtools.crest.model.design.relational.Table;
-import oracle.dbtools.crest.model.design.relational.TableView;
 import oracle.dbtools.crest.util.logging.Logger;
 
 /**
@@ -232,13 +231,9 @@ public abstract class DesignObjectSet extends ModelObject implements ElementSet 
 		if (!clearAll) {
 			String namesKey;
 			if (object instanceof ContainerObject) {
-				// Tables and views are keyed by their plain name too, as addToNameMap keys every
-				// ContainerObject.
-				if (object instanceof Table || object instanceof TableView) {
-					namesKey = object.getName();
-				} else {
-					namesKey = object.getName();
-				}
+				// Keyed by the plain name, as addToNameMap keys every ContainerObject, tables and
+				// views included.
+				namesKey = object.getName();
 			} else {
 				namesKey = object.getLongName();
 				if (object instanceof Column) {
